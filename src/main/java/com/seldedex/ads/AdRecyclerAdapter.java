@@ -1,0 +1,151 @@
+package com.seldedex.ads;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.mopub.nativeads.MoPubRecyclerAdapter;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Forwards every call to the wrapped adAdapter and behaves as an empty adapter while it is null.
+ * holders, impressionsSent, clickedPositions and adLogger are never initialized here and must be
+ * set before use.
+ */
+public class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+
+  private static final String TAG = AdRecyclerAdapter.class.getSimpleName();
+
+  /**
+   * Holds the list of ViewHolders managed by the wrapped adapter.
+   */
+  List<RecyclerView.ViewHolder> holders;
+
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    if (adAdapter == null) {
+      return null;
+    }
+    RecyclerView.ViewHolder holder = adAdapter.onCreateViewHolder(viewGroup, viewType);
+    // Every created holder is kept so the scroll listener can check each one's visibility. The
+    // list is only ever appended to.
+    holders.add(holder);
+    return holder;
+  }
+
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    if (adAdapter != null) {
+      adAdapter.onBindViewHolder(holder, position);
+    }
+  }
+
+  @Override
+  public int getItemCount() {
+    return adAdapter == null ? 0 : adAdapter.getItemCount();
+  }
+
+  @Override
+  public long getItemId(int position) {
+    return adAdapter == null ? 0L : adAdapter.getItemId(position);
+  }
+
+  @Override
+  public int getItemViewType(int position) {
+    return adAdapter == null ? 0 : adAdapter.getItemViewType(position);
+  }
+
+  @Override
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    if (adAdapter != null) {
+      adAdapter.onAttachedToRecyclerView(recyclerView);
+    }
+  }
+
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    if (adAdapter != null) {
+      adAdapter.onBindViewHolder(holder, position, payloads);
+      if (holder.itemView instanceof ReportingFrameLayout) {
+        ReportingFrameLayout frame = (ReportingFrameLayout) holder.itemView;
+        // The listener keeps the holder rather than a position, so the click uses whatever adapter
+        // position the holder has when tapped.
+        frame.setOnClickSuperListener(new RecyclerClickListener(this, holder));
+      }
+    }
+  }
+
+  @Override
+  public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+    if (adAdapter != null) {
+      adAdapter.onDetachedFromRecyclerView(recyclerView);
+    }
+  }
+
+  @Override
+  public boolean onFailedToRecycleView(RecyclerView.ViewHolder t) {
+    // Returns false when nothing is wrapped.
+    return adAdapter != null && adAdapter.onFailedToRecycleView(t);
+  }
+
+  @Override
+  public void onViewAttachedToWindow(RecyclerView.ViewHolder t) {
+    if (adAdapter != null) {
+      adAdapter.onViewAttachedToWindow(t);
+    }
+  }
+
+  @Override
+  public void onViewDetachedFromWindow(RecyclerView.ViewHolder t) {
+    if (adAdapter != null) {
+      adAdapter.onViewDetachedFromWindow(t);
+    }
+  }
+
+  @Override
+  public void onViewRecycled(RecyclerView.ViewHolder t) {
+    if (adAdapter != null) {
+      adAdapter.onViewRecycled(t);
+    }
+  }
+
+  @Override
+  public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver c) {
+    // Observers are registered on the wrapped adapter, not on this one. With no wrapped adapter,
+    // the registration is dropped.
+    if (adAdapter != null) {
+      adAdapter.registerAdapterDataObserver(c);
+    }
+  }
+
+  @Override
+  public void setHasStableIds(boolean hasStableIds) {
+    if (adAdapter != null) {
+      adAdapter.setHasStableIds(hasStableIds);
+    }
+  }
+
+  @Override
+  public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver c) {
+    if (adAdapter != null) {
+      adAdapter.unregisterAdapterDataObserver(c);
+    }
+  }
+
+  private MoPubRecyclerAdapter adAdapter;
+
+  /**
+   * A map from positions to sent impressions.
+   * This also serves as the marker map so we don't continuously ping.
+   */
+  Map<Integer, Boolean> impressionsSent;
+
+  /**
+   * A map of adapter positions to ad clicks.
+   */
+  Map<Integer, Boolean> clickedPositions;
+
+  AdLogger adLogger;
+}

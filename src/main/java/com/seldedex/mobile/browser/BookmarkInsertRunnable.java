@@ -1,0 +1,26 @@
+package com.seldedex.mobile.browser;
+
+import android.database.sqlite.SQLiteException;
+
+final class BookmarkInsertRunnable implements Runnable {
+    final MainActivity activity;
+    final String title;
+    final String url;
+
+    BookmarkInsertRunnable(MainActivity activity, String title, String url) {
+        this.activity = activity;
+        this.title = title;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Records the visit; state, null and SQLite errors are swallowed so the running thread
+            // keeps going.
+            activity.sessionState.recordVisit(title, url);
+        } catch (IllegalStateException | NullPointerException | SQLiteException ignore) {
+
+        }
+    }
+}

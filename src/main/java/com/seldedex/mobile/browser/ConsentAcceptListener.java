@@ -1,0 +1,36 @@
+package com.seldedex.mobile.browser;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.seldedex.android.support.reporting.EventReporter;
+import com.seldedex.mobile.browser.notification.SearchNotificationHelper;
+
+/**
+ * Accepting consent saves it first, then swaps the consent screen for the browser content and
+ * initializes the activity last.
+ */
+final class ConsentAcceptListener implements View.OnClickListener {
+    final MainActivity activity;
+    final View consentView;
+    final FrameLayout contentLayout;
+
+    ConsentAcceptListener(MainActivity activity, View consentView, FrameLayout contentLayout) {
+        this.activity = activity;
+        this.consentView = consentView;
+        this.contentLayout = contentLayout;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.userPreferences.putBoolean("consentAccepted", true);
+        EventReporter.prepare();
+        // prepare() is called before the consent event is logged.
+        EventReporter.logEvent(this.activity.getApplicationContext(), "USER_CONSENT", "logUserConsent");
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        this.consentView.setVisibility(8);
+        this.contentLayout.setVisibility(0);
+        SearchNotificationHelper.showSearchNotification(this.activity);
+        this.activity.initialize();
+    }
+}

@@ -1,0 +1,41 @@
+package com.seldedex.mobile.browser;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+
+/**
+ * -3 (BUTTON_NEUTRAL) copies the url as plain text, -2 (BUTTON_NEGATIVE) loads it in the current
+ * tab, -1 (BUTTON_POSITIVE) opens a new tab.
+ */
+final class CopyUrlDialogListener implements DialogInterface.OnClickListener {
+    final BrowserActivity activity;
+    final String url;
+
+    CopyUrlDialogListener(BrowserActivity activity, String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch(which) {
+            case -3:
+                // "clipboard" is Context.CLIPBOARD_SERVICE.
+                ClipboardManager clipboard = (ClipboardManager)activity.getSystemService("clipboard");
+                ClipData clip = ClipData.newPlainText("label", url);
+                clipboard.setPrimaryClip(clip);
+                break;
+            case -2:
+                // No current tab means no load.
+                if(activity.currentTab != null) {
+                    activity.currentTab.loadUrl(url);
+                }
+                break;
+            case -1:
+                activity.newTab(url, false, null);
+                break;
+        }
+
+    }
+}

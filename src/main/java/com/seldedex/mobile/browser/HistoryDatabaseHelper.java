@@ -1,0 +1,154 @@
+package com.seldedex.mobile.browser;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.seldedex.mobile.browser.bookmarks.Bookmark;
+import com.seldedex.mobile.browser.bookmarks.BookmarkFolder;
+import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
+import com.seldedex.mobile.browser.model.HistoryManager;
+import com.seldedex.mobile.browser.rss.RSSDAO;
+import com.seldedex.mobile.browser.savedpages.SavedPagesDatabase;
+
+/**
+ * Single SQLite helper for the "historyManager" file, which holds history, bookmark, RSS and saved
+ * page tables.
+ */
+public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
+    private static HistoryDatabaseHelper instance = null;
+    private static Context appContext;
+
+    /**
+     * synchronized so concurrent first calls share one instance; contexts passed later are
+     * ignored.
+     */
+    public static synchronized HistoryDatabaseHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new HistoryDatabaseHelper(context);
+        }
+        return instance;
+    }
+
+    private HistoryDatabaseHelper(Context context) {
+        // Version 4; raising it needs a matching step in onUpgrade and the same table in onCreate.
+        super(context.getApplicationContext(), "historyManager", null, 4);
+        appContext = context.getApplicationContext();
+    }
+
+    @Override
+    public final void onConfigure(SQLiteDatabase db) {
+        // onConfigure runs before onCreate and onUpgrade, so foreign keys are enforced during
+        // creation and migration as well.
+        db.setForeignKeyConstraintsEnabled(true);
+    }
+
+    @Override
+    public final void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        if (!db.isReadOnly()) {
+            db.execSQL("PRAGMA foreign_keys=ON;");
+        }
+    }
+
+    @Override
+    public final void onCreate(SQLiteDatabase db) {
+        HistoryManager.getInstance(appContext);
+        db.execSQL("CREATE TABLE history(id INTEGER PRIMARY KEY,url TEXT,title TEXT)");
+        BookmarkManager2.getInstance(appContext);
+        BookmarkManager2.createTable(db);
+        RSSDAO.getInstance(appContext).createTable(db);
+        SavedPagesDatabase.getInstance(appContext);
+        SavedPagesDatabase.createTable(db);
+    }
+
+    @Override
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // version 2: move the old bookmark rows into the new bookmark table
+        if (oldVersion < 2 && newVersion >= 2) {
+            BookmarkManager2 mgr = BookmarkManager2.getInstance(appContext);
+            // On a closed or null database the copy is skipped, yet steps 3 and 4 still run.
+            if (db != null && db.isOpen()) {
+                try {
+                    // Rows are read ordered by parent, type and title, which is the order root
+                    // entries are re-inserted.
+                    Cursor oldBookmarks = db.query("bookmark", null, null, null, null, null, "parent_node_id ASC,type ASC,title ASC");
+                    if (oldBookmarks != null) {
+                        // An empty old table is simply replaced by the new bookmark table.
+                        if (oldBookmarks.getCount() == 0) {
+                            oldBookmarks.close();
+                            db.execSQL("DROP TABLE IF EXISTS bookmark");
+                            BookmarkManager2.createTable(db);
+                        } else {
+                            // All rows are buffered before the drop, because the source table is
+                            // gone once the new one is created.
+                            ContentValues[] oldBookmarksArray;
+                            oldBookmarksArray = new ContentValues[oldBookmarks.getCount()];
+                            oldBookmarks.moveToFirst();
+                            do {
+                                ContentValues row = new ContentValues();
+                                row.put("node_id", Integer.valueOf(oldBookmarks.getInt(oldBookmarks.getColumnIndex("node_id"))));
+                                row.put("parent_node_id", Integer.valueOf(oldBookmarks.getInt(oldBookmarks.getColumnIndex("parent_node_id"))));
+                                row.put("type", Integer.valueOf(oldBookmarks.getInt(oldBookmarks.getColumnIndex("type"))));
+                                row.put("title", oldBookmarks.getString(oldBookmarks.getColumnIndex("title")));
+                                row.put("url", oldBookmarks.getString(oldBookmarks.getColumnIndex("url")));
+                                row.put("next_node_id", Integer.valueOf(oldBookmarks.getInt(oldBookmarks.getColumnIndex("next_node_id"))));
+                                row.put("hidden", Integer.valueOf(oldBookmarks.getInt(oldBookmarks.getColumnIndex("hidden"))));
+                                oldBookmarksArray[oldBookmarks.getPosition()] = row;
+                            } while (oldBookmarks.moveToNext());
+                            oldBookmarks.close();
+                            db.execSQL("DROP TABLE IF EXISTS bookmark");
+                            BookmarkManager2.createTable(db);
+                            ContentValues[] rows = oldBookmarksArray;
+                            int rowCount = rows.length;
+                            // Only rows with a nonzero node_id and parent 0 start a copy; child
+                            // rows are reached through their folder.
+                            for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
+                                ContentValues oldBookmark = rows[rowIndex];
+                                if (oldBookmark.getAsInteger("node_id").intValue() != 0) {
+                                    int folderIndex = -1;
+                                    String folderTitle = oldBookmark.getAsString("title");
+                                    boolean isFolderVisible = oldBookmark.getAsInteger("hidden").intValue() == 0;
+                                    if (oldBookmark.getAsInteger("parent_node_id").intValue() == 0) {
+                                        int type = oldBookmark.getAsInteger("type").intValue();
+                                        // Types 0, 2 and 3 become root bookmarks; any other type
+                                        // is treated as a folder.
+                                        if (type == 0 || type == 2 || type == 3) {
+                                            mgr.insertBookmark(new Bookmark(0, Integer.valueOf(0), folderTitle, Integer.valueOf(0), oldBookmark.getAsString("url"), type), false);
+                                        } else {
+                                            if (mgr.addFolder(new BookmarkFolder(0, Integer.valueOf(0), folderTitle, Integer.valueOf(0), isFolderVisible, 0))) {
+                                                // If addFolder fails, folderIndex stays -1 and the
+                                                // children are still added with that id.
+                                                folderIndex = mgr.getFolderId(folderTitle);
+                                            }
+                                            ContentValues[] children = oldBookmarksArray;
+                                            int childCount = children.length;
+                                            for (int childIndex = 0; childIndex < childCount; childIndex++) {
+                                                ContentValues ob = children[childIndex];
+                                                if (ob.getAsInteger("parent_node_id").equals(oldBookmark.get("node_id"))) {
+                                                    mgr.addBookmark(new Bookmark(0, Integer.valueOf(folderIndex), ob.getAsString("title"), Integer.valueOf(0), ob.getAsString("url"), oldBookmark.getAsInteger("type").intValue()));
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    new StringBuilder("insert: e ").append(e.getMessage());
+                }
+            }
+        }
+        // Steps are cumulative: upgrading from 1 to 4 runs all three in order.
+        if (oldVersion < 3 && newVersion >= 3) {
+            RSSDAO.getInstance(appContext).createTable(db);
+        }
+        if (oldVersion < 4 && newVersion >= 4) {
+            SavedPagesDatabase.getInstance(appContext);
+            SavedPagesDatabase.createTable(db);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.seldedex.mobile.browser;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+
+import com.seldedex.mobile.browser.multilaser.R;
+
+/**
+ * Handles the three buttons of a link dialog; any other which value does nothing. The url is fixed
+ * at construction.
+ */
+final class LinkOptionsListener implements DialogInterface.OnClickListener {
+    final BrowserActivity activity;
+    final String url;
+    final View.OnClickListener listener;
+
+    LinkOptionsListener(BrowserActivity activity, String url, View.OnClickListener listener) {
+        this.activity = activity;
+        this.url = url;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch(which) {
+            // neutral button: copy the link
+            case -3:
+                ClipboardManager clipboard = (ClipboardManager)activity.getSystemService("clipboard");
+                ClipData clip = ClipData.newPlainText("label", url);
+                clipboard.setPrimaryClip(clip);
+                break;
+            // negative button: open in the current tab
+            case -2:
+                // With no current tab the link is not opened at all.
+                if(activity.currentTab != null) {
+                    activity.currentTab.loadUrl(url);
+                }
+                break;
+            // positive button: open in a new background tab
+            case -1:
+                activity.newTab(url, false, null);
+                // The snackbar's open-now action runs the listener supplied by the caller.
+                Snackbar.a(activity.findViewById(android.R.id.content), R.string.new_tab_created).a(R.string.open_now, listener).a();
+                break;
+        }
+
+    }
+}

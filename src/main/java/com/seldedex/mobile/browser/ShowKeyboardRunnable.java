@@ -1,0 +1,18 @@
+package com.seldedex.mobile.browser;
+
+/**
+ * Focuses the URL bar before asking for the keyboard, because showSoftInput needs a focused view.
+ */
+final class ShowKeyboardRunnable implements Runnable {
+    final AdHolder host;
+    ShowKeyboardRunnable(AdHolder host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        ((BrowserActivity)host.activity).urlBar.selectAll();
+        ((BrowserActivity)host.activity).urlBar.requestFocus();
+        host.activity.inputMethodManager.showSoftInput(((BrowserActivity)host.activity).urlBar, 0);
+    }
+}

@@ -1,0 +1,41 @@
+package com.seldedex.mobile.browser;
+
+import android.support.v7.app.i;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.seldedex.mobile.browser.util.UrlUtils;
+
+/**
+ * Handles Done (6) in the URL dialog.
+ */
+final class UrlDialogEditorActionListener implements TextView.OnEditorActionListener {
+    final BrowserActivity activity;
+    final EditText urlInput;
+    final i dialog;
+
+    UrlDialogEditorActionListener(BrowserActivity activity, EditText urlInput, i dialog) {
+        this.activity = activity;
+        this.urlInput = urlInput;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        if (actionId == 6) {
+            String text = this.urlInput.getText().toString();
+            // Blank text returns true, consuming Done so the dialog stays open with nothing
+            // loaded.
+            if (text.trim().length() <= 0) {
+                return true;
+            }
+            this.activity.loadUrlFromDialog(text);
+            UrlUtils.hideKeyboard(this.urlInput, this.activity.activity);
+            this.dialog.dismiss();
+        }
+
+        // Returns false after a load and for all other actions, so default handling still runs.
+        return false;
+    }
+}

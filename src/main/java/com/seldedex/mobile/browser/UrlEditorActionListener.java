@@ -1,0 +1,34 @@
+package com.seldedex.mobile.browser;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.seldedex.mobile.browser.util.UrlUtils;
+
+/**
+ * Submits the URL bar on any of these editor actions.
+ */
+final class UrlEditorActionListener implements TextView.OnEditorActionListener {
+    final BrowserActivity activity;
+
+    UrlEditorActionListener(BrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        boolean consumed = true;
+        boolean result;
+        // Accepted IME actions: Go 2, Search 3, Send 4, Next 5, Done 6.
+        if (actionId != 2 && actionId != 6 && actionId != 5 && actionId != 4 && actionId != 3 && (event == null || event.getAction() != 66)) {
+            result = false;
+        } else {
+            UrlUtils.hideKeyboard(((BrowserActivity) this.activity).urlBar, activity.appContext);
+            this.activity.loadUrl(((BrowserActivity) this.activity).urlBar.getText().toString(), 0);
+            // Returning true consumes the action.
+            result = consumed;
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,35 @@
+package com.seldedex.mobile.browser.bookmarks;
+
+/**
+ * Helper {@link Runnable} that adds a bookmark from {@link AddBookmarkDialog} in a background
+ * thread.
+ */
+final class AddBookmarkRunnable implements Runnable {
+  final AddBookmarkDialog fragment;
+  final BookmarkFolder folder;
+  final String title;
+  final String url;
+
+  AddBookmarkRunnable(AddBookmarkDialog fragment, BookmarkFolder folder, String title, String url) {
+    this.fragment = fragment;
+    this.folder = folder;
+    this.title = title;
+    this.url = url;
+  }
+
+  /**
+   * folder must be non-null. New bookmarks get type 0, and the result is only logged.
+   */
+  public final void run() {
+    boolean result = false;
+    // A folder id of -1 stands for the root
+    if (folder.id == -1) {
+      Bookmark bookmarkEntity = new Bookmark(0, 0, this.title, 0, this.url, 0);
+      result = this.fragment.bookmarkStore.addBookmarkItem(bookmarkEntity, true);
+    } else {
+      Bookmark bookmarkEntity = new Bookmark(0, this.folder.id, this.title, 0, this.url, 0);
+      result = this.fragment.bookmarkStore.addBookmarkToExistingFolder(bookmarkEntity);
+    }
+    new StringBuilder("=> doAddBookmark(): ").append(result ? "Successfully added Bookmark " + this.title + " - " + this.url : "Unable to add Bookmark " + this.title  + " - " + this.url);
+  }
+}

@@ -1,0 +1,57 @@
+package com.seldedex.mobile.browser.bookmarks;
+
+public abstract class BookmarkItem {
+
+  /** Identifier of the item */
+  public int id;
+
+  /** Identifier of the parent item */
+  Integer parentId;
+
+  /** Type used to distinguish between bookmarks and folders */
+  int type;
+
+  /** Title of the item */
+  public String title;
+
+  /** Position of the item relative to others in the parent folder */
+  Integer position;
+
+  /** Base constructor for {@link BookmarkItem} with all params defined. */
+  public BookmarkItem(int id, Integer parentId, int type, String title, Integer position) {
+    this.id = id;
+    this.parentId = parentId;
+    this.type = type;
+    this.title = title;
+    this.position = position;
+  }
+
+  /** Returns whether the BookmarkItem is a Folder or not, based on its type */
+  public final boolean isFolder() {
+    return type == 2;
+  }
+
+  /** Returns whether the BookmarkItem is a Folder or a Folder-like item, based on its type */
+  public final boolean isFolderLike() {
+    return (type == 3) || isFolder();
+  }
+
+  @Override
+  public int hashCode() {
+    return (id + 0) * 31 + title.hashCode();
+  }
+
+  /**
+   * Equality uses id and title only; type, parent and position are ignored. title must be
+   * non-null.
+   */
+  @Override
+  public boolean equals(Object o) {
+    if (o instanceof BookmarkItem) {
+      BookmarkItem item = (BookmarkItem) o;
+      return (id == item.id && title.equals(item.title));
+    } else {
+      return false;
+    }
+  }
+}

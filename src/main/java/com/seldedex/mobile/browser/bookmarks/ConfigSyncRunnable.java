@@ -1,0 +1,72 @@
+package com.seldedex.mobile.browser.bookmarks;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import com.seldedex.mobile.browser.config.AppConfig;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Helper {@link Runnable} that syncs default config bookmarks in a background thread. */
+final class ConfigSyncRunnable implements Runnable {
+  final BookmarkManager manager;
+
+  ConfigSyncRunnable(BookmarkManager manager) {
+    this.manager = manager;
+  }
+
+  /**
+   * Resyncs the config bookmarks: hidden bookmarks are dropped first, then config URLs already
+   * stored are removed, then everything is imported again.
+   */
+  public final void run() {
+    this.manager.store.deleteHiddenBookmarks();
+
+    List<BookmarkItem> bookmarkItems = new ArrayList<>();
+    bookmarkItems.addAll(this.manager.getAllItems());
+    Map<String, Bookmark> items = new HashMap<>(bookmarkItems.size());
+    boolean hasFolder = false;
+    for (BookmarkItem bm : bookmarkItems) {
+      // Type 1 items are neither indexed nor checked for folders.
+      if (bm.type == 1) {
+        continue;
+      }
+      // Stops at the first folder-like item. In that branch the URL map is not used.
+      if (bm.isFolderLike()) {
+        hasFolder = true;
+        break;
+      }
+      // Keyed by URL; with duplicate URLs the later item wins.
+      items.put(((Bookmark) bm).url, (Bookmark) bm);
+    }
+
+    if (hasFolder) {
+      this.manager.store.deleteSoftDeletedBookmarks();
+    } else {
+      JSONArray array = AppConfig.getInstance().getDefaultBookmarks();
+      // With no config bookmarks nothing is imported, not even through importFromConfig.
+      if (array == null) {
+        return;
+      }
+      try {
+        // Remove stored copies of the config bookmarks before they are imported again
+        for (int i = 0; i < array.length(); i++) {
+          JSONObject bm = array.getJSONObject(i);
+          String url = bm.getString("url");
+          if (items.containsKey(url)) {
+            this.manager.store.deleteBookmarkItem((Bookmark) items.get(url));
+          }
+        }
+
+      } catch (JSONException e) {
+        new StringBuilder("Error importing bookmarks from config. e:").append(e.getMessage());
+      }
+    }
+    this.manager.importFromConfig();
+  }
+}

@@ -1,0 +1,17 @@
+package com.seldedex.mobile.browser.bookmarks;
+
+/** Helper {@link Runnable} that imports bookmarks from the legacy files in a background thread. */
+public final class LegacyImportRunnable implements Runnable {
+  final BookmarkManager manager;
+
+  public LegacyImportRunnable(BookmarkManager manager) {
+    this.manager = manager;
+  }
+
+  @Override
+  public final void run() {
+    // Runs the file read and the store insert on the calling thread. If the legacy files are
+    // missing, nothing is added.
+    this.manager.store.addBookmarkEntries(BookmarkManager.readLegacyBookmarks(this.manager.context));
+  }
+}

@@ -1,0 +1,31 @@
+package com.seldedex.mobile.browser.bookmarks;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * {@link TextWatcher} for updating view fields as another text input of {@link AddBookmarkDialog}
+ * is modified.
+ */
+final class SecondaryInputWatcher implements TextWatcher {
+  final AddBookmarkDialog fragment;
+
+  SecondaryInputWatcher(AddBookmarkDialog fragment) {
+    this.fragment = fragment;
+  }
+
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    // Do nothing
+  }
+
+  /**
+   * Recomputes the dialog state on every edit of the watched field.
+   */
+  public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    AddBookmarkDialog.onFieldsChanged(this.fragment);
+  }
+
+  public final void afterTextChanged(Editable s) {
+    // Do nothing
+  }
+}

@@ -1,0 +1,19 @@
+package com.seldedex.mobile.browser.cards;
+
+import android.view.View;
+
+final class BackClickListener implements View.OnClickListener {
+    final AstrologyCard owner;
+
+    BackClickListener(AstrologyCard astrologyCard) {
+        owner = astrologyCard;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Returns to the birthday view; the saved birthday is kept.
+        owner.birthdayView.setVisibility(0);
+        owner.signView.setVisibility(8);
+        this.owner.logClick();
+    }
+}

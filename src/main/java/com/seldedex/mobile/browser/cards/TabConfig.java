@@ -1,0 +1,103 @@
+package com.seldedex.mobile.browser.cards;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.seldedex.mobile.browser.config.AppConfig;
+
+/**
+ * Builds the tab list from the "startPageTabs" setting. It falls back to a single speed-dial tab
+ * when the setting is absent or cannot be read.
+ */
+public class TabConfig {
+    private static final String TAG = TabConfig.class.getSimpleName();
+    public final List<TabEntry> tabs = new ArrayList<>();
+    public int defaultTabIndex = 0;
+
+    public TabConfig(Activity activity) {
+        JSONObject jsonObject = AppConfig.getInstance().settings.getJsonObject("startPageTabs");
+        if (jsonObject == null) {
+            addSpeedDialTab(activity);
+            return;
+        }
+        try {
+            if (jsonObject.has("defaultTabIndex")) {
+                // Not checked against the number of tabs.
+                defaultTabIndex = jsonObject.getInt("defaultTabIndex");
+            }
+            // org.json throws here when "tabs" is missing, so that case ends in the catch block.
+            JSONArray jSONArray = jsonObject.getJSONArray("tabs");
+            if (jSONArray == null) {
+                addSpeedDialTab(activity);
+                return;
+            }
+            for (int i = 0; i < jSONArray.length(); i++) {
+                String string = jSONArray.getJSONObject(i).getString("tabName");
+                String str = string;
+                // The display name is the string resource named by the lowercased tabName, for
+                // example "Apps" looks up "apps". The tabId keeps its configured case.
+                int identifier = activity.getResources().getIdentifier(string.toLowerCase(), "string", activity.getPackageName());
+                if (identifier != 0) {
+                    str = activity.getString(identifier);
+                } else {
+                    new StringBuilder("Identifier: ").append(string).append(" not found. Using configured name");
+                }
+                String string2 = jSONArray.getJSONObject(i).has("adSource") ? jSONArray.getJSONObject(i).getString("adSource") : null;
+                // index is the array position, so tabs.get(n).index is always n.
+                tabs.add(new TabEntry(string, str, string2, jSONArray.getJSONObject(i).has("type") ? jSONArray.getJSONObject(i).getString("type") : null, i));
+            }
+        } catch (JSONException e) {
+            new StringBuilder("Exception reading defaultTabIndex element from startPageTabs. e: ").append(e.getMessage());
+            // Drops any tabs parsed before the failure, so the fallback is exactly one tab.
+            // defaultTabIndex keeps any value already read.
+            tabs.clear();
+            addSpeedDialTab(activity);
+        }
+    }
+
+    /**
+     * Returns null when i is past the end. A negative i throws.
+     */
+    public final TabEntry getTab(int i) {
+        if (tabs.size() > i) {
+            return tabs.get(i);
+        }
+        return null;
+    }
+
+    private void addSpeedDialTab(Activity activity) {
+        String str;
+        int identifier = activity.getResources().getIdentifier("speedDial".toLowerCase(), "string", activity.getPackageName());
+        if (identifier != 0) {
+            str = activity.getString(identifier);
+        } else {
+            str = TabEntry.SPEED_DIAL;
+        }
+        // The fallback tab sits at index 0 with no ad source and no type, so getItem builds it as
+        // speed dial.
+        tabs.add(new TabEntry(TabEntry.SPEED_DIAL, str, null, null, 0));
+    }
+
+    public static final class TabEntry {
+        static final String SPEED_DIAL = "speedDial";
+        final String adSource;
+        final String displayName;
+        public final int index;
+        final String tabId;
+        final String type;
+
+        public TabEntry(String tabId, String displayName, String adSource, String type, int index) {
+            this.tabId = tabId;
+            this.displayName = displayName;
+            this.adSource = adSource;
+            this.type = type;
+            this.index = index;
+        }
+    }
+}

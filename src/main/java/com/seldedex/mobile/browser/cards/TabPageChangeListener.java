@@ -1,0 +1,64 @@
+package com.seldedex.mobile.browser.cards;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+
+import com.seldedex.mobile.browser.analytics.UsageTracker;
+import com.seldedex.mobile.browser.cards.TabConfig.TabEntry;
+import com.seldedex.mobile.browser.multilaser.R;
+import com.seldedex.mobile.browser.views.SlidingTabLayout;
+
+/**
+ * Reacts to tab selection: icon dimming, view counts and fragment notifications.
+ */
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+    final StartPageTabs owner;
+
+    TabPageChangeListener(StartPageTabs startPageTabs) {
+        owner = startPageTabs;
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int i) {
+    }
+
+    @Override
+    public final void onPageSelected(int i) {
+        boolean equals;
+        boolean z = true;
+        TabEntry tab = owner.tabConfig.getTab(i);
+        SlidingTabLayout slidingTabLayout = owner.tabLayout;
+        TabConfig tabConfig = owner.tabConfig;
+        // Always dims the default tab's icon, not the selected one. The icon is full opacity while
+        // a speed-dial tab is selected and 0.5 otherwise. defaultTabIndex must be a valid strip
+        // child.
+        ImageView imageView = (ImageView) slidingTabLayout.tabStrip.getChildAt(tabConfig.defaultTabIndex).findViewById(R.id.tab_icon);
+        if (TabEntry.SPEED_DIAL.equals(tab.tabId)) {
+            equals = true;
+        } else {
+            equals = false;
+        }
+        if (equals) {
+            z = false;
+        }
+        imageView.setAlpha(z ? 0.5f : 1.0f);
+        UsageTracker instance = UsageTracker.getInstance();
+        // Only ids exactly equal to "apps" or "games" are counted.
+        if (tab.tabId.equals("apps")) {
+            instance.incrementSessionStat("appsViewCount");
+        }
+        if (tab.tabId.equals("games")) {
+            instance.incrementSessionStat("gamesViewCount");
+        }
+        // Selection callbacks run only when the selected page's fragment already exists.
+        StartPageTabs.TabCallback tabCallback = (StartPageTabs.TabCallback) owner.pagerAdapter.getExistingFragment(i);
+        if (tabCallback != null) {
+            tabCallback.onTabShown();
+            owner.updateTabSelection(i);
+        }
+    }
+
+    @Override
+    public final void onPageScrolled(int i, float f, int i2) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.seldedex.mobile.browser.settings;
+
+import android.view.View;
+
+/**
+ * Tapping anywhere on the row flips the checkbox, so the whole row acts as the toggle.
+ */
+final class FirstToggleRowClickListener implements View.OnClickListener {
+    final GeneralSettingsFragment owner;
+
+    FirstToggleRowClickListener(GeneralSettingsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        owner.firstToggleBox.setChecked(!owner.firstToggleBox.isChecked());
+    }
+}
