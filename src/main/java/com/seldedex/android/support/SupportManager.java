@@ -66,7 +66,7 @@ public class SupportManager {
 
     /**
      * Set before the refresh thread starts, so a second call made while a refresh runs returns at
-     * once. This class only ever sets it.
+     * once. ConfigRefreshTask clears it when the refresh ends.
      */
     static boolean refreshInProgress = false;
 
@@ -212,7 +212,7 @@ public class SupportManager {
     /**
      * Builds the URL from which the configuration is requested.
      */
-    private static String getConfigURL() {
+    static String getConfigURL() {
         boolean debug = (appContext.getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
         String host = ConfigOverrides.getValue("configurationURL",
@@ -296,7 +296,7 @@ public class SupportManager {
     /**
      * Replace the AppConfig2 with one built from the new JSON data.
      */
-    private static synchronized void updateAppConfig(JSONObject json) throws JSONException {
+    static synchronized void updateAppConfig(JSONObject json) throws JSONException {
         appConfig = new AppConfig2(appContext, json);
     }
 

@@ -75,7 +75,7 @@ final class ApkInstaller {
             Intent callbackIntent = new Intent(appContext, UpgradeReceiver.class);
             callbackIntent.setAction("com.seldedex.android.support.update.ACTION_UPDATE_DIRECT");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    appContext, 21, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    appContext, 21, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             session.commit(pendingIntent.getIntentSender());
             session.close();
             return true;

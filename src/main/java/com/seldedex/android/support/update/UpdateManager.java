@@ -13,10 +13,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.seldedex.android.support.ConfigManager;
+import com.seldedex.android.support.SupportManager;
 import com.seldedex.android.support.R;
 import com.seldedex.android.support.util.PlayStoreChecker;
 import com.seldedex.android.support.util.VersionInfo;
@@ -206,8 +206,8 @@ public final class UpdateManager {
             return;
         }
 
-        ConfigManager.init(context);
-        boolean leanplumManaged = ConfigManager.getConfig().leanplumUpdates;
+        SupportManager.getInstance(context, null);
+        boolean leanplumManaged = SupportManager.getAppConfig().leanplumUpdates;
 
         if (!leanplumManaged && isUpdateCheckDue()) {
             // Start update request
@@ -342,8 +342,8 @@ public final class UpdateManager {
             case 1: {
                 // Initiate the update, through Google Play when configured or installed from there
                 FunnelTracker.getInstance().trackFunnelStep(context, "ACCEPT");
-                ConfigManager.init(context);
-                boolean usePlayStore = ConfigManager.getConfig().usePlayStore;
+                SupportManager.getInstance(context, null);
+                boolean usePlayStore = SupportManager.getAppConfig().usePlayStore;
                 if (!usePlayStore) {
                     String installPackageName = context.getPackageManager()
                             .getInstallerPackageName(context.getPackageName());
@@ -426,8 +426,8 @@ public final class UpdateManager {
                 if (sharedPreferences.getBoolean("install_interactive", false)) {
                     sharedPreferences.edit().putBoolean("install_interactive", false).apply();
                     PackageManager packageManager = context.getPackageManager();
-                    ConfigManager.init(context);
-                    Intent launchIntent = packageManager.getLaunchIntentForPackage(ConfigManager.getPackageName());
+                    SupportManager.getInstance(context, null);
+                    Intent launchIntent = packageManager.getLaunchIntentForPackage(SupportManager.getApplicationId());
                     if (launchIntent != null) {
                         try {
                             context.startActivity(launchIntent);
@@ -441,21 +441,21 @@ public final class UpdateManager {
 
                     // Construct a PendingIntent that will launch the app on click of the notification
                     Context mContext = updateNotification.context;
-                    ConfigManager.init(mContext);
+                    SupportManager.getInstance(mContext, null);
                     Intent launchIntent = mContext.getPackageManager()
-                            .getLaunchIntentForPackage(ConfigManager.getPackageName());
-                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, launchIntent, 0);
+                            .getLaunchIntentForPackage(SupportManager.getApplicationId());
+                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     // Set the contents of the notification
-                    ap.d builder = updateNotification.builder
-                            .a(updateNotification.contentText)
-                            .b(updateNotification.context.getString(R.string.update_notification_title));
+                    NotificationCompat.Builder builder = updateNotification.builder
+                            .setContentText(updateNotification.contentText)
+                            .setContentTitle(updateNotification.context.getString(R.string.update_notification_title));
 
                     // Set priority so that it pops up
-                    builder.j = 2;
-                    builder.d = pendingIntent; // pending intent
+                    builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                    builder.setContentIntent(pendingIntent);
 
-                    android.app.Notification notification = updateNotification.builder.b();
+                    android.app.Notification notification = updateNotification.builder.build();
                     updateNotification.notificationManager.notify(999, notification);
                 }
                 updateAvailable = false;

@@ -1,0 +1,36 @@
+#!/usr/bin/env bash
+# Unpacks the support library AARs copied by maven-dependency-plugin, puts their classes on the
+# class path (target/classes, target/test-classes) and links the app's resources with theirs into
+# R (target/generated-sources/r) and target/resources.ap_ with Debian's aapt.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+t=target
+rm -rf "$t/aar-res" "$t/generated-sources/r"
+mkdir -p "$t/aar-res" "$t/classes" "$t/test-classes" "$t/generated-sources/r"
+res_args=()
+packages=()
+for aar in "$t"/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$t/aar-res/$name"
+  mkdir -p "$dir"
+  unzip -qo "$aar" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*'
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+for aar in "$t"/test-aars/*.aar; do
+  dir="$t/aar-res/$(basename "$aar" .aar)"
+  mkdir -p "$dir"
+  unzip -qo "$aar" -d "$dir"
+  unzip -qo "$dir/classes.jar" -d "$t/test-classes" -x 'META-INF/*'
+done
+extra=$(IFS=:; echo "${packages[*]}"):com.seldedex.android.support
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$t/generated-sources/r" -F "$t/resources.ap_" \
+  --extra-packages "$extra"

@@ -1,0 +1,22 @@
+package com.seldedex.android.support;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The application configuration, built from the configuration JSON (the server's reply or the
+ * configuration.json asset).
+ */
+public class AppConfig2 extends AppConfig {
+    public String ocode;
+
+    public AppConfig2(Context context, JSONObject json) throws JSONException {
+        JSONObject update = json.getJSONObject("update");
+        leanplumUpdates = update.getBoolean("leanplumUpdates");
+        usePlayStore = update.getBoolean("usePlayStore");
+        autoUpdate = update.getBoolean("autoUpdate");
+        ocode = json.optString("ocode", null);
+    }
+}

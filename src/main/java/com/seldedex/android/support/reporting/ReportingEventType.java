@@ -1,0 +1,10 @@
+package com.seldedex.android.support.reporting;
+
+public enum ReportingEventType {
+    ApplicationUpdateStep,
+    ApplicationSession,
+    Heartbeat,
+    DefaultSearchUpdate,
+    DefaultApplicationUpdate,
+    TransactionTiming
+}

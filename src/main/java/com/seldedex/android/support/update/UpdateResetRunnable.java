@@ -1,0 +1,16 @@
+package com.seldedex.android.support.update;
+
+/** Tells the listener that the download failed, and clears the failure once told. */
+final class UpdateResetRunnable implements Runnable {
+    private final UpdateManager manager;
+
+    UpdateResetRunnable(UpdateManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        manager.downloadFailed = false;
+        manager.updateListener.onResume();
+    }
+}

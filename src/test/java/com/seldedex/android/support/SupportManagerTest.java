@@ -1,0 +1,94 @@
+package com.seldedex.android.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupportManagerTest {
+    private Context context;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        // a closed local port: the refresh that a first start begins fails at once
+        SupportTestState.newProcess("localhost:9");
+        context = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    @Test
+    public void firstStartBuildsConfigFromAsset() {
+        SupportManager.getInstance(context, null);
+
+        AppConfig2 config = SupportManager.getAppConfig();
+        assertFalse(config.usePlayStore);
+        assertFalse(config.leanplumUpdates);
+        assertEquals("", config.ocode);
+    }
+
+    @Test
+    public void cachedServerConfigWinsOverAsset() {
+        prefs.edit().putString("cached_config",
+                "{\"ocode\":\"srv\",\"update\":{\"leanplumUpdates\":false,\"usePlayStore\":true,\"autoUpdate\":true}}").apply();
+
+        SupportManager.getInstance(context, null);
+
+        AppConfig2 config = SupportManager.getAppConfig();
+        assertTrue(config.usePlayStore);
+        assertTrue(config.autoUpdate);
+        assertEquals("srv", config.ocode);
+    }
+
+    @Test
+    public void savedWebResponseOverlaysPartnerOcodeOnce() {
+        prefs.edit().putString("partner_id", "acme")
+                .putString("last_web_response", "{\"configJson\":{\"partners\":["
+                        + "{\"id\":\"ACME\",\"ocode\":\"other\",\"device_manufacturer\":\"x\",\"device_model\":\"y\"},"
+                        + "{\"id\":\"ACME\",\"ocode\":\"mine\",\"device_manufacturer\":\"" + Build.MANUFACTURER
+                        + "\",\"device_model\":\"" + Build.DEVICE + "\"}]}}").apply();
+
+        SupportManager.getInstance(context, null);
+
+        assertEquals("mine", SupportManager.getAppConfig().ocode);
+        assertNull(prefs.getString("last_web_response", null));
+    }
+
+    @Test
+    public void partnerIdComesFromReferrerThenStoredReferrerThenOemIdThenStoredThenDefault() {
+        Map<String, String> params = new HashMap<>();
+        params.put("oemId", "oem");
+        SupportManager.getInstance(context, params);
+        assertEquals("oem", SupportManager.getPartnerId());
+
+        prefs.edit().putString("partner_id_from_ref", "stored-ref").apply();
+        assertEquals("stored-ref", SupportManager.getPartnerId());
+
+        prefs.edit().putString("install_referrer_str", "utm_source=x&pid=referred").apply();
+        assertEquals("referred", SupportManager.getPartnerId());
+
+        prefs.edit().remove("install_referrer_str").remove("partner_id_from_ref").apply();
+        params.remove("oemId");
+        prefs.edit().putString("partner_id", "saved").apply();
+        assertEquals("saved", SupportManager.getPartnerId());
+
+        prefs.edit().remove("partner_id").apply();
+        assertEquals("default", SupportManager.getPartnerId());
+    }
+}
