@@ -34,3 +34,20 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_" \
   --extra-packages "$extra"
+
+# BuildConfig: the build settings the app reads at start (Maven passes them in the environment).
+app=target/generated-sources/r/com/seldedex/mobile/browser/multilaser
+cat > "$app/BuildConfig.java" <<JAVA
+package com.seldedex.mobile.browser.multilaser;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.seldedex.mobile.browser.multilaser";
+    public static final String BUILD_TYPE = "${BUILD_TYPE:-release}";
+    public static final boolean DEBUG = "debug".equals(BUILD_TYPE);
+    public static final String VERSION_NAME = "${VERSION_NAME:-1.0}";
+    public static final String SERVER_APP_NAME = "${SERVER_APP_NAME:-}";
+    public static final String CONFIGURATION_URL = "${CONFIGURATION_URL:-}";
+    public static final String TRACKING_URL = "${TRACKING_URL:-}";
+    public static final String APP_UPDATE_URL = "${APP_UPDATE_URL:-}";
+}
+JAVA

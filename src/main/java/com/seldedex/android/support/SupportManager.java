@@ -223,7 +223,7 @@ public class SupportManager {
         Uri.Builder builder = new Uri.Builder();
         // Path shape:
         // host/configuration-api/configuration/<serverAppName>/<device>/<manufacturer>[/appattach]/<partnerId>[/<subId>].
-        builder.scheme("https").authority(host).appendPath("configuration-api").appendPath("configuration")
+        builder.scheme("https").encodedAuthority(host).appendPath("configuration-api").appendPath("configuration")
                 .appendPath(serverAppName).appendPath(DeviceInfo.getDevice()).appendPath(DeviceInfo.getManufacturer());
 
         ReferrerTracker.initialize(appContext);

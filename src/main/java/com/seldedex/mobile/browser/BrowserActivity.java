@@ -1520,9 +1520,9 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // A weak reference lets the activity be garbage-collected even while the update listener
         // outlives it.
         updateListener.activityRef = new WeakReference<>(this);
-        updateListener.updateChecker.activityResumed = true;
+        updateListener.updateManager.inForeground = true;
         new StringBuilder("onActivityResume: Activity:").append(getClass().getSimpleName());
-        updateListener.updateChecker.checkForUpdates();
+        updateListener.updateManager.launchInteractive();
     }
 
     /**

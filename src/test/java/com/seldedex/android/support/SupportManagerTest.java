@@ -12,6 +12,9 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.seldedex.standin.StandInServer;
+
+import com.seldedex.android.support.update.UpdateManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +27,12 @@ import java.util.Map;
 public class SupportManagerTest {
     private Context context;
     private SharedPreferences prefs;
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        // a closed local port: the refresh that a first start begins fails at once
-        SupportTestState.newProcess("localhost:9");
+        server = SupportTestState.standIn();
+        SupportTestState.newProcess();
         context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
@@ -90,5 +94,44 @@ public class SupportManagerTest {
 
         prefs.edit().remove("partner_id").apply();
         assertEquals("default", SupportManager.getPartnerId());
+    }
+
+    @Test
+    public void staleConfigIsFetchedCachedAndRebuiltAndAFailedFetchKeepsIt() throws Exception {
+        String served = "{\"ocode\":\"fresh\",\"update\":{\"leanplumUpdates\":false,\"usePlayStore\":true,\"autoUpdate\":false}}";
+        server.setConfig(served);
+
+        SupportManager.getInstance(context, null);
+        SupportTestState.awaitRefresh();
+
+        assertEquals("fresh", SupportManager.getAppConfig().ocode);
+        assertTrue(SupportManager.getAppConfig().usePlayStore);
+        assertEquals(served, prefs.getString("cached_config", null));
+        assertTrue(prefs.getLong("last_refresh_time", 0) > 0);
+
+        server.setConfig("not json");
+        SupportManager.forceRefresh();
+        SupportTestState.awaitRefresh();
+
+        assertFalse(SupportManager.refreshInProgress);
+        assertEquals("fresh", SupportManager.getAppConfig().ocode);
+    }
+
+    @Test
+    public void updateFunnelEventReachesTrackingServerWithItsParameters() throws Exception {
+        SupportManager.getInstance(context, null);
+
+        UpdateManager.getInstance(context).handleAction(0);
+
+        Map<String, String> event = null;
+        for (int i = 0; i < 200 && event == null; i++) {
+            Thread.sleep(25);
+            event = server.events().isEmpty() ? null : server.events().get(0);
+        }
+        assertEquals("ApplicationUpdateStep", event.get("event"));
+        assertEquals("PROMPT", event.get("funnelStep"));
+        assertEquals("native", event.get("um"));
+        assertEquals("interactive", event.get("umc"));
+        assertFalse(event.get("funnelId").isEmpty());
     }
 }

@@ -12,6 +12,7 @@ import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.seldedex.android.support.util.IoUtils;
 
@@ -98,8 +99,9 @@ final class ApkInstaller {
             fileDownloadLocation.setReadable(true, false);
         }
         Intent promptInstallIntent = new Intent(Intent.ACTION_VIEW);
-        promptInstallIntent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
-        promptInstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri apkUri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".updates", fileDownloadLocation);
+        promptInstallIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        promptInstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             appContext.startActivity(promptInstallIntent);
         } catch (ActivityNotFoundException e) {

@@ -34,6 +34,7 @@ final class DownloadApkReceiver extends BroadcastReceiver {
             if (manager.autoUpdateInProgress) {
                 // Quietly track as to not interrupt user
                 FunnelTracker.getInstance().onDownloadFailed(manager.context);
+                manager.autoUpdateDone();
             } else {
                 // Display an alert prompt that the download has failed
                 manager.downloadFailed = true;
@@ -55,6 +56,8 @@ final class DownloadApkReceiver extends BroadcastReceiver {
         if (!manager.autoUpdateInProgress) {
             // Update State
             manager.launchInteractive();
+        } else {
+            manager.autoUpdateDone();
         }
     }
 }

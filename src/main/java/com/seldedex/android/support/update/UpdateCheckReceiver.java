@@ -83,6 +83,11 @@ final class UpdateCheckReceiver extends BroadcastReceiver {
             Context appContext = manager.context;
             FunnelTracker.storeFunnelId(appContext, UUID.randomUUID().toString());
             funnelTracker.trackFunnelStep(appContext, "AUTO_INIT");
+            // Download quietly; the install is prompted once the automatic run has ended
+            manager.handleAction(5);
+        }
+        if (manager.autoUpdateInProgress && !manager.requestInProgress) {
+            manager.autoUpdateDone();
         }
     }
 }

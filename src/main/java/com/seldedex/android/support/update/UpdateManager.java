@@ -213,6 +213,7 @@ public final class UpdateManager {
             // Start update request
             Intent checkUpdateIntent = new Intent(context, UpdateService.class);
             checkUpdateIntent.setAction("com.seldedex.support.update.service.intent.action.CHECK_UPDATE");
+            autoUpdateInProgress = SupportManager.getAppConfig().autoUpdate;
             context.startService(checkUpdateIntent);
             requestInProgress = true;
         } else {
@@ -308,6 +309,12 @@ public final class UpdateManager {
                 }
             }
         }
+    }
+
+    // Ends an automatic update run; AutoCompleteReceiver then takes up an update found meanwhile.
+    final void autoUpdateDone() {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
+                new Intent("com.seldedex.support.update.intent.action.UPDATE_AUTO_COMPLETE"));
     }
 
     public final void onUpdateFound(String downloadUrl, String checksum) {
