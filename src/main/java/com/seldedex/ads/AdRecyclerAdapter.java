@@ -5,15 +5,23 @@ import android.view.ViewGroup;
 
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Forwards every call to the wrapped adAdapter and behaves as an empty adapter while it is null.
- * holders, impressionsSent, clickedPositions and adLogger are never initialized here and must be
- * set before use.
  */
 public class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+  public AdRecyclerAdapter(MoPubRecyclerAdapter adAdapter, AdLogger adLogger) {
+    this.adAdapter = adAdapter;
+    this.adLogger = adLogger;
+    holders = new ArrayList<>();
+    impressionsSent = new HashMap<>();
+    clickedPositions = new HashMap<>();
+  }
 
 
   private static final String TAG = AdRecyclerAdapter.class.getSimpleName();

@@ -20,8 +20,8 @@ final class ListImpressionTask implements Runnable {
 
   @Override
   public final void run() {
-    // Non-ad positions are logged only through fallbackLogger when one is set. The position is
-    // marked sent even if no logger ran.
+    // Non-ad positions are logged only through fallbackLogger when one is set. If the frame is no
+    // longer half visible, the mark is cleared so a later scroll can try again.
     if (layout.isMostlyVisible()) {
       if (isAd) {
         adapter.adLogger.recordImpression();
@@ -29,6 +29,8 @@ final class ListImpressionTask implements Runnable {
         adapter.fallbackLogger.recordImpression();
       }
       adapter.impressionsSent.put(position, true);
+    } else {
+      adapter.impressionsSent.put(position, false);
     }
   }
 };

@@ -1,12 +1,15 @@
 package com.seldedex.ads;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.mopub.nativeads.MoPubAdAdapter;
 import com.mopub.nativeads.RequestParameters;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class ListViewAdAdapter extends MoPubAdAdapter {
@@ -14,12 +17,15 @@ public class ListViewAdAdapter extends MoPubAdAdapter {
   private static final String TAG = ListViewAdAdapter.class.getSimpleName();
 
   /**
-   * Passes null references to the MoPubAdAdapter constructor.
+   * Wraps the caller's adapter. adLogger logs the ad positions, fallbackLogger (may be null) the
+   * other rows.
    */
-  protected ListViewAdAdapter() {
-    // impressionsSent, clickedPositions and adLogger are never set here. They must be assigned
-    // before loading ads or binding views.
-    super(null, null);
+  public ListViewAdAdapter(Context context, Adapter originalAdapter, AdLogger adLogger, AdLogger fallbackLogger) {
+    super(context, originalAdapter);
+    impressionsSent = new HashMap<>();
+    clickedPositions = new HashMap<>();
+    this.adLogger = adLogger;
+    this.fallbackLogger = fallbackLogger;
   }
 
   @Override

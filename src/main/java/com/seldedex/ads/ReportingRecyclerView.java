@@ -25,14 +25,14 @@ public class ReportingRecyclerView extends RecyclerView {
 
   public ReportingRecyclerView(Context context, AttributeSet attrs, int defStyleAttrs) {
     super(context, attrs, defStyleAttrs);
-    // Both constructors pass the internal ScrollListener to a(). Listeners passed to a() later are
-    // stored and called from it.
-    a(new ScrollListener());
+    // Both constructors pass the internal ScrollListener to addOnScrollListener(). Listeners passed
+    // to it later are stored and called from it.
+    addOnScrollListener(new ScrollListener());
   }
 
   public ReportingRecyclerView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    a(new ScrollListener());
+    addOnScrollListener(new ScrollListener());
   }
 
 
@@ -45,11 +45,12 @@ public class ReportingRecyclerView extends RecyclerView {
   }
 
   @Override
-  public final void a(RecyclerView.OnScrollListener listener) {
-    // Only the internal listener reaches super.a. Any other listener replaces the stored delegate.
+  public final void addOnScrollListener(RecyclerView.OnScrollListener listener) {
+    // Only the internal listener reaches super.addOnScrollListener. Any other listener replaces the
+    // stored delegate.
     if (listener instanceof ScrollListener) {
       // call super to avoid recursion.
-      super.a(listener);
+      super.addOnScrollListener(listener);
     } else {
       scrollListener = listener;
     }

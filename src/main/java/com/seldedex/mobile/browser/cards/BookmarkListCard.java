@@ -210,9 +210,9 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
                             banner.adLogger.recordImpression();
                         } else {
                             AdLogger adLogger = banner.adLogger;
-                            AdLogger.checkState(adLogger.requestRecorded,
-                                    "recordRequest must be called before any other ad logger methods: " + adLogger.adUnitId);
-                            adLogger.recordResult("miss");
+                            AdLogger.checkArgument(adLogger.recordRequested,
+                                    "recordRequest must be called before any other ad logger methods: " + adLogger.adUnitName);
+                            adLogger.logFunnelStep("miss");
                         }
                     }
                 }

@@ -42,9 +42,9 @@ final class OptOutClickListener implements View.OnClickListener {
 		editor.apply();
 
 		AdLogger adLogger = interstitialView.adLogger;
-		AdLogger.checkState(adLogger.requestRecorded,
+		AdLogger.checkArgument(adLogger.recordRequested,
 				"recordRequest must be called before any other ad logger methods: "
-						+ adLogger.name);
+						+ adLogger.adUnitName);
 		adLogger.logFunnelStep("opt-out");
 	}
 }

@@ -18,10 +18,10 @@ final class SkipClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		((BrowserViewCallbacks) view.getContext()).closeInterstitial();
 		AdLogger adLogger = interstitialView.adLogger;
-		// Funnel steps require a recorded request first; checkState enforces this.
-		AdLogger.checkState(adLogger.requestRecorded,
+		// Funnel steps require a recorded request first; checkArgument enforces this.
+		AdLogger.checkArgument(adLogger.recordRequested,
 				"recordRequest must be called before any other ad logger methods: "
-						+ adLogger.name);
+						+ adLogger.adUnitName);
 		adLogger.logFunnelStep("skip");
 	}
 }
