@@ -11,6 +11,8 @@ import org.json.JSONObject;
  */
 public class AppConfig2 extends AppConfig {
     public String ocode;
+    /** The whole configuration document, for the app's own sections. */
+    public final JSONObject json;
 
     public AppConfig2(Context context, JSONObject json) throws JSONException {
         JSONObject update = json.getJSONObject("update");
@@ -18,5 +20,6 @@ public class AppConfig2 extends AppConfig {
         usePlayStore = update.getBoolean("usePlayStore");
         autoUpdate = update.getBoolean("autoUpdate");
         ocode = json.optString("ocode", null);
+        this.json = json;
     }
 }
