@@ -29,6 +29,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -98,8 +99,8 @@ import com.seldedex.mobile.browser.tabs.TabStack;
 import com.seldedex.mobile.browser.tabs.TabSwitcherActivity;
 import com.seldedex.mobile.browser.tabs.TabSwitcherFragment;
 import com.seldedex.mobile.browser.updates.AppUpdateManager;
-import com.seldedex.mobile.browser.utils.UiUtils;
-import com.seldedex.mobile.browser.utils.UrlUtils;
+import com.seldedex.mobile.browser.util.DialogHelper;
+import com.seldedex.mobile.browser.util.UrlUtils;
 import com.seldedex.mobile.browser.views.AnimatedProgressBar;
 import com.seldedex.mobile.browser.views.SlidingTabLayout;
 
@@ -345,7 +346,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // Until required consent is accepted, the mainframe layout is used instead of the browser
         // layout.
         if (AppConfig.getInstance().getBoolean("consentRequired")
-                && !userPreferences.hasAcceptedConsent()) {
+                && !userPreferences.isConsentAccepted()) {
             return com.seldedex.mobile.browser.multilaser.R.layout.mainframe;
         } else {
             return com.seldedex.mobile.browser.multilaser.R.layout.activity_main;
@@ -382,7 +383,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     private synchronized void initialize() {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = getTheme();
-        primaryTextColor = UiUtils.DialogStyler.resolveThemeColor(this, com.seldedex.mobile.browser.multilaser.R.attr.primaryTextColor);
+        primaryTextColor = DialogHelper.DialogStyler.getThemeColor(this, com.seldedex.mobile.browser.multilaser.R.attr.primaryTextColor);
         theme.resolveAttribute(com.seldedex.mobile.browser.multilaser.R.attr.iconHighlightedColor, typedValue, true);
         iconHighlightedColor = typedValue.data;
         theme.resolveAttribute(com.seldedex.mobile.browser.multilaser.R.attr.iconUnhighlightedColor, typedValue, true);
@@ -394,7 +395,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // bind the application domain
         String searchUrl = AppConfig.getInstance().getSearchUrl();
         if (searchUrl != null) {
-            homeDomain = UrlUtils.getDomain(searchUrl);
+            homeDomain = UrlUtils.extractDomain(searchUrl);
         }
         // Guarantees a non-empty homeDomain for saveUrlAndTitle(), even when the configured search
         // URL is missing or yields no domain.
@@ -408,19 +409,19 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // The home URL is seeded from config only when unset, but the useHomepage value below is
         // overwritten from config on every launch.
         if (userPreferences.getHomeUrl() == null) {
-            userPreferences.putString("home", AppConfig.getInstance().getHomepage());
+            userPreferences.putString("home", AppConfig.getInstance().getDefaultHomepage());
         }
         userPreferences.putString("useHomepage", AppConfig.getInstance().getString("homepage", "useHomepage", "never"));
 
         BookmarkManager bookmarkDb = BookmarkManager.getInstance(this);
-        if (!userPreferences.prefs.getBoolean("oldBookmarksImported", false)) {
+        if (!userPreferences.sharedPreferences.getBoolean("oldBookmarksImported", false)) {
             /* Import old bookmarks on a background thread */
             new Thread(new LegacyImportRunnable(bookmarkDb)).start();
             // The flag is written as soon as the import starts, so later launches do not start
             // another import.
             userPreferences.putBoolean("oldBookmarksImported", true);
         }
-        if (!userPreferences.prefs.getBoolean("cfgBookmarksImported", false)) {
+        if (!userPreferences.sharedPreferences.getBoolean("cfgBookmarksImported", false)) {
             bookmarkDb.syncFromConfigAsync();
             userPreferences.putBoolean("cfgBookmarksImported", true);
         }
@@ -482,7 +483,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         drawerLayout = (DrawerLayout) findViewById(com.seldedex.mobile.browser.multilaser.R.id.drawer_layout);
         if (drawerLayout != null) {
             TabSwitcherFragment fragment = (TabSwitcherFragment) getSupportFragmentManager()
-                    .a(com.seldedex.mobile.browser.multilaser.R.id.tab_switcher_fragment);
+                    .findFragmentById(com.seldedex.mobile.browser.multilaser.R.id.tab_switcher_fragment);
             if (fragment != null) {
                 TabSwitcherDrawerToggle tabDrawerToggle = new TabSwitcherDrawerToggle(this, this, drawerLayout, fragment);
                 fragment.setIncognitoMode(isTabSwitcherOpen());
@@ -495,38 +496,37 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
-            actionBar.b();
-            actionBar.a();
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.hide();
         }
 
         int iconSize = UrlUtils.dpToPx(30);
         int lockSize = UrlUtils.dpToPx(20);
-        deleteIcon = ContextCompat.a(this, com.seldedex.mobile.browser.multilaser.R.drawable.ic_action_delete);
+        deleteIcon = ContextCompat.getDrawable(this, com.seldedex.mobile.browser.multilaser.R.drawable.ic_action_delete);
         if (deleteIcon != null) {
             deleteIcon.setBounds(0, 0, iconSize, iconSize);
             // mutate() keeps the tint from reaching other drawables loaded from the same resource.
             deleteIcon.mutate().setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_IN);
         }
-        micIcon = ContextCompat.a(this, com.seldedex.mobile.browser.multilaser.R.drawable.mic_icon);
+        micIcon = ContextCompat.getDrawable(this, com.seldedex.mobile.browser.multilaser.R.drawable.mic_icon);
         if (micIcon != null) {
             micIcon.setBounds(0, 0, iconSize, iconSize);
             micIcon.mutate().setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_IN);
         }
         // secure icon
-        lockIcon = ContextCompat.a(this, com.seldedex.mobile.browser.multilaser.R.drawable.ic_lock_outline_black_48dp);
+        lockIcon = ContextCompat.getDrawable(this, com.seldedex.mobile.browser.multilaser.R.drawable.ic_lock_outline_black_48dp);
         if (lockIcon != null) {
             lockIcon.setBounds(0, 0, lockSize, lockSize);
             lockIcon.mutate().setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_IN);
         }
         // super secure icon
-        greenLockIcon = ContextCompat.a(this, com.seldedex.mobile.browser.multilaser.R.drawable.ic_lock_white_48dp);
+        greenLockIcon = ContextCompat.getDrawable(this, com.seldedex.mobile.browser.multilaser.R.drawable.ic_lock_white_48dp);
         if (greenLockIcon != null) {
             greenLockIcon.setBounds(0, 0, lockSize, lockSize);
-            greenLockIcon.mutate().setColorFilter(ContextCompat.b(this, com.seldedex.mobile.browser.multilaser.R.color.ssl_green), PorterDuff.Mode.MULTIPLY);
+            greenLockIcon.mutate().setColorFilter(ContextCompat.getColor(this, com.seldedex.mobile.browser.multilaser.R.color.ssl_green), PorterDuff.Mode.MULTIPLY);
         }
         // insecure icon
-        openLockIcon = ContextCompat.a(this, com.seldedex.mobile.browser.multilaser.R.drawable.ic_lock_open_white_48dp);
+        openLockIcon = ContextCompat.getDrawable(this, com.seldedex.mobile.browser.multilaser.R.drawable.ic_lock_open_white_48dp);
         if (openLockIcon != null) {
             openLockIcon.mutate().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
             openLockIcon.setBounds(0, 0, lockSize, lockSize);
@@ -537,7 +537,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // Without voice recognition the mic slot shows a search icon, and the touch listener is
         // told which one it got.
         if (!voice) {
-            Drawable drawable = ContextCompat.a(this, com.seldedex.mobile.browser.multilaser.R.drawable.ic_search);
+            Drawable drawable = ContextCompat.getDrawable(this, com.seldedex.mobile.browser.multilaser.R.drawable.ic_search);
             if (drawable != null) {
                 drawable.setBounds(0, 0, iconSize, iconSize);
                 drawable.mutate().setColorFilter(primaryTextColor, PorterDuff.Mode.SRC_IN);
@@ -641,7 +641,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                     Snackbar.LENGTH_LONG);
             snackbar.setAction(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.settings),
                     new OpenSettingsClickListener(this));
-            snackbar.a();
+            snackbar.show();
         }
     }
 
@@ -695,7 +695,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 break;
             case 1:
                 leftIcon = greenLockIcon;
-                urlTextColor = ContextCompat.b(this, com.seldedex.mobile.browser.multilaser.R.color.ssl_green);
+                urlTextColor = ContextCompat.getColor(this, com.seldedex.mobile.browser.multilaser.R.color.ssl_green);
                 break;
             case 2:
                 leftIcon = openLockIcon;
@@ -740,9 +740,9 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
 
         // Incognito has its own cookie preference.
         if (isTabSwitcherOpen()) {
-            manager.setAcceptCookie(userPreferences.getIncognitoCookies());
+            manager.setAcceptCookie(userPreferences.isIncognitoCookiesAllowed());
         } else {
-            manager.setAcceptCookie(userPreferences.getCookies());
+            manager.setAcceptCookie(userPreferences.isCookiesAllowed());
         }
     }
 
@@ -894,19 +894,19 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             case com.seldedex.mobile.browser.multilaser.R.id.action_find: {
                 UsageTracker.getInstance().incrementOverflowMenuCount("fipc");
                 final AlertDialog.Builder find = new AlertDialog.Builder(activity);
-                find.a(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_find));
+                find.setTitle(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_find));
                 final View dialogLayout = getLayoutInflater().inflate(com.seldedex.mobile.browser.multilaser.R.layout.find_in_page, null);
                 final EditText getUrl = (EditText) dialogLayout.findViewById(com.seldedex.mobile.browser.multilaser.R.id.find_in_page_text);
-                find.a(dialogLayout);
-                find.a(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_find_hint),
+                find.setView(dialogLayout);
+                find.setPositiveButton(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_find_hint),
                         new UrlDialogSubmitListener(this, getUrl));
-                final AlertDialog findDialog = find.b();
+                final AlertDialog findDialog = find.create();
                 if (getUrl.requestFocus()) {
                     getUrl.setOnEditorActionListener(new UrlDialogEditorActionListener(this, getUrl, findDialog));
                 }
                 findDialog.setOnShowListener(new UrlDialogShowListener(this, getUrl));
                 findDialog.show();
-                UiUtils.DialogStyler.style(activity, findDialog);
+                DialogHelper.DialogStyler.style(activity, findDialog);
                 return true;
             }
             case com.seldedex.mobile.browser.multilaser.R.id.action_add_bookmark: {
@@ -939,15 +939,15 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                     startActivity(downloadIntent);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.enable_downloads_settings));
-                    builder.a(
+                    builder.setTitle(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.enable_downloads_settings));
+                    builder.setPositiveButton(
                             getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_ok),
                             new DownloadSettingsClickListener(dh, this));
-                    builder.b(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.cancel),
+                    builder.setNegativeButton(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.cancel),
                             new DownloadCancelClickListener(dh));
-                    AlertDialog alert = builder.b();
+                    AlertDialog alert = builder.create();
                     alert.show();
-                    UiUtils.DialogStyler.style(this, alert);
+                    DialogHelper.DialogStyler.style(this, alert);
                 }
                 return true;
             }
@@ -1201,7 +1201,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         if (currentTab != null && currentTab.webView != null) {
             int topMargin = UrlUtils.getViewHeight(toolbarLayout);
             currentTab.webView.setTranslationY(topMargin + 0);
-            swipeRefresh.a(SWIPE_OFFSET, topMargin + SWIPE_OFFSET);
+            swipeRefresh.setProgressViewOffset(false, SWIPE_OFFSET, topMargin + SWIPE_OFFSET);
         }
     }
 
@@ -1254,7 +1254,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // 25 is the current tab limit
         if (TabManager.getInstance().getCount() == 25) {
             Snackbar snack = Snackbar.make(mainLayout, getString(com.seldedex.mobile.browser.multilaser.R.string.max_tabs), Snackbar.LENGTH_SHORT);
-            snack.a();
+            snack.show();
             return null;
         }
 
@@ -1297,7 +1297,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // refresh the tab card data
         TabSwitcherFragment tabFragment =
                 (TabSwitcherFragment) getSupportFragmentManager()
-                        .a(com.seldedex.mobile.browser.multilaser.R.id.tab_switcher_fragment);
+                        .findFragmentById(com.seldedex.mobile.browser.multilaser.R.id.tab_switcher_fragment);
         if (tabFragment != null) {
             tabFragment.refreshTabs();
         }
@@ -1326,7 +1326,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // If there is only one tab, ask for confirmation first
         if (tabManager.size() == 1 && !exitPending && !isTabSwitcherOpen() && closingTabIndex == -1) {
             Snackbar snack = Snackbar.make(mainLayout, getString(com.seldedex.mobile.browser.multilaser.R.string.confirm_exit_msg), Snackbar.LENGTH_SHORT);
-            snack.a();
+            snack.show();
             exitPending = true;
             Handler handler = new Handler();
             handler.postDelayed(new DeferredLoadRunnable(this), 3000L);
@@ -1402,7 +1402,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             Snackbar snack = Snackbar.make(mainLayout,
                     getString(isTabSwitcherOpen() ? com.seldedex.mobile.browser.multilaser.R.string.tip_incognito_exit_msg : com.seldedex.mobile.browser.multilaser.R.string.tip_app_exit_msg),
                     Snackbar.LENGTH_SHORT);
-            snack.a();
+            snack.show();
         } else {
             backPressCount++;
             Handler handler = new Handler();
@@ -1444,7 +1444,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         if (suggestionAdapter != null) {
             // The receiver registered from onResume is unregistered here, keeping registration
             // paired with the resume and pause cycle.
-            LocalBroadcastManager.getInstance(this).a(suggestionAdapter.receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(suggestionAdapter.receiver);
         }
         dispatchNavigationSource(NavigationSource.ACTION_PAUSE);
 
@@ -1567,8 +1567,8 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
 
     @Override
     public final void hideToolbar() {
-        if (drawerLayout != null && drawerLayout.b()) {
-            drawerLayout.a();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -1799,7 +1799,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         String domain = "";
         boolean aboutPage = false;
         if (address != null && !address.isEmpty()) {
-            domain = UrlUtils.getDomain(address);
+            domain = UrlUtils.extractDomain(address);
             address = address.replaceFirst("http://", "");
             if (address.startsWith("file://")) {
                 domain = "";
@@ -2167,7 +2167,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             Animation slide = new ToolbarSlideOutAnimation(this, startY, endY, subView);
             slide.setDuration(250);
             slide.setInterpolator(new DecelerateInterpolator());
-            swipeRefresh.a(SWIPE_OFFSET,
+            swipeRefresh.setProgressViewOffset(false, SWIPE_OFFSET,
                     startY + SWIPE_OFFSET);
             subView.startAnimation(slide);
         }
@@ -2206,7 +2206,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 }
                 subView.setTranslationY(startY);
             }
-            swipeRefresh.a(SWIPE_OFFSET,
+            swipeRefresh.setProgressViewOffset(false, SWIPE_OFFSET,
                     startY + SWIPE_OFFSET);
         }
 
@@ -2351,48 +2351,48 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                     final LinkOptionsListener linkDialog = new LinkOptionsListener(this, url, decrementDialog);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.a(url)
-                            .b(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.dialog_link))
-                            .a(getResources().getString(
+                    builder.setTitle(url)
+                            .setMessage(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.dialog_link))
+                            .setPositiveButton(getResources().getString(
                                     com.seldedex.mobile.browser.multilaser.R.string.action_new_tab), linkDialog)
-                            .b(getResources().getString(
+                            .setNegativeButton(getResources().getString(
                                     com.seldedex.mobile.browser.multilaser.R.string.action_open), linkDialog)
-                            .c(getResources().getString(
+                            .setNeutralButton(getResources().getString(
                                     com.seldedex.mobile.browser.multilaser.R.string.action_copy), linkDialog);
 
-                    AlertDialog dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
-                    UiUtils.DialogStyler.style(activity, dialog);
+                    DialogHelper.DialogStyler.style(activity, dialog);
                 } else {
                     final DownloadDialogClickListener downloadDialog = new DownloadDialogClickListener(this, url);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.a(url.replace("http://", ""))
-                            .b(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.dialog_image))
-                            .a(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_new_tab), downloadDialog)
-                            .b(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_open), downloadDialog)
-                            .c(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_download), downloadDialog);
+                    builder.setTitle(url.replace("http://", ""))
+                            .setMessage(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.dialog_image))
+                            .setPositiveButton(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_new_tab), downloadDialog)
+                            .setNegativeButton(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_open), downloadDialog)
+                            .setNeutralButton(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_download), downloadDialog);
 
-                    AlertDialog dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
-                    UiUtils.DialogStyler.style(activity, dialog);
+                    DialogHelper.DialogStyler.style(activity, dialog);
                 }
             } else {
                 final CopyLinkDialogListener copyLinkDialog = new CopyLinkDialogListener(this, url);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a(url)
-                        .b(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.dialog_link))
-                        .a(getResources().getString(
+                builder.setTitle(url)
+                        .setMessage(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.dialog_link))
+                        .setPositiveButton(getResources().getString(
                                 com.seldedex.mobile.browser.multilaser.R.string.action_new_tab), copyLinkDialog)
-                        .b(getResources().getString(
+                        .setNegativeButton(getResources().getString(
                                 com.seldedex.mobile.browser.multilaser.R.string.action_open), copyLinkDialog)
-                        .c(getResources().getString(
+                        .setNeutralButton(getResources().getString(
                                 com.seldedex.mobile.browser.multilaser.R.string.action_copy), copyLinkDialog);
 
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.show();
-                UiUtils.DialogStyler.style(activity, dialog);
+                DialogHelper.DialogStyler.style(activity, dialog);
             }
         } else if (result != null && result.getExtra() != null) {
             final String newUrl = result.getExtra();
@@ -2401,35 +2401,35 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 final CopyUrlDialogListener copyUrlDialog = new CopyUrlDialogListener(this, newUrl);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a(newUrl)
-                        .b(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.dialog_link))
-                        .a(getResources().getString(
+                builder.setTitle(newUrl)
+                        .setMessage(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.dialog_link))
+                        .setPositiveButton(getResources().getString(
                                 com.seldedex.mobile.browser.multilaser.R.string.action_new_tab), copyUrlDialog)
-                        .b(getResources().getString(
+                        .setNegativeButton(getResources().getString(
                                 com.seldedex.mobile.browser.multilaser.R.string.action_open), copyUrlDialog)
-                        .c(getResources().getString(
+                        .setNeutralButton(getResources().getString(
                                 com.seldedex.mobile.browser.multilaser.R.string.action_copy), copyUrlDialog);
 
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.show();
-                UiUtils.DialogStyler.style(activity, dialog);
+                DialogHelper.DialogStyler.style(activity, dialog);
             } else {
                 final AttachmentDownloadListener download = new AttachmentDownloadListener(this,
                         newUrl);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a(newUrl.replace("http://", ""))
-                        .b(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.dialog_image))
-                        .a(getResources().getString(
+                builder.setTitle(newUrl.replace("http://", ""))
+                        .setMessage(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.dialog_image))
+                        .setPositiveButton(getResources().getString(
                                 com.seldedex.mobile.browser.multilaser.R.string.action_new_tab), download)
-                        .b(getResources().getString(
+                        .setNegativeButton(getResources().getString(
                                 com.seldedex.mobile.browser.multilaser.R.string.action_open), download)
-                        .c(getResources().getString(
+                        .setNeutralButton(getResources().getString(
                                 com.seldedex.mobile.browser.multilaser.R.string.action_download), download);
 
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.show();
-                UiUtils.DialogStyler.style(activity, dialog);
+                DialogHelper.DialogStyler.style(activity, dialog);
             }
         }
     }
@@ -2540,7 +2540,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
 
         public TouchBlockingFrameLayout(Context context) {
             super(context);
-            setBackgroundColor(ContextCompat.b(context, android.R.color.black));
+            setBackgroundColor(ContextCompat.getColor(context, android.R.color.black));
         }
 
         /**
@@ -2600,7 +2600,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     private final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
         @Override
-        public final void a() {
+        public final void onRefresh() {
             // A pull while the toolbar is hidden brings the toolbar back instead of reloading.
             if (!isToolbarShown()) {
                 swipeRefresh.setRefreshing(false);

@@ -26,7 +26,6 @@ import com.seldedex.mobile.browser.analytics.UsageTracker;
 import com.seldedex.mobile.browser.bookmarks.BookmarkActivity;
 import com.seldedex.mobile.browser.config.AppConfig;
 import com.seldedex.mobile.browser.model.HistoryManager;
-import com.seldedex.mobile.browser.model.UserPreferences;
 import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.preferences.BrowserPreferences;
 import com.seldedex.mobile.browser.tabs.TabManager;
@@ -73,7 +72,7 @@ public class MainActivity extends BrowserActivity {
         super.onCreate(savedInstanceState);
 
         Context context = getApplicationContext();
-        boolean restoreOnStart = UserPreferences.isRestoreEnabled();
+        boolean restoreOnStart = userPreferences.isRestoreEnabled();
         new CacheAssetCopyTask(this, context).execute(restoreOnStart);
 
         tabsCreated = 0;
@@ -107,14 +106,14 @@ public class MainActivity extends BrowserActivity {
         skipStartupLoad = true;
 
         if(userPreferences.isRestoreEnabled()){
-            String memory = userPreferences.preferences.getString("memory", "");
+            String memory = userPreferences.sharedPreferences.getString("memory", "");
             // Clear memory string so that subsequent calls do not restore the
             // tabs that are being restored on this call
             userPreferences.putString("memory", "");
 
             // -1 means no index was saved, and the last entry then becomes the foreground tab. The
             // stored value is reset so a later start does not reuse it.
-            int openTabIndex = userPreferences.preferences.getInt("lastOpenTabIndex", -1);
+            int openTabIndex = userPreferences.sharedPreferences.getInt("lastOpenTabIndex", -1);
             userPreferences.putInt("lastOpenTabIndex", -1);
             String[] sessionTabList = memory.split("\\|\\$\\|SEPARATOR\\|\\$\\|");
             if(openTabIndex == -1)openTabIndex = sessionTabList.length-1;
@@ -302,7 +301,7 @@ public class MainActivity extends BrowserActivity {
                 // "always" opens the homepage on every pending load. "once" does so only while
                 // skipStartupLoad is still set from onCreate.
                 if(startupMode.equalsIgnoreCase("always") || (startupMode.equalsIgnoreCase("once") && skipStartupLoad)) {
-                    pendingUrl = userPreferences.getHomepage();
+                    pendingUrl = userPreferences.getHomeUrl();
                 }
             }
             newTab(pendingUrl, true, null);

@@ -46,7 +46,7 @@ final class SaveWebArchiveCallback implements ValueCallback {
             if (tab.webView != null) {
                 String originalUrl = tab.webView.getOriginalUrl();
                 if (!TextUtils.isEmpty(originalUrl)) {
-                    String cacheFileName = UrlUtils.getCacheFileName(originalUrl);
+                    String cacheFileName = UrlUtils.toFileName(originalUrl);
                     if (cacheFileName != null) {
                         faviconPath = new File(tab.context.getCacheDir(), cacheFileName).getAbsolutePath();
                     }

@@ -68,7 +68,7 @@ public class UsageTracker implements EventListener {
          // caller's map, and sends an update event only when a value differs from the one stored
          // on the previous heartbeat.
          if (anxe.equalsIgnoreCase(ReportingEventType.Heartbeat.toString())) {
-            int pos = BrowserPreferences.getInstance(context).getSearchIndex();
+            int pos = BrowserPreferences.getInstance(context).getSearchEngineIndex();
             try {
                // An index outside the four-entry table, such as 4 or -1, throws here and is
                // reported as "Error".
@@ -81,10 +81,10 @@ public class UsageTracker implements EventListener {
             items.put("defaultPackage", defaultPackage);
             boolean flag = false;
             BrowserPreferences prefs = BrowserPreferences.getInstance(context);
-            int searchIndex = prefs.getSearchIndex();
+            int searchIndex = prefs.getSearchEngineIndex();
             // The stored index defaults to 0, so a first heartbeat at index 0 sends no update.
             // Storing the new index makes each change report once.
-            if(searchIndex != prefs.prefs.getInt("prevSearch", 0)){
+            if(searchIndex != prefs.sharedPreferences.getInt("prevSearch", 0)){
                prefs.putInt("prevSearch", searchIndex);
                flag = true;
             }
@@ -96,7 +96,7 @@ public class UsageTracker implements EventListener {
             boolean flag2 = false;
             BrowserPreferences prefs2 = BrowserPreferences.getInstance(context);
             defaultPackage = DefaultBrowserResolver.getDefaultPackage(context);
-            String prePackageName = BrowserPreferences.getInstance(context).prefs.getString("prevAppDefault", "Error");
+            String prePackageName = BrowserPreferences.getInstance(context).sharedPreferences.getString("prevAppDefault", "Error");
             // The stored package defaults to "Error", so the first heartbeat that resolves a
             // package reports it as a change.
             if(prePackageName.compareTo(defaultPackage) != 0){
@@ -118,8 +118,8 @@ public class UsageTracker implements EventListener {
                // Persisted session values are merged in before any event map is built, so
                // BrowserUsage includes counts saved by persistStats.
                BrowserPreferences.readMap(prefs.sessionPrefs, sessionValues);
-               prefs.saveValues(navigationValues);
-               prefs.saveValues(overflowMenuCounts);
+               BrowserPreferences.readMap(prefs.navigationPrefs, navigationValues);
+               BrowserPreferences.readMap(prefs.overflowPrefs, overflowMenuCounts);
          
                SupportServices svc = SupportServices.getInstance(context);
                Analytics Analytics = svc.analytics;
@@ -143,7 +143,7 @@ public class UsageTracker implements EventListener {
                
                // Each content card keeps its values in its own preferences file named
                // "content-card-" plus its id. Each file is sent as one event and then emptied.
-               contentCardIds = BrowserPreferences.readList(BrowserPreferences.getInstance(context).prefs, "content-card-ids");
+               contentCardIds = BrowserPreferences.readList(BrowserPreferences.getInstance(context).sharedPreferences, "content-card-ids");
                for( String id : contentCardIds ) {
                   HashMap<String, String> ccValues = new HashMap<String, String>();
                   BrowserPreferences.getInstance(context);
@@ -160,7 +160,7 @@ public class UsageTracker implements EventListener {
                contentCardIds.clear();
                overflowMenuCounts.clear();
                // remove the stored list of card ids
-               BrowserPreferences.getInstance(context).prefs.edit().remove("content-card-ids").apply();
+               BrowserPreferences.getInstance(context).sharedPreferences.edit().remove("content-card-ids").apply();
                sessionValues.clear();
                spCounts.clear();
                navigationValues.clear();
@@ -301,7 +301,7 @@ public class UsageTracker implements EventListener {
    public final void recordClick(String provider, String urlStr, int position) {
       if ((providerStats != null)) {
          ProviderStats ps = providerStats.get(provider);
-         String host = UrlUtils.normalizeHost(urlStr);
+         String host = UrlUtils.extractDomain(urlStr);
          if (host != null && ps != null) {
             String newkey = host + "@@@" + position;
             Integer urlCount = ps.clickCounts.get(newkey);
@@ -313,7 +313,7 @@ public class UsageTracker implements EventListener {
    public final void recordView(String provider, String urlStr, int position) {
       if ((providerStats != null)) {
          ProviderStats ps = providerStats.get(provider);
-         String host = UrlUtils.normalizeHost(urlStr);
+         String host = UrlUtils.extractDomain(urlStr);
          if (host != null && ps != null) {
             String newkey = host + "@@@" + position;
             Integer urlCount = ps.viewCounts.get(newkey);

@@ -783,7 +783,7 @@ public class AddBookmarkDialog extends DialogFragment {
 
                         if (suggestion.url != null) {
                             imageFile = new File(
-                                    context.getCacheDir(), UrlUtils.getCacheFileName(suggestion.url));
+                                    context.getCacheDir(), UrlUtils.toFileName(suggestion.url));
                         }
 
                         if (imageFile != null && imageFile.exists()) {
@@ -794,7 +794,7 @@ public class AddBookmarkDialog extends DialogFragment {
                             imageView.setImageBitmap(BitmapFactory.decodeResource(
                                     context.getResources(), R.drawable.default_speed_dial_white_icon));
 
-                            imageView.setBackgroundColor(Color.parseColor(ColorUtils.getDefaultColor()));
+                            imageView.setBackgroundColor(Color.parseColor(ColorUtils.getAccentColorHex()));
                         }
                     } else {
                         imageView.setImageBitmap(suggestion.icon);

@@ -169,7 +169,7 @@ public class BookmarkActivity extends BaseActivity implements
 
             final AlertDialog dialog = builder.create();
             dialog.show();
-            DialogHelper.DialogStyler.apply(this, dialog);
+            DialogHelper.DialogStyler.style(this, dialog);
         }
     }
 
@@ -339,7 +339,7 @@ public class BookmarkActivity extends BaseActivity implements
 
                 final AlertDialog dialog = builder.create();
                 dialog.show();
-                DialogHelper.DialogStyler.apply(c, dialog);
+                DialogHelper.DialogStyler.style(c, dialog);
             }
             // Runs after both success and failure, so the list always reflects what the store now
             // holds.

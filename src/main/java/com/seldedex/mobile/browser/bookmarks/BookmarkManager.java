@@ -147,7 +147,7 @@ public final class BookmarkManager {
         JSONObject json = new JSONObject();
         json.put("title", entry.title);
         json.put("url", entry.url);
-        json.put("folder", entry.folder);
+        json.put("folder", entry.folderName);
         json.put("order", entry.order);
         bw.write(json.toString());
         bw.newLine();
@@ -171,7 +171,7 @@ public final class BookmarkManager {
   final synchronized void importFromConfig() {
     AppConfig appConfig = AppConfig.getInstance();
     JSONArray array = appConfig.getDefaultBookmarks();
-    JSONObject bookmarksSettings = appConfig.settings.getObject("bookmarks");
+    JSONObject bookmarksSettings = appConfig.settings.getJsonObject("bookmarks");
     final boolean defaultBookmarksReadOnly =
         bookmarksSettings != null && bookmarksSettings.optBoolean("readOnly");
     final int type;
@@ -293,7 +293,7 @@ public final class BookmarkManager {
         BookmarkEntry entry = new BookmarkEntry();
         entry.title = bookmark.getString("title");
         entry.url = bookmark.getString("url");
-        entry.folder = bookmark.getString("folder");
+        entry.folderName = bookmark.getString("folder");
         entry.order = bookmark.getInt("order");
         entrys.add(entry);
         count++;

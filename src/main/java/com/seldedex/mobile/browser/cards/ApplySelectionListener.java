@@ -18,7 +18,7 @@ final class ApplySelectionListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        owner.pager.b(owner.pageListener);
+        owner.pager.removeOnPageChangeListener(owner.pageListener);
         owner.selectedFeeds.clear();
         // checked is read by position, so it must line up with feedUrls and be at least as long;
         // selected feeds keep feedUrls order.
@@ -27,15 +27,15 @@ final class ApplySelectionListener implements DialogInterface.OnClickListener {
                 owner.selectedFeeds.add(owner.feedUrls.get(i));
             }
         }
-        owner.comicPrefs.saveSelectedFeeds(owner.selectedFeeds);
+        owner.comicPrefs.setSelectedComics(owner.selectedFeeds);
         owner.items.clear();
         owner.reloadFeeds();
-        owner.pagerAdapter.a.notifyChanged();
-        owner.buildPageIndicator(owner.pagerAdapter.b());
+        owner.pagerAdapter.notifyDataSetChanged();
+        owner.buildPageIndicator(owner.pagerAdapter.getCount());
         owner.pager.setCurrentItem(0);
         owner.cardOffset = 0;
         owner.registerFeeds();
         owner.refreshPages();
-        owner.pager.a(owner.pageListener);
+        owner.pager.addOnPageChangeListener(owner.pageListener);
     }
 }

@@ -19,6 +19,7 @@ import com.seldedex.mobile.browser.analytics.UsageTracker;
 import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.rss.Item;
 import com.seldedex.mobile.browser.util.UrlUtils;
+import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -164,18 +165,7 @@ public final class AstrologyCard extends RssCard {
                     i = R.drawable.astro_pisces;
                     break;
             }
-            com.c.c.ac imageLoader = com.c.c.ac.a(this.context);
-            if (i == 0) {
-                throw new IllegalArgumentException("Resource ID must not be zero.");
-            }
-            com.c.c.aj request = new com.c.c.aj(imageLoader, null, i);
-            request.c = true;
-            com.c.c.ai.a_2 requestBuilder = request.b;
-            if (requestBuilder.f) {
-                throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-            }
-            requestBuilder.g = true;
-            request.a(this.signImage, null);
+            Picasso.with(this.context).load(i).fit().centerInside().into(this.signImage, null);
             // Translucent white tint over the sign image
             this.signImage.setColorFilter(0x26FFFFFF, PorterDuff.Mode.MULTIPLY);
         }
@@ -210,7 +200,7 @@ public final class AstrologyCard extends RssCard {
      * the sign name, or "Not Set" when no birthday was stored.
      */
     protected final void maybeLogImpression() {
-        if (UrlUtils.isViewVisible(this.signImage, this.scrollView)) {
+        if (UrlUtils.isVisibleInScrollView(this.signImage, this.scrollView)) {
             UsageTracker.getInstance().recordClick(this.cardId, this.hasBirthday ? this.signName : "Not Set", 1);
             this.impressionSent = true;
         }

@@ -13,10 +13,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.seldedex.ads.AdLogger;
+import com.seldedex.android.support.net.NetworkUtils;
 import com.seldedex.mobile.browser.nativead.NativeAdLoader;
-import com.seldedex.mobile.browser.suggest.NetworkState;
 import com.seldedex.mobile.browser.common.BrowserHost;
-import com.seldedex.mobile.browser.common.UrlUtils;
+import com.seldedex.mobile.browser.util.UrlUtils;
 import com.seldedex.mobile.browser.multilaser.R;
 import com.mopub.nativeads.MoPubNativeAdLoadedListener;
 import com.mopub.nativeads.MoPubStreamAdPlacer;
@@ -156,7 +156,7 @@ public class BaseAdCard extends LinearLayout implements SpeedDialCardHost,
 		if (adView != null && loadedCount > 0) {
 			if (pos >= 0 && pos < maxAds) {
 				if (!impressionReported[pos]) {
-					if (UrlUtils.isViewVisible(adView, scrollView)) {
+					if (UrlUtils.isVisibleInScrollView(adView, scrollView)) {
 						// Checked again after 1000 ms, so an impression counts only if the view is
 						// still visible then. Repeated calls may queue several checks; the
 						// reported flag filters them when they run.
@@ -258,7 +258,7 @@ public class BaseAdCard extends LinearLayout implements SpeedDialCardHost,
 				// Offline skips the refresh and keeps lastRefreshTime, so the next page change
 				// tries again. refreshInterval is in milliseconds; 60000 reloads at most once a
 				// minute. The first call always loads because lastRefreshTime starts at 0.
-				if (NetworkState.isOnline(getContext())) {
+				if (NetworkUtils.isConnected(getContext())) {
 					adLoader.loadAds();
 					refreshPending = true;
 					lastRefreshTime = System.currentTimeMillis();
@@ -290,7 +290,7 @@ public class BaseAdCard extends LinearLayout implements SpeedDialCardHost,
 	public final void onPause2() {
 		// Hides the card. onRefresh clears this, and the next page change shows the card again.
 		hidden = true;
-		UrlUtils.resetView(this);
+		UrlUtils.hide(this);
 	}
 
 	@Override

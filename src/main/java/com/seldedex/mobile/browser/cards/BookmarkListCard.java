@@ -180,7 +180,7 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
                 UsageTracker.getInstance().incrementSessionStat("spBkClickCount");
                 UsageTracker tracker = UsageTracker.getInstance();
                 // Per-host counts are kept only for URLs that have a host.
-                if (UrlUtils.getHost(url) != null) {
+                if (UrlUtils.extractDomain(url) != null) {
                     UsageTracker.incrementHostCount(url, tracker.speedDialCounts);
                 }
 

@@ -1,5 +1,6 @@
 package com.seldedex.mobile.browser.cards;
 
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,22 +16,19 @@ final class ComicSettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final android.support.v7.app.i.a_2 builder = new android.support.v7.app.i.a_2(card.getContext());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(card.getContext());
         final String[] choices = new String[card.feedUrls.size()];
         final HumorCard.ComicChooserAdapter comicsAdapter = card.new ComicChooserAdapter(card.context);
-        final android.support.v7.app.i.a_2 titledBuilder = builder.a(R.string.choose_your_comics);
+        final AlertDialog.Builder titledBuilder = builder.setTitle(R.string.choose_your_comics);
         // multi-choice list; the rows themselves come from the adapter set after show()
-        titledBuilder.a.s = choices;
-        titledBuilder.a.G = new ChoiceChangeListener(card);
-        titledBuilder.a.C = null;
-        titledBuilder.a.D = true;
+        titledBuilder.setMultiChoiceItems(choices, null, new ChoiceChangeListener(card));
         titledBuilder
-                .a(R.string.action_ok, new ApplySelectionListener(card, comicsAdapter))
-                .b(R.string.action_cancel, new NoOpDialogListener(card));
-        final android.support.v7.app.i dialog = builder.b();
+                .setPositiveButton(R.string.action_ok, new ApplySelectionListener(card, comicsAdapter))
+                .setNegativeButton(R.string.action_cancel, new NoOpDialogListener(card));
+        final AlertDialog dialog = builder.create();
         dialog.show();
-        DialogHelper.DialogStyler.applyStyle(card.context, dialog);
-        dialog.a.f.setAdapter(comicsAdapter);
-        dialog.a.f.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        DialogHelper.DialogStyler.style(card.context, dialog);
+        dialog.getListView().setAdapter(comicsAdapter);
+        dialog.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }
 }

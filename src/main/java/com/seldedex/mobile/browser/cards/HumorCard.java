@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
@@ -22,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.seldedex.android.support.AnalyticsManager;
+import com.squareup.picasso.Picasso;
 import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.preferences.BrowserPreferences;
 import com.seldedex.mobile.browser.rss.Item;
@@ -98,7 +100,7 @@ public final class HumorCard extends RssCard {
         findViewById(R.id.comic_settings).setOnClickListener(new ComicSettingsClickListener(this));
 
         pageListener = new HumorPageChangeListener(this);
-        pager.a(pageListener);
+        pager.addOnPageChangeListener(pageListener);
     }
 
     /**
@@ -109,14 +111,14 @@ public final class HumorCard extends RssCard {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.humor_scrollable_image, (ViewGroup) findViewById(R.id.layout_root));
         TouchImageView imageView = (TouchImageView) view.findViewById(R.id.image_view);
-        com.c.c.ac.a(context).a(imageUrl).a(imageView, null);
+        Picasso.with(context).load(imageUrl).into(imageView, null);
         ((ImageView) view.findViewById(R.id.close_image_popup)).setOnClickListener(new DismissDialogListener(this, dialog));
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawableResource(R.color.shadow_color);
         dialog.show();
-        Snackbar snackbar = Snackbar.a(view, R.string.pinch_to_zoom);
-        snackbar.a(R.string.dismiss, new SnackbarDismissListener(this, snackbar)).a();
-        ((TextView) snackbar.b.findViewById(R.id.snackbar_action)).setBackgroundColor(0);
+        Snackbar snackbar = Snackbar.make(view, R.string.pinch_to_zoom, Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction(R.string.dismiss, new SnackbarDismissListener(this, snackbar)).show();
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_action)).setBackgroundColor(0);
     }
 
     final void reportContentCardSettings() {
@@ -158,7 +160,7 @@ public final class HumorCard extends RssCard {
      * page stops at items.size().
      */
     protected final void registerFeeds() {
-        if (!com.seldedex.mobile.browser.util.UrlUtils.isViewVisible(cardView, scrollParent)) {
+        if (!com.seldedex.mobile.browser.util.UrlUtils.isVisibleInScrollView(cardView, scrollParent)) {
             return;
         }
 
@@ -187,13 +189,13 @@ public final class HumorCard extends RssCard {
 
     @Override
     public final void onCardShown() {
-        pager.b(pageListener);
+        pager.removeOnPageChangeListener(pageListener);
         pager.invalidate();
         // Re-read because the integer resource can differ between configurations; the pager
         // adapter is then refreshed to match.
         cardsPerPage = getResources().getInteger(R.integer.humor_card_count);
         if (pagerAdapter != null) {
-            pagerAdapter.a.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         // Posted, so the indicator rebuild and page restore run later on the UI thread, after this
@@ -271,8 +273,8 @@ public final class HumorCard extends RssCard {
                         items.add(item);
                     }
                 }
-                pagerAdapter.a.notifyChanged();
-                buildPageIndicator(pagerAdapter.b());
+                pagerAdapter.notifyDataSetChanged();
+                buildPageIndicator(pagerAdapter.getCount());
                 // A card marked hidden stays gone even when it has data.
                 if (!hidden) {
                     setVisibility(View.VISIBLE);
@@ -291,20 +293,20 @@ public final class HumorCard extends RssCard {
         }
     }
 
-    final class ComicPagerAdapter extends android.support.v4.view.x {
+    final class ComicPagerAdapter extends PagerAdapter {
         private final View.OnClickListener clickListener = new CounterClickListener(this);
 
         public ComicPagerAdapter() {}
 
         @Override
-        public final int b() {
+        public final int getCount() {
             // Page count rounds half up: 5 items at 2 per page give 2.5 + 0.5, truncated to 3. It
             // is 0 before items load.
             return items == null ? 0 : (int) ((float) items.size() / cardsPerPage + 0.5);
         }
 
         @Override
-        public final Object a(ViewGroup container, int position) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             ViewGroup view;
             if (items.isEmpty()) {
                 view = null;
@@ -321,7 +323,7 @@ public final class HumorCard extends RssCard {
                             String imageUrl = item.getImgUrl();
                             ImageView imageView = (ImageView) child.findViewById(R.id.humor_image);
                             if (!TextUtils.isEmpty(imageUrl)) {
-                                com.c.c.ac.a(context).a(imageUrl).a(imageView, null);
+                                Picasso.with(context).load(imageUrl).into(imageView, null);
                             }
                             imageView.setTag(new ImageTag(index, imageUrl, sourceName));
                             imageView.setOnClickListener(clickListener);
@@ -339,18 +341,18 @@ public final class HumorCard extends RssCard {
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public final boolean a(View view, Object object) {
+        public final boolean isViewFromObject(View view, Object object) {
             // The page view is its own key object, as returned when the page is created above.
             return view == object;
         }
 
         @Override
-        public final int c() {
+        public final int getItemPosition(Object object) {
             // POSITION_NONE: pages are always rebuilt
             return -2;
         }

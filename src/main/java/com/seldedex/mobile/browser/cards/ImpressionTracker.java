@@ -3,7 +3,7 @@ package com.seldedex.mobile.browser.cards;
 import android.view.View;
 import android.widget.TextView;
 
-import com.seldedex.mobile.browser.common.UrlUtils;
+import com.seldedex.mobile.browser.util.UrlUtils;
 import com.seldedex.mobile.browser.multilaser.R;
 
 final class ImpressionTracker implements Runnable {
@@ -25,7 +25,7 @@ final class ImpressionTracker implements Runnable {
 		if (!this.card.impressionReported[position]) {
 			// Nothing is recorded while the host is not showing, and no retry is scheduled here.
 			if (this.card.host.isShowing()) {
-				if (UrlUtils.isViewVisible(adView, this.card
+				if (UrlUtils.isVisibleInScrollView(adView, this.card
 						.scrollView)) {
 					new StringBuilder("trackImpression: Reporting Impression for Ad : ")
 							.append(((TextView) adView

@@ -87,14 +87,12 @@ final public class PartnerIconView extends ImageView implements SpeedDialCardHos
 
     @Override
     public void onRefresh() {
-        // Passes the view's current measured height.
-        UrlUtils.expand(this, UrlUtils.measureHeight(this));
+        UrlUtils.show(this);
     }
 
     @Override
     public void onPause2() {
-        // Passes the measured height taken before collapsing.
-        UrlUtils.collapse(this, UrlUtils.measureHeight(this));
+        UrlUtils.hide(this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.seldedex.mobile.browser.analytics.UsageTracker;
-import com.seldedex.mobile.browser.history.HistoryManager;
+import com.seldedex.mobile.browser.model.HistoryManager;
 import com.seldedex.mobile.browser.multilaser.R;
 
 import java.util.List;

@@ -101,11 +101,11 @@ public class RecentsView extends SpeedDialGridComponent implements AdapterView.O
             LayoutInflater inflater = activity.getLayoutInflater();
             // Inflate and set the layout for the dialog
             View dialogView = inflater.inflate(R.layout.recents_long_press_dialog, null);
-            builder.a(dialogView);
-            final AlertDialog dialog = builder.b();
+            builder.setView(dialogView);
+            final AlertDialog dialog = builder.create();
 
             TextView linkView = (TextView) dialogView.findViewById(R.id.add_domain_bookmark);
-            String domain = UrlUtils.getDomain(url);
+            String domain = UrlUtils.extractDomain(url);
 
             // Long domains are cut to 30 characters plus "...", so a 40-character domain shows as
             // 33 characters.

@@ -16,7 +16,7 @@ import com.seldedex.android.support.net.NetworkUtils;
 import com.seldedex.mobile.browser.analytics.UsageTracker;
 import com.seldedex.mobile.browser.config.AppConfig;
 import com.seldedex.mobile.browser.BrowserViewCallbacks;
-import com.seldedex.mobile.browser.prefs.BrowserPreferences;
+import com.seldedex.mobile.browser.preferences.BrowserPreferences;
 import com.seldedex.mobile.browser.defaultbrowser.DefaultBrowserResolver;
 import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.util.BrowserHost;
@@ -87,8 +87,8 @@ public final class SpeedDialFragment extends Fragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		appContext = getActivity().getApplicationContext();
 
 		if (getArguments() != null){
@@ -108,7 +108,7 @@ public final class SpeedDialFragment extends Fragment
 	}
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		// Only callbacks that also implement CardLifecycle get the destroy notice, and they get it
 		// before the superclass call.
 		for(String id : components.keySet()){
@@ -117,26 +117,26 @@ public final class SpeedDialFragment extends Fragment
 				((CardLifecycle)c.callback).onDestroy();
 			}
 		}
-		super.p();
+		super.onDestroy();
 	}
 
 	@Override
-	public void o() {
+	public void onPause() {
 		for (String id : components.keySet()) {
 			CardInfo c = components.get(id);
 			if (c.callback != null && c.callback instanceof CardLifecycle) {
 				((CardLifecycle) c.callback).onPause();
 			}
 		}
-		super.o();
+		super.onPause();
 	}
 
 	@Override
-	public void n(){
-		super.n();
+	public void onResume(){
+		super.onResume();
 
 		// check for changes in card order & reload cards if necessary
-		if (preferences.sharedPrefs.getBoolean(tabName + "cardOrderedChanged", false)) {
+		if (preferences.sharedPreferences.getBoolean(tabName + "cardOrderedChanged", false)) {
 			// The flag is cleared before rebuilding, so each reorder triggers one rebuild.
 			// onTabScrolled(0) follows every build so newly created cards receive their enabled
 			// state and offset.
@@ -145,8 +145,8 @@ public final class SpeedDialFragment extends Fragment
 			onTabScrolled(0);
 		}
 		else if (initialLoad) {
-			// The first resume after creation builds the cards, because a(LayoutInflater,
-			// ViewGroup) never calls populateComponents.
+			// The first resume after creation builds the cards, because onCreateView never
+			// calls populateComponents.
 			initialLoad = false;
 			populateComponents();
 			onTabScrolled(0);
@@ -162,7 +162,7 @@ public final class SpeedDialFragment extends Fragment
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View sdContainer = inflater.inflate(R.layout.speed_dial, container, false);
 
 		componentsContainer = (LinearLayout) sdContainer.findViewById(R.id.speed_dial_components_container);
@@ -189,7 +189,7 @@ public final class SpeedDialFragment extends Fragment
 			final FragmentActivity activity = getActivity();
 			AppConfig config = AppConfig.getInstance();
 			if (config.isEnabled("defaultBrowser")
-					&& preferences.sharedPrefs.getBoolean("showDefaultBrowserPrompt", true)) {
+					&& preferences.sharedPreferences.getBoolean("showDefaultBrowserPrompt", true)) {
 				//Resolve if app is already default browser
 				if (!DefaultBrowserResolver.resolve(appContext).equals(appContext.getPackageName())) {
 					analytics.params.put("defBrShown", "1");
@@ -320,7 +320,7 @@ public final class SpeedDialFragment extends Fragment
 							// value disables.
 							if (!cConfig.searchBoxChecked) {
 								cConfig.searchBoxChecked = true;
-								int abBoxSetting = BrowserPreferences.getInstance(context).sharedPrefs.getInt("abSearchboxEnabled", -1);
+								int abBoxSetting = BrowserPreferences.getInstance(context).sharedPreferences.getInt("abSearchboxEnabled", -1);
 								if (abBoxSetting != -1) {
 									cConfig.searchBoxEnabled = (abBoxSetting == 1);
 								}

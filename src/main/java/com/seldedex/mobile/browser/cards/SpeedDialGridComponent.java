@@ -161,7 +161,7 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 
 	public final void onPause2(){
 		suspended = true;
-		UrlUtils.unregister(this);
+		UrlUtils.hide(this);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 				adapter.notifyDataSetChanged();
 				if (!suspended) {
 					// Registration is skipped while suspended; onPause2 unregisters.
-					UrlUtils.register(this);
+					UrlUtils.show(this);
 				}
 			}
 		}
@@ -290,7 +290,7 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 			holder = new ItemHolder();
 			holder.titleView = (TextView)cell.findViewById(R.id.bookmark_title);
 			holder.iconView = (ImageView)cell.findViewById(R.id.bookmark_favicon);
-			holder.defaultColor = Color.parseColor(ColorUtils.getDefaultColor());
+			holder.defaultColor = Color.parseColor(ColorUtils.getAccentColorHex());
 			View domainView = cell.findViewById(R.id.bookmark_domain);
 			if(domainView != null) {
 				holder.domainView = (TextView) domainView;
@@ -314,7 +314,7 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 				// Without a url there is no cache file, so the placeholder is shown.
 				if (item.url != null) {
 					// Get an app private cache directory. This is internal storage.
-					f = new File(getContext().getCacheDir(), UrlUtils.cacheFileName(item.url));
+					f = new File(getContext().getCacheDir(), UrlUtils.toFileName(item.url));
 				}
 				if (f != null && f.exists()) {
 					holder.iconView.setImageBitmap(

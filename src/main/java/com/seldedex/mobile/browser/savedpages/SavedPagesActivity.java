@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.seldedex.mobile.browser.BaseActivity;
 import com.seldedex.mobile.browser.multilaser.R;
-import com.seldedex.mobile.browser.utils.DialogUtils;
+import com.seldedex.mobile.browser.util.DialogHelper;
 import com.seldedex.mobile.browser.views.DividerItemDecoration;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class SavedPagesActivity extends BaseActivity {
         // use a linear layout manager
         pagesList.setLayoutManager(new LinearLayoutManager());
         // Each row is separated by a divider.
-        pagesList.a(new DividerItemDecoration(this));
+        pagesList.addItemDecoration(new DividerItemDecoration(this));
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -137,28 +137,28 @@ public class SavedPagesActivity extends BaseActivity {
             case R.id.action_remove_all_read:
                 AlertDialog.Builder builderRemoveAllRead
                         = new AlertDialog.Builder(SavedPagesActivity.this);
-                builderRemoveAllRead.a(getString(R.string.saved_pages_remove_all_read));
-                builderRemoveAllRead.b(getString(R.string.remove_all_read_message));
-                builderRemoveAllRead.a(getString(R.string.remove_page_positive_button_text), new RemoveAllReadClickListener(this));
-                builderRemoveAllRead.b(getString(R.string.remove_page_negative_button_text), new CancelClickListener(this));
-                AlertDialog dialogRemoveAllRead = builderRemoveAllRead.b();
+                builderRemoveAllRead.setTitle(getString(R.string.saved_pages_remove_all_read));
+                builderRemoveAllRead.setMessage(getString(R.string.remove_all_read_message));
+                builderRemoveAllRead.setPositiveButton(getString(R.string.remove_page_positive_button_text), new RemoveAllReadClickListener(this));
+                builderRemoveAllRead.setNegativeButton(getString(R.string.remove_page_negative_button_text), new CancelClickListener(this));
+                AlertDialog dialogRemoveAllRead = builderRemoveAllRead.create();
                 // Only the buttons can close the dialog. Touching outside it does nothing.
                 dialogRemoveAllRead.setCanceledOnTouchOutside(false);
                 dialogRemoveAllRead.show();
                 // Styling is applied after show(), once the dialog's views exist.
-                DialogUtils.DialogStyler.applyStyle(SavedPagesActivity.this, dialogRemoveAllRead);
+                DialogHelper.DialogStyler.style(SavedPagesActivity.this, dialogRemoveAllRead);
                 break;
             case R.id.action_remove_all:
                 AlertDialog.Builder builderRemoveAll
                         = new AlertDialog.Builder(SavedPagesActivity.this);
-                builderRemoveAll.a(getString(R.string.remove_all_title));
-                builderRemoveAll.b(getString(R.string.remove_all_message));
-                builderRemoveAll.a(getString(R.string.remove_page_positive_button_text), new RemoveAllClickListener(this));
-                builderRemoveAll.b(getString(R.string.remove_page_negative_button_text), new CancelRemoveAllClickListener(this));
-                AlertDialog dialogRemoveAll = builderRemoveAll.b();
+                builderRemoveAll.setTitle(getString(R.string.remove_all_title));
+                builderRemoveAll.setMessage(getString(R.string.remove_all_message));
+                builderRemoveAll.setPositiveButton(getString(R.string.remove_page_positive_button_text), new RemoveAllClickListener(this));
+                builderRemoveAll.setNegativeButton(getString(R.string.remove_page_negative_button_text), new CancelRemoveAllClickListener(this));
+                AlertDialog dialogRemoveAll = builderRemoveAll.create();
                 dialogRemoveAll.setCanceledOnTouchOutside(false);
                 dialogRemoveAll.show();
-                DialogUtils.DialogStyler.applyStyle(SavedPagesActivity.this, dialogRemoveAll);
+                DialogHelper.DialogStyler.style(SavedPagesActivity.this, dialogRemoveAll);
                 break;
             default:
                 return super.onOptionsItemSelected(item);

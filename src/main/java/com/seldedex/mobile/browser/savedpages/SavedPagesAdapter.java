@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,10 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seldedex.mobile.browser.multilaser.R;
-import com.seldedex.mobile.browser.utils.DialogUtils;
-import com.seldedex.mobile.browser.utils.UrlUtils;
-import com.c.c.ac;
-import com.c.c.aj;
+import com.seldedex.mobile.browser.util.DialogHelper;
+import com.seldedex.mobile.browser.util.UrlUtils;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,10 +36,10 @@ public final class SavedPagesAdapter extends RecyclerView.Adapter {
          * Handles a row's options menu. It acts on the holder's page at the time of the click, not
          * the page at the time it was bound.
          */
-        final class SavedPageMenuListener implements al.a_2 {
+        final class SavedPageMenuListener implements PopupMenu.OnMenuItemClickListener {
 
             @Override
-            public final boolean a(MenuItem item) {
+            public final boolean onMenuItemClick(MenuItem item) {
 
                 switch (item.getItemId()) {
                     case R.id.action_mark_as_unread:
@@ -61,14 +60,14 @@ public final class SavedPagesAdapter extends RecyclerView.Adapter {
                         Context context = itemView.getContext();
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.a(context.getString(R.string.remove_single_page_title));
-                        builder.b(context.getString(R.string.remove_single_page_message));
-                        builder.a(context.getString(R.string.remove_page_positive_button_text), new DeleteConfirmListener(this));
-                        builder.b(context.getString(R.string.remove_page_negative_button_text), new CancelListener(this));
-                        AlertDialog dialog = builder.b();
+                        builder.setTitle(context.getString(R.string.remove_single_page_title));
+                        builder.setMessage(context.getString(R.string.remove_single_page_message));
+                        builder.setPositiveButton(context.getString(R.string.remove_page_positive_button_text), new DeleteConfirmListener(this));
+                        builder.setNegativeButton(context.getString(R.string.remove_page_negative_button_text), new CancelListener(this));
+                        AlertDialog dialog = builder.create();
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
-                        DialogUtils.DialogStyler.applyStyle(context, dialog);
+                        DialogHelper.DialogStyler.style(context, dialog);
                         break;
                 }
 
@@ -127,20 +126,11 @@ public final class SavedPagesAdapter extends RecyclerView.Adapter {
 
         String faviconPath = page.faviconPath;
         // faviconPath must not be null, because new File(null) throws NullPointerException.
-        aj request = ac.a(pageViewHolder.faviconView.getContext())
-                .a(Uri.fromFile(new File(faviconPath)));
-
-        // Set the placeholder shown until the favicon is loaded
-        if (!request.d_3) {
-            // These checks throw if the request already has a placeholder setting. A fresh request
-            // passes them.
-            throw new IllegalStateException("Already explicitly declared as no placeholder.");
-        }
-        if (request.i != null) {
-            throw new IllegalStateException("Placeholder image already set.");
-        }
-        request.e_3 = R.drawable.ic_public_black_18dp;
-        request.a(pageViewHolder.faviconView, null);
+        // Shows the placeholder until the favicon is loaded.
+        Picasso.with(pageViewHolder.faviconView.getContext())
+                .load(Uri.fromFile(new File(faviconPath)))
+                .placeholder(R.drawable.ic_public_black_18dp)
+                .into(pageViewHolder.faviconView, null);
 
         // Read pages get a dimmer title, 0.54 alpha against 0.87 for unread pages.
         if (page.state == SavedPage.STATE_READ) {

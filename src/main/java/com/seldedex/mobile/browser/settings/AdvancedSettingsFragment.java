@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser.settings;
 
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public final class AdvancedSettingsFragment extends Fragment {
     private View rootView;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         prefs = BrowserPreferences.getInstance(getActivity());
 
@@ -61,7 +62,7 @@ public final class AdvancedSettingsFragment extends Fragment {
         cookiesBox.setChecked(prefs.isCookiesAllowed());
         incognitoCookiesBox.setChecked(prefs.isIncognitoCookiesAllowed());
         imagesBox.setChecked(prefs.isImagesBlocked());
-        restoreTabsBox.setChecked(prefs.isRestoreTabs());
+        restoreTabsBox.setChecked(prefs.isRestoreEnabled());
         
         renderText = (TextView) rootView.findViewById(R.id.renderText);
         renderText.setText(getRenderingModeName(prefs.getRenderingMode()));
@@ -76,7 +77,7 @@ public final class AdvancedSettingsFragment extends Fragment {
             blockImgText.setText(R.string.data_saving_mode);
             // The format uses the default locale, so 12.3456 shows as "12.35 MB " plus the saved
             // text, with a comma separator in some locales.
-            dataSavedText.setText(String.format("%.2f", prefs.getDataSavedMb()) +
+            dataSavedText.setText(String.format("%.2f", prefs.getTotalDataSaved()) +
                     " MB " + getResources().getString(R.string.saved));
         }
 

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.util.AppPaths;
-import com.seldedex.mobile.browser.util.UiUtils;
+import com.seldedex.mobile.browser.util.DialogHelper;
 
 /**
  * Opens the download-location dialog: the default Downloads folder, or a custom folder under the
@@ -28,13 +28,13 @@ final class DownloadFolderClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (owner.h()) {
+        if (owner.isAdded()) {
             Activity ctx = owner.getActivity();
             AlertDialog.Builder settingsDialog = new AlertDialog.Builder(ctx);
             LayoutInflater li = ctx.getLayoutInflater();
             View v = li.inflate(R.layout.radio_settings_template, null);
-            settingsDialog.a(v);
-            settingsDialog.a(owner.getResources().getString(R.string.title_download_location));
+            settingsDialog.setView(v);
+            settingsDialog.setTitle(owner.getResources().getString(R.string.title_download_location));
             owner.downloadFolder = owner.prefs.getDownloadFolder();
 
             // The root plus "/" is a fixed prefix that the user cannot edit. A root of "/x" gives
@@ -82,10 +82,10 @@ final class DownloadFolderClickListener implements View.OnClickListener {
 
             // The OK listener strips prefixLen characters, so it must receive the same length as
             // the watcher.
-            settingsDialog.a(owner.getResources().getString(R.string.action_ok), new DownloadFolderOkListener(this, group, directoryEntry, prefixLen));
-            AlertDialog dialog = settingsDialog.b();
+            settingsDialog.setPositiveButton(owner.getResources().getString(R.string.action_ok), new DownloadFolderOkListener(this, group, directoryEntry, prefixLen));
+            AlertDialog dialog = settingsDialog.create();
             dialog.show();
-            UiUtils.Dialogs.style(ctx, dialog);
+            DialogHelper.DialogStyler.style(ctx, dialog);
         }
     }
 }

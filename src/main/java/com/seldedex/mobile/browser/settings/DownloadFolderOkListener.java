@@ -28,13 +28,13 @@ final class DownloadFolderOkListener implements DialogInterface.OnClickListener 
         // The index comes from the button's position in the group, so the layout order must stay
         // setting0 then setting1.
         int idx = group.indexOfChild(radioButton);
-        owner.owner.prefs.put("downloadLocationSelection", idx);
+        owner.owner.prefs.putInt("downloadLocationSelection", idx);
         if (idx == 0) {
-            owner.owner.prefs.put("download", Environment.DIRECTORY_DOWNLOADS);
+            owner.owner.prefs.putString("download", Environment.DIRECTORY_DOWNLOADS);
         } else {
             // The folder is the text after the prefix. "/x/MyFolder" with prefixLen 3 saves
             // "MyFolder".
-            owner.owner.prefs.put("download", input.getText().toString().substring(prefixLength));
+            owner.owner.prefs.putString("download", input.getText().toString().substring(prefixLength));
         }
         owner.owner.downloadFolderText.setText(AppPaths.ROOT + "/" + owner.owner.prefs.getDownloadFolder());
     }

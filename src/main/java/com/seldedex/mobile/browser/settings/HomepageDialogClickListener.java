@@ -49,13 +49,13 @@ final class HomepageDialogClickListener implements DialogInterface.OnClickListen
                 owner.settings.homepage = text;
             }
 
-            owner.settings.prefs.put("home", owner.settings.homepage);
-            owner.settings.prefs.put("homepageUserChanged", true);
+            owner.settings.prefs.putString("home", owner.settings.homepage);
+            owner.settings.prefs.putBoolean("homepageUserChanged", true);
             owner.settings.homepageIndex = selection;
             // A null homepage shows the label for its index instead.
             owner.settings.homepageText.setText(owner.settings.homepage == null
                 ? owner.settings.getHomepageLabel(owner.settings.homepageIndex) : owner.settings.homepage);
-            owner.settings.prefs.put("homepageIndex", owner.settings.homepageIndex);
+            owner.settings.prefs.putInt("homepageIndex", owner.settings.homepageIndex);
             return;
         }
     }

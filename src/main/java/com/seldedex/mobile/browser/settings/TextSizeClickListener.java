@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.seldedex.mobile.browser.multilaser.R;
-import com.seldedex.mobile.browser.util.UiUtils;
+import com.seldedex.mobile.browser.util.DialogHelper;
 
 /**
  * Opens a five-option text size dialog and applies the choice when OK is pressed.
@@ -22,16 +22,16 @@ final class TextSizeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (owner.h()) {
+        if (owner.isAdded()) {
             Activity ctx = owner.getActivity();
 
             AlertDialog.Builder settingsDialog = new AlertDialog.Builder(ctx);
 
             LayoutInflater li = ctx.getLayoutInflater();
             View v = li.inflate(R.layout.radio_settings_template, null);
-            settingsDialog.a(v);
+            settingsDialog.setView(v);
 
-            settingsDialog.a(owner.getResources().getString(R.string.title_text_size));
+            settingsDialog.setTitle(owner.getResources().getString(R.string.title_text_size));
 
             // The stored text size is 1-based, while radio indexes start at 0.
             int textSize = owner.prefs.getTextSize();
@@ -52,10 +52,10 @@ final class TextSizeClickListener implements View.OnClickListener {
                 selection.setChecked(counter == textSize - 1);
             }
 
-            settingsDialog.a(owner.getResources().getString(R.string.action_ok), new TextSizeOkListener(this, group, radioSet));
-            AlertDialog dialog = settingsDialog.b();
+            settingsDialog.setPositiveButton(owner.getResources().getString(R.string.action_ok), new TextSizeOkListener(this, group, radioSet));
+            AlertDialog dialog = settingsDialog.create();
             dialog.show();
-            UiUtils.Dialogs.style(ctx, dialog);
+            DialogHelper.DialogStyler.style(ctx, dialog);
         }
     }
 }

@@ -64,7 +64,7 @@ public final class SslWarningPolicy {
     if (host != null) {
       // Putting a leading dot on both sides means the suffix example.com matches example.com and
       // a.example.com but not badexample.com. Only the host is lowercased.
-      final String nhost = "." + UrlUtils.normalizeHost(host).toLowerCase();
+      final String nhost = "." + UrlUtils.extractDomain(host).toLowerCase();
       for (final String suffix1 : hostSuffixes) {
         final String suffix = "." + suffix1;
         if (nhost.endsWith(suffix)) {

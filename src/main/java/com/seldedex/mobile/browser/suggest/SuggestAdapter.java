@@ -78,7 +78,7 @@ public final class SuggestAdapter extends BaseAdapter implements Filterable {
 
 		ViewHolder holder;
 
-		int icon = item.iconRes;
+		int icon = item.iconResId;
 
 		if (convertView == null) {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();

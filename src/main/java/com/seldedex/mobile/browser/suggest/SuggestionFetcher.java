@@ -3,6 +3,7 @@ package com.seldedex.mobile.browser.suggest;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.seldedex.android.support.net.NetworkUtils;
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
 import com.seldedex.mobile.browser.model.BookmarkEntry;
 import com.seldedex.mobile.browser.multilaser.R;
@@ -54,13 +55,13 @@ public class SuggestionFetcher {
         public final int compare(Object object1, Object object2) {
             BookmarkEntry entry1 = (BookmarkEntry) object1;
             BookmarkEntry entry2 = (BookmarkEntry) object2;
-            if (entry1.iconRes == entry2.iconRes) {
+            if (entry1.iconResId == entry2.iconResId) {
                 return 0;
-            } else if (entry1.iconRes == R.drawable.ic_bookmark) {
+            } else if (entry1.iconResId == R.drawable.ic_bookmark) {
                 return -1;
-            } else if (entry2.iconRes == R.drawable.ic_bookmark) {
+            } else if (entry2.iconResId == R.drawable.ic_bookmark) {
                 return 1;
-            } else if (entry1.iconRes == R.drawable.ic_history) {
+            } else if (entry1.iconResId == R.drawable.ic_history) {
                 return -1;
             } else {
                 return 1;
@@ -101,7 +102,7 @@ public class SuggestionFetcher {
     public final synchronized List<BookmarkEntry> fetchSuggestions(String text, Context context) {
         List<BookmarkEntry> results;
         // When offline, the result is an empty list and no request is made.
-        if (!NetworkState.isConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             results = new ArrayList<BookmarkEntry>();
             return results;
         }
@@ -171,7 +172,7 @@ public class SuggestionFetcher {
         for (int n = 0; n < bookmarks.size() && count < 5; n++) {
             // Every scanned bookmark is given the bookmark icon, which the comparator uses to rank
             // it first.
-            bookmarks.get(n).iconRes = R.drawable.ic_bookmark;
+            bookmarks.get(n).iconResId = R.drawable.ic_bookmark;
             //check if title starts with the given string
             if (bookmarks.get(n).title.toLowerCase(Locale.getDefault()).startsWith(text)) {
                 results.add(bookmarks.get(n));
@@ -185,7 +186,7 @@ public class SuggestionFetcher {
     }
 
     private synchronized List<BookmarkEntry> matchHistory(String text, Context context) {
-        return com.seldedex.mobile.browser.model.HistoryManager.getInstance(context).findHistoryItems(text);
+        return com.seldedex.mobile.browser.model.HistoryManager.getInstance(context).findItemsContaining(text);
     }
 
     public final synchronized List<BookmarkEntry> suggest(String text, Context context) {
