@@ -51,7 +51,7 @@ public final class SearchCardView extends FrameLayout implements SpeedDialCardHo
         searchBox.setOnItemClickListener(new SearchItemClickListener(this));
         card = (CardView) findViewById(R.id.speed_dial_card);
         // The suggestion base URL is set before the adapter that fetches suggestions is created.
-        SuggestionFetcher.setBaseUrl(AppConfig.getInstance().getSearchUrl());
+        SuggestionFetcher.setBaseUrl(AppConfig.getInstance().getSuggestUrl());
         SuggestAdapter adapter = new SuggestAdapter(context, true, host.isTabSwitcherOpen());
         searchBox.setAdapter(adapter);
         findViewById(R.id.search_button).setOnClickListener(new SearchButtonListener(this));

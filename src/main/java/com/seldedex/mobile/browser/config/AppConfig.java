@@ -73,6 +73,11 @@ public class AppConfig {
         return json.optString("searchUrl", null);
     }
 
+    /** The URL the query is appended to for search suggestions (a JSON reply); null when missing. */
+    public String getSuggestUrl() {
+        return json.optString("suggestUrl", null);
+    }
+
     public String getDefaultHomepage() {
         return getString("homepage", "url", null);
     }

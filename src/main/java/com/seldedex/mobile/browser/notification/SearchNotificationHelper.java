@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.seldedex.mobile.browser.multilaser.R;
  * A helper class that implements the Search notification.
  */
 public final class SearchNotificationHelper {
+    private static final String CHANNEL_ID = "search";
 
     /**
      * Show Search notification.
@@ -34,7 +36,18 @@ public final class SearchNotificationHelper {
         // here keeps a reference to a caller's activity.
         Context applicationContext = context.getApplicationContext();
 
-        Notification.Builder builder = new Notification.Builder(applicationContext);
+        NotificationManager notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Notification.Builder builder;
+        // From API 26 a notification needs a channel. It is low importance, so the bar, posted
+        // again on every start, makes no sound.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.search_option), NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(applicationContext, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(applicationContext);
+        }
 
         RemoteViews remoteView = new RemoteViews(applicationContext.getPackageName(), R.layout.notification_layout);
 
@@ -57,11 +70,13 @@ public final class SearchNotificationHelper {
 
         // Each button needs its own request code (1 to 4). PendingIntents that differ only in
         // extras count as the same one, so with a shared code FLAG_UPDATE_CURRENT would overwrite
-        // the extras and every button would send the last intent.
-        remoteView.setOnClickPendingIntent(R.id.buttonSearch, PendingIntent.getActivity(applicationContext, 1, searchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        remoteView.setOnClickPendingIntent(R.id.buttonNewTab, PendingIntent.getActivity(applicationContext, 2, newTabIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        remoteView.setOnClickPendingIntent(R.id.buttonIncognitoTab, PendingIntent.getActivity(applicationContext, 3, incognitoTabIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        remoteView.setOnClickPendingIntent(R.id.buttonBookmarks, PendingIntent.getActivity(applicationContext, 4, bookmarkIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        // the extras and every button would send the last intent. From API 31 each must say
+        // whether it is mutable; nothing fills these in, so they are immutable.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        remoteView.setOnClickPendingIntent(R.id.buttonSearch, PendingIntent.getActivity(applicationContext, 1, searchIntent, flags));
+        remoteView.setOnClickPendingIntent(R.id.buttonNewTab, PendingIntent.getActivity(applicationContext, 2, newTabIntent, flags));
+        remoteView.setOnClickPendingIntent(R.id.buttonIncognitoTab, PendingIntent.getActivity(applicationContext, 3, incognitoTabIntent, flags));
+        remoteView.setOnClickPendingIntent(R.id.buttonBookmarks, PendingIntent.getActivity(applicationContext, 4, bookmarkIntent, flags));
 
         builder.setContent(remoteView);
         // Ongoing, so the user cannot swipe it away.
@@ -76,7 +91,6 @@ public final class SearchNotificationHelper {
             builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         }
 
-        NotificationManager notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed ID 1 makes a repeated call replace the shown notification instead of adding
         // another.
         notificationManager.notify(1, builder.build());

@@ -168,6 +168,10 @@ public class BrowserPreferences {
         return sharedPreferences.getBoolean(cardName + "cardEnabled", true);
     }
 
+    public void setCardEnabled(String cardName, boolean enabled) {
+        putBoolean(cardName + "cardEnabled", enabled);
+    }
+
     public static void writeMap(SharedPreferences prefs, Map<String, String> values) {
         SharedPreferences.Editor editor = prefs.edit();
         for (Map.Entry<String, String> entry : values.entrySet()) {

@@ -37,7 +37,7 @@ public class SavedPagesActivity extends BaseActivity {
     private Subscription subscription;
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.activity_saved_pages;
     }
 
@@ -53,7 +53,7 @@ public class SavedPagesActivity extends BaseActivity {
         pagesList.setHasFixedSize(true);
 
         // use a linear layout manager
-        pagesList.setLayoutManager(new LinearLayoutManager());
+        pagesList.setLayoutManager(new LinearLayoutManager(this));
         // Each row is separated by a divider.
         pagesList.addItemDecoration(new DividerItemDecoration(this));
 

@@ -37,6 +37,8 @@ public final class SavedPagesAdapter extends RecyclerView.Adapter {
          * the page at the time it was bound.
          */
         final class SavedPageMenuListener implements PopupMenu.OnMenuItemClickListener {
+            /** The row the menu was opened on. */
+            final SavedPageViewHolder holder = SavedPageViewHolder.this;
 
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
@@ -125,10 +127,9 @@ public final class SavedPagesAdapter extends RecyclerView.Adapter {
         pageViewHolder.domainView.setText(domain);
 
         String faviconPath = page.faviconPath;
-        // faviconPath must not be null, because new File(null) throws NullPointerException.
-        // Shows the placeholder until the favicon is loaded.
+        // Shows the placeholder until the favicon is loaded, and for a page saved without one.
         Picasso.with(pageViewHolder.faviconView.getContext())
-                .load(Uri.fromFile(new File(faviconPath)))
+                .load(faviconPath == null ? null : Uri.fromFile(new File(faviconPath)))
                 .placeholder(R.drawable.ic_public_black_18dp)
                 .into(pageViewHolder.faviconView, null);
 

@@ -118,5 +118,7 @@ final class SavedPagesUpdateAction implements Action1 {
         adapter.pages.clear();
         adapter.pages.addAll(pages);
         adapter.notifyDataSetChanged();
+        // The remove items are enabled from the pages, in onPrepareOptionsMenu.
+        activity.invalidateOptionsMenu();
     }
 }

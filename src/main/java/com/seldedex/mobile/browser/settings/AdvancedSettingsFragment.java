@@ -104,7 +104,7 @@ public final class AdvancedSettingsFragment extends Fragment {
     /**
      * Maps modes 0 to 3 to their names. Any other value returns null, which leaves the text empty.
      */
-    private String getRenderingModeName(int renderingMode) {
+    String getRenderingModeName(int renderingMode) {
         String rendering = null;
 
         switch (renderingMode) {

@@ -35,7 +35,7 @@ final class HomepageDialogClickListener implements DialogInterface.OnClickListen
 
             // If there is no current tab, the homepage keeps its earlier value.
             if (id == R.id.setting1) {
-                LightningView current = owner.tabs.getTab(owner.tabs.currentIndex);
+                LightningView current = owner.tabs.get(owner.tabs.selectedIndex);
                 if (current != null) {
                     owner.settings.homepage = current.getUrl();
                 }

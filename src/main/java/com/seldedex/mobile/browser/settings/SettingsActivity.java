@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
@@ -27,7 +28,7 @@ public class SettingsActivity extends BaseActivity {
         pager.setAdapter(adapter);
         // The limit equals the page count of 3, so all three fragments stay alive and switching
         // tabs never recreates them.
-        pager.setOffscreenPageLimit(adapter.b());
+        pager.setOffscreenPageLimit(adapter.getCount());
 
         SlidingTabLayout tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         tabLayout.setCustomTabColorizer(new TabColorizer(this));
@@ -44,8 +45,8 @@ public class SettingsActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         TabManager tm = TabManager.getInstance();
-        tm.getTabs(false).save();
-        tm.getTabs(true).save();
+        tm.getTabs(false).saveState(this);
+        tm.getTabs(true).saveState(this);
     }
 
     @Override
@@ -59,23 +60,24 @@ public class SettingsActivity extends BaseActivity {
         return true;
     }
 
-    private final class SettingsPagerAdapter extends android.support.v4.app.aa {
+    private final class SettingsPagerAdapter extends FragmentPagerAdapter {
         public SettingsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         /**
-         * Page count. a(int) and b(int) must cover exactly positions 0 to this count minus one.
+         * Page count. getItem and getPageTitle must cover exactly positions 0 to this count minus
+         * one.
          */
         @Override
-        public final int b() {
+        public final int getCount() {
             return 3;
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             // Positions outside 0 to 2 return null. A new page needs a case here, a title in
-            // b(int) and a higher count.
+            // getPageTitle and a higher count.
             if (position == 0) {
                 return new GeneralSettingsFragment();
             } else if (position == 1) {
@@ -88,7 +90,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             final Resources res = SettingsActivity.this.getResources();
 
             switch (position) {

@@ -110,7 +110,7 @@ public class SuggestionFetcher {
         try {
             // For example, "a b" becomes "a+b"; if the encoding is unsupported, the text is sent
             // unencoded.
-            text = URLEncoder.encode(text, "ISO-8859-1");
+            text = URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
         InputStream inputStream = null;

@@ -1,0 +1,86 @@
+package com.seldedex.mobile.browser.settings;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.seldedex.mobile.browser.multilaser.R;
+import com.seldedex.mobile.browser.preferences.BrowserPreferences;
+import com.seldedex.mobile.browser.util.AppPaths;
+
+/**
+ * General settings: download folder, text size, homepage, and the full screen, hide toolbar and
+ * clear history on exit toggles.
+ */
+public final class GeneralSettingsFragment extends Fragment {
+
+    BrowserPreferences prefs;
+
+    String downloadFolder;
+
+    TextView downloadFolderText;
+
+    /** The homepage chosen last; shown in the homepage row. */
+    String homepage;
+
+    /** The homepage option chosen last: 0 default, 1 current page, 2 blank page, 3 custom. */
+    int homepageIndex;
+
+    TextView homepageText;
+
+    CheckBox firstToggleBox;
+
+    CheckBox secondToggleBox;
+
+    CheckBox thirdToggleBox;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        prefs = BrowserPreferences.getInstance(getActivity());
+
+        View rootView = inflater.inflate(R.layout.general_settings, container, false);
+
+        downloadFolder = prefs.getDownloadFolder();
+        downloadFolderText = (TextView) rootView.findViewById(R.id.downloadFolderText);
+        downloadFolderText.setText(AppPaths.ROOT + "/" + downloadFolder);
+        rootView.findViewById(R.id.layoutDownload).setOnClickListener(new DownloadFolderClickListener(this));
+
+        rootView.findViewById(R.id.layoutTextSize).setOnClickListener(new TextSizeClickListener(this));
+
+        homepage = prefs.getHomeUrl();
+        homepageIndex = prefs.sharedPreferences.getInt("homepageIndex", 0);
+        homepageText = (TextView) rootView.findViewById(R.id.homepageText);
+        homepageText.setText(homepage == null ? getHomepageLabel(homepageIndex) : homepage);
+        rootView.findViewById(R.id.layoutHomepage).setOnClickListener(new HomepageSettingsDialog(this));
+
+        firstToggleBox = (CheckBox) rootView.findViewById(R.id.cbFullscreen);
+        secondToggleBox = (CheckBox) rootView.findViewById(R.id.cbHideToolbar);
+        thirdToggleBox = (CheckBox) rootView.findViewById(R.id.cbClearHistoryExit);
+
+        // Saved values are set before the check listeners are attached, so they are not written back.
+        firstToggleBox.setChecked(prefs.shouldUseFullscreen());
+        secondToggleBox.setChecked(prefs.isToolbarHidden());
+        thirdToggleBox.setChecked(prefs.shouldClearHistory());
+
+        rootView.findViewById(R.id.rFullscreen).setOnClickListener(new FirstToggleRowClickListener(this));
+        rootView.findViewById(R.id.rHideToolbar).setOnClickListener(new SecondToggleRowClickListener(this));
+        rootView.findViewById(R.id.rClearHistoryExit).setOnClickListener(new ThirdToggleRowClickListener(this));
+        firstToggleBox.setOnCheckedChangeListener(new PreferenceCheckListener(prefs, "fullscreen"));
+        secondToggleBox.setOnCheckedChangeListener(new PreferenceCheckListener(prefs, "hideToolbar"));
+        thirdToggleBox.setOnCheckedChangeListener(new PreferenceCheckListener(prefs, "clearHistoryExit"));
+
+        return rootView;
+    }
+
+    /**
+     * The name of a homepage option, 0 to 3.
+     */
+    String getHomepageLabel(int homepageIndex) {
+        return getResources().getStringArray(R.array.homepage_options)[homepageIndex];
+    }
+}
