@@ -8,6 +8,7 @@ import com.seldedex.android.support.reporting.ReportingEventType;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,6 +21,7 @@ public final class Analytics {
     private static Analytics instance;
     private final Context appContext;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private EventListener eventListener;
 
     private Analytics(Context context) {
         appContext = context.getApplicationContext();
@@ -32,6 +34,10 @@ public final class Analytics {
         return instance;
     }
 
+    public void setEventListener(EventListener listener) {
+        eventListener = listener;
+    }
+
     public void trackEvent(Context context, ReportingEventType type, Map<String, String> properties) {
         logEvent(context, type.toString(), properties);
     }
@@ -41,10 +47,17 @@ public final class Analytics {
                 .appendQueryParameter("event", name)
                 .appendQueryParameter("app", SupportManager.getAppName())
                 .appendQueryParameter("user_id", UserIdProvider.getUserId(appContext));
+        Map<String, String> items = new HashMap<>();
         if (properties != null) {
-            for (Map.Entry<String, String> entry : properties.entrySet()) {
-                builder.appendQueryParameter(entry.getKey(), entry.getValue());
-            }
+            items.putAll(properties);
+        }
+        if (eventListener != null) {
+            items.put("anxe", name);
+            eventListener.handleEvent(context, items);
+            items.remove("anxe");
+        }
+        for (Map.Entry<String, String> entry : items.entrySet()) {
+            builder.appendQueryParameter(entry.getKey(), entry.getValue());
         }
         final String url = builder.build().toString();
         executor.execute(new Runnable() {

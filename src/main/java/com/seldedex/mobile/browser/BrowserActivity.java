@@ -1451,25 +1451,25 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // persist the usage statistics
         UsageTracker tracker = analyticsTracker;
         Context applicationContext = getApplicationContext();
-        tracker.refreshStats(applicationContext);
-        String navigationStats = UsageTracker.serializeStats(tracker.navigationStats);
+        tracker.persistStats(applicationContext);
+        String navigationStats = UsageTracker.serializeCounts(tracker.counters);
         tracker.sessionValues.put("ns", navigationStats);
         BrowserPreferences sessionPreferences = BrowserPreferences.getInstance(applicationContext);
         Map<String, String> sessionValues = tracker.sessionValues;
         BrowserPreferences.writeMap(sessionPreferences.sessionPrefs, sessionValues);
-        for (UsageTracker.CardStats cardStats : tracker.cardStats.values()) {
+        for (UsageTracker.ProviderStats cardStats : tracker.providerStats.values()) {
             if (cardStats != null) {
                 BrowserPreferences.getInstance(applicationContext);
                 HashMap<String, String> map = new HashMap<>();
-                map.put("cn", "" + cardStats.cardId);
-                map.put("cs", UsageTracker.serializeCounts(cardStats.clickCounts));
-                map.put("is", UsageTracker.serializeCounts(cardStats.impressionCounts));
-                BrowserPreferences.writeMap(applicationContext.getSharedPreferences("content-card-" + cardStats.cardId, 0), map);
+                map.put("cn", "" + cardStats.name);
+                map.put("cs", UsageTracker.serializeClickCounts(cardStats.clickCounts));
+                map.put("is", UsageTracker.serializeClickCounts(cardStats.viewCounts));
+                BrowserPreferences.writeMap(applicationContext.getSharedPreferences("content-card-" + cardStats.name, 0), map);
             }
         }
         BrowserPreferences eventPreferences = BrowserPreferences.getInstance(applicationContext);
-        Map<String, String> eventValues = tracker.eventValues;
-        BrowserPreferences.writeMap(eventPreferences.eventPrefs, eventValues);
+        Map<String, String> eventValues = tracker.overflowMenuCounts;
+        BrowserPreferences.writeMap(eventPreferences.overflowPrefs, eventValues);
 
         // unregisterReceiver() throws IllegalArgumentException for a receiver that is not
         // registered. This relies on onResume having registered it, and the activity reference is

@@ -2,8 +2,10 @@ package com.seldedex.mobile.browser;
 
 import android.app.Application;
 
+import com.seldedex.android.support.Analytics;
 import com.seldedex.android.support.ConfigOverrides;
 import com.seldedex.android.support.SupportManager;
+import com.seldedex.mobile.browser.analytics.UsageTracker;
 import com.seldedex.mobile.browser.multilaser.BuildConfig;
 import com.seldedex.mobile.browser.multilaser.R;
 
@@ -11,7 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The start of the app's process: hands the build settings to the support library and starts it.
+ * The start of the app's process: hands the build settings to the support library, starts it and
+ * has the usage statistics see its events.
  */
 public class BrowserApplication extends Application {
     @Override
@@ -28,5 +31,6 @@ public class BrowserApplication extends Application {
         overrides.put("appUpdateURL", BuildConfig.APP_UPDATE_URL);
         ConfigOverrides.overrides = overrides;
         SupportManager.getInstance(this, null);
+        Analytics.getInstance(this).setEventListener(UsageTracker.getInstance());
     }
 }

@@ -3,7 +3,7 @@ package com.seldedex.mobile.browser;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.seldedex.android.support.reporting.EventReporter;
+import com.seldedex.android.support.reporting.ReportingManager;
 import com.seldedex.mobile.browser.notification.SearchNotificationHelper;
 
 /**
@@ -24,9 +24,7 @@ final class ConsentAcceptListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.activity.userPreferences.putBoolean("consentAccepted", true);
-        EventReporter.prepare();
-        // prepare() is called before the consent event is logged.
-        EventReporter.logEvent(this.activity.getApplicationContext(), "USER_CONSENT", "logUserConsent");
+        ReportingManager.logEvent(this.activity.getApplicationContext(), "USER_CONSENT", "logUserConsent");
         // 8 is View.GONE and 0 is View.VISIBLE.
         this.consentView.setVisibility(8);
         this.contentLayout.setVisibility(0);

@@ -19,8 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldedex.android.support.MetricsReporter;
-import com.seldedex.android.support.events.ReportingEventType;
+import com.seldedex.android.support.Analytics;
+import com.seldedex.android.support.reporting.ReportingEventType;
 import com.seldedex.android.support.reporting.PageViewTracker;
 import com.seldedex.mobile.browser.analytics.UsageTracker;
 import com.seldedex.mobile.browser.bookmarks.BookmarkActivity;
@@ -151,7 +151,7 @@ public class MainActivity extends BrowserActivity {
         HashMap<String, String> metricsEventProperties = new HashMap<>();
         metricsEventProperties.put("transactionName", "LOAD_TIME");
         metricsEventProperties.put("durationInMillis", Long.toString(loadTime));
-        MetricsReporter.getInstance(appContext).client.report(appContext,
+        Analytics.getInstance(appContext).trackEvent(appContext,
                 ReportingEventType.TransactionTiming, metricsEventProperties);
 
         // Only an external intent with a URL records the tab count in closingTabIndex. Internal
@@ -199,7 +199,7 @@ public class MainActivity extends BrowserActivity {
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        analyticsTracker.trackIntent(intent);
+        analyticsTracker.recordLaunchSource(intent);
         // Obtain URL from the intent and/or search query
         String url;
         boolean openNewTab;
@@ -334,7 +334,7 @@ public class MainActivity extends BrowserActivity {
             return;
         }
 
-        analyticsTracker.trackIntent(pendingIntent);
+        analyticsTracker.recordLaunchSource(pendingIntent);
 
         AppConfig configInstance =  AppConfig.getInstance();
         if(configInstance.getBoolean("consentRequired")) {

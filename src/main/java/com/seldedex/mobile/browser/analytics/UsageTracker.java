@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.seldedex.android.support.Analytics;
 import com.seldedex.android.support.EventListener;
-import com.seldedex.android.support.SupportServices;
 import com.seldedex.android.support.abtest.tracking.AbTestTracker;
 import com.seldedex.android.support.reporting.ReportingEventType;
 import com.seldedex.mobile.browser.defaultbrowser.DefaultBrowserResolver;
@@ -91,7 +90,7 @@ public class UsageTracker implements EventListener {
             if(flag){
                // buildEventMap reads the defaultSearchProvider field, so it has to be assigned
                // before this call.
-               SupportServices.getInstance(context).analytics.trackEvent(context, ReportingEventType.DefaultSearchUpdate.toString(), buildEventMap(ReportingEventType.DefaultSearchUpdate.toString()));
+               Analytics.getInstance(context).logEvent(context, ReportingEventType.DefaultSearchUpdate.toString(), buildEventMap(ReportingEventType.DefaultSearchUpdate.toString()));
             }
             boolean flag2 = false;
             BrowserPreferences prefs2 = BrowserPreferences.getInstance(context);
@@ -104,7 +103,7 @@ public class UsageTracker implements EventListener {
                flag2 = true;
             }
             if(flag2){
-               SupportServices.getInstance(context).analytics.trackEvent(context, ReportingEventType.DefaultApplicationUpdate.toString(), buildEventMap(ReportingEventType.DefaultApplicationUpdate.toString()));
+               Analytics.getInstance(context).logEvent(context, ReportingEventType.DefaultApplicationUpdate.toString(), buildEventMap(ReportingEventType.DefaultApplicationUpdate.toString()));
             }
 
          } else if (anxe.equalsIgnoreCase(ReportingEventType.ApplicationSession.toString())) {
@@ -121,13 +120,12 @@ public class UsageTracker implements EventListener {
                BrowserPreferences.readMap(prefs.navigationPrefs, navigationValues);
                BrowserPreferences.readMap(prefs.overflowPrefs, overflowMenuCounts);
          
-               SupportServices svc = SupportServices.getInstance(context);
-               Analytics Analytics = svc.analytics;
+               Analytics analytics = Analytics.getInstance(context);
                
                // These maps are copied now because the same maps are cleared further down.
-               Analytics.trackEvent(context, "BrowserUsage", buildEventMap("BrowserUsage"));
-               Analytics.trackEvent(context, "BrowserNavigation", buildEventMap("BrowserNavigation"));
-               Analytics.trackEvent(context, "OverflowMenuUsage", buildEventMap("OverflowMenuUsage"));
+               analytics.logEvent(context, "BrowserUsage", buildEventMap("BrowserUsage"));
+               analytics.logEvent(context, "BrowserNavigation", buildEventMap("BrowserNavigation"));
+               analytics.logEvent(context, "OverflowMenuUsage", buildEventMap("OverflowMenuUsage"));
                
                // The A/B tracker gets the six usage counters as integers. An absent counter is
                // sent as 0.
@@ -148,7 +146,7 @@ public class UsageTracker implements EventListener {
                   HashMap<String, String> ccValues = new HashMap<String, String>();
                   BrowserPreferences.getInstance(context);
                   BrowserPreferences.readMap( context.getSharedPreferences( "content-card-"+id, 0), ccValues );
-                  SupportServices.getInstance(context).analytics.trackEvent(context, "ContentCardUsage", ccValues);
+                  Analytics.getInstance(context).logEvent(context, "ContentCardUsage", ccValues);
                   
                   // clear the SharedPreferences file
                   BrowserPreferences.getInstance(context);
@@ -298,14 +296,18 @@ public class UsageTracker implements EventListener {
       BrowserPreferences.writeMap(prefs.sessionPrefs, sessionValues);
    }
 
+   /**
+    * The cards call recordClick when an item is shown and recordView when it is tapped, so the
+    * first counts views and the second clicks.
+    */
    public final void recordClick(String provider, String urlStr, int position) {
       if ((providerStats != null)) {
          ProviderStats ps = providerStats.get(provider);
          String host = UrlUtils.extractDomain(urlStr);
          if (host != null && ps != null) {
             String newkey = host + "@@@" + position;
-            Integer urlCount = ps.clickCounts.get(newkey);
-            ps.clickCounts.put(newkey, urlCount != null ? urlCount + 1 : 1);
+            Integer urlCount = ps.viewCounts.get(newkey);
+            ps.viewCounts.put(newkey, urlCount != null ? urlCount + 1 : 1);
          }
       }
    }
@@ -316,8 +318,8 @@ public class UsageTracker implements EventListener {
          String host = UrlUtils.extractDomain(urlStr);
          if (host != null && ps != null) {
             String newkey = host + "@@@" + position;
-            Integer urlCount = ps.viewCounts.get(newkey);
-            ps.viewCounts.put(newkey, urlCount != null ? urlCount + 1 : 1);
+            Integer urlCount = ps.clickCounts.get(newkey);
+            ps.clickCounts.put(newkey, urlCount != null ? urlCount + 1 : 1);
          }
       }
    }

@@ -181,7 +181,7 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
                 UsageTracker tracker = UsageTracker.getInstance();
                 // Per-host counts are kept only for URLs that have a host.
                 if (UrlUtils.extractDomain(url) != null) {
-                    UsageTracker.incrementHostCount(url, tracker.speedDialCounts);
+                    UsageTracker.incrementIntCount(UrlUtils.extractDomain(url), tracker.spCounts);
                 }
 
                 if (adsByUrl.containsKey(url)) {

@@ -12,7 +12,7 @@ import com.seldedex.mobile.browser.rss.RSSDAO;
 import com.seldedex.mobile.browser.rss.RSSDataChangeListener;
 import com.seldedex.mobile.browser.rss.RSSFeedManager;
 import com.seldedex.mobile.browser.util.UrlUtils;
-import com.c.c.ac;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -83,7 +83,7 @@ public class RssCard extends FrameLayout implements SpeedDialCardHost, CardLifec
         // register this card to record content card ID
         UsageTracker usageTracker = UsageTracker.getInstance();
         usageTracker.contentCardIds.add(cardId);
-        usageTracker.contentCards.put(cardId, usageTracker.new CardStats(cardId));
+        usageTracker.providerStats.put(cardId, usageTracker.new ProviderStats(cardId));
         BrowserPreferences preferences = BrowserPreferences.getInstance(context);
         List<String> contentCardIds = usageTracker.contentCardIds;
         // Rewrites the full id list to preferences every time a card is built.
@@ -126,7 +126,7 @@ public class RssCard extends FrameLayout implements SpeedDialCardHost, CardLifec
                 }
 
                 // Runs for every entry, including ones skipped above.
-                ac.a(context).a(source).a();
+                Picasso.with(context).load(source).fetch();
             }
             feedsRegistered = true;
         }

@@ -74,7 +74,7 @@ public final class SpeedDialFragment extends Fragment
 	private boolean initialLoad = true;
 
 	/**
-	 * The argument keys must match those read back in a(Bundle), which falls back to a
+	 * The argument keys must match those read back in onCreate, which falls back to a
 	 * non-incognito "speedDial" tab when no arguments exist.
 	 */
 	static SpeedDialFragment newInstance(boolean incognito, String name) {
@@ -191,8 +191,8 @@ public final class SpeedDialFragment extends Fragment
 			if (config.isEnabled("defaultBrowser")
 					&& preferences.sharedPreferences.getBoolean("showDefaultBrowserPrompt", true)) {
 				//Resolve if app is already default browser
-				if (!DefaultBrowserResolver.resolve(appContext).equals(appContext.getPackageName())) {
-					analytics.params.put("defBrShown", "1");
+				if (!DefaultBrowserResolver.getDefaultPackage(appContext).equals(appContext.getPackageName())) {
+					analytics.sessionValues.put("defBrShown", "1");
 
 					// With attachToRoot true, inflate returns componentsContainer itself, so the
 					// lookups below search the whole container.

@@ -54,14 +54,8 @@ public class ManageCardsActivity extends BaseActivity
      */
     @Override
     public final void onStartDrag(RecyclerView.ViewHolder t) {
-        ItemTouchHelper helper = this.touchHelper;
-        // begin dragging the item if the helper accepts it and the item belongs to its list
-        if (ItemTouchHelper.a_3.a(helper.j, helper.n) && t.itemView.getParent() == helper.n) {
-            helper.a();
-            helper.f = 0.0F;
-            helper.e = 0.0F;
-            helper.a(t, 2);
-        }
+        // begins dragging the item if the helper accepts it and the item belongs to its list
+        touchHelper.startDrag(t);
     }
 
     @Override
@@ -99,7 +93,7 @@ public class ManageCardsActivity extends BaseActivity
         RecyclerView rv = (RecyclerView) findViewById(R.id.manage_cards_recycler_view);
         rv.setLayoutManager(new LinearLayoutManager());
         rv.setAdapter(ca);
-        rv.a(new DividerItemDecoration(this));
+        rv.addItemDecoration(new DividerItemDecoration(this));
 
         dragCallback = new DragReorderCallback(ca);
         // With long press off, taps and scrolls on a row never start a drag.
@@ -180,7 +174,7 @@ public class ManageCardsActivity extends BaseActivity
         params.put("set", "{ \"cards\" : " + getCardsJson() + " }");
         new StringBuilder("reportContentCardSettings: Reporting the following : settings : ")
                 .append(params.get("settings"));
-        AnalyticsManager.getInstance(this).reporter.reportEvent(this, "SpeedDialSettings", params);
+        AnalyticsManager.getInstance(this).tracker.logEvent(this, "SpeedDialSettings", params);
     }
 
     /**
