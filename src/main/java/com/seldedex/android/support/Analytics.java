@@ -1,5 +1,6 @@
 package com.seldedex.android.support;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
@@ -15,7 +16,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Sends analytics events to the tracking URL, one GET request an event, with the event name and
- * its parameters in the query.
+ * its parameters in the query. It marks the app's sessions itself (SessionTracker).
  */
 public final class Analytics {
     private static Analytics instance;
@@ -25,6 +26,9 @@ public final class Analytics {
 
     private Analytics(Context context) {
         appContext = context.getApplicationContext();
+        if (appContext instanceof Application) {
+            ((Application) appContext).registerActivityLifecycleCallbacks(new SessionTracker(this));
+        }
     }
 
     public static synchronized Analytics getInstance(Context context) {

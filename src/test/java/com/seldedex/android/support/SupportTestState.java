@@ -28,6 +28,7 @@ public final class SupportTestState {
         awaitRefresh();
         clear(SupportManager.class, "instance");
         clear(UpdateManager.class, "instance");
+        clear(Analytics.class, "instance");
         clear(Class.forName("com.seldedex.android.support.update.ApkInstaller"), "instance");
         // it holds the receivers of an earlier test's UpdateManager
         clear(LocalBroadcastManager.class, "mInstance");

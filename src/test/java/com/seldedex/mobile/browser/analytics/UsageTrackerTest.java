@@ -3,6 +3,7 @@ package com.seldedex.mobile.browser.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,7 +19,9 @@ import com.seldedex.standin.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -35,6 +38,9 @@ public class UsageTrackerTest {
     public void setUp() throws Exception {
         server = SupportTestState.standIn();
         app = RuntimeEnvironment.getApplication();
+        // the app's start again, now that the library's singletons belong to this test's app
+        SupportTestState.newProcess();
+        app.onCreate();
     }
 
     /** Sends an event as the support library does, and returns the events received up to it. */
@@ -42,6 +48,10 @@ public class UsageTrackerTest {
         Map<String, String> properties = new HashMap<>();
         properties.put("action", action);
         Analytics.getInstance(app).trackEvent(app, type, properties);
+        return awaitEvent(type, action);
+    }
+
+    private List<Map<String, String>> awaitEvent(ReportingEventType type, String action) throws Exception {
         for (int i = 0; i < 250; i++) {
             List<Map<String, String>> events = server.events();
             for (Map<String, String> event : events) {
@@ -74,8 +84,10 @@ public class UsageTrackerTest {
         tracker.incrementOverflowMenuCount("shc");
         tracker.persistStats(app);
 
-        assertEquals(0, named(send(ReportingEventType.ApplicationSession, "START"), "BrowserUsage").size());
-        List<Map<String, String>> events = send(ReportingEventType.ApplicationSession, "END_CLOSED");
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(0, named(awaitEvent(ReportingEventType.ApplicationSession, "START"), "BrowserUsage").size());
+        activity.pause().stop();
+        List<Map<String, String>> events = awaitEvent(ReportingEventType.ApplicationSession, "END_CLOSED");
 
         Map<String, String> usage = named(events, "BrowserUsage").get(0);
         assertEquals("2", usage.get("bnBackCount"));
