@@ -1,9 +1,11 @@
 /*
  * Stand-in for the outside servers the app talks to, which cannot be had here: the config server
  * (/configuration-api/configuration/...), the tracking server (/tr.gif) and the update server
- * (/app-update/...) with its APK downloads (/apk/...). It runs on loopback over TLS with the key in
- * the JVM's trust store (javax.net.ssl.trustStore, made at run time by build/standin-cert.sh), and
- * answers from what it is given: the config JSON, the APK files. It records each tracking event.
+ * (/app-update/...) with its APK downloads (/apk/...), and the plain file hosts (RSS feeds and
+ * their images, at any other path it is given). It runs on loopback over TLS with the key in the
+ * JVM's trust store (javax.net.ssl.trustStore, made at run time by build/standin-cert.sh), and
+ * answers from what it is given: the config JSON, the APK files, the files. It records each
+ * tracking event and the path of each request.
  */
 package com.seldedex.standin;
 
@@ -25,6 +27,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +43,9 @@ public final class StandInServer {
     private volatile String config = "{}";
     private final TreeMap<Integer, byte[]> apks = new TreeMap<>();
     private final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> fileTypes = new HashMap<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private StandInServer(int port) throws Exception {
         this.port = port;
@@ -88,6 +94,19 @@ public final class StandInServer {
         apks.put(versionCode, apk);
     }
 
+    /** A file served at path (e.g. "/feeds/news.xml"); a later call for the path replaces it. */
+    public synchronized void addFile(String path, byte[] body, String contentType) {
+        files.put(path, body);
+        fileTypes.put(path, contentType);
+    }
+
+    /** The paths of the requests received so far, in order. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     /** The tracking events received so far, each its query parameters ("event" names it). */
     public List<Map<String, String>> events() {
         synchronized (events) {
@@ -99,10 +118,14 @@ public final class StandInServer {
         config = "{}";
         apks.clear();
         events.clear();
+        files.clear();
+        fileTypes.clear();
+        requests.clear();
     }
 
     private void route(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requests.add(path);
         if (path.startsWith("/configuration-api/configuration/")) {
             send(exchange, 200, "application/json", config.getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/tr.gif")) {
@@ -115,13 +138,15 @@ public final class StandInServer {
             synchronized (this) {
                 apk = apks.get(Integer.valueOf(path.substring(5, path.length() - 4)));
             }
-            if (apk == null) {
-                send(exchange, 404, "text/plain", new byte[0]);
-            } else {
-                send(exchange, 200, "application/vnd.android.package-archive", apk);
-            }
+            sendFound(exchange, "application/vnd.android.package-archive", apk);
         } else {
-            send(exchange, 404, "text/plain", new byte[0]);
+            byte[] file;
+            String type;
+            synchronized (this) {
+                file = files.get(path);
+                type = fileTypes.get(path);
+            }
+            sendFound(exchange, type, file);
         }
     }
 
@@ -165,6 +190,15 @@ public final class StandInServer {
         return params;
     }
 
+    /** Sends body, or a 404 when there is none. */
+    private static void sendFound(HttpExchange exchange, String type, byte[] body) throws IOException {
+        if (body == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+        } else {
+            send(exchange, 200, type, body);
+        }
+    }
+
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
@@ -175,7 +209,7 @@ public final class StandInServer {
         }
     }
 
-    /** Runs the server: PORT [--config FILE] [--apk VERSION_CODE:FILE]... */
+    /** Runs the server: PORT [--config FILE] [--apk VERSION_CODE:FILE]... [--file PATH:TYPE:FILE]... */
     public static void main(String[] args) throws Exception {
         StandInServer server = start(Integer.parseInt(args[0]));
         for (int i = 1; i + 1 < args.length; i += 2) {
@@ -184,6 +218,9 @@ public final class StandInServer {
             } else if (args[i].equals("--apk")) {
                 String[] apk = args[i + 1].split(":", 2);
                 server.addApk(Integer.parseInt(apk[0]), Files.readAllBytes(new File(apk[1]).toPath()));
+            } else if (args[i].equals("--file")) {
+                String[] file = args[i + 1].split(":", 3);
+                server.addFile(file[0], Files.readAllBytes(new File(file[2]).toPath()), file[1]);
             }
         }
         System.out.println("stand-in server on https://localhost:" + server.port);

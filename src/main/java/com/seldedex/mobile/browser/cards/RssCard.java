@@ -12,7 +12,7 @@ import com.seldedex.mobile.browser.rss.RSSDAO;
 import com.seldedex.mobile.browser.rss.RSSDataChangeListener;
 import com.seldedex.mobile.browser.rss.RSSFeedManager;
 import com.seldedex.mobile.browser.util.UrlUtils;
-import com.c.c.ac;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -91,42 +91,44 @@ public class RssCard extends FrameLayout implements SpeedDialCardHost, CardLifec
     }
 
     /**
-     * Each feedInfo entry is "url#@#title#@#source#@#category#@#fallbackImgUrl", and missing
-     * fields stay "". For example, "u#@#T" gives title "T". String.split drops trailing empty
-     * fields. fallbackImgUrl is read only when there are exactly five parts. The feedsRegistered
+     * Each feedInfo entry is "url#@#category#@#fallbackImgUrl#@#source#@#dateFormat", and missing
+     * fields stay "". For example, "u#@#News" gives category "News". String.split drops trailing
+     * empty fields. dateFormat is read only when there are exactly five parts. The feedsRegistered
      * flag makes repeat calls no-ops until onDestroy2 clears it.
      */
     private void registerFeeds() {
         if (!feedsRegistered && feedInfo != null) {
             for (String feed : feedInfo) {
                 String[] pairs = feed.split("#@#");
-                String title = "";
-                String source = "";
                 String category = "";
                 String fallbackImgUrl = "";
+                String source = "";
+                String dateFormat = "";
                 if (pairs.length == 5) {
-                    fallbackImgUrl = pairs[4];
+                    dateFormat = pairs[4];
                 }
 
                 if (pairs.length >= 4) {
-                    category = pairs[3];
+                    source = pairs[3];
                 }
 
                 if (pairs.length >= 3) {
-                    source = pairs[2];
+                    fallbackImgUrl = pairs[2];
                 }
 
                 if (pairs.length >= 2) {
-                    title = pairs[1];
+                    category = pairs[1];
                 }
 
                 // register the desired feeds
                 if (pairs.length > 0 && !pairs[0].isEmpty()) {
-                    feedManager.registerFeed(pairs[0], title, refreshIntervalMs, feedCountPerUrl, cardId, source, category, fallbackImgUrl, feedUrls);
+                    feedManager.registerFeed(pairs[0], category, refreshIntervalMs, feedCountPerUrl, cardId, fallbackImgUrl, source, dateFormat, feedUrls);
                 }
 
-                // Runs for every entry, including ones skipped above.
-                ac.a(context).a(source).a();
+                // Prefetches the fallback image, also for entries skipped above.
+                if (!fallbackImgUrl.isEmpty()) {
+                    Picasso.with(context).load(fallbackImgUrl).fetch();
+                }
             }
             feedsRegistered = true;
         }
@@ -145,8 +147,8 @@ public class RssCard extends FrameLayout implements SpeedDialCardHost, CardLifec
             // If parsing fails, the dates fall back to the current time, so a failed parse rarely
             // triggers a reload.
             try {
-                old = RSSDAO.sPubDateSQLFormatter.parse(latestPubDate);
-                latest = RSSDAO.sPubDateSQLFormatter.parse(items.get(0).getPubDate());
+                old = RSSDAO.sPubDateUIFormatter.parse(latestPubDate);
+                latest = RSSDAO.sPubDateUIFormatter.parse(items.get(0).getPubDate());
             } catch (ParseException e) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Pub date parse error. e:").append(e.getMessage());

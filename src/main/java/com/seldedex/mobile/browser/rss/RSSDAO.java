@@ -46,9 +46,9 @@ public class RSSDAO {
     public static final DateFormat sPubDateSQLFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     /**
      * The leading " - " is part of the output, so the result can be appended after other text.
-     * This shared DateFormat is only used inside this class's synchronized methods.
+     * The pattern has no year, so parsed dates compare correctly only within one year.
      */
-    private static final DateFormat sPubDateUIFormatter = new SimpleDateFormat(" - EEE, dd MMM, HH:mm", Locale.ENGLISH);
+    public static final DateFormat sPubDateUIFormatter = new SimpleDateFormat(" - EEE, dd MMM, HH:mm", Locale.ENGLISH);
 
     private static RSSDAO instance;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.URLUtil;
 
-import com.seldedex.android.support.reporting.NetworkMonitor;
+import com.seldedex.android.support.net.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class RSSFeedManager {
 		mFeedsMap.put(url, feed);
 
 		// When offline, the feed waits for the next clock tick.
-		if (NetworkMonitor.getInstance().isConnected()) {
+		if (NetworkUtils.isConnected(mContext)) {
 			checkIfTimeToRefeshFeed(feed);
 		}
 	}
@@ -186,7 +186,7 @@ public class RSSFeedManager {
 	}
 
 	final void checkForNextRequest(){
-		if (!NetworkMonitor.getInstance().isConnected()) {
+		if (!NetworkUtils.isConnected(mContext)) {
 			return;
 		}
 

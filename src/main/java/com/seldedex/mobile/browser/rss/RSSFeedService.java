@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.c.c.ac;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,8 +111,10 @@ public class RSSFeedService extends IntentService {
 
             if (response.isSuccess()) {
                 Rss respRss = response.body();
+                List<String> urlList = new ArrayList<>(1);
+                urlList.add(feedUrl);
                 //the existing rssItems for this RSS feed in local DB
-                List<Item> existRSSItemList = mRSSDAO.getRSSItems(feedUrlList, 1);
+                List<Item> existRSSItemList = mRSSDAO.getRSSItems(urlList, 1);
 
                 int count = 0;
                 int limit = feedPerUrl;
@@ -142,8 +144,6 @@ public class RSSFeedService extends IntentService {
                 mRSSDAO.addRSSItems(freshList, feedUrl, pubDateStart);
 
                 //fresh RSS feed in local DB
-                List<String> urlList = new ArrayList<>(1);
-                urlList.add(feedUrl);
                 // Re-read after the insert, limited to the IMAGE_CACHE_COUNT (3) newest items of
                 // this feed only.
                 List<Item> latestRSSItemList = mRSSDAO.getRSSItems(urlList, IMAGE_CACHE_COUNT);
@@ -160,7 +160,7 @@ public class RSSFeedService extends IntentService {
                         || !existRSSItemList.get(0).getPubDate().equalsIgnoreCase(latestRSSItemList.get(0).getPubDate()))) {
                     for (Item image : latestRSSItemList) {
                         if (!TextUtils.isEmpty(image.getImgUrl())) {
-                            ac.a(mAppContext).a(image.getImgUrl()).a();
+                            Picasso.with(mAppContext).load(image.getImgUrl()).fetch();
                         }
                     }
                     newItem = true;
@@ -174,7 +174,7 @@ public class RSSFeedService extends IntentService {
                     intent.putExtra(EXTRA_FEED_URL, latestRSSItemList.get(0).getFeedUrl());
                     intent.putExtra(EXTRA_LATEST_PUB_DATE, latestRSSItemList.get(0).getPubDate());
 
-                    LocalBroadcastManager.getInstance(mAppContext).a(intent);
+                    LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(intent);
                 }
 
                 SharedPreferences prefs = mAppContext.getSharedPreferences("settings",
