@@ -11,7 +11,7 @@ import com.seldedex.mobile.browser.bookmarks.BookmarkFolder;
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
 import com.seldedex.mobile.browser.model.HistoryManager;
 import com.seldedex.mobile.browser.rss.RSSDAO;
-import com.seldedex.mobile.browser.savedpages.SavedPagesDatabase;
+import com.seldedex.mobile.browser.savedpages.SavedPagesRepository;
 
 /**
  * Single SQLite helper for the "historyManager" file, which holds history, bookmark, RSS and saved
@@ -20,6 +20,8 @@ import com.seldedex.mobile.browser.savedpages.SavedPagesDatabase;
 public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
     private static HistoryDatabaseHelper instance = null;
     private static Context appContext;
+    /** The database onUpgrade is working on; BookmarkManager2 writes the v2 copy through it. */
+    private SQLiteDatabase upgradingDb;
 
     /**
      * synchronized so concurrent first calls share one instance; contexts passed later are
@@ -36,6 +38,15 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
         // Version 4; raising it needs a matching step in onUpgrade and the same table in onCreate.
         super(context.getApplicationContext(), "historyManager", null, 4);
         appContext = context.getApplicationContext();
+    }
+
+    /**
+     * During onUpgrade the database being upgraded, which SQLiteOpenHelper would not hand out
+     * again on the same thread.
+     */
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        return upgradingDb != null ? upgradingDb : super.getWritableDatabase();
     }
 
     @Override
@@ -60,8 +71,8 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
         BookmarkManager2.getInstance(appContext);
         BookmarkManager2.createTable(db);
         RSSDAO.getInstance(appContext).createTable(db);
-        SavedPagesDatabase.getInstance(appContext);
-        SavedPagesDatabase.createTable(db);
+        SavedPagesRepository.getInstance(appContext);
+        SavedPagesRepository.createTable(db);
     }
 
     @Override
@@ -71,6 +82,7 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
             BookmarkManager2 mgr = BookmarkManager2.getInstance(appContext);
             // On a closed or null database the copy is skipped, yet steps 3 and 4 still run.
             if (db != null && db.isOpen()) {
+                upgradingDb = db;
                 try {
                     // Rows are read ordered by parent, type and title, which is the order root
                     // entries are re-inserted.
@@ -116,19 +128,19 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
                                         // Types 0, 2 and 3 become root bookmarks; any other type
                                         // is treated as a folder.
                                         if (type == 0 || type == 2 || type == 3) {
-                                            mgr.insertBookmark(new Bookmark(0, Integer.valueOf(0), folderTitle, Integer.valueOf(0), oldBookmark.getAsString("url"), type), false);
+                                            mgr.addBookmarkItem(new Bookmark(0, Integer.valueOf(0), folderTitle, Integer.valueOf(0), oldBookmark.getAsString("url"), type), false);
                                         } else {
-                                            if (mgr.addFolder(new BookmarkFolder(0, Integer.valueOf(0), folderTitle, Integer.valueOf(0), isFolderVisible, 0))) {
-                                                // If addFolder fails, folderIndex stays -1 and the
+                                            if (mgr.addBookmarkFolder(new BookmarkFolder(0, Integer.valueOf(0), folderTitle, Integer.valueOf(0), !isFolderVisible, 0))) {
+                                                // If the folder is not added, folderIndex stays -1 and the
                                                 // children are still added with that id.
-                                                folderIndex = mgr.getFolderId(folderTitle);
+                                                folderIndex = mgr.getFolderIdByTitle(folderTitle);
                                             }
                                             ContentValues[] children = oldBookmarksArray;
                                             int childCount = children.length;
                                             for (int childIndex = 0; childIndex < childCount; childIndex++) {
                                                 ContentValues ob = children[childIndex];
                                                 if (ob.getAsInteger("parent_node_id").equals(oldBookmark.get("node_id"))) {
-                                                    mgr.addBookmark(new Bookmark(0, Integer.valueOf(folderIndex), ob.getAsString("title"), Integer.valueOf(0), ob.getAsString("url"), oldBookmark.getAsInteger("type").intValue()));
+                                                    mgr.addBookmarkToExistingFolder(new Bookmark(0, Integer.valueOf(folderIndex), ob.getAsString("title"), Integer.valueOf(0), ob.getAsString("url"), ob.getAsInteger("type").intValue()));
                                                 }
                                             }
                                         }
@@ -139,6 +151,8 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
                     }
                 } catch (Exception e) {
                     new StringBuilder("insert: e ").append(e.getMessage());
+                } finally {
+                    upgradingDb = null;
                 }
             }
         }
@@ -147,8 +161,8 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
             RSSDAO.getInstance(appContext).createTable(db);
         }
         if (oldVersion < 4 && newVersion >= 4) {
-            SavedPagesDatabase.getInstance(appContext);
-            SavedPagesDatabase.createTable(db);
+            SavedPagesRepository.getInstance(appContext);
+            SavedPagesRepository.createTable(db);
         }
     }
 }

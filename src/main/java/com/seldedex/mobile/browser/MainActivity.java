@@ -283,7 +283,7 @@ public class MainActivity extends BrowserActivity {
         super.addBookmark(title, url);
 
         final Runnable bookmarkRunnable = new BookmarkInsertRunnable(
-                MainActivity.this, url, title);
+                MainActivity.this, title, url);
         if (!url.startsWith("file://") && !url.startsWith("data:")){
             new Thread(bookmarkRunnable).start();
         }

@@ -14,16 +14,16 @@ public abstract class BookmarkItem {
   /** Title of the item */
   public String title;
 
-  /** Position of the item relative to others in the parent folder */
-  Integer position;
+  /** Identifier of the next item in the chain; 0 for the tail, null when out of the chain */
+  Integer nextNodeId;
 
   /** Base constructor for {@link BookmarkItem} with all params defined. */
-  public BookmarkItem(int id, Integer parentId, int type, String title, Integer position) {
+  public BookmarkItem(int id, Integer parentId, int type, String title, Integer nextNodeId) {
     this.id = id;
     this.parentId = parentId;
     this.type = type;
     this.title = title;
-    this.position = position;
+    this.nextNodeId = nextNodeId;
   }
 
   /** Returns whether the BookmarkItem is a Folder or not, based on its type */
@@ -42,7 +42,7 @@ public abstract class BookmarkItem {
   }
 
   /**
-   * Equality uses id and title only; type, parent and position are ignored. title must be
+   * Equality uses id and title only; type, parent and next node are ignored. title must be
    * non-null.
    */
   @Override

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Public interface for importing, exporting and syncing bookmarks on top of {@link
- * BookmarkStore}.
+ * BookmarkManager2}.
  */
 public final class BookmarkManager {
 
@@ -37,12 +37,12 @@ public final class BookmarkManager {
    */
   private static BookmarkManager instance;
 
-  final BookmarkStore store;
+  final BookmarkManager2 store;
   final Context context;
 
   private BookmarkManager(Context c) {
     this.context = c.getApplicationContext();
-    this.store = BookmarkStore.getInstance(this.context);
+    this.store = BookmarkManager2.getInstance(this.context);
   }
 
   public static BookmarkManager getInstance(Context c) {
@@ -88,17 +88,31 @@ public final class BookmarkManager {
   }
 
   /**
-   * Flattens the store into entries. Only Bookmark instances are kept; folders are skipped.
+   * Flattens the store into entries. Only Bookmark instances are kept; a folder's bookmarks
+   * follow it and carry its title.
    */
   @Deprecated
   private synchronized List<BookmarkEntry> getLegacyBookmarkList() {
-    List<BookmarkItem> bookmarks = new ArrayList<>(this.getAllItems());
+    List<BookmarkItem> bookmarks = new ArrayList<>();
+    for (BookmarkItem item : this.getAllItems()) {
+      bookmarks.add(item);
+      if (item instanceof BookmarkFolder) {
+        bookmarks.addAll(((BookmarkFolder) item).children);
+      }
+    }
     List<BookmarkEntry> entries = new ArrayList<>();
     int i = 0;
+    String folderName = "";
 
     for (BookmarkItem bookmarkItem : bookmarks) {
       BookmarkEntry entryLine = new BookmarkEntry();
+      if (bookmarkItem instanceof BookmarkFolder) {
+        folderName = bookmarkItem.title;
+      }
       if (bookmarkItem instanceof Bookmark) {
+        if (bookmarkItem.parentId != 0) {
+          entryLine.folderName = folderName;
+        }
         entryLine.title = bookmarkItem.title;
         entryLine.url = ((Bookmark) bookmarkItem).url;
         entryLine.iconResId = R.drawable.ic_bookmark;

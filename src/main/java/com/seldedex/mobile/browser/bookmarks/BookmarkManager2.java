@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public final class BookmarkManager2 {
     private HistoryDatabaseHelper dbHelper;
 
-    private static Context appContext;
+    static Context appContext;
 
     private static BookmarkManager2 instance = null;
 
@@ -110,10 +110,8 @@ public final class BookmarkManager2 {
      * Returns a copy, so callers can iterate it while the cache is rebuilt and their changes do
      * not reach the cache.
      */
-    public final List<BookmarkItem> getBookmarks() {
-        synchronized (bookmarks) {
-            return new ArrayList<>(bookmarks);
-        }
+    public final synchronized List<BookmarkItem> getBookmarks() {
+        return new ArrayList<>(bookmarks);
     }
 
     public final synchronized boolean addBookmarkFolder(BookmarkFolder folder) {
@@ -1161,11 +1159,14 @@ public final class BookmarkManager2 {
         String folderName = entry.folderName;
         int folderId = 0;
 
-        // Folders are not created here. An entry naming a missing folder gets id 0 and goes to the
-        // root.
+        // A missing folder is created first, as importFromConfig does.
         if (folderName != null && folderName.length() > 0) {
             // read from bookmark table and get folder id
             folderId = getFolderIdByName(folderName);
+            if (folderId == 0) {
+                addBookmarkFolder(new BookmarkFolder(0, 0, folderName, 0, false, 0));
+                folderId = getFolderIdByName(folderName);
+            }
         }
 
         if (folderId == 0) {

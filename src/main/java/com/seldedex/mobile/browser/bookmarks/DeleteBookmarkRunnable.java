@@ -17,6 +17,6 @@ final class DeleteBookmarkRunnable implements Runnable {
    * Runs the store call off the main thread.
    */
   public final void run() {
-    this.fragment.bookmarkStore.removeBookmark(this.bookmark);
+    this.fragment.bookmarkStore.deleteBookmarkItem(this.bookmark);
   }
 }

@@ -1,5 +1,8 @@
 package com.seldedex.mobile.browser.bookmarks;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import java.util.List;
 
 /**
@@ -17,8 +20,10 @@ import java.util.List;
 
   /**
    * Hands the whole parsed list to the store in one call. An empty list is passed through as is.
+   * The update is broadcast once the entries are stored.
    */
   public final void run() {
     this.manager.store.addBookmarkEntries(this.entries);
+    LocalBroadcastManager.getInstance(this.manager.context).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
   }
 }

@@ -1,18 +1,25 @@
 package com.seldedex.mobile.browser.bookmarks;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import java.util.List;
 
+import com.seldedex.mobile.browser.HistoryDatabaseHelper;
 import com.seldedex.mobile.browser.model.BookmarkEntry;
 
 /** Helper {@link Runnable} that moves the legacy bookmarks into the store in a background thread. */
 final class ReloadBookmarksRunnable implements Runnable {
-  final BookmarkStore manager;
+  final BookmarkManager2 manager;
 
-  ReloadBookmarksRunnable(BookmarkStore manager) {
+  ReloadBookmarksRunnable(BookmarkManager2 manager) {
     this.manager = manager;
   }
 
   public final void run() {
+    // The database is opened before the store's lock is taken, because a running upgrade copies
+    // bookmarks through the store while it holds the database.
+    HistoryDatabaseHelper.getInstance(BookmarkManager2.appContext).getWritableDatabase();
     // Refreshes the cache before the legacy entries are merged in.
     this.manager.refreshCache();
     List<BookmarkEntry> entries = this.manager.readLegacyBookmarks();
@@ -24,5 +31,7 @@ final class ReloadBookmarksRunnable implements Runnable {
     if (entries.size() > 0) {
       this.manager.backupLegacyFile();
     }
+    // Screens that read the store before the load finished reload now.
+    LocalBroadcastManager.getInstance(BookmarkManager2.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
   }
 }

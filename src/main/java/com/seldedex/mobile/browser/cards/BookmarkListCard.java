@@ -289,10 +289,10 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
             if (strings[0] != null) {
                 BookmarkManager2 manager = BookmarkManager2.getInstance(context);
                 entries = new ArrayList<>();
-                int folderId = manager.getFolderId(strings[0]);
+                int folderId = manager.getFolderIdByName(strings[0]);
                 if (folderId > 0) {
                     // only the first folder with a matching id is listed
-                    for (BookmarkItem item : manager.getItems()) {
+                    for (BookmarkItem item : manager.getBookmarks()) {
                         if (item instanceof BookmarkFolder && item.id == folderId) {
                             for (BookmarkItem child : ((BookmarkFolder) item).children) {
                                 // Folder children must all be Bookmark; any other item fails this
