@@ -75,7 +75,7 @@ public final class SavedPagesRepository {
     }
 
     /** Marks a page read or unread when subscribed to. */
-    public Completable updateState(final int id, final int state) {
+    Completable updateState(final int id, final int state) {
         return Completable.fromAction(new Action0() {
             @Override
             public void call() {
@@ -84,7 +84,7 @@ public final class SavedPagesRepository {
         });
     }
 
-    synchronized void setState(int id, int state) {
+    private synchronized void setState(int id, int state) {
         ContentValues values = new ContentValues();
         values.put("state", state);
         getDatabase().update("saved_pages", values, "_id = ?", new String[]{String.valueOf(id)});
@@ -92,7 +92,7 @@ public final class SavedPagesRepository {
     }
 
     /** Deletes a page and its file. */
-    public void delete(int id) {
+    void delete(int id) {
         delete("_id = ?", new String[]{String.valueOf(id)});
     }
 
