@@ -4,6 +4,8 @@ import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
 import com.seldedex.mobile.browser.cards.InterstitialCache;
 import com.seldedex.mobile.browser.model.HistoryManager;
+import com.seldedex.mobile.browser.rss.RSSDAO;
+import com.seldedex.mobile.browser.rss.RSSFeedManager;
 import com.seldedex.mobile.browser.savedpages.SavedPagesRepository;
 
 import java.lang.reflect.Field;
@@ -22,7 +24,8 @@ public final class DataTestState {
             ((HistoryDatabaseHelper) helper.get(null)).close();
         }
         for (Class<?> type : new Class<?>[]{HistoryDatabaseHelper.class, HistoryManager.class,
-                BookmarkManager2.class, BookmarkManager.class, SavedPagesRepository.class, InterstitialCache.class}) {
+                BookmarkManager2.class, BookmarkManager.class, SavedPagesRepository.class, InterstitialCache.class,
+                RSSDAO.class, RSSFeedManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
