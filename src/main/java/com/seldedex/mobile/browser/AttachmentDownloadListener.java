@@ -22,7 +22,7 @@ final class AttachmentDownloadListener implements DialogInterface.OnClickListene
             case -3:
                 // Downloads only above API level 8 with a current tab, whose user agent is sent;
                 // otherwise nothing happens.
-                if(activity.apiLevel > 8 && activity.currentTab != null) {
+                if(activity.sdkVersion > 8 && activity.currentTab != null) {
                     UrlUtils.downloadFile(activity.activity, url, activity.currentTab.getUserAgent(), "attachment");
                 }
                 break;
@@ -32,7 +32,7 @@ final class AttachmentDownloadListener implements DialogInterface.OnClickListene
                 }
                 break;
             case -1:
-                activity.newTab(url, false, null);
+                activity.createTab(url, false, null);
                 break;
         }
 

@@ -599,7 +599,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                         if (voiceRecognizer == null) {
                             voiceRecognizer = new VoiceRecognizer(this);
                         }
-                        voiceRecognizer.start();
+                        voiceRecognizer.startListening();
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         showPermissionRationale(permissions[i], com.seldedex.mobile.browser.multilaser.R.string.record_audio_permission_rationale, false);
                     }
@@ -1587,7 +1587,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 canGoForward();
             }
             if (currentTab != null) {
-                currentTab.navigate(url);
+                currentTab.loadUrl(url);
             }
         }
     }
@@ -1740,7 +1740,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                     new StringBuilder("Error encoding url. e: ").append(e.getMessage());
                 }
                 if (currentTab != null) {
-                    currentTab.load(searchUrl + searchEncoded);
+                    currentTab.loadUrl(searchUrl + searchEncoded);
                 }
                 // Report the first search with the configured search provider
                 if (searchEngineIndex == 0) {
@@ -1753,9 +1753,9 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 }
             } else if (currentTab != null) {
                 if (!containsProtocol) {
-                    currentTab.load("http://" + searchEncoded);
+                    currentTab.loadUrl("http://" + searchEncoded);
                 } else {
-                    currentTab.load(searchEncoded);
+                    currentTab.loadUrl(searchEncoded);
                 }
             }
 

@@ -11,34 +11,31 @@ import java.net.URL;
 /**
  * Runs on a background thread; urls[0] must be present.
  */
-final class DataSavingSizeTask extends AsyncTask {
+final class DataSavingSizeTask extends AsyncTask<String, Void, Void> {
     final LightningView.LightningWebClient owner;
 
     DataSavingSizeTask(LightningView.LightningWebClient owner) {
         this.owner = owner;
     }
 
-    @Override
-    protected final Object doInBackground(Object[] params) {
-        return doInBackground((String[])params);
-    }
-
     // adds the size reported by a HEAD request to the total data saved
-    private Void doInBackground(String... urls) {
+    @Override
+    protected final Void doInBackground(String... urls) {
         try {
             URL url = new URL(urls[0]);
             HttpURLConnection con = (HttpURLConnection)url.openConnection();
             // HEAD asks only for headers, so the size is learned without fetching the body.
             con.setRequestMethod("HEAD");
             con.connect();
-            // A missing or empty Content-Length adds nothing.
-            if(con.getHeaderFields().containsKey("Content-Length") && !TextUtils.isEmpty((CharSequence) con.getHeaderFields().get("Content-Length").get(0))) {
+            // A missing or empty Content-Length adds nothing. The header name is matched in any case.
+            String length = con.getHeaderField("Content-Length");
+            if(!TextUtils.isEmpty(length)) {
                 BrowserPreferences prefs = this.owner.lightningView.preferences;
                 float dataSaved = this.owner.lightningView.preferences.getTotalDataSaved();
                 // Bytes become megabytes: a Content-Length of 2500000 adds 2.5. A non-numeric or
                 // over-int value throws and is caught below.
-                dataSaved += (float) ((double) Integer.parseInt(con.getHeaderFields().get("Content-Length").get(0))/1000000.0);
-                prefs.editor.putFloat("totalDataSaved", dataSaved);
+                dataSaved += (float) ((double) Integer.parseInt(length)/1000000.0);
+                prefs.editor.putFloat("totalDataSaved", dataSaved).apply();
             }
         } catch (Exception e1) {
             String tag = LightningView.TAG;

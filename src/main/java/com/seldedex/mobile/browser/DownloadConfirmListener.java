@@ -2,7 +2,7 @@ package com.seldedex.mobile.browser;
 
 import android.content.DialogInterface;
 
-import com.seldedex.mobile.browser.download.DownloadHandler;
+import com.seldedex.mobile.browser.download.DownloadHelper;
 
 /**
  * Holds the download details until the user answers the confirmation dialog.
@@ -28,7 +28,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
             // Only BUTTON_POSITIVE (-1) starts the download, through the owning view's activity;
             // any other button leaves it.
             case -1:
-                DownloadHandler.getInstance().onDownloadStart(this.owner.lightningView.activity, this.url, this.userAgent, this.contentDisposition, this.mimeType);
+                DownloadHelper.getInstance().onDownloadStart(this.owner.lightningView.activity, this.url, this.userAgent, this.contentDisposition, this.mimeType);
                 break;
             default:
                 break;

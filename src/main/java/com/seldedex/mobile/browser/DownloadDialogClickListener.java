@@ -20,18 +20,18 @@ final class DownloadDialogClickListener implements DialogInterface.OnClickListen
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
                 if (activity.currentTab != null) {
-                    activity.currentTab.loadUrlInTab(url);
+                    activity.currentTab.loadUrl(url);
                 }
                 break;
             case DialogInterface.BUTTON_POSITIVE:
-                activity.newTab(url, false, null);
+                activity.createTab(url, false, null);
                 break;
             case DialogInterface.BUTTON_NEUTRAL:
-                // Download runs only when sdkVersion is above 8 and a tab exists, using that tab's
-                // value as the referer. Other buttons are ignored.
+                // Download runs only when sdkVersion is above 8 and a tab exists, sending that tab's
+                // user agent. Other buttons are ignored.
                 if (activity.sdkVersion > 8 && activity.currentTab != null) {
-                    String referer = activity.currentTab.refreshToolbar();
-                    UrlUtils.downloadFile(activity.activity, url, referer, "attachment");
+                    String userAgent = activity.currentTab.getUserAgent();
+                    UrlUtils.downloadFile(activity.activity, url, userAgent, "attachment");
                 }
                 break;
             default:

@@ -24,9 +24,8 @@ final class HttpAuthProceedListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         String username = this.usernameField.getText().toString();
         String password = this.passwordField.getText().toString();
-        // Both values are trimmed, so leading or trailing spaces are dropped from the password
-        // too; empty fields send empty strings.
-        this.handler.proceed(username.trim(), password.trim());
+        // The user name is trimmed, the password is sent as typed; empty fields send empty strings.
+        this.handler.proceed(username.trim(), password);
         String tag = LightningView.TAG;
     }
 }

@@ -260,7 +260,7 @@ public class MainActivity extends BrowserActivity {
                 canGoForward();
 
                 if (currentTab != null) {
-                    currentTab.loadUrlInTab(url);
+                    currentTab.loadUrl(url);
                 }
             }
         }

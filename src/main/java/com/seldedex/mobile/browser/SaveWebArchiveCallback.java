@@ -20,9 +20,12 @@ import rx.schedulers.Schedulers;
  */
 final class SaveWebArchiveCallback implements ValueCallback {
     final SavePageAction saveAction;
+    // The tab being saved; the current tab may change before the archive is written.
+    final LightningView tab;
 
     SaveWebArchiveCallback(SavePageAction saveAction) {
         this.saveAction = saveAction;
+        this.tab = saveAction.activity.currentTab;
     }
 
     @Override
@@ -33,14 +36,13 @@ final class SaveWebArchiveCallback implements ValueCallback {
         if (TextUtils.isEmpty(path)) {
             Toast.makeText(this.saveAction.activity, R.string.save_page_failed_msg, Toast.LENGTH_SHORT).show();
         } else {
-            String title = this.saveAction.activity.currentTab.getTitle();
+            String title = tab.getTitle();
             // Pages without a title use the URL's domain instead.
             if (TextUtils.isEmpty(title)) {
                 title = UrlUtils.extractDomain(this.saveAction.url);
             }
             final SavedPagesRepository repo = SavedPagesRepository.getInstance(this.saveAction.activity.appContext);
             String url = this.saveAction.url;
-            LightningView tab = this.saveAction.activity.currentTab;
             // Favicon path stays null unless the web view has an original URL that maps to a cache
             // file name.
             if (tab.webView != null) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.seldedex.mobile.browser.common.UrlHandler;
+import com.seldedex.mobile.browser.util.UrlHandler;
 
 final class AppWallClickHelperClient extends WebViewClient {
 
@@ -21,8 +21,8 @@ final class AppWallClickHelperClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView web, String url) {
 		// Returning true stops the helper from loading the URL itself. handleFallbackUrl is tried
-		// only when handleUrl returns false, and the helper loads the page only if both decline.
-		return (UrlHandler.handleUrl(activity, url) || UrlHandler.handleFallbackUrl(
+		// only when handleIntentUrl returns false, and the helper loads the page only if both decline.
+		return (UrlHandler.handleIntentUrl(activity, url) || UrlHandler.handleFallbackUrl(
 				activity, url));
 	}
 

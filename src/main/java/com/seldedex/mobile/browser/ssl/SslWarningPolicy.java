@@ -80,11 +80,12 @@ public final class SslWarningPolicy {
    * Is the specified host name one we always allow?
    *
    * @param host
-   *          The host name to check for.
+   *          The host name or URL to check for.
    * @return TRUE if this host name is always allowed, or FALSE if not.
    */
   public final boolean isAllowedHost(final String host) {
-    // This is an exact, case-sensitive match with no host normalisation.
-    return allowedHosts.contains(host);
+    // A host name or a full URL is reduced to its lower-cased domain, the form allowedHosts holds.
+    final String domain = UrlUtils.extractDomain(host);
+    return domain != null && allowedHosts.contains(domain.toLowerCase());
   }
 }

@@ -138,11 +138,12 @@ public final class UrlUtils {
      * settings.
      */
     public static void downloadFile(Activity activity, String url, String userAgent, String contentDisposition) {
+        String fileName = URLUtil.guessFileName(url, contentDisposition, null);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.addRequestHeader("User-Agent", userAgent);
+        request.setTitle(fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(BrowserPreferences.getInstance(activity).getDownloadFolder(),
-                URLUtil.guessFileName(url, contentDisposition, null));
+        request.setDestinationInExternalPublicDir(BrowserPreferences.getInstance(activity).getDownloadFolder(), fileName);
         ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
