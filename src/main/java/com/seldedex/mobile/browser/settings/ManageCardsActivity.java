@@ -174,7 +174,7 @@ public class ManageCardsActivity extends BaseActivity
         params.put("set", "{ \"cards\" : " + getCardsJson() + " }");
         new StringBuilder("reportContentCardSettings: Reporting the following : settings : ")
                 .append(params.get("settings"));
-        AnalyticsManager.getInstance(this).reporter.reportEvent(this, "SpeedDialSettings", params);
+        AnalyticsManager.getInstance(this).tracker.logEvent(this, "SpeedDialSettings", params);
     }
 
     /**
