@@ -16,7 +16,7 @@ final class BackButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.handleBack();
-        activity.recordNavigation(BrowserActivity.NavigationSource.ACTION_LOAD);
+        activity.dispatchNavigationSource(BrowserActivity.NavigationSource.ACTION_LOAD);
         UsageTracker tracker = UsageTracker.getInstance();
         tracker.incrementSessionStat("bnBackCount");
     }

@@ -18,7 +18,7 @@ final class BookmarksClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.openBookmarks();
-        BrowserActivity.dispatchNavigationSource(activity, BrowserActivity.NavigationSource.ACTION_LOAD);
+        activity.dispatchNavigationSource(BrowserActivity.NavigationSource.ACTION_LOAD);
         UsageTracker.getInstance().incrementSessionStat("bnBookmarksCount");
     }
 }

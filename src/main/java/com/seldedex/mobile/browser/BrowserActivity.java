@@ -169,7 +169,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     private ImageView forwardButton;
     private ImageView refreshButton;
     private TabCountView tabCountView;
-    private ImageView modeIcon;
+    ImageView modeIcon;
     private SwipeRefreshLayout swipeRefresh;
     private SlidingTabLayout slidingTabLayout;
     private UrlHandler urlHandler;
@@ -234,7 +234,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // Suggestions start after the first typed character.
         view.setThreshold(1);
         view.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        view.setOnItemClickListener(new SuggestionItemClickListener(this, view));
+        view.setOnItemClickListener(new SuggestionClickListener(this, view));
         view.setSelectAllOnFocus(true);
         suggestionAdapter = new SuggestAdapter(appContext, false, isTabSwitcherOpen());
         view.setAdapter(suggestionAdapter);
@@ -292,7 +292,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             float leftMargin = layoutParams.leftMargin;
             float rightMargin = layoutParams.rightMargin;
             // The animation starts from the card's current margins.
-            Animation animation = new SearchCardAnimation(this, leftWidth, rightWidth, layoutParams, leftMargin, rightMargin);
+            Animation animation = new SlideMarginAnimation(this, leftWidth, rightWidth, layoutParams, leftMargin, rightMargin);
             animation.setDuration(250L);
             animation.setInterpolator(new DecelerateInterpolator());
             searchCard.startAnimation(animation);
@@ -304,7 +304,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             float leftWidth = UrlUtils.getViewWidth(omniboxLeft);
             float rightWidth = UrlUtils.getViewWidth(omniboxRight);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) searchCard.getLayoutParams();
-            Animation animation = new SearchCardResetAnimation(this, leftWidth, rightWidth, layoutParams);
+            Animation animation = new SlideAnimation(this, leftWidth, rightWidth, layoutParams);
             animation.setDuration(250L);
             animation.setInterpolator(new DecelerateInterpolator());
             searchCard.startAnimation(animation);
@@ -599,7 +599,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                         if (voiceRecognizer == null) {
                             voiceRecognizer = new VoiceRecognizer(this);
                         }
-                        voiceRecognizer.start();
+                        voiceRecognizer.startListening();
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         showPermissionRationale(permissions[i], com.seldedex.mobile.browser.multilaser.R.string.record_audio_permission_rationale, false);
                     }
@@ -648,7 +648,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     /**
      * Toggles the enabled status of the refresh layout.
      */
-    private void updateRefreshEnabled() {
+    final void updateRefreshEnabled() {
         if (currentTab == null || currentTab.webView == null) {
             // Tab is not ready yet. Do nothing for now.
         } else if (currentTab.webView.getScrollY() == 0 && isToolbarShown()
@@ -659,7 +659,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         }
     }
 
-    private void saveCurrentTabState() {
+    final void saveCurrentTabState() {
         if (currentTab != null && currentTab.webView != null) {
             TabManager.getInstance().tabStore.save(currentTab.tabId, currentTab.saveState());
         }
@@ -1121,14 +1121,14 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         setRefreshVisible(true);
         StartPageTabs startPage = omnibarController;
         // The pager position is recorded so showTabSwitcherUi() can return to it.
-        startPage.selectedPosition = startPage.viewPager.getCurrentItem();
+        startPage.selectedIndex = startPage.viewPager.getCurrentItem();
         boolean hidden;
         if (startPage.contentView != null) {
             startPage.contentView.setVisibility(View.GONE);
-            for (TabConfig.Tab tab : startPage.tabConfig.tabs) {
-                StartPageTabs.TabFragment fragment = (StartPageTabs.TabFragment) startPage.pagerAdapter.getFragment(tab.tag);
+            for (TabConfig.TabEntry tab : startPage.tabConfig.tabs) {
+                StartPageTabs.TabCallback fragment = (StartPageTabs.TabCallback) startPage.pagerAdapter.getExistingFragment(tab.index);
                 if (fragment != null) {
-                    fragment.setTabVisible(false);
+                    fragment.setTabSelected(false);
                 }
             }
             hidden = true;
@@ -1151,24 +1151,24 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             omnibarController.selectDefaultTab(false);
         }
         StartPageTabs startPage = omnibarController;
-        if (startPage.contentView.getVisibility() == View.VISIBLE && !startPage.isEditing) {
+        if (startPage.contentView.getVisibility() == View.VISIBLE && !startPage.selectionPending) {
             startPage.notifyTabsScrolled(0);
         } else {
             startPage.contentView.setVisibility(View.VISIBLE);
             // The restored position is never below the default tab index.
-            if (startPage.selectedPosition < startPage.tabConfig.defaultTabIndex) {
-                startPage.selectedPosition = startPage.tabConfig.defaultTabIndex;
+            if (startPage.selectedIndex < startPage.tabConfig.defaultTabIndex) {
+                startPage.selectedIndex = startPage.tabConfig.defaultTabIndex;
             }
-            startPage.viewPager.setCurrentItem(startPage.selectedPosition);
-            startPage.selectTab(startPage.selectedPosition);
+            startPage.viewPager.setCurrentItem(startPage.selectedIndex);
+            startPage.updateTabSelection(startPage.selectedIndex);
             int tabCount = TabManager.getInstance().getTabs(true).size();
             // The compact layout is used only for a single tab outside editing mode.
-            if (startPage.compactMode && tabCount == 1 && !startPage.isEditing) {
-                startPage.compactLayout.setVisibility(View.VISIBLE);
-                startPage.tabLayoutContainer.setVisibility(View.GONE);
+            if (startPage.swipeEnabled && tabCount == 1 && !startPage.selectionPending) {
+                startPage.incognitoLayout.setVisibility(View.VISIBLE);
+                startPage.speedDialTabsView.setVisibility(View.GONE);
             } else {
-                startPage.compactLayout.setVisibility(View.GONE);
-                startPage.tabLayoutContainer.setVisibility(View.VISIBLE);
+                startPage.incognitoLayout.setVisibility(View.GONE);
+                startPage.speedDialTabsView.setVisibility(View.VISIBLE);
                 startPage.notifyTabsScrolled(0);
             }
         }
@@ -1216,10 +1216,10 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             String url = currentTab != null ? currentTab.getUrl() : null;
             if (url != null) {
                 StartPageTabs startPage = omnibarController;
-                for (TabConfig.Tab tab : startPage.tabConfig.tabs) {
-                    Fragment fragment = startPage.pagerAdapter.getFragment(tab.tag);
+                for (TabConfig.TabEntry tab : startPage.tabConfig.tabs) {
+                    Fragment fragment = startPage.pagerAdapter.getExistingFragment(tab.index);
                     if (fragment != null) {
-                        ((StartPageTabs.TabFragment) fragment).refreshLayout();
+                        ((StartPageTabs.TabCallback) fragment).onTabHidden();
                     }
                 }
             }
@@ -1258,7 +1258,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             return null;
         }
 
-        LightningView newTab = new LightningView(activity, url, null, isTabSwitcherOpen());
+        LightningView newTab = new LightningView(activity, url, urlSource, isTabSwitcherOpen());
 
         // Timers are resumed only for the first tab this activity creates. tabsCreated is never
         // lowered here, so later tabs rely on onResume for this.
@@ -1587,7 +1587,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 canGoForward();
             }
             if (currentTab != null) {
-                currentTab.navigate(url);
+                currentTab.loadUrl(url);
             }
         }
     }
@@ -1618,12 +1618,12 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             if (!constructedNew) {
                 // increase and store the show count of the interstitial
                 InterstitialCache.CachedAd cachedAd = landingPage.cachedAd;
-                cachedAd.lastShownTime = System.currentTimeMillis();
+                cachedAd.lastTimestamp = System.currentTimeMillis();
                 cachedAd.showCount++;
                 new StringBuilder("Increment show count for url => ").append(cachedAd.url).append(" to ").append(cachedAd.showCount);
                 SharedPreferences.Editor editor = getSharedPreferences("interstitial_prefs", 0).edit();
-                editor.putLong(cachedAd.getShownTimeKey(), cachedAd.lastShownTime);
-                editor.putInt(cachedAd.getShowCountKey(), cachedAd.showCount);
+                editor.putLong(cachedAd.getTag(), cachedAd.lastTimestamp);
+                editor.putInt(cachedAd.showCountKey(), cachedAd.showCount);
                 editor.apply();
             }
             shown = true;
@@ -1657,7 +1657,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * @param url  the given url
      * @param mode where the input came from.
      */
-    private void loadUrl(String url, int mode) {
+    final void loadUrl(String url, int mode) {
         dispatchNavigationSource(NavigationSource.ACTION_SEARCH);
         // Empty input, or the URL the tab already shows, reloads instead of navigating. In both
         // cases no analytics counter is touched.
@@ -1740,7 +1740,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                     new StringBuilder("Error encoding url. e: ").append(e.getMessage());
                 }
                 if (currentTab != null) {
-                    currentTab.load(searchUrl + searchEncoded);
+                    currentTab.loadUrl(searchUrl + searchEncoded);
                 }
                 // Report the first search with the configured search provider
                 if (searchEngineIndex == 0) {
@@ -1753,9 +1753,9 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 }
             } else if (currentTab != null) {
                 if (!containsProtocol) {
-                    currentTab.load("http://" + searchEncoded);
+                    currentTab.loadUrl("http://" + searchEncoded);
                 } else {
-                    currentTab.load(searchEncoded);
+                    currentTab.loadUrl(searchEncoded);
                 }
             }
 
@@ -2480,7 +2480,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     /**
      * Hides the SSL warning and the interstitial view depending on the navigation source.
      */
-    private void dispatchNavigationSource(int source) {
+    final void dispatchNavigationSource(int source) {
         switch (source) {
             // MENU and SEARCH hide the SSL warning and then fall through to remove the
             // interstitial. STOP and BACK only remove the interstitial.

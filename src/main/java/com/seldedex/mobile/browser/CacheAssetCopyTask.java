@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
-import com.seldedex.android.support.io.IoUtils;
+import com.seldedex.android.support.util.IoUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -16,7 +16,7 @@ import java.io.InputStream;
  * Runs off the UI thread; the Boolean argument must be supplied whenever a cached file already
  * exists.
  */
-final class CacheAssetCopyTask extends AsyncTask {
+final class CacheAssetCopyTask extends AsyncTask<Boolean, Void, Void> {
     final MainActivity activity;
     final Context context;
 
@@ -25,13 +25,9 @@ final class CacheAssetCopyTask extends AsyncTask {
         this.context = context;
     }
 
-    @Override
-    protected final Object doInBackground(Object[] params) {
-        return doInBackground((Boolean[])params);
-    }
-
     // copies the bundled "cache" assets into the cache dir; existing files are only replaced for cachePartner.png
-    private Void doInBackground(Boolean... replaceExisting) {
+    @Override
+    protected final Void doInBackground(Boolean... replaceExisting) {
         AssetManager assets = context.getAssets();
 
         try {

@@ -14,7 +14,7 @@ final class ClearUrlRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTab != null) {
-            activity.currentTab.loadUrlInTab(HomepageProvider.getHomepage(activity.appContext));
+            activity.currentTab.loadUrl(HomepageProvider.getHomepage(activity.appContext));
         }
         activity.canGoForward();
         activity.urlBar.setText("");

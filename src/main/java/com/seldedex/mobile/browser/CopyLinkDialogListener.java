@@ -33,7 +33,7 @@ final class CopyLinkDialogListener implements DialogInterface.OnClickListener {
                 }
                 break;
             case -1:
-                activity.newTab(url, false, null);
+                activity.createTab(url, false, null);
                 break;
         }
 

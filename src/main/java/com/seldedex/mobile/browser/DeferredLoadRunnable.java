@@ -1,7 +1,7 @@
 package com.seldedex.mobile.browser;
 
 /**
- * Wraps restoreSession so it can be posted to run later.
+ * Ends the wait for the last-tab exit confirmation.
  */
 final class DeferredLoadRunnable implements Runnable {
     final BrowserActivity activity;
@@ -11,6 +11,6 @@ final class DeferredLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.restoreSession();
+        activity.exitPending = false;
     }
 }

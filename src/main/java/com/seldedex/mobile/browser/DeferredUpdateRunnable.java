@@ -1,7 +1,7 @@
 package com.seldedex.mobile.browser;
 
 /**
- * Wraps refreshState so it can be posted to run later.
+ * Resets the back press count.
  */
 final class DeferredUpdateRunnable implements Runnable {
     final BrowserActivity activity;
@@ -11,6 +11,6 @@ final class DeferredUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.refreshState();
+        activity.backPressCount = 0;
     }
 }

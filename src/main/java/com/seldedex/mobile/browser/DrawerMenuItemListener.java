@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser;
 
 import android.content.Intent;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.seldedex.mobile.browser.multilaser.R;
@@ -10,7 +11,7 @@ import com.seldedex.mobile.browser.tabs.TabSwitcherFragment;
 /**
  * Handles picks from the popup menu built in DrawerMenuClickListener.
  */
-final class DrawerMenuItemListener implements android.support.v7.widget.al.a_2 {
+final class DrawerMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     final DrawerMenuClickListener outer;
     final TabSwitcherFragment fragment;
 
@@ -20,7 +21,7 @@ final class DrawerMenuItemListener implements android.support.v7.widget.al.a_2 {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onMenuItemClick(MenuItem item) {
         switch(item.getItemId()) {
             // Only one of the two close-all items is visible at a time, chosen by the incognito
             // flag.

@@ -16,7 +16,7 @@ final class ForwardClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.goForward();
+        this.activity.goForwardIfPossible();
         this.activity.dispatchNavigationSource(BrowserActivity.NavigationSource.ACTION_LOAD);
         UsageTracker.getInstance().incrementSessionStat("bnForwardCount");
     }

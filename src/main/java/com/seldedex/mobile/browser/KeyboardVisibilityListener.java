@@ -18,7 +18,7 @@ final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayou
     @Override
     public final void onGlobalLayout() {
         if (this.view.getRootView().getHeight() - this.view.getHeight() > 100) {
-            this.activity.updateToolbarVisibility(this.activity.userPreferences.isToolbarHidden());
+            this.activity.setFullscreen(this.activity.userPreferences.isToolbarHidden());
         }
 
     }

@@ -41,9 +41,9 @@ final class LinkOptionsListener implements DialogInterface.OnClickListener {
                 break;
             // positive button: open in a new background tab
             case -1:
-                activity.newTab(url, false, null);
+                activity.createTab(url, false, null);
                 // The snackbar's open-now action runs the listener supplied by the caller.
-                Snackbar.a(activity.findViewById(android.R.id.content), R.string.new_tab_created).a(R.string.open_now, listener).a();
+                Snackbar.make(activity.findViewById(android.R.id.content), R.string.new_tab_created, Snackbar.LENGTH_LONG).setAction(R.string.open_now, listener).show();
                 break;
         }
 

@@ -142,7 +142,7 @@ public class MainActivity extends BrowserActivity {
         }
 
         // Runs after the tabs are opened, so the consent page is shown on top of them.
-        saveCurrentTabState();
+        showConsentPage();
 
         sessionState = HistoryManager.getInstance(this);
 
@@ -180,7 +180,7 @@ public class MainActivity extends BrowserActivity {
         tracker.incrementSessionStat("startupTabCount");
         UsageTracker.incrementCount(tracker.sessionValues, "createdTabCount", false);
 
-        LightningView startingTab = newTab(url, openInForeground, path);
+        LightningView startingTab = createTab(url, openInForeground, path);
         if (startingTab != null) {
             startingTab.setIdentifier(tabId);
         }
@@ -260,7 +260,7 @@ public class MainActivity extends BrowserActivity {
                 canGoForward();
 
                 if (currentTab != null) {
-                    currentTab.loadUrlInTab(url);
+                    currentTab.loadUrl(url);
                 }
             }
         }
@@ -304,7 +304,7 @@ public class MainActivity extends BrowserActivity {
                     pendingUrl = userPreferences.getHomeUrl();
                 }
             }
-            newTab(pendingUrl, true, null);
+            createTab(pendingUrl, true, null);
             pendingLoad = false;
         }
 
@@ -349,7 +349,7 @@ public class MainActivity extends BrowserActivity {
         } else if (pendingIntent.getBooleanExtra("com.seldedex.mobile.browser.intent.extra.NOTIFICATION_NEW_TAB", false)) {
             // Skipped when onCreate already queued a startup tab.
             if(!skipStartupLoad){
-                newTab(null, true, null);
+                createTab(null, true, null);
             }
         } else if (pendingIntent.getBooleanExtra("com.seldedex.mobile.browser.intent.extra.NOTIFICATION_INCOGNITO", false)) {
             startActivity(newOpenTabIntent(getApplicationContext(), IncognitoActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -358,7 +358,7 @@ public class MainActivity extends BrowserActivity {
             bookmarkactivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(bookmarkactivity);
         } else if (pendingIntent.getAction() != null && pendingIntent.getAction().equals(Intent.ACTION_ASSIST)) {
-            newTab(null, true, null);
+            createTab(null, true, null);
             focusSearchBox();
             searchFocusRequested = true;
         }
@@ -375,9 +375,9 @@ public class MainActivity extends BrowserActivity {
         // Only landscape and portrait rebuild the consent page. Other orientation values leave it
         // alone.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            updateRefreshEnabled();
+            reinflateConsentPage();
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            updateRefreshEnabled();
+            reinflateConsentPage();
         }
 
         super.onConfigurationChanged(newConfig);
@@ -385,10 +385,10 @@ public class MainActivity extends BrowserActivity {
 
     /**
      * Re-inflates the consent page for the new configuration. The old page is removed first so two
-     * copies never stack. saveCurrentTabState then rewires it and reopens the web view if it was
+     * copies never stack. showConsentPage then rewires it and reopens the web view if it was
      * showing.
      */
-    private void updateRefreshEnabled() {
+    private void reinflateConsentPage() {
         AppConfig configInstance =  AppConfig.getInstance();
         if(configInstance.getBoolean("consentRequired")) {
             if(!userPreferences.isConsentAccepted()) {
@@ -399,7 +399,7 @@ public class MainActivity extends BrowserActivity {
                 }
 
                 getLayoutInflater().inflate(R.layout.consent_page,  mainBrowserLayout, true);
-                saveCurrentTabState();
+                showConsentPage();
             }
         }
     }
@@ -415,7 +415,7 @@ public class MainActivity extends BrowserActivity {
                     super.onBackPressed();
                 }
                 else if (consentWebView.getVisibility() == View.GONE) {
-                    hideConsentWebView();
+                    onConsentDeclined();
                 }
                 else {
                     consentMessages.setVisibility(View.VISIBLE);
@@ -455,7 +455,7 @@ public class MainActivity extends BrowserActivity {
     }
 
     // Shows the consent page while consent is required and not yet accepted.
-    private void saveCurrentTabState() {
+    private void showConsentPage() {
        View view = findViewById(R.id.consent_page_layout);
         if (view != null) {
             if (AppConfig.getInstance().getBoolean("consentRequired") && !userPreferences.isConsentAccepted()) {
@@ -482,11 +482,11 @@ public class MainActivity extends BrowserActivity {
                 String messageText = String.format(getString(R.string.consent_acceptance_message),
                         eulaText, privacyText, getString(R.string.consent_logo_name));
                 SpannableStringBuilder ssb = new SpannableStringBuilder(messageText);
-                ssb.setSpan(new PrivacyPolicyLinkSpan(this),
+                ssb.setSpan(new EulaLinkSpan(this),
                         messageText.indexOf(eulaText),
                         messageText.indexOf(eulaText) + eulaText.length(),
                         0);
-                ssb.setSpan(new EulaLinkSpan(this),
+                ssb.setSpan(new PrivacyPolicyLinkSpan(this),
                         messageText.indexOf(privacyText),
                         messageText.indexOf(privacyText) + privacyText.length(),
                         0);
@@ -507,7 +507,7 @@ public class MainActivity extends BrowserActivity {
      * Shows a consent document in place of the messages and enlarges the display area. The old
      * height is kept so back can restore it.
      */
-    private void showConsentWebView(String url) {
+    final void showConsentWebView(String url) {
         if(consentWebView != null) {
             consentMessages.setVisibility(View.GONE);
             consentWebView.setVisibility(View.VISIBLE);
@@ -530,6 +530,13 @@ public class MainActivity extends BrowserActivity {
             consentWebView.setWebViewClient(new UrlOverrideWebViewClient(this));
             consentWebView.loadUrl(url);
         }
+    }
+
+    /**
+     * Leaving the consent page without accepting closes the browser.
+     */
+    final void onConsentDeclined() {
+        finish();
     }
 
 }

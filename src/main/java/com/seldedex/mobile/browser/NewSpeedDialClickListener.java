@@ -14,11 +14,11 @@ final class NewSpeedDialClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Flags the omnibar for speed dial before opening about:blank.
-        this.activity.omnibarController.speedDialRequested = true;
-        this.activity.omnibarController.setActive(true);
-        this.activity.openUrl("about:blank", false);
+        this.activity.omnibarController.selectionPending = true;
+        this.activity.omnibarController.selectDefaultTab(true);
+        this.activity.putBoolean("about:blank", false);
         // Empty URL and title keep about:blank out of the bar.
-        this.activity.updateUrlAndTitle("", "");
+        this.activity.saveUrlAndTitle("", "");
         this.activity.dispatchNavigationSource(BrowserActivity.NavigationSource.ACTION_LOAD);
         // Counts the action in bnSpeeddialCount.
         UsageTracker.getInstance().incrementSessionStat("bnSpeeddialCount");

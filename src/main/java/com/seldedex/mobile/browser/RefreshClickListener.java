@@ -13,12 +13,12 @@ final class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        BrowserActivity.reloadCurrentTab(activity);
-        if(activity.currentTab != null && "about:home".equalsIgnoreCase(activity.currentTab.getUrl())) {
-            activity.omnibarController.refresh(1);
+        activity.reloadCurrentTab();
+        if(activity.currentTab != null && "about:blank".equalsIgnoreCase(activity.currentTab.getUrl())) {
+            activity.omnibarController.notifyTabsScrolled(1);
         }
 
-        BrowserActivity.dispatchNavigationSource(activity, BrowserActivity.NavigationSource.ACTION_LOAD);
+        activity.dispatchNavigationSource(BrowserActivity.NavigationSource.ACTION_LOAD);
         UsageTracker.getInstance().incrementSessionStat("bnRefreshCount");
     }
 }

@@ -38,7 +38,7 @@ final class SearchBoxTouchListener implements View.OnTouchListener {
             // not handle those touches.
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (!((BrowserActivity) this.activity).urlBar.getText().toString().isEmpty() && this.activity.rightIcon.equals(this.activity.deleteIcon)) {
-                    this.activity.clearUrlText();
+                    this.activity.stopLoadingOrClearUrl();
                 } else if (this.voiceEnabled && !this.activity.paused) {
                     // Any result other than 0 (PERMISSION_GRANTED) requests RECORD_AUDIO, with
                     // request code 1, instead of listening.

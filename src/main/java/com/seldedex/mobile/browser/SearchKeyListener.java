@@ -22,7 +22,7 @@ final class SearchKeyListener implements View.OnKeyListener {
             // enter key
             case 66:
                 UrlUtils.hideKeyboard(((BrowserActivity) this.activity).urlBar, activity.appContext);
-                activity.handleUrlBarInput(((BrowserActivity) this.activity).urlBar.getText().toString(), 0);
+                activity.loadUrl(((BrowserActivity) this.activity).urlBar.getText().toString(), 0);
                 // With no open tab the input is still submitted; only the focus move is skipped.
                 if (this.activity.currentTab != null) {
                     this.activity.currentTab.requestFocus();

@@ -18,7 +18,7 @@ final class SettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         activity.startActivity(new Intent(activity.activity, SettingsActivity.class));
-        activity.recordNavigation(BrowserActivity.NavigationSource.ACTION_LOAD);
+        activity.dispatchNavigationSource(BrowserActivity.NavigationSource.ACTION_LOAD);
         UsageTracker tracker = UsageTracker.getInstance();
         tracker.incrementSessionStat("bnSettingsCount");
     }

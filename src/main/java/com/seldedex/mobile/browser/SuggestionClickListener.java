@@ -35,7 +35,7 @@ final class SuggestionClickListener implements AdapterView.OnItemClickListener {
             }
 
             UrlUtils.hideKeyboard(urlField, activity.appContext);
-            activity.loadQuery(query, 1);
+            activity.loadUrl(query, 1);
             if (activity.currentTab != null) {
                 activity.currentTab.hideToolbar();
             }

@@ -3,7 +3,7 @@ package com.seldedex.mobile.browser;
 import android.view.View;
 
 /**
- * Lowers the tab count by one, then calls restoreTabs with that count.
+ * "Open now": selects the last tab, the one just opened in the background, and shows it.
  */
 final class TabCountDecrementListener implements View.OnClickListener {
     final BrowserActivity activity;
@@ -13,7 +13,7 @@ final class TabCountDecrementListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.tabManager.count = activity.tabManager.getCount() - 1;
+        activity.tabManager.selectedIndex = activity.tabManager.size() - 1;
         activity.restoreTabs();
     }
 }

@@ -1,6 +1,6 @@
 package com.seldedex.mobile.browser;
 
-import android.support.v4.widget.DrawerLayout;
+import android.support.v4.view.GravityCompat;
 import android.view.View;
 
 import com.seldedex.mobile.browser.analytics.UsageTracker;
@@ -19,23 +19,16 @@ final class TabSwitcherClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if(activity.drawerLayout == null) {
             // Only this path counts bnTabswitcherCount in this listener.
-            BrowserActivity.openTabSwitcher(activity);
+            activity.openTabSwitcher();
             UsageTracker.getInstance().incrementSessionStat("bnTabswitcherCount");
-        } else if(activity.drawerLayout.b()) {
-            activity.drawerLayout.a();
+        } else if(activity.drawerLayout.isDrawerVisible(GravityCompat.END)) {
+            activity.drawerLayout.closeDrawers();
         } else {
-            DrawerLayout layout = activity.drawerLayout;
-            // 8388613 is Gravity.END
-            View drawerView = layout.a(8388613);
-            if(drawerView == null) {
-                // A layout without an END drawer fails with IllegalArgumentException.
-                throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(8388613));
-            } else {
-                layout.e(drawerView);
-            }
+            // A layout without an END drawer fails with IllegalArgumentException.
+            activity.drawerLayout.openDrawer(GravityCompat.END);
         }
 
         // The navigation source is reported on every path.
-        BrowserActivity.dispatchNavigationSource(activity, BrowserActivity.NavigationSource.ACTION_LOAD);
+        activity.dispatchNavigationSource(BrowserActivity.NavigationSource.ACTION_LOAD);
     }
 }

@@ -1,6 +1,6 @@
 package com.seldedex.mobile.browser;
 
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,9 +13,9 @@ import com.seldedex.mobile.browser.util.UrlUtils;
 final class UrlDialogEditorActionListener implements TextView.OnEditorActionListener {
     final BrowserActivity activity;
     final EditText urlInput;
-    final i dialog;
+    final AlertDialog dialog;
 
-    UrlDialogEditorActionListener(BrowserActivity activity, EditText urlInput, i dialog) {
+    UrlDialogEditorActionListener(BrowserActivity activity, EditText urlInput, AlertDialog dialog) {
         this.activity = activity;
         this.urlInput = urlInput;
         this.dialog = dialog;
@@ -30,7 +30,7 @@ final class UrlDialogEditorActionListener implements TextView.OnEditorActionList
             if (text.trim().length() <= 0) {
                 return true;
             }
-            this.activity.loadUrlFromDialog(text);
+            this.activity.showFindInPageBar(text);
             UrlUtils.hideKeyboard(this.urlInput, this.activity.activity);
             this.dialog.dismiss();
         }

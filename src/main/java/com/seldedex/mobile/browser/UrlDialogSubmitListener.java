@@ -21,7 +21,7 @@ final class UrlDialogSubmitListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         String text = this.urlInput.getText().toString();
         if (text.length() > 0) {
-            this.activity.loadUrlFromDialog(text);
+            this.activity.showFindInPageBar(text);
         }
 
         // The keyboard is hidden whether or not anything loaded.

@@ -32,10 +32,10 @@ final class UrlFocusChangeListener implements View.OnFocusChangeListener {
             }
 
             // Restores the page URL, title, both icons and the unfocused text color.
-            this.activity.updateUrlAndTitle(this.activity.currentTab.getUrl(), this.activity.currentTab.getTitle());
+            this.activity.saveUrlAndTitle(this.activity.currentTab.getUrl(), this.activity.currentTab.getTitle());
             ((BrowserActivity) this.activity).urlBar.setCompoundDrawables(this.activity.leftIcon, null, this.activity.rightIcon, null);
             ((BrowserActivity) this.activity).urlBar.setTextColor(this.activity.urlTextColor);
-            activity.updateToolbarVisibility(this.activity.userPreferences.isToolbarHidden());
+            activity.setFullscreen(this.activity.userPreferences.isToolbarHidden());
             activity.updateRefreshEnabled();
         } else if (hasFocus) {
             // Gravity.START | Gravity.CENTER_VERTICAL
@@ -72,7 +72,7 @@ final class UrlFocusChangeListener implements View.OnFocusChangeListener {
             // selectAll before this lets the first keystroke replace the URL. The left icon is
             // dropped while editing.
             this.activity.inputMethodManager.showSoftInput(((BrowserActivity) this.activity).urlBar, 0);
-            this.activity.updateSearchIcons();
+            this.activity.animateSearchCardReset();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.seldedex.mobile.browser;
 
 /**
- * Wraps showUrlKeyboard so it can run later, for example via View.post.
+ * Sets up the URL bar's search suggestions.
  */
 final class UrlFocusRunnable implements Runnable {
     final BrowserActivity activity;
@@ -12,6 +12,6 @@ final class UrlFocusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.showUrlKeyboard(((BrowserActivity) this.activity).urlBar);
+        this.activity.setupSearchSuggestions(((BrowserActivity) this.activity).urlBar);
     }
 }
