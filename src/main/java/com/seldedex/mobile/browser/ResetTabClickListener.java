@@ -15,7 +15,7 @@ final class ResetTabClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (activity.currentTab != null) {
             activity.hideSslWarning();
-            activity.resetUrl("", "");
+            activity.saveUrlAndTitle("", "");
             activity.handleBackForwardBlock();
         }
     }

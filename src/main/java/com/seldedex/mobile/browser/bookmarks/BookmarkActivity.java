@@ -209,7 +209,7 @@ public class BookmarkActivity extends BaseActivity implements
 
     @Override
     public final void putBoolean(String key, boolean value) {
-        Intent newOpenIntent = BrowserActivity.newInternalActionIntent(
+        Intent newOpenIntent = BrowserActivity.newInternalIntent(
                 Intent.ACTION_VIEW,
                 Uri.parse(key),
                 this,

@@ -44,8 +44,8 @@ public class SettingsActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         TabManager tm = TabManager.getInstance();
-        tm.getTabs(false).save();
-        tm.getTabs(true).save();
+        tm.getTabs(false).saveState(this);
+        tm.getTabs(true).saveState(this);
     }
 
     @Override
