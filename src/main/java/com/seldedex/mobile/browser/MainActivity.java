@@ -88,11 +88,13 @@ public class MainActivity extends BrowserActivity {
                 // Malformed intent extras are ignored
             }
 
-            // Local file URLs from the launch intent are refused, and the tab opens as if no URL
-            // was given.
+            // Local file URLs from the launch intent, other than saved pages, are refused, and the
+            // tab opens as if no URL was given.
             if (query != null) {
-                // If a local file is trying to be viewed, block the URL and show a message
-                if(query.startsWith("file://")) {
+                // If a local file is trying to be viewed, block the URL and show a message; saved
+                // pages may be opened
+                if(query.startsWith("file://")
+                        && !intent.getBooleanExtra("com.seldedex.mobile.browser.intent.extra.LOAD_SAVED_PAGE", false)) {
                     UrlUtils.showMessage(this, getResources().getString(R.string.message_blocked_local));
                     query = null;
                 }
@@ -283,7 +285,7 @@ public class MainActivity extends BrowserActivity {
         super.addBookmark(title, url);
 
         final Runnable bookmarkRunnable = new BookmarkInsertRunnable(
-                MainActivity.this, url, title);
+                MainActivity.this, title, url);
         if (!url.startsWith("file://") && !url.startsWith("data:")){
             new Thread(bookmarkRunnable).start();
         }
@@ -321,7 +323,7 @@ public class MainActivity extends BrowserActivity {
             pendingQuery = null;
         }
         if(searchFocusRequested) {
-            focusSearchBox();
+            urlBar.requestFocus();
         }
     }
 
@@ -344,7 +346,7 @@ public class MainActivity extends BrowserActivity {
         }
 
         if (pendingIntent.getBooleanExtra("com.seldedex.mobile.browser.intent.extra.NOTIFICATION_SEARCH", false)) {
-            focusSearchBox();
+            urlBar.requestFocus();
             searchFocusRequested = true;
         } else if (pendingIntent.getBooleanExtra("com.seldedex.mobile.browser.intent.extra.NOTIFICATION_NEW_TAB", false)) {
             // Skipped when onCreate already queued a startup tab.
@@ -359,7 +361,7 @@ public class MainActivity extends BrowserActivity {
             startActivity(bookmarkactivity);
         } else if (pendingIntent.getAction() != null && pendingIntent.getAction().equals(Intent.ACTION_ASSIST)) {
             createTab(null, true, null);
-            focusSearchBox();
+            urlBar.requestFocus();
             searchFocusRequested = true;
         }
         pendingIntent = null;
@@ -442,15 +444,14 @@ public class MainActivity extends BrowserActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        //Consume the menu button unless consent is required and has been accepted
+        //Consume the menu button while consent is required and not yet accepted
         if (keyCode == KeyEvent.KEYCODE_MENU &&
-                !(AppConfig.getInstance()
+                (AppConfig.getInstance()
                         .getBoolean("consentRequired") &&
-                        BrowserPreferences.getInstance(this).isConsentAccepted())
+                        !BrowserPreferences.getInstance(this).isConsentAccepted())
                 )
             return true;
-        // Reached by every other key, and by the menu key only when consent is required and
-        // accepted.
+        // Reached by every other key, and by the menu key unless consent is still pending.
         return  super.onKeyDown(keyCode, event);
     }
 
