@@ -2,6 +2,7 @@ package com.seldedex.mobile.browser;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 
 import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.tabs.TabManager;
@@ -64,6 +65,12 @@ public class IncognitoActivity extends BrowserActivity {
             pendingLoad = false;
         }
         super.onResume();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
