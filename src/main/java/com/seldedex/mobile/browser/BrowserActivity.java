@@ -1162,7 +1162,8 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             startPage.viewPager.setCurrentItem(startPage.selectedIndex);
             startPage.updateTabSelection(startPage.selectedIndex);
             int tabCount = TabManager.getInstance().getTabs(true).size();
-            // The compact layout is used only for a single tab outside editing mode.
+            // The incognito landing layout is used only for a single incognito tab while no tab
+            // selection is pending.
             if (startPage.swipeEnabled && tabCount == 1 && !startPage.selectionPending) {
                 startPage.incognitoLayout.setVisibility(View.VISIBLE);
                 startPage.speedDialTabsView.setVisibility(View.GONE);
