@@ -88,11 +88,13 @@ public class MainActivity extends BrowserActivity {
                 // Malformed intent extras are ignored
             }
 
-            // Local file URLs from the launch intent are refused, and the tab opens as if no URL
-            // was given.
+            // Local file URLs from the launch intent, other than saved pages, are refused, and the
+            // tab opens as if no URL was given.
             if (query != null) {
-                // If a local file is trying to be viewed, block the URL and show a message
-                if(query.startsWith("file://")) {
+                // If a local file is trying to be viewed, block the URL and show a message; saved
+                // pages may be opened
+                if(query.startsWith("file://")
+                        && !intent.getBooleanExtra("com.seldedex.mobile.browser.intent.extra.LOAD_SAVED_PAGE", false)) {
                     UrlUtils.showMessage(this, getResources().getString(R.string.message_blocked_local));
                     query = null;
                 }
@@ -142,7 +144,7 @@ public class MainActivity extends BrowserActivity {
         }
 
         // Runs after the tabs are opened, so the consent page is shown on top of them.
-        saveCurrentTabState();
+        showConsentPage();
 
         sessionState = HistoryManager.getInstance(this);
 
@@ -180,7 +182,7 @@ public class MainActivity extends BrowserActivity {
         tracker.incrementSessionStat("startupTabCount");
         UsageTracker.incrementCount(tracker.sessionValues, "createdTabCount", false);
 
-        LightningView startingTab = newTab(url, openInForeground, path);
+        LightningView startingTab = createTab(url, openInForeground, path);
         if (startingTab != null) {
             startingTab.setIdentifier(tabId);
         }
@@ -304,7 +306,7 @@ public class MainActivity extends BrowserActivity {
                     pendingUrl = userPreferences.getHomeUrl();
                 }
             }
-            newTab(pendingUrl, true, null);
+            createTab(pendingUrl, true, null);
             pendingLoad = false;
         }
 
@@ -321,7 +323,7 @@ public class MainActivity extends BrowserActivity {
             pendingQuery = null;
         }
         if(searchFocusRequested) {
-            focusSearchBox();
+            urlBar.requestFocus();
         }
     }
 
@@ -344,12 +346,12 @@ public class MainActivity extends BrowserActivity {
         }
 
         if (pendingIntent.getBooleanExtra("com.seldedex.mobile.browser.intent.extra.NOTIFICATION_SEARCH", false)) {
-            focusSearchBox();
+            urlBar.requestFocus();
             searchFocusRequested = true;
         } else if (pendingIntent.getBooleanExtra("com.seldedex.mobile.browser.intent.extra.NOTIFICATION_NEW_TAB", false)) {
             // Skipped when onCreate already queued a startup tab.
             if(!skipStartupLoad){
-                newTab(null, true, null);
+                createTab(null, true, null);
             }
         } else if (pendingIntent.getBooleanExtra("com.seldedex.mobile.browser.intent.extra.NOTIFICATION_INCOGNITO", false)) {
             startActivity(newOpenTabIntent(getApplicationContext(), IncognitoActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -358,8 +360,8 @@ public class MainActivity extends BrowserActivity {
             bookmarkactivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(bookmarkactivity);
         } else if (pendingIntent.getAction() != null && pendingIntent.getAction().equals(Intent.ACTION_ASSIST)) {
-            newTab(null, true, null);
-            focusSearchBox();
+            createTab(null, true, null);
+            urlBar.requestFocus();
             searchFocusRequested = true;
         }
         pendingIntent = null;
@@ -375,9 +377,9 @@ public class MainActivity extends BrowserActivity {
         // Only landscape and portrait rebuild the consent page. Other orientation values leave it
         // alone.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            updateRefreshEnabled();
+            reinflateConsentPage();
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            updateRefreshEnabled();
+            reinflateConsentPage();
         }
 
         super.onConfigurationChanged(newConfig);
@@ -385,10 +387,10 @@ public class MainActivity extends BrowserActivity {
 
     /**
      * Re-inflates the consent page for the new configuration. The old page is removed first so two
-     * copies never stack. saveCurrentTabState then rewires it and reopens the web view if it was
+     * copies never stack. showConsentPage then rewires it and reopens the web view if it was
      * showing.
      */
-    private void updateRefreshEnabled() {
+    private void reinflateConsentPage() {
         AppConfig configInstance =  AppConfig.getInstance();
         if(configInstance.getBoolean("consentRequired")) {
             if(!userPreferences.isConsentAccepted()) {
@@ -399,7 +401,7 @@ public class MainActivity extends BrowserActivity {
                 }
 
                 getLayoutInflater().inflate(R.layout.consent_page,  mainBrowserLayout, true);
-                saveCurrentTabState();
+                showConsentPage();
             }
         }
     }
@@ -415,7 +417,7 @@ public class MainActivity extends BrowserActivity {
                     super.onBackPressed();
                 }
                 else if (consentWebView.getVisibility() == View.GONE) {
-                    hideConsentWebView();
+                    onConsentDeclined();
                 }
                 else {
                     consentMessages.setVisibility(View.VISIBLE);
@@ -442,20 +444,19 @@ public class MainActivity extends BrowserActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        //Consume the menu button unless consent is required and has been accepted
+        //Consume the menu button while consent is required and not yet accepted
         if (keyCode == KeyEvent.KEYCODE_MENU &&
-                !(AppConfig.getInstance()
+                (AppConfig.getInstance()
                         .getBoolean("consentRequired") &&
-                        BrowserPreferences.getInstance(this).isConsentAccepted())
+                        !BrowserPreferences.getInstance(this).isConsentAccepted())
                 )
             return true;
-        // Reached by every other key, and by the menu key only when consent is required and
-        // accepted.
+        // Reached by every other key, and by the menu key unless consent is still pending.
         return  super.onKeyDown(keyCode, event);
     }
 
     // Shows the consent page while consent is required and not yet accepted.
-    private void saveCurrentTabState() {
+    private void showConsentPage() {
        View view = findViewById(R.id.consent_page_layout);
         if (view != null) {
             if (AppConfig.getInstance().getBoolean("consentRequired") && !userPreferences.isConsentAccepted()) {
@@ -482,11 +483,11 @@ public class MainActivity extends BrowserActivity {
                 String messageText = String.format(getString(R.string.consent_acceptance_message),
                         eulaText, privacyText, getString(R.string.consent_logo_name));
                 SpannableStringBuilder ssb = new SpannableStringBuilder(messageText);
-                ssb.setSpan(new PrivacyPolicyLinkSpan(this),
+                ssb.setSpan(new EulaLinkSpan(this),
                         messageText.indexOf(eulaText),
                         messageText.indexOf(eulaText) + eulaText.length(),
                         0);
-                ssb.setSpan(new EulaLinkSpan(this),
+                ssb.setSpan(new PrivacyPolicyLinkSpan(this),
                         messageText.indexOf(privacyText),
                         messageText.indexOf(privacyText) + privacyText.length(),
                         0);
@@ -507,7 +508,7 @@ public class MainActivity extends BrowserActivity {
      * Shows a consent document in place of the messages and enlarges the display area. The old
      * height is kept so back can restore it.
      */
-    private void showConsentWebView(String url) {
+    final void showConsentWebView(String url) {
         if(consentWebView != null) {
             consentMessages.setVisibility(View.GONE);
             consentWebView.setVisibility(View.VISIBLE);
@@ -530,6 +531,13 @@ public class MainActivity extends BrowserActivity {
             consentWebView.setWebViewClient(new UrlOverrideWebViewClient(this));
             consentWebView.loadUrl(url);
         }
+    }
+
+    /**
+     * Leaving the consent page without accepting closes the browser.
+     */
+    final void onConsentDeclined() {
+        finish();
     }
 
 }
