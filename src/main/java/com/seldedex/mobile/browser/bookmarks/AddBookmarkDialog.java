@@ -174,9 +174,9 @@ public class AddBookmarkDialog extends DialogFragment {
      * Adds a bookmark with the given url and title to the given folder.
      */
     final void doAddBookmark(String url, final String title, final BookmarkFolder folder) {
-        // A null url adds nothing; folder is dereferenced below, so it must not be null when url
-        // is set.
-        if (url != null) {
+        // A null or blank url adds nothing; folder is dereferenced below, so it must not be null
+        // when url is set.
+        if (url != null && url.trim().length() > 0) {
             new StringBuilder("=> doAddBookmark(): ").append(title).append(" ").append(url).append(" ")
                     .append(folder.title);
 
@@ -191,9 +191,7 @@ public class AddBookmarkDialog extends DialogFragment {
                 url = "http://" + url;
             }
 
-            if (url.trim().length() > 0) {
-                new Thread(new AddBookmarkRunnable(this, folder, title, url)).start();
-            }
+            new Thread(new AddBookmarkRunnable(this, folder, title, url)).start();
         }
     }
 

@@ -1,5 +1,8 @@
 package com.seldedex.mobile.browser.bookmarks;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 /**
  * Helper {@link Runnable} that adds a bookmark from {@link AddBookmarkDialog} in a background
  * thread.
@@ -18,7 +21,8 @@ final class AddBookmarkRunnable implements Runnable {
   }
 
   /**
-   * folder must be non-null. New bookmarks get type 0, and the result is only logged.
+   * folder must be non-null. New bookmarks get type 0; the update is broadcast once the store is
+   * written.
    */
   public final void run() {
     boolean result = false;
@@ -31,5 +35,7 @@ final class AddBookmarkRunnable implements Runnable {
       result = this.fragment.bookmarkStore.addBookmarkToExistingFolder(bookmarkEntity);
     }
     new StringBuilder("=> doAddBookmark(): ").append(result ? "Successfully added Bookmark " + this.title + " - " + this.url : "Unable to add Bookmark " + this.title  + " - " + this.url);
+    // The application context, since the dialog may already be gone when the write ends.
+    LocalBroadcastManager.getInstance(BookmarkManager2.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
   }
 }

@@ -78,7 +78,7 @@ public class BookmarkActivity extends BaseActivity implements
         bookmarkList.setOnGroupClickListener(adapter.new GroupClickListener());
         bookmarkList.setOnGroupExpandListener(adapter.new GroupExpandListener());
         bookmarkList.setOnGroupCollapseListener(adapter.new GroupCollapseListener());
-        bookmarkList.setOnItemLongClickListener(adapter.new ItemLongClickListener());
+        bookmarkList.setOnItemLongClickListener(adapter.new LongClickListener());
     }
 
     @Override
@@ -209,7 +209,7 @@ public class BookmarkActivity extends BaseActivity implements
 
     @Override
     public final void putBoolean(String key, boolean value) {
-        Intent newOpenIntent = BrowserActivity.newInternalActionIntent(
+        Intent newOpenIntent = BrowserActivity.newInternalIntent(
                 Intent.ACTION_VIEW,
                 Uri.parse(key),
                 this,
@@ -229,7 +229,7 @@ public class BookmarkActivity extends BaseActivity implements
     /*
   Loads dir into "File[] files" and "String[] filenames"
    */
-    private void loadDirectory(File d2){
+    void loadDirectory(File d2){
         File d=d2;
         if(d==null)  d=externalStorage;
         try{

@@ -488,17 +488,17 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
                 {
                     Bookmark bookmarkItem = (Bookmark) childItem;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a(context.getResources().getString(R.string.action_bookmarks));
-                    builder.b(context.getResources().getString(R.string.dialog_bookmark)).a(true).
-                            a(context.getResources().getString(R.string.action_share), new AddShortcutListener(BookmarkListAdapter.this, bookmarkItem));
-                    // Share is always offered; delete and edit only for a bookmark that is not a
-                    // folder.
+                    builder.setTitle(context.getResources().getString(R.string.action_bookmarks));
+                    builder.setMessage(context.getResources().getString(R.string.dialog_bookmark)).setCancelable(true).
+                            setPositiveButton(context.getResources().getString(R.string.action_add_shortcut), new AddShortcutListener(BookmarkListAdapter.this, bookmarkItem));
+                    // Add to home screen is always offered; delete and edit only for a bookmark that
+                    // is not a folder.
                     if (!bookmarkItem.isFolder())
                     {
-                        builder.b(context.getResources().getString(R.string.action_delete), new DeleteBookmarkListener(BookmarkListAdapter.this, bookmarkItem))
-                                .c(context.getResources().getString(R.string.action_edit), new EditBookmarkListener(BookmarkListAdapter.this, bookmarkItem));
+                        builder.setNegativeButton(context.getResources().getString(R.string.action_delete), new DeleteBookmarkListener(BookmarkListAdapter.this, bookmarkItem))
+                                .setNeutralButton(context.getResources().getString(R.string.action_edit), new EditBookmarkListener(BookmarkListAdapter.this, bookmarkItem));
                     }
-                    AlertDialog dialog = builder.b();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     // Styled after show(), since AlertDialog creates its buttons only once it is
                     // shown.
@@ -520,15 +520,15 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
                         {
                             Bookmark bookmarkItem = (Bookmark) item;
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                            builder.a(context.getResources().getString(R.string.action_bookmarks));
-                            builder.b(context.getResources().getString(R.string.dialog_bookmark)).a(true).
-                                    a(context.getResources().getString(R.string.action_share), new AddShortcutListener(BookmarkListAdapter.this, bookmarkItem));
+                            builder.setTitle(context.getResources().getString(R.string.action_bookmarks));
+                            builder.setMessage(context.getResources().getString(R.string.dialog_bookmark)).setCancelable(true).
+                                    setPositiveButton(context.getResources().getString(R.string.action_add_shortcut), new AddShortcutListener(BookmarkListAdapter.this, bookmarkItem));
                             if (!bookmarkItem.isFolder())
                             {
-                                builder.b(context.getResources().getString(R.string.action_delete), new DeleteBookmarkListener(BookmarkListAdapter.this, bookmarkItem))
-                                        .c(context.getResources().getString(R.string.action_edit), new EditBookmarkListener(BookmarkListAdapter.this, bookmarkItem));
+                                builder.setNegativeButton(context.getResources().getString(R.string.action_delete), new DeleteBookmarkListener(BookmarkListAdapter.this, bookmarkItem))
+                                        .setNeutralButton(context.getResources().getString(R.string.action_edit), new EditBookmarkListener(BookmarkListAdapter.this, bookmarkItem));
                             }
-                            AlertDialog dialog = builder.b();
+                            AlertDialog dialog = builder.create();
                             dialog.show();
                             DialogHelper.DialogStyler.style(context, dialog);
                             return true;
@@ -549,15 +549,15 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
                             {
                                 Bookmark bookmarkItem = (Bookmark) item;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                builder.a(context.getResources().getString(R.string.action_bookmarks));
-                                builder.b(context.getResources().getString(R.string.dialog_bookmark)).a(true).
-                                        a(context.getResources().getString(R.string.action_share), new AddShortcutListener(BookmarkListAdapter.this, bookmarkItem));
+                                builder.setTitle(context.getResources().getString(R.string.action_bookmarks));
+                                builder.setMessage(context.getResources().getString(R.string.dialog_bookmark)).setCancelable(true).
+                                        setPositiveButton(context.getResources().getString(R.string.action_add_shortcut), new AddShortcutListener(BookmarkListAdapter.this, bookmarkItem));
                                 if (!bookmarkItem.isFolder())
                                 {
-                                    builder.b(context.getResources().getString(R.string.action_delete), new DeleteBookmarkListener(BookmarkListAdapter.this, bookmarkItem))
-                                            .c(context.getResources().getString(R.string.action_edit), new EditBookmarkListener(BookmarkListAdapter.this, bookmarkItem));
+                                    builder.setNegativeButton(context.getResources().getString(R.string.action_delete), new DeleteBookmarkListener(BookmarkListAdapter.this, bookmarkItem))
+                                            .setNeutralButton(context.getResources().getString(R.string.action_edit), new EditBookmarkListener(BookmarkListAdapter.this, bookmarkItem));
                                 }
-                                AlertDialog dialog = builder.b();
+                                AlertDialog dialog = builder.create();
                                 dialog.show();
                                 DialogHelper.DialogStyler.style(context, dialog);
                             }

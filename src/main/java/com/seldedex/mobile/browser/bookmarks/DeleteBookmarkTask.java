@@ -19,12 +19,12 @@ final class DeleteBookmarkTask implements Runnable {
         if (listener.bookmark.isFolderLike() || listener.bookmark.type == 5)
         {
             if (listener.adapter.store.softDeleteBookmarkItem(listener.bookmark))
-                LocalBroadcastManager.getInstance(listener.adapter.context).a(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+                LocalBroadcastManager.getInstance(listener.adapter.context).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
         }
         else
         {
             if (listener.adapter.store.deleteBookmarkItem(listener.bookmark))
-                LocalBroadcastManager.getInstance(listener.adapter.context).a(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+                LocalBroadcastManager.getInstance(listener.adapter.context).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
         }
     }
 }

@@ -25,6 +25,9 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
     if (this.fragment.mode == AddBookmarkDialog.DialogMode.EDIT) {
       // Nothing in this listener re-enables it.
       this.fragment.okButton.setEnabled(false);
+    } else {
+      // Otherwise it is enabled only while both the title and the url are filled in.
+      this.fragment.updateOkButtonState();
     }
     this.fragment.cancelButton = ((AlertDialog) dialog).getButton(-2);
     this.fragment.cancelButton.setTextColor(DialogHelper.DialogStyler.getThemeColor(this.fragment.getActivity(), R.attr.colorAccent));

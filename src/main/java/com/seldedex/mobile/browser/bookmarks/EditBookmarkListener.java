@@ -1,8 +1,6 @@
 package com.seldedex.mobile.browser.bookmarks;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 final class EditBookmarkListener implements DialogInterface.OnClickListener
 {
@@ -18,8 +16,7 @@ final class EditBookmarkListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int i)
     {
-        // The update broadcast is sent right after the dialog is shown, not when it closes.
+        // The update is broadcast by the dialog's save, once the store is written.
         adapter.showBookmarkDialog(bookmark);
-        LocalBroadcastManager.getInstance(adapter.context).a(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
     }
 }

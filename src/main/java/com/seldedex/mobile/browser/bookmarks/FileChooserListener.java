@@ -23,12 +23,12 @@ final class FileChooserListener implements DialogInterface.OnClickListener {
     // index.
     if (which >= 0 && which < this.activity.files.length) {
       if (this.activity.files[which].isDirectory()) {
-        BookmarkActivity.loadDirectory(this.activity, this.activity.files[which]);
-        this.builder.a(this.activity.fileNames, this);
-        this.builder.c();
+        this.activity.loadDirectory(this.activity.files[which]);
+        this.builder.setItems(this.activity.fileNames, this);
+        this.builder.show();
       } else {
-        // The chosen file is imported off the main thread through ImportFileTask.
-        this.activity.new ImportFileTask().execute(new File[]{this.activity.files[which]});
+        // The chosen file is imported off the main thread through ImportTask.
+        this.activity.new ImportTask().execute(new File[]{this.activity.files[which]});
       }
     }
   }

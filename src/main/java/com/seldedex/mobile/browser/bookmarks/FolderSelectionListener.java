@@ -29,7 +29,7 @@ final class FolderSelectionListener implements AdapterView.OnItemSelectedListene
     // stored, including "new folder".
     if (!folder.title.equalsIgnoreCase(this.fragment.getResources().getString(R.string.action_select_a_folder))) {
       this.fragment.parentFolder = folder;
-      AddBookmarkDialog.onFieldsChanged(this.fragment);
+      this.fragment.updateOkButtonState();
     }
   }
 

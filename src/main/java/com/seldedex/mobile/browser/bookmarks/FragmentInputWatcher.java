@@ -25,7 +25,7 @@ final class FragmentInputWatcher implements TextWatcher {
    * Fires on each change, including text set in code.
    */
   public final void onTextChanged(CharSequence s, int start, int before, int count) {
-    AddBookmarkDialog.onFieldsChanged(this.fragment);
+    this.fragment.updateOkButtonState();
   }
 
   public final void afterTextChanged(Editable s) {

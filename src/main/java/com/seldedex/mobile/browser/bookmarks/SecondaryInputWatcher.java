@@ -22,7 +22,7 @@ final class SecondaryInputWatcher implements TextWatcher {
    * Recomputes the dialog state on every edit of the watched field.
    */
   public final void onTextChanged(CharSequence s, int start, int before, int count) {
-    AddBookmarkDialog.onFieldsChanged(this.fragment);
+    this.fragment.updateOkButtonState();
   }
 
   public final void afterTextChanged(Editable s) {
