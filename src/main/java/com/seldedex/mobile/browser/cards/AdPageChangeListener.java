@@ -22,20 +22,20 @@ final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Jumps happen only once scrolling is idle and use no animation. With count 5, landing on
         // 0 moves to 3, and landing on 4 moves to 1.
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             int count = host.getCount();
-            int currentPos = host.card.pager.getCurrentItem();
+            int currentPos = owner.pager.getCurrentItem();
             if (currentPos == 0) {
-                host.card.pager.setCurrentItem(count - 2, false);
+                owner.pager.setCurrentItem(count - 2, false);
             } else if (currentPos == count - 1) {
-                host.card.pager.setCurrentItem(1, false);
+                owner.pager.setCurrentItem(1, false);
             }
             UsageTracker.getInstance().incrementSessionStat("sdAdViewCount");
         }

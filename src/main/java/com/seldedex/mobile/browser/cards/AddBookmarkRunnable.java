@@ -26,6 +26,6 @@ final class AddBookmarkRunnable implements Runnable {
         // Only the title and URL come from the caller; every other constructor argument is 0.
         Bookmark bookmark = new Bookmark(0, 0, this.title, 0, this.url, 0);
         BookmarkManager2.getInstance(this.recentsView.context).addBookmarkItem(bookmark, true);
-        LocalBroadcastManager.getInstance(this.recentsView.context).a(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+        LocalBroadcastManager.getInstance(this.recentsView.context).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.seldedex.mobile.browser.common.UrlHandler;
+import com.seldedex.mobile.browser.util.UrlHandler;
 
 final class AppWallClickHelperClient extends WebViewClient {
 

@@ -19,7 +19,7 @@ final class AppWallWebViewClient extends WebViewClient {
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// Names are matched in lower case, so "Games" counts as games. A missing tabName throws
 		// here.
-		String currentTabTag = fragment.mArguments.getString("tabName")
+		String currentTabTag = fragment.getArguments().getString("tabName")
 				.toLowerCase();
 
 		if (currentTabTag.equals("games")) {

@@ -2,6 +2,8 @@ package com.seldedex.mobile.browser.cards;
 
 import android.content.DialogInterface;
 
+import com.seldedex.mobile.browser.cards.HumorCard.ComicChooserAdapter;
+
 /**
  * Applies the chooser's checked feeds when the dialog is confirmed, saves them, then rebuilds the
  * card's pages from the first page.
@@ -35,7 +37,7 @@ final class ApplySelectionListener implements DialogInterface.OnClickListener {
         owner.pager.setCurrentItem(0);
         owner.cardOffset = 0;
         owner.registerFeeds();
-        owner.refreshPages();
+        owner.reportContentCardSettings();
         owner.pager.addOnPageChangeListener(owner.pageListener);
     }
 }

@@ -45,7 +45,7 @@ public final class AstrologyCard extends RssCard {
     SharedPreferences preferences;
     private ScrollView scrollView;
     private DateFormat dateFormat;
-    private boolean hasBirthday;
+    boolean hasBirthday;
     private boolean loading;
     int year;
 
@@ -273,8 +273,7 @@ public final class AstrologyCard extends RssCard {
                 if (!AstrologyCard.this.hidden) {
                     AstrologyCard.this.setVisibility(0);
                 }
-                // The sign view opens automatically only when a birthday was stored at
-                // construction.
+                // The sign view opens automatically only once a birthday has been stored.
                 if (AstrologyCard.this.hasBirthday) {
                     AstrologyCard.this.showSign();
                 }

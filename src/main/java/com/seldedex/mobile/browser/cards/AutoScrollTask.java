@@ -22,7 +22,7 @@ final class AutoScrollTask implements Runnable {
         } else {
             // The target is always one page past the current one.
             int currentItem = card.viewPager.getCurrentItem();
-            card.viewPager.a(currentItem + 1, true);
+            card.viewPager.setCurrentItem(currentItem + 1, true);
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.seldedex.ads.AdLogger;
 import com.seldedex.android.support.net.NetworkUtils;
 import com.seldedex.mobile.browser.nativead.NativeAdLoader;
-import com.seldedex.mobile.browser.common.BrowserHost;
+import com.seldedex.mobile.browser.util.BrowserHost;
 import com.seldedex.mobile.browser.util.UrlUtils;
 import com.seldedex.mobile.browser.multilaser.R;
 import com.mopub.nativeads.MoPubNativeAdLoadedListener;
@@ -252,9 +252,10 @@ public class BaseAdCard extends LinearLayout implements SpeedDialCardHost,
 				setVisibility(View.GONE);
 			}
 
-			// refresh when forced or when the refresh interval has elapsed
-			if ((flag & 1) == 1
-					|| System.currentTimeMillis() - lastRefreshTime > refreshInterval) {
+			// refresh when forced, on the first load, or when the refresh interval has elapsed;
+			// without a refresh interval the ads load once
+			if ((flag & 1) == 1 || lastRefreshTime == 0 || refreshInterval > 0
+					&& System.currentTimeMillis() - lastRefreshTime > refreshInterval) {
 				// Offline skips the refresh and keeps lastRefreshTime, so the next page change
 				// tries again. refreshInterval is in milliseconds; 60000 reloads at most once a
 				// minute. The first call always loads because lastRefreshTime starts at 0.

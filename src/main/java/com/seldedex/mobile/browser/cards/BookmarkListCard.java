@@ -191,16 +191,16 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
                     // debuggable build.
                     long interval = TimeUnit.DAYS.toMillis(adConfig.retryCount);
                     // debuggable builds count the interval in minutes instead of days
-                    long minInterval = (adConfig.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                    long minInterval = (adConfig.appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
                             ? TimeUnit.MINUTES.toMillis(adConfig.retryCount)
                             : interval;
                     // An ad shows only if it is cached, not opted out and under maxShows, the gap
                     // since lastShownTime has strictly passed, and its package is not installed.
                     boolean canShow = !(cachedAd == null
                             || cachedAd.optedOut
-                            || cachedAd.impressionCount >= adConfig.maxShows
-                            || minInterval + cachedAd.lastShownTime >= System.currentTimeMillis()
-                            || UrlUtils.isPackageInstalled(adConfig.context, cachedAd.packageName));
+                            || cachedAd.showCount >= adConfig.maxShows
+                            || minInterval + cachedAd.lastTimestamp >= System.currentTimeMillis()
+                            || UrlUtils.isPackageInstalled(adConfig.appContext, cachedAd.pkgId));
 
                     if (canShow) {
                         // getContext() must also implement BrowserViewCallbacks. A refused tab is

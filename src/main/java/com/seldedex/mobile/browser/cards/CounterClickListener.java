@@ -3,6 +3,7 @@ package com.seldedex.mobile.browser.cards;
 import android.view.View;
 
 import com.seldedex.mobile.browser.analytics.UsageTracker;
+import com.seldedex.mobile.browser.cards.HumorCard.ComicPagerAdapter;
 
 /**
  * Reports the click with the item's position, then opens the comic image named in the view's tag.
@@ -22,6 +23,6 @@ final class CounterClickListener implements View.OnClickListener {
         // reported as 1.
         int index = tag.index + 1;
         UsageTracker.getInstance().trackItemClick(holder.card.cardId, tag.sourceName, index);
-        holder.card.openComic(tag.imageUrl);
+        holder.card.showImagePopup(tag.imageUrl);
     }
 }

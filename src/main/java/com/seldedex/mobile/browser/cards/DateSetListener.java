@@ -24,6 +24,7 @@ final class DateSetListener implements DialogInterface.OnClickListener {
         this.parentListener.owner.year = datePicker.getYear();
         this.parentListener.owner.month = datePicker.getMonth();
         this.parentListener.owner.day = datePicker.getDayOfMonth();
+        this.parentListener.owner.hasBirthday = true;
         // If feed items have not loaded, showSign is a no-op, but the date is still saved.
         this.parentListener.owner.showSign();
         // Stored as local midnight of the picked date, so the constructor can recover year, month

@@ -1,5 +1,6 @@
 package com.seldedex.mobile.browser.cards;
 
+import com.seldedex.mobile.browser.cards.HumorCard.FeedLoadTask;
 import com.seldedex.mobile.browser.rss.Item;
 
 import java.util.Comparator;

@@ -53,7 +53,7 @@ public final class HumorCard extends RssCard {
      */
     int cardOffset;
     BrowserPreferences comicPrefs;
-    ViewPager.e pageListener;
+    ViewPager.OnPageChangeListener pageListener;
     List<String> selectedFeeds;
     private ScrollView scrollParent;
 
@@ -248,7 +248,21 @@ public final class HumorCard extends RssCard {
         }
     }
 
+    /**
+     * Rebuilds items from the loaded feedItems, keeping the items of the selected feeds.
+     */
+    final void reloadFeeds() {
+        items = new ArrayList<>();
+        for (Item item : feedItems) {
+            if (selectedFeeds.contains(item.getFeedUrl())) {
+                items.add(item);
+            }
+        }
+    }
+
     final class FeedLoadTask extends AsyncTask<Void, Void, List<Item>> {
+        final HumorCard card = HumorCard.this;
+
         @Override
         protected final List<Item> doInBackground(Void... params) {
             // Items from every feed are loaded; filtering to selectedFeeds happens in
@@ -267,12 +281,7 @@ public final class HumorCard extends RssCard {
                 setVisibility(View.GONE);
             } else {
                 feedItems = allResults;
-                items = new ArrayList<>();
-                for (Item item : feedItems) {
-                    if (selectedFeeds.contains(item.getFeedUrl())) {
-                        items.add(item);
-                    }
-                }
+                reloadFeeds();
                 pagerAdapter.notifyDataSetChanged();
                 buildPageIndicator(pagerAdapter.getCount());
                 // A card marked hidden stays gone even when it has data.
@@ -294,6 +303,7 @@ public final class HumorCard extends RssCard {
     }
 
     final class ComicPagerAdapter extends PagerAdapter {
+        final HumorCard card = HumorCard.this;
         private final View.OnClickListener clickListener = new CounterClickListener(this);
 
         public ComicPagerAdapter() {}
@@ -408,7 +418,7 @@ public final class HumorCard extends RssCard {
             checkBox.setEnabled(position != 0);
             checkedTextView.setEnabled(position != 0);
             checkBox.setClickable(position != 0);
-            checkBox.setChecked(selectedFeeds.contains(feedUrls.get(position)));
+            checkBox.setChecked(checked[position]);
 
             return view;
         }

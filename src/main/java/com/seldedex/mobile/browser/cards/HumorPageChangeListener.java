@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 /**
  * Tracks page selection to move cardOffset and re-report impressions.
  */
-final class HumorPageChangeListener implements ViewPager.e {
+final class HumorPageChangeListener implements ViewPager.OnPageChangeListener {
     final HumorCard card;
 
     HumorPageChangeListener(HumorCard card) {
@@ -13,12 +13,12 @@ final class HumorPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public final void a(int i, float v, int i1) {
+    public final void onPageScrolled(int i, float v, int i1) {
         //nothing interesting happens here
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         // i is the selected page. Page 2 at 3 per page sets cardOffset to 6 before reporting and
         // recolouring.
         card.cardOffset = card.cardsPerPage * i;
@@ -27,7 +27,7 @@ final class HumorPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
         // nothing interesting happens here
     }
 }

@@ -24,7 +24,7 @@ final class ImpressionTracker implements Runnable {
 		// visible records.
 		if (!this.card.impressionReported[position]) {
 			// Nothing is recorded while the host is not showing, and no retry is scheduled here.
-			if (this.card.host.isShowing()) {
+			if (this.card.host.isTabSelected()) {
 				if (UrlUtils.isVisibleInScrollView(adView, this.card
 						.scrollView)) {
 					new StringBuilder("trackImpression: Reporting Impression for Ad : ")

@@ -68,7 +68,7 @@ public final class RecommendedAppsCard extends BaseAdCard {
             setGridRows(rows + 1);
             loadedCount++;
             // The argument is min(loaded ads, columns): 3 ads give 3, and 8 ads give 5.
-            layoutManager.a(loadedCount < columns ? loadedCount : columns);
+            layoutManager.setSpanCount(loadedCount < columns ? loadedCount : columns);
             onPageChanged(0);
         }
     }

@@ -2,6 +2,8 @@ package com.seldedex.mobile.browser.cards;
 
 import android.view.View;
 
+import com.seldedex.mobile.browser.cards.HumorCard.ComicPagerAdapter;
+
 /**
  * Any click on the bound view simply triggers the card's refresh.
  */

@@ -9,7 +9,7 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        card.buildPageIndicator(card.pagerAdapter.b());
+        card.buildPageIndicator(card.pagerAdapter.getCount());
         // Snaps cardOffset to a page start after cardsPerPage may have changed: offset 6 at 4 per
         // page becomes page 1, offset 4.
         int page = card.cardOffset / card.cardsPerPage;
@@ -19,6 +19,6 @@ final class RefreshRunnable implements Runnable {
         card.updatePageIndicator(page);
         card.registerFeeds();
 
-        card.pager.a(card.pageListener);
+        card.pager.addOnPageChangeListener(card.pageListener);
     }
 }

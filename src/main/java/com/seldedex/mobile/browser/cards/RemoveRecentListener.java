@@ -1,5 +1,6 @@
 package com.seldedex.mobile.browser.cards;
 
+import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -16,9 +17,9 @@ final class RemoveRecentListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The delete runs on a worker thread. onPageChanged(0) reloads the list, and does nothing
-        // while the view is paused.
-        new Thread(new RemoveRecentRunnable(this)).start();
+        // The delete runs on the AsyncTask serial executor, so the reload that onPageChanged(0)
+        // queues behind it finds the entry gone. The reload does nothing while the view is paused.
+        AsyncTask.SERIAL_EXECUTOR.execute(new RemoveRecentRunnable(this));
         recentsView.onPageChanged(0);
         dialog.dismiss();
     }

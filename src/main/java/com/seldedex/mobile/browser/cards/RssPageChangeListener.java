@@ -8,7 +8,7 @@ import android.view.View;
  * controls the auto scroll and tracks the selected item.
  * 
  */
-final class RssPageChangeListener implements ViewPager.e {
+final class RssPageChangeListener implements ViewPager.OnPageChangeListener {
     final RssPagerCard.RssPagerAdapter adapter;
     final RssPagerCard card;
 
@@ -18,14 +18,14 @@ final class RssPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public final void a(int position, float offset, int offsetPixel) {
+    public final void onPageScrolled(int position, float offset, int offsetPixel) {
     }
 
     /**
      * Dragging sets scrollPaused, so the next timer tick is skipped.
      */
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // 1: the user is dragging the pager
         if (state == 1) {
             card.scrollPaused = true;
@@ -33,7 +33,7 @@ final class RssPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Uses the pager's current item, not the position argument.
         if (card.viewPager.getCurrentItem() != 0) {
             card.backToFirstButton.setVisibility(View.VISIBLE);

@@ -2,10 +2,11 @@ package com.seldedex.mobile.browser.cards;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.x;
 import android.support.v7.widget.CardView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -21,13 +22,8 @@ import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.rss.Item;
 import com.seldedex.mobile.browser.rss.RSSFeedManager;
 import com.seldedex.mobile.browser.util.UrlUtils;
-import com.c.c.ac;
-import com.c.c.ai;
-import com.c.c.aj;
-import com.c.c.ap;
-import com.c.c.aq;
-import com.c.c.au;
-import com.c.c.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.HashMap;
 import java.util.List;
@@ -125,8 +121,8 @@ public final class RssPagerCard extends RssCard {
         viewPager.invalidate();
 
         if (pagerAdapter != null) {
-            // Since c() returns -2, this rebuilds every page.
-            pagerAdapter.a.notifyChanged();
+            // Since getItemPosition returns -2, this rebuilds every page.
+            pagerAdapter.notifyDataSetChanged();
         }
 
         // When we jump straight to the middle of an Rss feed, the impression should still be sent, thus call record click here.
@@ -182,7 +178,7 @@ public final class RssPagerCard extends RssCard {
                         setVisibility(View.VISIBLE);
                     }
 
-                    pagerAdapter.a.notifyChanged();
+                    pagerAdapter.notifyDataSetChanged();
                     viewPager.setCurrentItem(0);
                     startAutoScroll();
                 } else {
@@ -190,7 +186,7 @@ public final class RssPagerCard extends RssCard {
                     hasPendingUpdate = true;
                     // Set only for held updates, which restarts the 60 s throttle.
                     lastUpdateTime = System.currentTimeMillis();
-                    pagerAdapter.a.notifyChanged();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // Records the first item's impression after each successful load.
                 trackItem(0);
@@ -208,7 +204,7 @@ public final class RssPagerCard extends RssCard {
      * 
      * 
      */
-    final class RssPagerAdapter extends x {
+    final class RssPagerAdapter extends PagerAdapter {
         /**
          * Keeps each page's image target by position so it can be cancelled when that page is
          * destroyed.
@@ -219,29 +215,29 @@ public final class RssPagerCard extends RssCard {
             imageTargets = new HashMap<Integer, RssImageTarget>();
             // Registered during construction, so viewPager must be assigned before the adapter is
             // created.
-            viewPager.a(new RssPageChangeListener(this, RssPagerCard.this));
+            viewPager.addOnPageChangeListener(new RssPageChangeListener(this, RssPagerCard.this));
         }
 
         @Override
-        public final boolean a(View view, Object anotherView) {
+        public final boolean isViewFromObject(View view, Object anotherView) {
             return view == anotherView;
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             // Zero pages until the first load.
             return items == null ? 0 : items.size();
         }
 
         @Override
-        public final int c() {
+        public final int getItemPosition(Object object) {
             // Always recreate the page when data changed
             return -2;
         }
 
         @Override
-        public final Object a(ViewGroup container, int position) {
-            // Only reached when b() is positive, so items is not null here.
+        public final Object instantiateItem(ViewGroup container, int position) {
+            // Only reached when getCount() is positive, so items is not null here.
             if (items.isEmpty()) {
                 return null;
             }
@@ -274,53 +270,19 @@ public final class RssPagerCard extends RssCard {
             if (!TextUtils.isEmpty(imgUrl)) {
                 // Stored before the request starts so destroyItem can cancel it.
                 imageTargets.put(position, new RssImageTarget(image, placeholder));
-                aj requestCreator = ac.a(context).a(imgUrl);
-                ap target = imageTargets.get(position);
-                long started = System.nanoTime();
-                au.a();
-                if (target == null) {
-                    throw new IllegalArgumentException("Target must not be null.");
-                }
-                if (requestCreator.c) {
-                    throw new IllegalStateException("Fit cannot be used with a Target.");
-                }
-                if (!requestCreator.b.a()) {
-                    requestCreator.a.a(target);
-                    if (requestCreator.d_3) {
-                        requestCreator.b();
-                    }
-                    // b() shows the placeholder until a bitmap or a failure arrives.
-                    target.b();
-                } else {
-                    // Serve the image from the memory cache when possible, else queue the download.
-                    ai request = requestCreator.a(started);
-                    String key = au.a(request);
-                    Bitmap bitmap;
-                    if (y.a(requestCreator.g) && (bitmap = requestCreator.a.b(key)) != null) {
-                        requestCreator.a.a(target);
-                        ac.d loadedFrom = ac.d.MEMORY;
-                        // A memory hit is delivered synchronously, before the page is added to the
-                        // container.
-                        target.a(bitmap);
-                    } else {
-                        if (requestCreator.d_3) {
-                            requestCreator.b();
-                        }
-                        target.b();
-                        aq action = new aq(requestCreator.a, target, request, requestCreator.g, requestCreator.h, requestCreator.j, key, requestCreator.k, requestCreator.f);
-                        requestCreator.a.a(action);
-                    }
-                }
+                // A memory-cache hit is delivered at once, before the page is added to the
+                // container; otherwise the placeholder shows until a bitmap or a failure arrives.
+                Picasso.with(context).load(imgUrl).into(imageTargets.get(position));
             } else {
                 // With no item image, the fallback loads straight into the ImageView and no target
                 // is stored.
                 placeholder.setVisibility(GONE);
                 if (image != null && !TextUtils.isEmpty((String) image.getTag())) {
-                    ac.a(context).a((String) image.getTag()).a(image, null);
+                    Picasso.with(context).load((String) image.getTag()).into(image, null);
                 }
             }
             View update = view.findViewById(R.id.rss_update);
-            // Pages rebuild on each notifyChanged, so every page follows hasPendingUpdate.
+            // Pages rebuild on each notifyDataSetChanged, so every page follows hasPendingUpdate.
             update.setVisibility(hasPendingUpdate ? View.VISIBLE : View.GONE);
             update.setOnClickListener(new RssUpdateClickListener(this, RssPagerCard.this));
             view.setOnClickListener(itemClickListener);
@@ -331,10 +293,10 @@ public final class RssPagerCard extends RssCard {
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             // For pages without an item image, no target was stored and this is null.
             RssImageTarget target = imageTargets.get(position);
-            ac.a(context).a(target);
+            Picasso.with(context).cancelRequest(target);
             imageTargets.remove(position);
             container.removeView((View) object);
         }
@@ -344,7 +306,7 @@ public final class RssPagerCard extends RssCard {
      * The image target to load image that is shown in the RSS pager at index position.
      * 
      */
-    private final class RssImageTarget implements ap {
+    private final class RssImageTarget implements Target {
         private final ImageView imageView;
         private final View placeholderView;
 
@@ -354,7 +316,7 @@ public final class RssPagerCard extends RssCard {
         }
 
         @Override
-        public final void a(Bitmap bitmap) {
+        public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             placeholderView.setVisibility(View.GONE);
 
             // Images below 200x100 px use the fallback. For example, 300x90 falls back because its
@@ -365,7 +327,7 @@ public final class RssPagerCard extends RssCard {
             // RSS will fall back to default image if the downloaded image is too small
             if (width < 200 || height < 100) {
                 if (imageView != null && !TextUtils.isEmpty((String) imageView.getTag())) {
-                    ac.a(context).a((String) imageView.getTag()).a(imageView, null);
+                    Picasso.with(context).load((String) imageView.getTag()).into(imageView, null);
                 }
             } else {
                 imageView.setImageBitmap(bitmap);
@@ -373,16 +335,16 @@ public final class RssPagerCard extends RssCard {
         }
 
         @Override
-        public final void a() {
+        public final void onBitmapFailed(Drawable errorDrawable) {
             // A load failure also shows the fallback image.
             placeholderView.setVisibility(View.GONE);
             if (imageView != null && !TextUtils.isEmpty((String) imageView.getTag())) {
-                ac.a(context).a((String) imageView.getTag()).a(imageView, null);
+                Picasso.with(context).load((String) imageView.getTag()).into(imageView, null);
             }
         }
 
         @Override
-        public final void b() {
+        public final void onPrepareLoad(Drawable placeHolderDrawable) {
             // The placeholder stays visible while the image is loading.
             placeholderView.setVisibility(View.VISIBLE);
         }

@@ -20,7 +20,7 @@ final class RssUpdateClickListener implements View.OnClickListener {
         // pendingItems is not cleared and still references the shown list.
         card.items = card.pendingItems;
         card.hasPendingUpdate = false;
-        card.pagerAdapter.a.notifyChanged();
+        card.pagerAdapter.notifyDataSetChanged();
         // Skips the next timer tick so scrolling does not move right after the jump.
         card.scrollPaused = true;
         card.viewPager.setCurrentItem(0);

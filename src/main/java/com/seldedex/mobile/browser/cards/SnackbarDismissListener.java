@@ -17,6 +17,6 @@ final class SnackbarDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        snackbar.a(3);
+        snackbar.dismiss();
     }
 }

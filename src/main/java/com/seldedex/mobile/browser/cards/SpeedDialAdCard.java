@@ -4,16 +4,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.seldedex.mobile.browser.common.BrowserHost;
+import com.seldedex.mobile.browser.util.BrowserHost;
 import com.seldedex.mobile.browser.multilaser.R;
-
-import java.util.ArrayList;
 
 /**
  * Speed dial card that shows its ads in a ViewPager with one extra page at each end, so there are
@@ -29,7 +28,7 @@ public final class SpeedDialAdCard extends BaseAdCard {
 		super(context, bundle, browserHost, R.layout.speed_dial_mopub,
 				R.layout.speed_dial_mopub_item, R.id.speed_dial_card);
 		// Capacity of maxAds + 2 matches the pager page count, including both end pages.
-		pageViews = new ArrayList<View>(maxAds + 2);
+		pageViews = new SparseArray<View>(maxAds + 2);
 		this.container = null;
 	}
 
@@ -48,12 +47,12 @@ public final class SpeedDialAdCard extends BaseAdCard {
 		pager.setCurrentItem(1);
 	}
 
-	private ArrayList<View> pageViews;
+	private SparseArray<View> pageViews;
 
 	@Override
 	protected final void reloadAds() {
 
-		if (pageViews.isEmpty())
+		if (pageViews.size() == 0)
 			return;
 
 		int current = pager.getCurrentItem();
@@ -61,8 +60,8 @@ public final class SpeedDialAdCard extends BaseAdCard {
 		// and other pages show page - 1. With maxAds 3, pages 0..4 map to 2, 0, 1, 2, 0.
 		int pos = current == 0 ? maxAds - 1
 				: current == (maxAds + 1) ? 0 : current - 1;
-		// Skips the impression when fewer views have been collected than the current page index.
-		if (current < pageViews.size())
+		// Skips the impression when the current page has no ad view.
+		if (pageViews.get(current) != null)
 			scheduleImpression(pageViews.get(current), pos);
 	}
 
@@ -70,7 +69,7 @@ public final class SpeedDialAdCard extends BaseAdCard {
 	public final void refreshLayout() {
 		pager.invalidate();
 		if (pagerAdapter != null)
-			pagerAdapter.a.notifyChanged();
+			pagerAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -87,7 +86,7 @@ public final class SpeedDialAdCard extends BaseAdCard {
 		public SpeedDialAdapter(Context context) {
 			pageCount = maxAds + 2;
 			this.context = context;
-			pager.a(new AdPageChangeListener(this, SpeedDialAdCard.this));
+			pager.addOnPageChangeListener(new AdPageChangeListener(this, SpeedDialAdCard.this));
 		}
 
 		@Override
@@ -98,6 +97,7 @@ public final class SpeedDialAdCard extends BaseAdCard {
 		@Override
 		public final void destroyItem(ViewGroup container, int position, Object obj) {
 			container.removeView((View) obj);
+			pageViews.remove(position);
 		}
 
 		@Override
@@ -120,7 +120,7 @@ public final class SpeedDialAdCard extends BaseAdCard {
 
 			if (view != null) {
 				container.addView(view);
-				pageViews.add(view);
+				pageViews.put(position, view);
 				int current = position;
 
 				bindAdViews(view);
@@ -154,7 +154,7 @@ public final class SpeedDialAdCard extends BaseAdCard {
 		}
 
 		@Override
-		public final int c() {
+		public final int getItemPosition(Object object) {
 			return POSITION_NONE;
 		}
 

@@ -244,8 +244,12 @@ public final class SpeedDialFragment extends Fragment
 			preferences.setCardOrder(tabName, cardOrder);
 		}
 		// Views are detached here but stay in componentViews, so a rebuild after a reorder reuses
-		// them.
+		// them. The default-browser prompt inflated in onCreateView stays, above the cards.
+		View defaultBrowserPrompt = componentsContainer.findViewById(R.id.speed_dial_def_browser_prompt);
 		componentsContainer.removeAllViews();
+		if (defaultBrowserPrompt != null) {
+			componentsContainer.addView(defaultBrowserPrompt);
+		}
 
 		for (String cardName : cardOrder) {
 			// don't render disabled cards

@@ -104,7 +104,7 @@ public class SuggestedAppFragment extends Fragment implements
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final FragmentActivity activity = getActivity();
 		final View rootView = inflater.inflate(R.layout.suggested_app_wall,
 				container, false);
@@ -139,7 +139,7 @@ public class SuggestedAppFragment extends Fragment implements
 		adWebView.setWebChromeClient(new WebChromeClient());
 		adWebView.setWebViewClient(new AppWallWebViewClient(this));
 
-		loadUrlIfOnline(mArguments.getString("url"));
+		loadUrlIfOnline(getArguments().getString("url"));
 
 		if (!NetworkUtils.isConnected(getActivity())) {
 			showState(-1);
@@ -153,6 +153,6 @@ public class SuggestedAppFragment extends Fragment implements
 
 	@Override
 	public final void onTabScrolled(int scrollY) {
-		loadUrlIfOnline(mArguments.getString("url"));
+		loadUrlIfOnline(getArguments().getString("url"));
 	}
 }

@@ -43,11 +43,11 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         }
         imageView.setAlpha(z ? 0.5f : 1.0f);
         UsageTracker instance = UsageTracker.getInstance();
-        // Only ids exactly equal to "apps" or "games" are counted.
-        if (tab.tabId.equals("apps")) {
+        // Ids are matched ignoring case, as the app wall's click counts match them.
+        if (tab.tabId.equalsIgnoreCase("apps")) {
             instance.incrementSessionStat("appsViewCount");
         }
-        if (tab.tabId.equals("games")) {
+        if (tab.tabId.equalsIgnoreCase("games")) {
             instance.incrementSessionStat("gamesViewCount");
         }
         // Selection callbacks run only when the selected page's fragment already exists.

@@ -1,0 +1,50 @@
+package com.seldedex.mobile.browser.util;
+
+import android.view.ViewTreeObserver;
+import android.widget.ScrollView;
+
+import com.seldedex.mobile.browser.cards.StartPageTabs;
+
+/**
+ * Tells a start-page tab when its scroll view has come to rest, so its cards check again which of
+ * them are on screen. The tab is told onTabScrolled(0): an odd value would make the cards reload.
+ */
+public class ScrollTracker implements ViewTreeObserver.OnScrollChangedListener, Runnable {
+    /** How long the scroll position must stay put before the tab is told. */
+    private static final long SETTLE_DELAY_MS = 300;
+
+    private final ScrollView scrollView;
+    private final StartPageTabs.TabCallback tab;
+    private int lastScrollY;
+
+    public ScrollTracker(ScrollView scrollView, StartPageTabs.TabCallback tab) {
+        this.scrollView = scrollView;
+        this.tab = tab;
+        lastScrollY = scrollView.getScrollY();
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(this);
+    }
+
+    @Override
+    public void onScrollChanged() {
+        // The observer reports scrolling anywhere in the window; only this scroll view counts.
+        if (scrollView.getScrollY() != lastScrollY) {
+            lastScrollY = scrollView.getScrollY();
+            scrollView.removeCallbacks(this);
+            scrollView.postDelayed(this, SETTLE_DELAY_MS);
+        }
+    }
+
+    @Override
+    public void run() {
+        tab.onTabScrolled(0);
+    }
+
+    /**
+     * Starts over, as for a tab that has just been selected: the tab is told at once.
+     */
+    public void reset() {
+        lastScrollY = scrollView.getScrollY();
+        scrollView.removeCallbacks(this);
+        scrollView.post(this);
+    }
+}
