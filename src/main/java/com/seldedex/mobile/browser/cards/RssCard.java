@@ -83,7 +83,7 @@ public class RssCard extends FrameLayout implements SpeedDialCardHost, CardLifec
         // register this card to record content card ID
         UsageTracker usageTracker = UsageTracker.getInstance();
         usageTracker.contentCardIds.add(cardId);
-        usageTracker.contentCards.put(cardId, usageTracker.new CardStats(cardId));
+        usageTracker.providerStats.put(cardId, usageTracker.new ProviderStats(cardId));
         BrowserPreferences preferences = BrowserPreferences.getInstance(context);
         List<String> contentCardIds = usageTracker.contentCardIds;
         // Rewrites the full id list to preferences every time a card is built.
