@@ -1,5 +1,8 @@
 package com.seldedex.mobile.browser.util;
 
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 
@@ -21,12 +24,18 @@ public class ScrollTracker implements ViewTreeObserver.OnScrollChangedListener, 
         this.scrollView = scrollView;
         this.tab = tab;
         lastScrollY = scrollView.getScrollY();
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // The view itself reports each scroll as it happens.
+            scrollView.setOnScrollChangeListener(new ViewScrollListener());
+        } else {
+            // The window reports scrolling when it draws.
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(this);
+        }
     }
 
     @Override
     public void onScrollChanged() {
-        // The observer reports scrolling anywhere in the window; only this scroll view counts.
+        // The window reports scrolling anywhere in it; only this scroll view counts.
         if (scrollView.getScrollY() != lastScrollY) {
             lastScrollY = scrollView.getScrollY();
             scrollView.removeCallbacks(this);
@@ -46,5 +55,13 @@ public class ScrollTracker implements ViewTreeObserver.OnScrollChangedListener, 
         lastScrollY = scrollView.getScrollY();
         scrollView.removeCallbacks(this);
         scrollView.post(this);
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    private final class ViewScrollListener implements View.OnScrollChangeListener {
+        @Override
+        public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            onScrollChanged();
+        }
     }
 }
