@@ -40,6 +40,9 @@ public class UsageTrackerTest {
         app = RuntimeEnvironment.getApplication();
         // the app's start again, now that the library's singletons belong to this test's app
         SupportTestState.newProcess();
+        java.lang.reflect.Field tracker = UsageTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
         app.onCreate();
     }
 
