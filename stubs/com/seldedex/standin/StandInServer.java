@@ -4,8 +4,8 @@
  * (/app-update/...) with its APK downloads (/apk/...), and the plain file hosts (RSS feeds and
  * their images, at any other path it is given). It runs on loopback over TLS with the key in the
  * JVM's trust store (javax.net.ssl.trustStore, made at run time by build/standin-cert.sh), and
- * answers from what it is given: the config JSON, the APK files, the files. It records each
- * tracking event and the path of each request.
+ * answers from what it is given: the config JSON, the APK files, the files (a HEAD request gets
+ * their headers and length only). It records each tracking event and the path of each request.
  */
 package com.seldedex.standin;
 
@@ -201,6 +201,12 @@ public final class StandInServer {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        // A HEAD request gets the headers a GET would, its Content-Length among them, and no body.
+        if (exchange.getRequestMethod().equals("HEAD")) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            exchange.sendResponseHeaders(status, -1);
+            return;
+        }
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {

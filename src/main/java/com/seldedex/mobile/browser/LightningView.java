@@ -431,6 +431,10 @@ public class LightningView {
                 tab.callbacks.saveUrlAndTitle(url, tab.title);
                 tab.callbacks.stopLoading();
                 tab.updateNavigation();
+                // about:blank is the start page's place: the screen shows the start page over it.
+                if ("about:blank".equals(url)) {
+                    tab.callbacks.goForward();
+                }
             }
             // Recorded in the history (the incognito screen records nothing).
             tab.callbacks.addBookmark(tab.title, url);

@@ -360,7 +360,10 @@ public class MainActivity extends BrowserActivity {
             bookmarkactivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(bookmarkactivity);
         } else if (pendingIntent.getAction() != null && pendingIntent.getAction().equals(Intent.ACTION_ASSIST)) {
-            createTab(null, true, null);
+            // As for a new tab: a startup tab queued by onCreate is the one focused.
+            if(!skipStartupLoad){
+                createTab(null, true, null);
+            }
             urlBar.requestFocus();
             searchFocusRequested = true;
         }

@@ -21,6 +21,10 @@ final class SearchKeyListener implements View.OnKeyListener {
         switch (keyCode) {
             // enter key
             case 66:
+                // Only the key's down half submits; the up half is consumed, so Enter submits once.
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 UrlUtils.hideKeyboard(((BrowserActivity) this.activity).urlBar, activity.appContext);
                 activity.loadUrl(((BrowserActivity) this.activity).urlBar.getText().toString(), 0);
                 // With no open tab the input is still submitted; only the focus move is skipped.

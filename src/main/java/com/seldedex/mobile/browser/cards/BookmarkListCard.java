@@ -266,9 +266,12 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
     @Override
     public final void onAdLoaded(int position) {
         adLoaded = true;
-        // The reload rebuilds the list, so adItem is now inserted at slot 0.
+        // The reload rebuilds the list, so adItem is now inserted at slot 0. An ad that arrives
+        // before the first load has built the grid is shown by that load.
         onPageChanged(0);
-        refreshGrid();
+        if (initialized) {
+            refreshGrid();
+        }
     }
 
     @Override

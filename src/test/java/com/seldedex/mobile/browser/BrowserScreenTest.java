@@ -1,0 +1,549 @@
+package com.seldedex.mobile.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.SearchManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldedex.android.support.SupportTestState;
+import com.seldedex.android.support.reporting.ReportingManager;
+import com.seldedex.mobile.browser.analytics.UsageTracker;
+import com.seldedex.mobile.browser.bookmarks.BookmarkActivity;
+import com.seldedex.mobile.browser.download.DownloadCompleteReceiver;
+import com.seldedex.mobile.browser.model.BookmarkEntry;
+import com.seldedex.mobile.browser.model.HistoryManager;
+import com.seldedex.mobile.browser.multilaser.R;
+import com.seldedex.mobile.browser.preferences.BrowserPreferences;
+import com.seldedex.mobile.browser.savedpages.SavedPagesActivity;
+import com.seldedex.mobile.browser.settings.ManageCardsActivity;
+import com.seldedex.mobile.browser.settings.SettingsActivity;
+import com.seldedex.mobile.browser.ssl.SslWarningPolicy;
+import com.seldedex.mobile.browser.tabs.TabManager;
+import com.seldedex.mobile.browser.updates.AppUpdateManager;
+import com.seldedex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The browser screen's jobs as a user runs them, from MainActivity. The WebView is Robolectric's
+ * (it loads nothing), with PageWebView answering what the platform's would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BrowserScreenTest.PageWebView.class)
+public class BrowserScreenTest {
+    private static final String A = "http://a.example/";
+    private StandInServer server;
+    private Application app;
+
+    /** What the page was asked to do besides loading; saves a web archive and answers link requests. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation protected void findAllAsync(String text) { calls.add("find " + text); }
+        @Implementation protected void findNext(boolean forward) { calls.add("next " + forward); }
+        @Implementation protected void clearMatches() { calls.add("clear"); }
+        @Implementation protected void stopLoading() { calls.add("stop"); }
+
+        @Implementation
+        protected void saveWebArchive(String name, boolean autoname, ValueCallback<String> callback) throws Exception {
+            try (FileOutputStream out = new FileOutputStream(name)) {
+                out.write(("archive of " + getLastLoadedUrl()).getBytes("UTF-8"));
+            }
+            callback.onReceiveValue(name);
+        }
+
+        @Implementation
+        protected void requestFocusNodeHref(Message message) {
+            WebView.HitTestResult hit = getHitTestResult();
+            if (hit.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
+                message.getData().putString("url", hit.getExtra());
+            }
+            message.sendToTarget();
+        }
+    }
+
+    private Set<Thread> threads;
+
+    @Before
+    public void setUp() throws Exception {
+        threads = Thread.getAllStackTraces().keySet();
+        server = SupportTestState.standIn();
+        app = RuntimeEnvironment.getApplication();
+        PageWebView.calls.clear();
+        newProcess();
+    }
+
+    /** The threads the app started (bookmark loads, history writes) end before the next test. */
+    @After
+    public void tearDown() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threads.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(5000);
+            }
+        }
+    }
+
+    /** The app's process starts again: the saved preferences and databases stay. */
+    private void newProcess() throws Exception {
+        SupportTestState.newProcess();
+        DataTestState.newProcess();
+        for (Class<?> type : new Class<?>[]{TabManager.class, BrowserPreferences.class, UsageTracker.class,
+                ReportingManager.class, SslWarningPolicy.class, AppUpdateManager.class, DownloadCompleteReceiver.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app.onCreate();
+    }
+
+    private static ActivityController<MainActivity> start(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idleMainLooper();
+        return controller;
+    }
+
+    private static ActivityController<MainActivity> start() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    private static Intent view(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    private static String loaded(LightningView tab) {
+        return shadowOf(tab.webView).getLastLoadedUrl();
+    }
+
+    private String clip() {
+        return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private static String tabCount(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.browser_action_tab_count)).getText().toString();
+    }
+
+    private static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idleMainLooper();
+    }
+
+    @Test
+    public void savedTabsComeBackOnTheNextStart() throws Exception {
+        ActivityController<MainActivity> first = start(view(A));
+        first.get().createTab("http://b.example/", false, null);
+        first.pause().stop().destroy();
+
+        newProcess();
+        MainActivity activity = start().get();
+        assertEquals("2", tabCount(activity));
+        assertEquals(A, loaded(activity.currentTab));
+        assertEquals("http://b.example/", loaded(activity.tabManager.get(1)));
+    }
+
+    @Test
+    public void sessionEntriesKeepTheirIdsAndWithoutASavedIndexTheLastIsInFront() throws Exception {
+        String separator = "|$|SEPARATOR|$|";
+        BrowserPreferences.getInstance(app).putString("memory",
+                "t1 http://a.example/" + separator + "t2 http://b.example/a b" + separator + "t3 http://c.example/");
+        MainActivity activity = start().get();
+        assertEquals("2", tabCount(activity));
+        assertEquals("t1", activity.tabManager.get(0).tabId);
+        assertEquals("t3", activity.currentTab.tabId);
+        assertEquals("http://c.example/", loaded(activity.currentTab));
+    }
+
+    @Test
+    public void aTabOpenedByAnotherAppClosesWithoutAsking() throws Exception {
+        MainActivity activity = start(view(A)).get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The config requires consent; the app starts with it as a cached server config. */
+    private void requireConsent() throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get("src/main/assets/configuration.json")), "UTF-8")
+                .replace("\"consentRequired\": false", "\"consentRequired\": true");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cached_config", json)
+                .putLong("last_refresh_time", System.currentTimeMillis()).apply();
+        newProcess();
+    }
+
+    @Test
+    public void consentGateShowsTheDocumentsAndAcceptOpensTheBrowser() throws Exception {
+        requireConsent();
+        MainActivity activity = start().get();
+        View page = activity.findViewById(R.id.consent_page_layout);
+        assertEquals(View.VISIBLE, page.getVisibility());
+
+        TextView notice = (TextView) activity.findViewById(R.id.consent_page_noticemsg);
+        Spanned text = (Spanned) notice.getText();
+        for (String[] link : new String[][]{{activity.getString(R.string.consent_EULA), "browser-eula.html"},
+                {activity.getString(R.string.consent_PP), "browser-pp.html"}}) {
+            int at = text.toString().indexOf(link[0]);
+            text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(notice);
+            String url = shadowOf(activity.consentWebView).getLastLoadedUrl();
+            assertTrue(url, url.endsWith(link[1]));
+            activity.onBackPressed();
+            assertFalse(activity.isFinishing());
+        }
+
+        click(activity, R.id.btn_consent_accept);
+        assertEquals(View.GONE, page.getVisibility());
+        assertTrue(BrowserPreferences.getInstance(app).isConsentAccepted());
+        DataTestState.await(() -> server.events().toString().contains("event=USER_CONSENT"));
+        assertTrue(server.events().toString(), server.events().toString().contains("event=USER_CONSENT"));
+    }
+
+    @Test
+    public void declinedConsentClosesTheBrowser() throws Exception {
+        requireConsent();
+        MainActivity activity = start().get();
+        click(activity, R.id.btn_consent_decline);
+        assertTrue(activity.isFinishing());
+        assertFalse(BrowserPreferences.getInstance(app).isConsentAccepted());
+    }
+
+    @Test
+    public void typedAddressLoadsOnce() throws Exception {
+        MainActivity activity = start().get();
+        activity.urlBar.setText("example.com/news");
+        activity.urlBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        activity.urlBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("http://example.com/news", loaded(activity.currentTab));
+        assertEquals("1", UsageTracker.getInstance().sessionValues.get("typedURLNavCount"));
+    }
+
+    @Test
+    public void addressesAndSearchesAreToldApartAndSearchWithTheChosenEngine() throws Exception {
+        MainActivity activity = start().get();
+        String[][] cases = {{"www.example.com", "http://www.example.com"}, {"ftp.example.com", "ftp://ftp.example.com"},
+                {"10.0.0.1", "http://10.0.0.1"}, {"https://example.com/a", "https://example.com/a"},
+                {"news", "http://www.mysearch.com/web?mgct=ds&q=news"},
+                {"example.com/a b", "http://www.mysearch.com/web?mgct=ds&q=example.com%2Fa+b"}};
+        for (String[] typed : cases) {
+            activity.loadUrl(typed[0], 0);
+            assertEquals(typed[1], loaded(activity.currentTab));
+        }
+        String[] engines = {"https://www.google.com/search?client=browser&ie=UTF-8&oe=UTF-8&q=",
+                "http://www.bing.com/search?q=", "http://search.yahoo.com/search?p=", "http://www1.search.ask.com/web?q="};
+        for (int i = 0; i < engines.length; i++) {
+            BrowserPreferences.getInstance(app).putInt("search", i + 1);
+            activity.loadUrl("weather " + i, 0);
+            assertEquals(engines[i] + "weather+" + i, loaded(activity.currentTab));
+        }
+        // the tab's own page again reloads it
+        activity.loadUrl(activity.currentTab.getUrl(), 0);
+        assertEquals(1, shadowOf(activity.currentTab.webView).getReloadInvocations());
+    }
+
+    @Test
+    public void intentsOpenPagesSearchesAndShortcuts() throws Exception {
+        ActivityController<MainActivity> controller = start(
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "news"));
+        MainActivity activity = controller.get();
+        assertEquals("http://www.mysearch.com/web?mgct=dial&q=news", loaded(activity.currentTab));
+
+        controller.pause().newIntent(view("file:///sdcard/private.html")).resume();
+        assertEquals(activity.getString(R.string.message_blocked_local), ShadowToast.getTextOfLatestToast());
+        File page = new File(app.getFilesDir(), "page.mht");
+        controller.pause().newIntent(BrowserActivity.newOpenTabIntent(app, MainActivity.class).setData(Uri.fromFile(page))
+                .putExtra("com.seldedex.mobile.browser.intent.extra.LOAD_SAVED_PAGE", true)).resume();
+        assertEquals(Uri.fromFile(page).toString(), loaded(activity.currentTab));
+        controller.pause().newIntent(view(A)).resume();
+        assertEquals(A, loaded(activity.currentTab));
+        assertEquals("3", tabCount(activity));
+
+        controller.pause().newIntent(new Intent(Intent.ACTION_ASSIST)).resume();
+        assertEquals("4", tabCount(activity));
+        assertTrue(activity.urlBar.hasFocus());
+        String extra = "com.seldedex.mobile.browser.intent.extra.NOTIFICATION_";
+        controller.pause().newIntent(new Intent(app, MainActivity.class).putExtra(extra + "NEW_TAB", true)).resume();
+        assertEquals("5", tabCount(activity));
+        controller.pause().newIntent(new Intent(app, MainActivity.class).putExtra(extra + "INCOGNITO", true)).resume();
+        assertEquals(IncognitoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().newIntent(new Intent(app, MainActivity.class).putExtra(extra + "BOOKMARK", true)).resume();
+        assertEquals(BookmarkActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAssistGestureStartsWithOneFocusedTab() throws Exception {
+        MainActivity activity = start(new Intent(Intent.ACTION_ASSIST)).get();
+        assertEquals("1", tabCount(activity));
+        assertTrue(activity.urlBar.hasFocus());
+    }
+
+    @Test
+    public void blockedImagesAddTheirSizeToTheDataSaved() throws Exception {
+        BrowserPreferences.getInstance(app).putBoolean("blockImages", true);
+        server.addFile("/img/a.png", new byte[2500000], "image/png");
+        MainActivity activity = start(view(A)).get();
+        final WebView page = activity.currentTab.webView;
+        final Uri image = Uri.parse("https://localhost:" + Integer.getInteger("standin.port") + "/img/a.png");
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return image; }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() {
+                return Collections.singletonMap("Accept", "image/webp,image/*");
+            }
+        };
+        assertNotNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request));
+        DataTestState.await(() -> BrowserPreferences.getInstance(app).getTotalDataSaved() > 0);
+        assertEquals(2.5f, BrowserPreferences.getInstance(app).getTotalDataSaved(), 0.001f);
+    }
+
+    /** The menu's New tab, delivered back to the running screen as Android would. */
+    private static void newTab(ActivityController<MainActivity> controller) {
+        shadowOf(controller.get()).clickMenuItem(R.id.action_new_tab);
+        controller.pause().newIntent(shadowOf(controller.get()).getNextStartedActivity()).resume();
+        idleMainLooper();
+    }
+
+    /** The frames of the drawer's slide (Robolectric draws none). */
+    private static void settleDrawer(MainActivity activity) {
+        for (int frame = 0; frame < 60; frame++) {
+            activity.drawerLayout.computeScroll();
+            idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void tabsOpenSwitchAndCloseAndTheLastAsksFirst() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
+        LightningView first = activity.currentTab;
+        newTab(controller);
+        assertEquals("2", tabCount(activity));
+        assertTrue(activity.currentTab != first);
+
+        // the drawer lists the tabs; a tap shows one
+        click(activity, R.id.browser_action_tab_count);
+        settleDrawer(activity);
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.END));
+        ((RecyclerView) activity.findViewById(R.id.tab_switcher_fragment))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        settleDrawer(activity);
+        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.END));
+        assertTrue(activity.currentTab == first);
+
+        // Back on a tab with no history closes it
+        click(activity, R.id.browser_action_back);
+        assertEquals("1", tabCount(activity));
+        assertTrue(activity.currentTab != first);
+
+        // Close all, from the drawer's menu, leaves a new tab
+        newTab(controller);
+        click(activity, R.id.browser_action_tab_count);
+        settleDrawer(activity);
+        click(activity, R.id.drawer_overflow_menu);
+        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, 0, 0);
+        settleDrawer(activity);
+        controller.pause().newIntent(shadowOf(activity).getNextStartedActivity()).resume();
+        assertEquals("1", tabCount(activity));
+
+        // the last tab asks first: a second Back within 3 s closes the browser
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        idleMainLooper(4, TimeUnit.SECONDS);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void toolbarButtonsGoBackForwardRefreshStopAndHome() throws Exception {
+        MainActivity activity = start(view(A)).get();
+        WebView page = activity.currentTab.webView;
+        shadowOf(page).pushEntryToHistory(A);
+        shadowOf(page).pushEntryToHistory("http://a.example/next");
+        click(activity, R.id.browser_action_back);
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        click(activity, R.id.browser_action_forward);
+        assertEquals(1, shadowOf(page).getGoForwardInvocations());
+        assertEquals(View.GONE, activity.findViewById(R.id.frame_tab_first_content).getVisibility());
+        click(activity, R.id.browser_action_refresh);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+
+        // the URL bar's right icon stops a page that is loading
+        TextView bar = activity.urlBar;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() - 1, 1, 0));
+        assertEquals("[stop]", PageWebView.calls.toString());
+
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        click(activity, R.id.browser_action_startpage);
+        assertEquals("about:blank", loaded(activity.currentTab));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_tab_first_content).getVisibility());
+    }
+
+    @Test
+    public void visitsAreRecordedAndListedOnTheHistoryPage() throws Exception {
+        MainActivity activity = start(view(A)).get();
+        WebView page = activity.currentTab.webView;
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Page A");
+        shadowOf(page).getWebViewClient().onPageFinished(page, A);
+        HistoryManager history = HistoryManager.getInstance(app);
+        DataTestState.await(() -> !history.getLastNItems(5, true).isEmpty());
+        BookmarkEntry visit = history.getLastNItems(5, true).get(0);
+        assertEquals("Page A", visit.title);
+        assertEquals(A, visit.url);
+
+        click(activity, R.id.browser_action_history);
+        Uri historyPage = Uri.parse(loaded(activity.currentTab));
+        assertTrue(historyPage.toString(), historyPage.toString().endsWith("history.html"));
+        String html = new String(Files.readAllBytes(Paths.get(historyPage.getPath())), "UTF-8");
+        assertTrue(html, html.contains("Page A") && html.contains(A));
+    }
+
+    @Test
+    public void overflowMenuItemsDoTheirJobs() throws Exception {
+        MainActivity activity = start(view(A)).get();
+        Object[][] screens = {{R.id.action_bookmarks, BookmarkActivity.class},
+                {R.id.action_view_savedpages, SavedPagesActivity.class},
+                {R.id.action_settings, SettingsActivity.class},
+                {R.id.action_manage_cards, ManageCardsActivity.class},
+                {R.id.action_incognito, IncognitoActivity.class}};
+        for (Object[] screen : screens) {
+            shadowOf(activity).clickMenuItem((Integer) screen[0]);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(((Class<?>) screen[1]).getName(), started.getComponent().getClassName());
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(A, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(activity).clickMenuItem(R.id.action_copy);
+        assertEquals(A, clip());
+        shadowOf(activity).clickMenuItem(R.id.action_add_bookmark);
+        idleMainLooper();
+        assertTrue(activity.getFragmentManager().getFragments().toString().contains("AddBookmarkDialog"));
+        shadowOf(activity).clickMenuItem(R.id.action_downloads);
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void findInPageSearchesStepsAndCloses() throws Exception {
+        MainActivity activity = start(view(A)).get();
+        shadowOf(activity).clickMenuItem(R.id.action_find);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.find_in_page_text)).setText("cat");
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMainLooper();
+        View bar = activity.findViewById(R.id.search_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        click(activity, R.id.button_next);
+        click(activity, R.id.button_back);
+        click(activity, R.id.button_quit);
+        assertEquals("[find cat, next true, next false, clear]", PageWebView.calls.toString());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void savePageWritesAnArchiveAndASavedPagesRow() throws Exception {
+        MainActivity activity = start(view(A)).get();
+        shadowOf(activity).clickMenuItem(R.id.action_savepage);
+        android.database.sqlite.SQLiteDatabase db = HistoryDatabaseHelper.getInstance(app).getReadableDatabase();
+        DataTestState.await(() -> {
+            idleMainLooper();
+            return app.getString(R.string.save_page_success_msg).equals(ShadowToast.getTextOfLatestToast());
+        });
+        android.database.Cursor row = db.rawQuery("SELECT url, domain, file_path FROM saved_pages", null);
+        assertTrue(row.moveToFirst());
+        assertEquals(A, row.getString(0));
+        assertEquals("a.example", row.getString(1));
+        assertTrue(row.getString(2).endsWith(".mht"));
+        assertEquals("archive of http://a.example/", new String(Files.readAllBytes(Paths.get(row.getString(2))), "UTF-8"));
+        row.close();
+    }
+
+    /** Long-presses the page on a link or image and picks a button of the dialog it shows. */
+    private static void longPress(MainActivity activity, int type, String target, int button) {
+        WebView page = activity.currentTab.webView;
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(type, target));
+        assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));
+        idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        idleMainLooper();
+    }
+
+    @Test
+    public void longPressedLinksAndImagesOpenCopyAndDownload() throws Exception {
+        MainActivity activity = start(view(A)).get();
+        int anchor = WebView.HitTestResult.SRC_ANCHOR_TYPE;
+        LightningView first = activity.currentTab;
+        String link = "http://a.example/next";
+        longPress(activity, anchor, link, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("2", tabCount(activity));
+        assertTrue(activity.currentTab == first);
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        idleMainLooper();
+        assertEquals(link, loaded(activity.currentTab));
+
+        longPress(activity, anchor, "http://a.example/other", DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("http://a.example/other", loaded(activity.currentTab));
+        longPress(activity, anchor, link, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(link, clip());
+
+        longPress(activity, WebView.HitTestResult.IMAGE_TYPE, "http://a.example/cat.png", DialogInterface.BUTTON_NEUTRAL);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(Uri.parse("http://a.example/cat.png"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+    }
+}
