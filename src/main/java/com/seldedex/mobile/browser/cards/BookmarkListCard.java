@@ -266,9 +266,9 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
     @Override
     public final void onAdLoaded(int position) {
         adLoaded = true;
-        // The reload rebuilds the list, so adItem is now inserted at slot 0.
+        // The reload rebuilds the list with adItem at slot 0 and refreshes the grid (setItems); the
+        // ad can come before the first load has built the grid.
         onPageChanged(0);
-        refreshGrid();
     }
 
     @Override

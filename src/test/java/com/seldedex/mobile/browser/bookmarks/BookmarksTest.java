@@ -72,7 +72,8 @@ public class BookmarksTest {
         v1.close();
 
         final BookmarkManager2 store = BookmarkManager2.getInstance(context);
-        DataTestState.await(() -> store.getBookmarks().size() == 2);
+        // the copy goes through the store row by row
+        DataTestState.await(() -> describe(store.getBookmarks()).equals("Top, Work[Mail]"));
         assertEquals("Top, Work[Mail]", describe(store.getBookmarks()));
         assertFalse(((BookmarkFolder) store.getBookmarks().get(1)).hidden);
     }
