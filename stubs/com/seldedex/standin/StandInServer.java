@@ -1,10 +1,11 @@
 /*
  * Stand-in for the outside servers the app talks to, which cannot be had here: the config server
  * (/configuration-api/configuration/...), the tracking server (/tr.gif) and the update server
- * (/app-update/...) with its APK downloads (/apk/...), and the plain file hosts (RSS feeds and
- * their images, at any other path it is given). It runs on loopback over TLS with the key in the
- * JVM's trust store (javax.net.ssl.trustStore, made at run time by build/standin-cert.sh), and
- * answers from what it is given: the config JSON, the APK files, the files. It records each
+ * (/app-update/...) with its APK downloads (/apk/...), the search suggestion server (a prefix match
+ * over a word list, at the path it is given) and the plain file hosts (RSS feeds and their images,
+ * at any other path it is given). It runs on loopback over TLS with the key in the JVM's trust
+ * store (javax.net.ssl.trustStore, made at run time by build/standin-cert.sh), and answers from
+ * what it is given: the config JSON, the APK files, the word lists, the files. It records each
  * tracking event and the path of each request.
  */
 package com.seldedex.standin;
@@ -45,6 +46,7 @@ public final class StandInServer {
     private final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileTypes = new HashMap<>();
+    private final Map<String, List<String>> wordLists = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private StandInServer(int port) throws Exception {
@@ -100,6 +102,14 @@ public final class StandInServer {
         fileTypes.put(path, contentType);
     }
 
+    /**
+     * A suggestion endpoint at path: a request with the query parameter q gets the JSON array
+     * ["q",["word",...]] of the words in the list that start with q (ignoring case), in list order.
+     */
+    public synchronized void addSuggestions(String path, List<String> words) {
+        wordLists.put(path, new ArrayList<>(words));
+    }
+
     /** The paths of the requests received so far, in order. */
     public List<String> requests() {
         synchronized (requests) {
@@ -120,6 +130,7 @@ public final class StandInServer {
         events.clear();
         files.clear();
         fileTypes.clear();
+        wordLists.clear();
         requests.clear();
     }
 
@@ -139,6 +150,8 @@ public final class StandInServer {
                 apk = apks.get(Integer.valueOf(path.substring(5, path.length() - 4)));
             }
             sendFound(exchange, "application/vnd.android.package-archive", apk);
+        } else if (words(path) != null) {
+            answerSuggestions(exchange, words(path));
         } else {
             byte[] file;
             String type;
@@ -164,6 +177,28 @@ public final class StandInServer {
                 + ",\"md5\":\"" + md5(latest.getValue()) + "\""
                 + ",\"expiration_time\":" + (System.currentTimeMillis() + 86400000L) + "}";
         send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private synchronized List<String> words(String path) {
+        return wordLists.get(path);
+    }
+
+    private void answerSuggestions(HttpExchange exchange, List<String> words) throws IOException {
+        String q = query(exchange.getRequestURI().getRawQuery()).get("q");
+        q = q == null ? "" : q;
+        StringBuilder json = new StringBuilder("[").append(jsonString(q)).append(",[");
+        String sep = "";
+        for (String word : words) {
+            if (word.toLowerCase().startsWith(q.toLowerCase())) {
+                json.append(sep).append(jsonString(word));
+                sep = ",";
+            }
+        }
+        send(exchange, 200, "application/json; charset=UTF-8", json.append("]]").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String jsonString(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private static String md5(byte[] data) {
@@ -209,7 +244,10 @@ public final class StandInServer {
         }
     }
 
-    /** Runs the server: PORT [--config FILE] [--apk VERSION_CODE:FILE]... [--file PATH:TYPE:FILE]... */
+    /**
+     * Runs the server: PORT [--config FILE] [--apk VERSION_CODE:FILE]... [--file PATH:TYPE:FILE]...
+     * [--suggest PATH:FILE]... (a word list file: one word a line)
+     */
     public static void main(String[] args) throws Exception {
         StandInServer server = start(Integer.parseInt(args[0]));
         for (int i = 1; i + 1 < args.length; i += 2) {
@@ -221,6 +259,9 @@ public final class StandInServer {
             } else if (args[i].equals("--file")) {
                 String[] file = args[i + 1].split(":", 3);
                 server.addFile(file[0], Files.readAllBytes(new File(file[2]).toPath()), file[1]);
+            } else if (args[i].equals("--suggest")) {
+                String[] list = args[i + 1].split(":", 2);
+                server.addSuggestions(list[0], Files.readAllLines(new File(list[1]).toPath(), StandardCharsets.UTF_8));
             }
         }
         System.out.println("stand-in server on https://localhost:" + server.port);

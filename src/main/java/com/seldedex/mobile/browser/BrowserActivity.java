@@ -93,6 +93,7 @@ import com.seldedex.mobile.browser.settings.SettingsActivity;
 import com.seldedex.mobile.browser.speech.VoiceRecognizer;
 import com.seldedex.mobile.browser.ssl.SslWarningPolicy;
 import com.seldedex.mobile.browser.suggest.SuggestAdapter;
+import com.seldedex.mobile.browser.suggest.SuggestionFetcher;
 import com.seldedex.mobile.browser.tabs.TabCountView;
 import com.seldedex.mobile.browser.tabs.TabManager;
 import com.seldedex.mobile.browser.tabs.TabStack;
@@ -236,6 +237,8 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         view.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         view.setOnItemClickListener(new SuggestionClickListener(this, view));
         view.setSelectAllOnFocus(true);
+        // The URL bar does not wait for the start page's search card to set the suggestion server.
+        SuggestionFetcher.setBaseUrl(AppConfig.getInstance().getSuggestUrl());
         suggestionAdapter = new SuggestAdapter(appContext, false, isTabSwitcherOpen());
         view.setAdapter(suggestionAdapter);
     }
@@ -2312,6 +2315,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                         return;
                     }
                     currentTab.goBack();
+                    list = currentTab.webView.copyBackForwardList();
                 }
             } else {
                 currentTab.reload();

@@ -266,9 +266,12 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
     @Override
     public final void onAdLoaded(int position) {
         adLoaded = true;
-        // The reload rebuilds the list, so adItem is now inserted at slot 0.
+        // The reload rebuilds the list, so adItem is now inserted at slot 0. Before the first list
+        // the grid does not exist yet; the reload builds it.
         onPageChanged(0);
-        refreshGrid();
+        if (initialized) {
+            refreshGrid();
+        }
     }
 
     @Override
@@ -276,7 +279,9 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
         adLoaded = false;
         // The reload rebuilds the list without adItem.
         onPageChanged(0);
-        refreshGrid();
+        if (initialized) {
+            refreshGrid();
+        }
     }
 
     private final class BookmarkLoadTask extends AsyncTask<String, Void, List<BookmarkEntry>> {

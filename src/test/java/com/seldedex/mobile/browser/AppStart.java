@@ -1,0 +1,83 @@
+package com.seldedex.mobile.browser;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+
+import com.seldedex.android.support.SupportTestState;
+import com.seldedex.android.support.reporting.ReportingManager;
+import com.seldedex.mobile.browser.analytics.UsageTracker;
+import com.seldedex.mobile.browser.download.DownloadCompleteReceiver;
+import com.seldedex.mobile.browser.download.DownloadHelper;
+import com.seldedex.mobile.browser.preferences.BrowserPreferences;
+import com.seldedex.mobile.browser.ssl.SslWarningPolicy;
+import com.seldedex.mobile.browser.suggest.SuggestionFetcher;
+import com.seldedex.mobile.browser.tabs.TabManager;
+import com.seldedex.mobile.browser.updates.AppUpdateManager;
+import com.seldedex.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Test helper: starts the app as a new process with the given config (the asset's, changed by the
+ * test), served by the config stand-in and already cached, so a refresh changes nothing; then the
+ * browser screens as the launcher or an intent would.
+ */
+public final class AppStart {
+    public static StandInServer server;
+    public static Application app;
+    /** The last screen started, to take it through its lifecycle. */
+    public static ActivityController<? extends BrowserActivity> screen;
+
+    /** The config the app ships with. */
+    public static JSONObject assetConfig() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/configuration.json")), "UTF-8"));
+    }
+
+    public static void newProcess(JSONObject config) throws Exception {
+        server = SupportTestState.standIn();
+        SupportTestState.newProcess();
+        DataTestState.newProcess();
+        for (Class<?> type : new Class<?>[]{TabManager.class, AppUpdateManager.class, DownloadHelper.class,
+                DownloadCompleteReceiver.class, SslWarningPolicy.class, UsageTracker.class,
+                BrowserPreferences.class, ReportingManager.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        SuggestionFetcher.setBaseUrl(null);
+        app = RuntimeEnvironment.getApplication();
+        server.setConfig(config.toString());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cached_config", config.toString()).commit();
+        app.onCreate();
+        SupportTestState.awaitRefresh();
+    }
+
+    /** A browser screen started by the intent, its queued work done. */
+    public static <T extends BrowserActivity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+        screen = controller;
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    public static MainActivity launch() {
+        return start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
