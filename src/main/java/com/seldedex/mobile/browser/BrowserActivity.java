@@ -2134,18 +2134,17 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
 
     @Override
     public final void focusSearchBox() {
-        // handleNavigationItem() must have supplied the callback before this runs. The margin is
-        // the toolbar height plus the tab strip height.
-        toolbarVisibility.onStop();
+        // handleNavigationItem() must have supplied the callback before this runs. The layout moves
+        // up by the toolbar height plus the tab strip height, so the search card is at the top.
+        toolbarVisibility.onTabPaused();
         UrlUtils.setTopMargin(mainLayout,
-                UrlUtils.getViewHeight(toolbarLayout) + UrlUtils.getViewHeight(slidingTabLayout));
+                -(UrlUtils.getViewHeight(toolbarLayout) + UrlUtils.getViewHeight(slidingTabLayout)));
     }
 
     @Override
     public final void clearHistory() {
-        UrlUtils.setBottomMargin(mainLayout,
-                UrlUtils.getViewHeight(toolbarLayout) + UrlUtils.getViewHeight(slidingTabLayout));
-        toolbarVisibility.onStart();
+        UrlUtils.setTopMargin(mainLayout, 0);
+        toolbarVisibility.onTabResumed();
     }
 
     /**

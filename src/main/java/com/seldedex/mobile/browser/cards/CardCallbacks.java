@@ -1,11 +1,12 @@
 package com.seldedex.mobile.browser.cards;
 
 /**
- * Start and stop notifications a card can receive.
+ * What the browser tells the start page while its search card is expanded: the other cards pause
+ * (hide), and they resume when it collapses.
  */
 public interface CardCallbacks {
 
-    void onStart();
+    void onTabPaused();
 
-    void onStop();
+    void onTabResumed();
 }
