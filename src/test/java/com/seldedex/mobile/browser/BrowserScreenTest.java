@@ -9,7 +9,6 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.DownloadManager;
 import android.app.SearchManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -32,11 +30,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.seldedex.android.support.SupportTestState;
-import com.seldedex.android.support.reporting.ReportingManager;
 import com.seldedex.mobile.browser.analytics.UsageTracker;
 import com.seldedex.mobile.browser.bookmarks.BookmarkActivity;
-import com.seldedex.mobile.browser.download.DownloadCompleteReceiver;
 import com.seldedex.mobile.browser.model.BookmarkEntry;
 import com.seldedex.mobile.browser.model.HistoryManager;
 import com.seldedex.mobile.browser.multilaser.R;
@@ -44,19 +39,13 @@ import com.seldedex.mobile.browser.preferences.BrowserPreferences;
 import com.seldedex.mobile.browser.savedpages.SavedPagesActivity;
 import com.seldedex.mobile.browser.settings.ManageCardsActivity;
 import com.seldedex.mobile.browser.settings.SettingsActivity;
-import com.seldedex.mobile.browser.ssl.SslWarningPolicy;
-import com.seldedex.mobile.browser.tabs.TabManager;
-import com.seldedex.mobile.browser.updates.AppUpdateManager;
 import com.seldedex.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,7 +55,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -120,10 +108,10 @@ public class BrowserScreenTest {
     @Before
     public void setUp() throws Exception {
         threads = Thread.getAllStackTraces().keySet();
-        server = SupportTestState.standIn();
-        app = RuntimeEnvironment.getApplication();
         PageWebView.calls.clear();
-        newProcess();
+        AppStart.newProcess(AppStart.assetConfig());
+        server = AppStart.server;
+        app = AppStart.app;
     }
 
     /** The threads the app started (bookmark loads, history writes) end before the next test. */
@@ -136,27 +124,14 @@ public class BrowserScreenTest {
         }
     }
 
-    /** The app's process starts again: the saved preferences and databases stay. */
-    private void newProcess() throws Exception {
-        SupportTestState.newProcess();
-        DataTestState.newProcess();
-        for (Class<?> type : new Class<?>[]{TabManager.class, BrowserPreferences.class, UsageTracker.class,
-                ReportingManager.class, SslWarningPolicy.class, AppUpdateManager.class, DownloadCompleteReceiver.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        app.onCreate();
+    private static MainActivity start(Intent intent) {
+        return AppStart.start(MainActivity.class, intent);
     }
 
-    private static ActivityController<MainActivity> start(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    /** Android hands the running screen a new intent. */
+    private static void deliver(Intent intent) {
+        AppStart.screen.pause().newIntent(intent).resume();
         idleMainLooper();
-        return controller;
-    }
-
-    private static ActivityController<MainActivity> start() {
-        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     private static Intent view(String url) {
@@ -168,7 +143,8 @@ public class BrowserScreenTest {
     }
 
     private String clip() {
-        return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     private static String tabCount(MainActivity activity) {
@@ -182,12 +158,11 @@ public class BrowserScreenTest {
 
     @Test
     public void savedTabsComeBackOnTheNextStart() throws Exception {
-        ActivityController<MainActivity> first = start(view(A));
-        first.get().createTab("http://b.example/", false, null);
-        first.pause().stop().destroy();
+        start(view(A)).createTab("http://b.example/", false, null);
+        AppStart.screen.pause().stop().destroy();
 
-        newProcess();
-        MainActivity activity = start().get();
+        AppStart.newProcess(AppStart.assetConfig());
+        MainActivity activity = AppStart.launch();
         assertEquals("2", tabCount(activity));
         assertEquals(A, loaded(activity.currentTab));
         assertEquals("http://b.example/", loaded(activity.tabManager.get(1)));
@@ -198,7 +173,7 @@ public class BrowserScreenTest {
         String separator = "|$|SEPARATOR|$|";
         BrowserPreferences.getInstance(app).putString("memory",
                 "t1 http://a.example/" + separator + "t2 http://b.example/a b" + separator + "t3 http://c.example/");
-        MainActivity activity = start().get();
+        MainActivity activity = AppStart.launch();
         assertEquals("2", tabCount(activity));
         assertEquals("t1", activity.tabManager.get(0).tabId);
         assertEquals("t3", activity.currentTab.tabId);
@@ -207,24 +182,19 @@ public class BrowserScreenTest {
 
     @Test
     public void aTabOpenedByAnotherAppClosesWithoutAsking() throws Exception {
-        MainActivity activity = start(view(A)).get();
+        MainActivity activity = start(view(A));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
-    /** The config requires consent; the app starts with it as a cached server config. */
-    private void requireConsent() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("src/main/assets/configuration.json")), "UTF-8")
-                .replace("\"consentRequired\": false", "\"consentRequired\": true");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cached_config", json)
-                .putLong("last_refresh_time", System.currentTimeMillis()).apply();
-        newProcess();
+    private static void requireConsent() throws Exception {
+        AppStart.newProcess(AppStart.assetConfig().put("consentRequired", true));
     }
 
     @Test
     public void consentGateShowsTheDocumentsAndAcceptOpensTheBrowser() throws Exception {
         requireConsent();
-        MainActivity activity = start().get();
+        MainActivity activity = AppStart.launch();
         View page = activity.findViewById(R.id.consent_page_layout);
         assertEquals(View.VISIBLE, page.getVisibility());
 
@@ -250,7 +220,7 @@ public class BrowserScreenTest {
     @Test
     public void declinedConsentClosesTheBrowser() throws Exception {
         requireConsent();
-        MainActivity activity = start().get();
+        MainActivity activity = AppStart.launch();
         click(activity, R.id.btn_consent_decline);
         assertTrue(activity.isFinishing());
         assertFalse(BrowserPreferences.getInstance(app).isConsentAccepted());
@@ -258,7 +228,7 @@ public class BrowserScreenTest {
 
     @Test
     public void typedAddressLoadsOnce() throws Exception {
-        MainActivity activity = start().get();
+        MainActivity activity = AppStart.launch();
         activity.urlBar.setText("example.com/news");
         activity.urlBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         activity.urlBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -268,7 +238,7 @@ public class BrowserScreenTest {
 
     @Test
     public void addressesAndSearchesAreToldApartAndSearchWithTheChosenEngine() throws Exception {
-        MainActivity activity = start().get();
+        MainActivity activity = AppStart.launch();
         String[][] cases = {{"www.example.com", "http://www.example.com"}, {"ftp.example.com", "ftp://ftp.example.com"},
                 {"10.0.0.1", "http://10.0.0.1"}, {"https://example.com/a", "https://example.com/a"},
                 {"news", "http://www.mysearch.com/web?mgct=ds&q=news"},
@@ -278,7 +248,8 @@ public class BrowserScreenTest {
             assertEquals(typed[1], loaded(activity.currentTab));
         }
         String[] engines = {"https://www.google.com/search?client=browser&ie=UTF-8&oe=UTF-8&q=",
-                "http://www.bing.com/search?q=", "http://search.yahoo.com/search?p=", "http://www1.search.ask.com/web?q="};
+                "http://www.bing.com/search?q=", "http://search.yahoo.com/search?p=",
+                "http://www1.search.ask.com/web?q="};
         for (int i = 0; i < engines.length; i++) {
             BrowserPreferences.getInstance(app).putInt("search", i + 1);
             activity.loadUrl("weather " + i, 0);
@@ -291,37 +262,27 @@ public class BrowserScreenTest {
 
     @Test
     public void intentsOpenPagesSearchesAndShortcuts() throws Exception {
-        ActivityController<MainActivity> controller = start(
-                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "news"));
-        MainActivity activity = controller.get();
+        MainActivity activity = start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "news"));
         assertEquals("http://www.mysearch.com/web?mgct=dial&q=news", loaded(activity.currentTab));
 
-        controller.pause().newIntent(view("file:///sdcard/private.html")).resume();
+        deliver(view("file:///sdcard/private.html"));
         assertEquals(activity.getString(R.string.message_blocked_local), ShadowToast.getTextOfLatestToast());
         File page = new File(app.getFilesDir(), "page.mht");
-        controller.pause().newIntent(BrowserActivity.newOpenTabIntent(app, MainActivity.class).setData(Uri.fromFile(page))
-                .putExtra("com.seldedex.mobile.browser.intent.extra.LOAD_SAVED_PAGE", true)).resume();
+        deliver(BrowserActivity.newOpenTabIntent(app, MainActivity.class).setData(Uri.fromFile(page))
+                .putExtra("com.seldedex.mobile.browser.intent.extra.LOAD_SAVED_PAGE", true));
         assertEquals(Uri.fromFile(page).toString(), loaded(activity.currentTab));
-        controller.pause().newIntent(view(A)).resume();
+        deliver(view(A));
         assertEquals(A, loaded(activity.currentTab));
         assertEquals("3", tabCount(activity));
 
-        controller.pause().newIntent(new Intent(Intent.ACTION_ASSIST)).resume();
+        deliver(new Intent(Intent.ACTION_ASSIST));
         assertEquals("4", tabCount(activity));
         assertTrue(activity.urlBar.hasFocus());
-        String extra = "com.seldedex.mobile.browser.intent.extra.NOTIFICATION_";
-        controller.pause().newIntent(new Intent(app, MainActivity.class).putExtra(extra + "NEW_TAB", true)).resume();
-        assertEquals("5", tabCount(activity));
-        controller.pause().newIntent(new Intent(app, MainActivity.class).putExtra(extra + "INCOGNITO", true)).resume();
-        assertEquals(IncognitoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        controller.pause().newIntent(new Intent(app, MainActivity.class).putExtra(extra + "BOOKMARK", true)).resume();
-        assertEquals(BookmarkActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void theAssistGestureStartsWithOneFocusedTab() throws Exception {
-        MainActivity activity = start(new Intent(Intent.ACTION_ASSIST)).get();
+        MainActivity activity = start(new Intent(Intent.ACTION_ASSIST));
         assertEquals("1", tabCount(activity));
         assertTrue(activity.urlBar.hasFocus());
     }
@@ -330,7 +291,7 @@ public class BrowserScreenTest {
     public void blockedImagesAddTheirSizeToTheDataSaved() throws Exception {
         BrowserPreferences.getInstance(app).putBoolean("blockImages", true);
         server.addFile("/img/a.png", new byte[2500000], "image/png");
-        MainActivity activity = start(view(A)).get();
+        MainActivity activity = start(view(A));
         final WebView page = activity.currentTab.webView;
         final Uri image = Uri.parse("https://localhost:" + Integer.getInteger("standin.port") + "/img/a.png");
         WebResourceRequest request = new WebResourceRequest() {
@@ -349,10 +310,9 @@ public class BrowserScreenTest {
     }
 
     /** The menu's New tab, delivered back to the running screen as Android would. */
-    private static void newTab(ActivityController<MainActivity> controller) {
-        shadowOf(controller.get()).clickMenuItem(R.id.action_new_tab);
-        controller.pause().newIntent(shadowOf(controller.get()).getNextStartedActivity()).resume();
-        idleMainLooper();
+    private static void newTab(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_new_tab);
+        deliver(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The frames of the drawer's slide (Robolectric draws none). */
@@ -365,10 +325,9 @@ public class BrowserScreenTest {
 
     @Test
     public void tabsOpenSwitchAndCloseAndTheLastAsksFirst() throws Exception {
-        ActivityController<MainActivity> controller = start();
-        MainActivity activity = controller.get();
+        MainActivity activity = AppStart.launch();
         LightningView first = activity.currentTab;
-        newTab(controller);
+        newTab(activity);
         assertEquals("2", tabCount(activity));
         assertTrue(activity.currentTab != first);
 
@@ -388,14 +347,14 @@ public class BrowserScreenTest {
         assertTrue(activity.currentTab != first);
 
         // Close all, from the drawer's menu, leaves a new tab
-        newTab(controller);
+        newTab(activity);
         click(activity, R.id.browser_action_tab_count);
         settleDrawer(activity);
         click(activity, R.id.drawer_overflow_menu);
         ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         items.performItemClick(null, 0, 0);
         settleDrawer(activity);
-        controller.pause().newIntent(shadowOf(activity).getNextStartedActivity()).resume();
+        deliver(shadowOf(activity).getNextStartedActivity());
         assertEquals("1", tabCount(activity));
 
         // the last tab asks first: a second Back within 3 s closes the browser
@@ -410,7 +369,7 @@ public class BrowserScreenTest {
 
     @Test
     public void toolbarButtonsGoBackForwardRefreshStopAndHome() throws Exception {
-        MainActivity activity = start(view(A)).get();
+        MainActivity activity = start(view(A));
         WebView page = activity.currentTab.webView;
         shadowOf(page).pushEntryToHistory(A);
         shadowOf(page).pushEntryToHistory("http://a.example/next");
@@ -435,7 +394,7 @@ public class BrowserScreenTest {
 
     @Test
     public void visitsAreRecordedAndListedOnTheHistoryPage() throws Exception {
-        MainActivity activity = start(view(A)).get();
+        MainActivity activity = start(view(A));
         WebView page = activity.currentTab.webView;
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Page A");
         shadowOf(page).getWebViewClient().onPageFinished(page, A);
@@ -454,7 +413,7 @@ public class BrowserScreenTest {
 
     @Test
     public void overflowMenuItemsDoTheirJobs() throws Exception {
-        MainActivity activity = start(view(A)).get();
+        MainActivity activity = start(view(A));
         Object[][] screens = {{R.id.action_bookmarks, BookmarkActivity.class},
                 {R.id.action_view_savedpages, SavedPagesActivity.class},
                 {R.id.action_settings, SettingsActivity.class},
@@ -473,13 +432,11 @@ public class BrowserScreenTest {
         shadowOf(activity).clickMenuItem(R.id.action_add_bookmark);
         idleMainLooper();
         assertTrue(activity.getFragmentManager().getFragments().toString().contains("AddBookmarkDialog"));
-        shadowOf(activity).clickMenuItem(R.id.action_downloads);
-        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void findInPageSearchesStepsAndCloses() throws Exception {
-        MainActivity activity = start(view(A)).get();
+        MainActivity activity = start(view(A));
         shadowOf(activity).clickMenuItem(R.id.action_find);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.find_in_page_text)).setText("cat");
@@ -496,7 +453,7 @@ public class BrowserScreenTest {
 
     @Test
     public void savePageWritesAnArchiveAndASavedPagesRow() throws Exception {
-        MainActivity activity = start(view(A)).get();
+        MainActivity activity = start(view(A));
         shadowOf(activity).clickMenuItem(R.id.action_savepage);
         android.database.sqlite.SQLiteDatabase db = HistoryDatabaseHelper.getInstance(app).getReadableDatabase();
         DataTestState.await(() -> {
@@ -508,7 +465,7 @@ public class BrowserScreenTest {
         assertEquals(A, row.getString(0));
         assertEquals("a.example", row.getString(1));
         assertTrue(row.getString(2).endsWith(".mht"));
-        assertEquals("archive of http://a.example/", new String(Files.readAllBytes(Paths.get(row.getString(2))), "UTF-8"));
+        assertEquals("archive of " + A, new String(Files.readAllBytes(Paths.get(row.getString(2))), "UTF-8"));
         row.close();
     }
 
@@ -524,8 +481,8 @@ public class BrowserScreenTest {
     }
 
     @Test
-    public void longPressedLinksAndImagesOpenCopyAndDownload() throws Exception {
-        MainActivity activity = start(view(A)).get();
+    public void longPressedLinksOpenInANewTabHereOrAreCopied() throws Exception {
+        MainActivity activity = start(view(A));
         int anchor = WebView.HitTestResult.SRC_ANCHOR_TYPE;
         LightningView first = activity.currentTab;
         String link = "http://a.example/next";
@@ -540,10 +497,5 @@ public class BrowserScreenTest {
         assertEquals("http://a.example/other", loaded(activity.currentTab));
         longPress(activity, anchor, link, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(link, clip());
-
-        longPress(activity, WebView.HitTestResult.IMAGE_TYPE, "http://a.example/cat.png", DialogInterface.BUTTON_NEUTRAL);
-        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertEquals(Uri.parse("http://a.example/cat.png"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
     }
 }

@@ -4,6 +4,7 @@ import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
 import com.seldedex.mobile.browser.cards.InterstitialCache;
 import com.seldedex.mobile.browser.model.HistoryManager;
+import com.seldedex.mobile.browser.preferences.BrowserPreferences;
 import com.seldedex.mobile.browser.rss.RSSDAO;
 import com.seldedex.mobile.browser.rss.RSSFeedManager;
 import com.seldedex.mobile.browser.savedpages.SavedPagesRepository;
@@ -25,7 +26,7 @@ public final class DataTestState {
         }
         for (Class<?> type : new Class<?>[]{HistoryDatabaseHelper.class, HistoryManager.class,
                 BookmarkManager2.class, BookmarkManager.class, SavedPagesRepository.class, InterstitialCache.class,
-                RSSDAO.class, RSSFeedManager.class}) {
+                RSSDAO.class, RSSFeedManager.class, BrowserPreferences.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
