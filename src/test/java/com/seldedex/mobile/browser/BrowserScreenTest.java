@@ -31,14 +31,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldedex.mobile.browser.analytics.UsageTracker;
-import com.seldedex.mobile.browser.bookmarks.BookmarkActivity;
 import com.seldedex.mobile.browser.model.BookmarkEntry;
 import com.seldedex.mobile.browser.model.HistoryManager;
 import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.preferences.BrowserPreferences;
-import com.seldedex.mobile.browser.savedpages.SavedPagesActivity;
-import com.seldedex.mobile.browser.settings.ManageCardsActivity;
-import com.seldedex.mobile.browser.settings.SettingsActivity;
 import com.seldedex.standin.StandInServer;
 
 import org.junit.After;
@@ -53,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -261,22 +256,18 @@ public class BrowserScreenTest {
     }
 
     @Test
-    public void intentsOpenPagesSearchesAndShortcuts() throws Exception {
+    public void intentsOpenPagesAndSearchesAndLocalFilesAreRefused() throws Exception {
         MainActivity activity = start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "news"));
         assertEquals("http://www.mysearch.com/web?mgct=dial&q=news", loaded(activity.currentTab));
 
         deliver(view("file:///sdcard/private.html"));
         assertEquals(activity.getString(R.string.message_blocked_local), ShadowToast.getTextOfLatestToast());
-        File page = new File(app.getFilesDir(), "page.mht");
-        deliver(BrowserActivity.newOpenTabIntent(app, MainActivity.class).setData(Uri.fromFile(page))
-                .putExtra("com.seldedex.mobile.browser.intent.extra.LOAD_SAVED_PAGE", true));
-        assertEquals(Uri.fromFile(page).toString(), loaded(activity.currentTab));
         deliver(view(A));
         assertEquals(A, loaded(activity.currentTab));
-        assertEquals("3", tabCount(activity));
+        assertEquals("2", tabCount(activity));
 
         deliver(new Intent(Intent.ACTION_ASSIST));
-        assertEquals("4", tabCount(activity));
+        assertEquals("3", tabCount(activity));
         assertTrue(activity.urlBar.hasFocus());
     }
 
@@ -412,26 +403,16 @@ public class BrowserScreenTest {
     }
 
     @Test
-    public void overflowMenuItemsDoTheirJobs() throws Exception {
+    public void overflowMenuSharesCopiesAndOpensTheHistory() throws Exception {
+        // (its other items are under test with the screens they open, the downloads with PageTest)
         MainActivity activity = start(view(A));
-        Object[][] screens = {{R.id.action_bookmarks, BookmarkActivity.class},
-                {R.id.action_view_savedpages, SavedPagesActivity.class},
-                {R.id.action_settings, SettingsActivity.class},
-                {R.id.action_manage_cards, ManageCardsActivity.class},
-                {R.id.action_incognito, IncognitoActivity.class}};
-        for (Object[] screen : screens) {
-            shadowOf(activity).clickMenuItem((Integer) screen[0]);
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            assertEquals(((Class<?>) screen[1]).getName(), started.getComponent().getClassName());
-        }
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(A, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(activity).clickMenuItem(R.id.action_copy);
         assertEquals(A, clip());
-        shadowOf(activity).clickMenuItem(R.id.action_add_bookmark);
-        idleMainLooper();
-        assertTrue(activity.getFragmentManager().getFragments().toString().contains("AddBookmarkDialog"));
+        shadowOf(activity).clickMenuItem(R.id.action_history);
+        assertTrue(loaded(activity.currentTab).endsWith("history.html"));
     }
 
     @Test
