@@ -103,6 +103,9 @@ public class BookmarkActivity extends BaseActivity implements
         // important: register!
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
                 new IntentFilter("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+        // Changes announced while the receiver was not registered (such as the store's first load
+        // after a process start) are read now.
+        refreshBookmarks();
     }
 
     @Override

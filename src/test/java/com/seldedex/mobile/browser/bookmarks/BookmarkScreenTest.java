@@ -93,19 +93,25 @@ public class BookmarkScreenTest {
         DataTestState.await(() -> store.getBookmarks().size() == 3);
         BookmarkActivity screen = fromMenu(browser.get(), R.id.action_bookmarks);
         assertEquals("Search News -One Two", rows(screen));
-        list(screen).collapseGroup(1);
+        tap(screen, 1);
 
-        // a new process, started from the notification's bookmarks button
+        // Android ends the process and brings the screen back: the folder stays collapsed
         DataTestState.await(() -> ((BookmarkFolder) store.getBookmarkById(store.getFolderIdByName("News"))).expandState == 1);
         DataTestState.newProcess();
+        ActivityController<BookmarkActivity> restored = Robolectric.buildActivity(BookmarkActivity.class, screen.getIntent()).create();
+        // the store's first load ends before the screen is shown
         store = BookmarkManager2.getInstance(RuntimeEnvironment.getApplication());
+        DataTestState.await(() -> store.getBookmarks().size() == 3);
+        Thread.sleep(200); // and is announced
+        restored.start().resume();
+        assertEquals("Search News Two", rows(restored.get()));
+
+        // the notification's bookmarks button
         Notification bar = shadowOf((NotificationManager) browser.get().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         bar.contentView.apply(browser.get(), null).findViewById(R.id.buttonBookmarks).performClick();
         Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MainActivity fromBar = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
         BookmarkActivity reopened = start(shadowOf(fromBar).getNextStartedActivity());
-        awaitShown("Search News Two", () -> rows(reopened));
-
         Intent open = tap(reopened, 2);
         assertTrue(reopened.isFinishing());
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
@@ -131,10 +137,16 @@ public class BookmarkScreenTest {
         AddBookmarkDialog dialog = fragment(browser, AddBookmarkDialog.class);
         assertEquals("http://page.example/", dialog.urlField.getText().toString());
         dialog.titleField.setText("Page");
-        pick(dialog, "News");
+        // a folder made from the spinner is chosen once it exists
+        pick(dialog, "New folder");
+        NewFolderDialog newFolder = fragment(browser, NewFolderDialog.class);
+        newFolder.folderNameInput.setText("Reading");
+        newFolder.folderNameInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Spinner folders = dialog.getDialog().findViewById(R.id.bookmark_folder_spinner);
+        awaitShown("Reading", () -> ((BookmarkFolder) folders.getSelectedItem()).title);
         ok(dialog);
         BookmarkActivity screen = fromMenu(browser, R.id.action_bookmarks);
-        awaitShown("Search News -One -Page Two", () -> rows(screen));
+        awaitShown("Search News -One Two Reading -Page", () -> rows(screen));
     }
 
     @Test
@@ -150,6 +162,9 @@ public class BookmarkScreenTest {
         assertFalse(button(dialog, DialogInterface.BUTTON_POSITIVE).isEnabled());
         dialog.urlField.setText("visited.example");
         assertFalse(button(dialog, DialogInterface.BUTTON_POSITIVE).isEnabled());
+        dialog.titleField.setText("Visited");
+        dialog.urlField.setText(" ");
+        assertFalse(button(dialog, DialogInterface.BUTTON_POSITIVE).isEnabled());
 
         // the history's last visits are offered; one fills both fields
         ViewGroup suggestions = dialog.getDialog().findViewById(R.id.suggestions_container);
@@ -158,9 +173,11 @@ public class BookmarkScreenTest {
             return suggestions.getChildCount() == 2;
         });
         suggestions.getChildAt(1).findViewById(R.id.suggested_item_text).performClick();
-        assertEquals("Visited", dialog.titleField.getText().toString());
+        assertEquals("http://visited.example/", dialog.urlField.getText().toString());
+        dialog.urlField.setText("visited.example/news");
         ok(dialog);
         awaitShown("Search Two Visited Saved pages Add", () -> tiles(grid));
+        assertEquals("http://visited.example/news", ((Bookmark) store.getBookmarks().get(3)).url);
     }
 
     @Test
@@ -223,6 +240,8 @@ public class BookmarkScreenTest {
         shadowOf(screen).clickMenuItem(R.id.action_export_bookmarks);
         String exported = new File(downloads, "BookmarksExport.txt").getPath();
         awaitShown("Bookmarks exported to " + exported, ShadowToast::getTextOfLatestToast);
+        shadowOf(screen).clickMenuItem(R.id.action_export_bookmarks);
+        awaitShown("Bookmarks exported to " + exported.replace(".txt", "-1.txt"), ShadowToast::getTextOfLatestToast);
 
         store.deleteBookmarkFolder((BookmarkFolder) store.getBookmarks().get(1));
         store.deleteBookmarkItem((Bookmark) store.getBookmarks().get(1));
