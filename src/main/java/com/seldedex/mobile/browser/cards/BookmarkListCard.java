@@ -276,7 +276,9 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
         adLoaded = false;
         // The reload rebuilds the list without adItem.
         onPageChanged(0);
-        refreshGrid();
+        if (initialized) {
+            refreshGrid();
+        }
     }
 
     private final class BookmarkLoadTask extends AsyncTask<String, Void, List<BookmarkEntry>> {
