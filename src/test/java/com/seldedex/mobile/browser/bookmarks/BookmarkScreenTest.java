@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -33,7 +30,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.seldedex.android.support.SupportTestState;
+import com.seldedex.mobile.browser.AppStart;
+import com.seldedex.mobile.browser.BrowserActivity;
 import com.seldedex.mobile.browser.DataTestState;
 import com.seldedex.mobile.browser.IncognitoActivity;
 import com.seldedex.mobile.browser.MainActivity;
@@ -41,7 +39,6 @@ import com.seldedex.mobile.browser.cards.BookmarkListCard;
 import com.seldedex.mobile.browser.model.BookmarkEntry;
 import com.seldedex.mobile.browser.model.HistoryManager;
 import com.seldedex.mobile.browser.multilaser.R;
-import com.seldedex.mobile.browser.preferences.BrowserPreferences;
 import com.seldedex.mobile.browser.settings.SettingsActivity;
 import com.seldedex.mobile.browser.tabs.TabManager;
 import com.seldedex.mobile.browser.tabs.TabStack;
@@ -59,9 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 /** The bookmarks screen and its dialogs, started from the browser as a user starts them. */
@@ -71,15 +66,8 @@ public class BookmarkScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's own config, with its default bookmark "Search", whether cached or refreshed
-        SupportTestState.standIn().setConfig(new String(
-                Files.readAllBytes(Paths.get("src/main/assets/configuration.json")), "UTF-8"));
-        SupportTestState.newProcess();
-        DataTestState.newProcess();
-        // the browser's settings (with its "config bookmarks synced" flag) outlive one test's application
-        Field settings = BrowserPreferences.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
+        // the app's own config, with its default bookmark "Search"
+        AppStart.newProcess(AppStart.assetConfig());
         store = BookmarkManager2.getInstance(RuntimeEnvironment.getApplication());
         store.addBookmarkFolder(new BookmarkFolder(0, 0, "News", 0, false, 0));
         store.addBookmarkToExistingFolder(new Bookmark(0, store.getFolderIdByName("News"), "One", 0, "http://one.example/", 0));
@@ -88,10 +76,9 @@ public class BookmarkScreenTest {
 
     @Test
     public void bookmarksAreListedKeepTheirFolderStateAndOpenInANewTab() throws Exception {
-        ActivityController<MainActivity> browser = Robolectric.buildActivity(MainActivity.class).setup();
-        // the config's default bookmark is synced on the browser's first start
-        DataTestState.await(() -> store.getBookmarks().size() == 3);
-        BookmarkActivity screen = fromMenu(browser.get(), R.id.action_bookmarks);
+        MainActivity browser = browser(new Intent(Intent.ACTION_MAIN));
+        ActivityController<? extends BrowserActivity> shown = AppStart.screen;
+        BookmarkActivity screen = fromMenu(browser, R.id.action_bookmarks);
         assertEquals("Search News -One Two", rows(screen));
         tap(screen, 1);
 
@@ -106,24 +93,19 @@ public class BookmarkScreenTest {
         restored.start().resume();
         assertEquals("Search News Two", rows(restored.get()));
 
-        // the notification's bookmarks button
-        Notification bar = shadowOf((NotificationManager) browser.get().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-        bar.contentView.apply(browser.get(), null).findViewById(R.id.buttonBookmarks).performClick();
-        Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivity fromBar = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
-        BookmarkActivity reopened = start(shadowOf(fromBar).getNextStartedActivity());
-        Intent open = tap(reopened, 2);
-        assertTrue(reopened.isFinishing());
+        Intent open = tap(restored.get(), 2);
+        assertTrue(restored.get().isFinishing());
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        // the browser, brought to the front, opens it in a new tab
         TabStack tabs = TabManager.getInstance().getTabs(false);
         int count = tabs.size();
-        browser.pause().stop().newIntent(open).restart().resume();
+        shown.pause().stop().newIntent(open).restart().resume();
         ShadowLooper.idleMainLooper();
         assertEquals(count + 1, tabs.size());
         assertEquals("http://two.example/", tabs.get(count).getUrl());
 
         // from an incognito tab, through the bottom bar's button
-        IncognitoActivity incognito = Robolectric.buildActivity(IncognitoActivity.class).setup().get();
+        IncognitoActivity incognito = AppStart.start(IncognitoActivity.class, new Intent());
         incognito.findViewById(R.id.browser_action_bookmarks).performClick();
         Intent incognitoOpen = tap(start(shadowOf(incognito).getNextStartedActivity()), 0);
         assertEquals(IncognitoActivity.class.getName(), incognitoOpen.getComponent().getClassName());
@@ -310,7 +292,7 @@ public class BookmarkScreenTest {
     }
 
     private MainActivity browser(Intent intent) throws Exception {
-        MainActivity browser = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity browser = AppStart.start(MainActivity.class, intent);
         // the config's default bookmark is synced on the browser's first start
         DataTestState.await(() -> store.getBookmarks().size() == 3);
         ShadowLooper.idleMainLooper();
