@@ -423,6 +423,15 @@ public final class SpeedDialFragment extends Fragment
 	}
 
 	@Override
+	public void onTabScrollSettled() {
+		for (CardInfo c : components.values()) {
+			if (c.callback != null) {
+				c.callback.onCardHidden();
+			}
+		}
+	}
+
+	@Override
 	public void onTabResumed() {
 		for(String id : components.keySet()) {
 			CardInfo c = components.get(id);

@@ -17,4 +17,7 @@ public interface BrowserHost {
 
     /** Shows the cards again and tells them the tab is back. */
     void onTabResumed();
+
+    /** The scroll view came to rest: each card checks again whether it is on screen. */
+    void onTabScrollSettled();
 }

@@ -6,21 +6,19 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 
-import com.seldedex.mobile.browser.cards.StartPageTabs;
-
 /**
  * Tells a start-page tab when its scroll view has come to rest, so its cards check again which of
- * them are on screen. The tab is told onTabScrolled(0): an odd value would make the cards reload.
+ * them are on screen.
  */
 public class ScrollTracker implements ViewTreeObserver.OnScrollChangedListener, Runnable {
     /** How long the scroll position must stay put before the tab is told. */
     private static final long SETTLE_DELAY_MS = 300;
 
     private final ScrollView scrollView;
-    private final StartPageTabs.TabCallback tab;
+    private final BrowserHost tab;
     private int lastScrollY;
 
-    public ScrollTracker(ScrollView scrollView, StartPageTabs.TabCallback tab) {
+    public ScrollTracker(ScrollView scrollView, BrowserHost tab) {
         this.scrollView = scrollView;
         this.tab = tab;
         lastScrollY = scrollView.getScrollY();
@@ -45,7 +43,7 @@ public class ScrollTracker implements ViewTreeObserver.OnScrollChangedListener, 
 
     @Override
     public void run() {
-        tab.onTabScrolled(0);
+        tab.onTabScrollSettled();
     }
 
     /**

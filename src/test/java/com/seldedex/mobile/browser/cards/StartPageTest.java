@@ -68,6 +68,7 @@ public class StartPageTest {
     static final String SEARCH = "{'name':'searchbox','type':'searchbox'}";
     static final String BOOKMARK = "{'name':'bookmark','type':'bookmark','rowsToDisplay':1}";
     static final String RECENT = "{'name':'recent','type':'recent','layoutType':'list'}";
+    static final String AD = "{'name':'ad','type':'ad','adUnitId':'carousel','adUnitName':'carouselAd','maxAds':3}";
     static final String GAME = "http://game.example.com/";
     static final String TOOL = "http://tool.example.com/";
 
@@ -112,21 +113,25 @@ public class StartPageTest {
 
     @Test
     public void theSearchCardSearchesAndExpandsWhileTheOtherCardsWait() throws Exception {
-        StartPage page = new StartPage().start(SEARCH + "," + BOOKMARK, "");
+        StartPage page = new StartPage().start(SEARCH + "," + BOOKMARK + "," + AD, "");
         SearchCardView search = page.card(SearchCardView.class);
+        ScrollView scroll = (ScrollView) page.view(R.id.speed_dial_view);
+        scroll.scrollTo(0, 100);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         // focused, it moves up over the toolbar and the tabs, alone on the page
         ViewGroup.MarginLayoutParams screen = (ViewGroup.MarginLayoutParams) page.view(R.id.main_layout).getLayoutParams();
         search.searchBox.requestFocus();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(search.expanded);
         assertTrue(screen.topMargin < 0);
-        assertEquals("[SearchCardView, bookmarklistcard]", page.shown());
+        assertEquals("[SearchCardView, bookmarklistcard, speeddialadcard]", page.shown());
         search.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         search.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         page.settle();
         assertFalse(search.expanded);
         assertEquals(0, screen.topMargin + screen.bottomMargin);
-        assertEquals("[SearchCardView, BookmarkListCard]", page.shown());
+        assertEquals("[SearchCardView, BookmarkListCard, SpeedDialAdCard]", page.shown());
 
         search.searchBox.setText("cats");
         search.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -402,8 +407,7 @@ public class StartPageTest {
         try (InputStream logo = page.app.getAssets().open("cache/cachePartner.png")) {
             Files.copy(logo, new File(page.app.getCacheDir(), "cachePartner.png").toPath());
         }
-        page.start("{'name':'ad','type':'ad','adUnitId':'carousel','adUnitName':'carouselAd','maxAds':3},"
-                + "{'name':'apps','type':'appwall','adUnitId':'wall','adUnitName':'wallAd','maxAds':2},"
+        page.start(AD + ",{'name':'apps','type':'appwall','adUnitId':'wall','adUnitName':'wallAd','maxAds':2},"
                 + "{'name':'rec','type':'recommended','adUnitId':'rec','adUnitName':'recAd','maxAds':4},"
                 + "{'name':'partnericon','type':'partnericon','partnerIconPath':'cachePartner.png'}", "");
         assertEquals("[SpeedDialAdCard, AppsWallCard, RecommendedAppsCard, PartnerIconView]", page.shown());
@@ -423,12 +427,12 @@ public class StartPageTest {
         }
         assertEquals(3, carousel.getCurrentItem());
 
-        // the page scrolled: no reload without a refresh interval; each ad shown counts once
+        // scrolled, then shown again: each ad shown counts once, no reload without a refresh interval
         ScrollView scroll = (ScrollView) page.view(R.id.speed_dial_view);
         scroll.scrollTo(0, 10);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        scroll.scrollTo(0, 0);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        page.controller.pause().resume();
+        page.settle();
         assertEquals(1, page.adSteps("carousel", "request", 1));
         // the carousel's first and last ads, the wall's first row
         assertEquals(2, page.adSteps("carousel", "impression", 2));
