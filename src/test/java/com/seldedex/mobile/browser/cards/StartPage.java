@@ -22,6 +22,7 @@ import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.preferences.BrowserPreferences;
 import com.seldedex.mobile.browser.rss.RSSFeedService;
 import com.seldedex.mobile.browser.tabs.TabManager;
+import com.seldedex.mobile.browser.updates.AppUpdateManager;
 import com.seldedex.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -58,11 +61,26 @@ final class StartPage {
         server = SupportTestState.standIn();
         SupportTestState.newProcess();
         DataTestState.newProcess();
-        for (Class<?> type : new Class<?>[]{BrowserPreferences.class, UsageTracker.class, TabManager.class}) {
+        forget();
+    }
+
+    /** Forgets the browser's singletons that outlive one test's application. */
+    static void forget() throws Exception {
+        for (Class<?> type : new Class<?>[]{BrowserPreferences.class, UsageTracker.class, TabManager.class,
+                AppUpdateManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** After a test: the support library back on the app's own config, which outlives the test too. */
+    static void restore() throws Exception {
+        forget();
+        SupportTestState.standIn().setConfig(new String(Files.readAllBytes(Paths.get("src/main/assets/configuration.json")),
+                StandardCharsets.UTF_8));
+        SupportManager.forceRefresh();
+        SupportTestState.awaitRefresh();
     }
 
     BrowserPreferences prefs() {
