@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,26 +59,12 @@ final class StartPage {
         server = SupportTestState.standIn();
         SupportTestState.newProcess();
         DataTestState.newProcess();
-        forget();
-    }
-
-    /** Forgets the browser's singletons that outlive one test's application. */
-    static void forget() throws Exception {
         for (Class<?> type : new Class<?>[]{BrowserPreferences.class, UsageTracker.class, TabManager.class,
                 AppUpdateManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
-    }
-
-    /** After a test: the support library back on the app's own config, which outlives the test too. */
-    static void restore() throws Exception {
-        forget();
-        SupportTestState.standIn().setConfig(new String(Files.readAllBytes(Paths.get("src/main/assets/configuration.json")),
-                StandardCharsets.UTF_8));
-        SupportManager.forceRefresh();
-        SupportTestState.awaitRefresh();
     }
 
     BrowserPreferences prefs() {

@@ -46,7 +46,6 @@ import com.seldedex.mobile.browser.rss.RSSFeedManager;
 import com.seldedex.mobile.browser.savedpages.SavedPagesActivity;
 import com.seldedex.mobile.browser.views.TouchImageView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,11 +65,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest {
-    @After
-    public void restore() throws Exception {
-        StartPage.restore();
-    }
-
     static final String SEARCH = "{'name':'searchbox','type':'searchbox'}";
     static final String BOOKMARK = "{'name':'bookmark','type':'bookmark','rowsToDisplay':1}";
     static final String RECENT = "{'name':'recent','type':'recent','layoutType':'list'}";
