@@ -22,6 +22,7 @@ import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.preferences.BrowserPreferences;
 import com.seldedex.mobile.browser.rss.RSSFeedService;
 import com.seldedex.mobile.browser.tabs.TabManager;
+import com.seldedex.mobile.browser.updates.AppUpdateManager;
 import com.seldedex.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -58,7 +59,8 @@ final class StartPage {
         server = SupportTestState.standIn();
         SupportTestState.newProcess();
         DataTestState.newProcess();
-        for (Class<?> type : new Class<?>[]{BrowserPreferences.class, UsageTracker.class, TabManager.class}) {
+        for (Class<?> type : new Class<?>[]{BrowserPreferences.class, UsageTracker.class, TabManager.class,
+                AppUpdateManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
