@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.seldedex.mobile.browser.DataTestState;
 import com.seldedex.standin.StandInServer;
 
 import com.seldedex.android.support.update.UpdateManager;
@@ -123,11 +124,8 @@ public class SupportManagerTest {
 
         UpdateManager.getInstance(context).handleAction(0);
 
-        Map<String, String> event = null;
-        for (int i = 0; i < 200 && event == null; i++) {
-            Thread.sleep(25);
-            event = server.events().isEmpty() ? null : server.events().get(0);
-        }
+        DataTestState.await(() -> !server.events().isEmpty());
+        Map<String, String> event = server.events().get(0);
         assertEquals("ApplicationUpdateStep", event.get("event"));
         assertEquals("PROMPT", event.get("funnelStep"));
         assertEquals("native", event.get("um"));

@@ -2,15 +2,16 @@ package com.seldedex.mobile.browser;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.webkit.WebResourceRequest;
 
 import com.seldedex.android.support.SupportTestState;
 import com.seldedex.android.support.reporting.ReportingManager;
 import com.seldedex.mobile.browser.analytics.UsageTracker;
 import com.seldedex.mobile.browser.download.DownloadCompleteReceiver;
 import com.seldedex.mobile.browser.download.DownloadHelper;
-import com.seldedex.mobile.browser.preferences.BrowserPreferences;
 import com.seldedex.mobile.browser.ssl.SslWarningPolicy;
 import com.seldedex.mobile.browser.suggest.SuggestionFetcher;
 import com.seldedex.mobile.browser.tabs.TabManager;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Test helper: starts the app as a new process with the given config (the asset's, changed by the
@@ -44,18 +47,23 @@ public final class AppStart {
         return new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/configuration.json")), "UTF-8"));
     }
 
-    public static void newProcess(JSONObject config) throws Exception {
-        server = SupportTestState.standIn();
+    /** A new process: the app's singletons forgotten, the stand-in reset and returned. */
+    public static StandInServer forgetSingletons() throws Exception {
+        StandInServer standIn = SupportTestState.standIn();
         SupportTestState.newProcess();
         DataTestState.newProcess();
         for (Class<?> type : new Class<?>[]{TabManager.class, AppUpdateManager.class, DownloadHelper.class,
-                DownloadCompleteReceiver.class, SslWarningPolicy.class, UsageTracker.class,
-                BrowserPreferences.class, ReportingManager.class}) {
+                DownloadCompleteReceiver.class, SslWarningPolicy.class, UsageTracker.class, ReportingManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
         SuggestionFetcher.setBaseUrl(null);
+        return standIn;
+    }
+
+    public static void newProcess(JSONObject config) throws Exception {
+        server = forgetSingletons();
         app = RuntimeEnvironment.getApplication();
         server.setConfig(config.toString());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cached_config", config.toString()).commit();
@@ -79,5 +87,34 @@ public final class AppStart {
     public static void press(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A request the page makes for an image. */
+    public static WebResourceRequest imageRequest(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.singletonMap("Accept", "image/webp,image/*");
+            }
+        };
     }
 }

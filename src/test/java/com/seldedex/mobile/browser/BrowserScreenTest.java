@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
 import android.support.v4.view.GravityCompat;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -53,9 +52,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -284,17 +281,7 @@ public class BrowserScreenTest {
         server.addFile("/img/a.png", new byte[2500000], "image/png");
         MainActivity activity = start(view(A));
         final WebView page = activity.currentTab.webView;
-        final Uri image = Uri.parse("https://localhost:" + Integer.getInteger("standin.port") + "/img/a.png");
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return image; }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() {
-                return Collections.singletonMap("Accept", "image/webp,image/*");
-            }
-        };
+        WebResourceRequest request = AppStart.imageRequest("https://localhost:" + Integer.getInteger("standin.port") + "/img/a.png");
         assertNotNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request));
         DataTestState.await(() -> BrowserPreferences.getInstance(app).getTotalDataSaved() > 0);
         assertEquals(2.5f, BrowserPreferences.getInstance(app).getTotalDataSaved(), 0.001f);
@@ -421,8 +408,7 @@ public class BrowserScreenTest {
         shadowOf(activity).clickMenuItem(R.id.action_find);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.find_in_page_text)).setText("cat");
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleMainLooper();
+        AppStart.press(DialogInterface.BUTTON_POSITIVE);
         View bar = activity.findViewById(R.id.search_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         click(activity, R.id.button_next);
@@ -456,9 +442,7 @@ public class BrowserScreenTest {
         shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(type, target));
         assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));
         idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
-        idleMainLooper();
+        AppStart.press(button);
     }
 
     @Test

@@ -38,10 +38,10 @@ public class UpdatePromptsTest {
     private String runUpdateService() throws Exception {
         Intent intent = shadowOf(app).getNextStartedService();
         Robolectric.setupService(UpdateService.class).onStartCommand(intent, 0, 1);
-        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == shown || !ShadowDialog.getLatestDialog().isShowing()); i++) {
-            Thread.sleep(25);
+        DataTestState.await(() -> {
             ShadowLooper.idleMainLooper();
-        }
+            return ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing();
+        });
         shown = ShadowDialog.getLatestDialog();
         return ((TextView) shown.findViewById(R.id.page_title)).getText().toString();
     }

@@ -60,13 +60,13 @@ public class UrlBarTest {
         for (char key : text.toCharArray()) {
             bar.getText().append(key);
         }
-        List<String> offered = new ArrayList<>();
-        for (int i = 0; i < 80 && offered.isEmpty(); i++) {
-            Thread.sleep(25);
+        DataTestState.await(() -> {
             ShadowLooper.idleMainLooper();
-            for (int n = 0; n < bar.getAdapter().getCount(); n++) {
-                offered.add(((BookmarkEntry) bar.getAdapter().getItem(n)).title);
-            }
+            return bar.getAdapter().getCount() > 0;
+        });
+        List<String> offered = new ArrayList<>();
+        for (int n = 0; n < bar.getAdapter().getCount(); n++) {
+            offered.add(((BookmarkEntry) bar.getAdapter().getItem(n)).title);
         }
         return offered;
     }

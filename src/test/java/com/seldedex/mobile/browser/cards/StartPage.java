@@ -15,14 +15,11 @@ import android.widget.TextView;
 
 import com.seldedex.android.support.SupportManager;
 import com.seldedex.android.support.SupportTestState;
-import com.seldedex.mobile.browser.DataTestState;
+import com.seldedex.mobile.browser.AppStart;
 import com.seldedex.mobile.browser.MainActivity;
-import com.seldedex.mobile.browser.analytics.UsageTracker;
 import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.preferences.BrowserPreferences;
 import com.seldedex.mobile.browser.rss.RSSFeedService;
-import com.seldedex.mobile.browser.tabs.TabManager;
-import com.seldedex.mobile.browser.updates.AppUpdateManager;
 import com.seldedex.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -30,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -56,15 +52,7 @@ final class StartPage {
 
     /** A new process: the app's singletons forgotten, the stand-in reset. */
     StartPage() throws Exception {
-        server = SupportTestState.standIn();
-        SupportTestState.newProcess();
-        DataTestState.newProcess();
-        for (Class<?> type : new Class<?>[]{BrowserPreferences.class, UsageTracker.class, TabManager.class,
-                AppUpdateManager.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        server = AppStart.forgetSingletons();
     }
 
     BrowserPreferences prefs() {

@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.seldedex.mobile.browser.DataTestState;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,10 +24,7 @@ public class BrowserPreferencesTest {
 
     @Before
     public void setUp() throws Exception {
-        // the singleton outlives one test's application
-        Field instance = BrowserPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DataTestState.newProcess();
         context = RuntimeEnvironment.getApplication();
         prefs = BrowserPreferences.getInstance(context);
     }

@@ -12,8 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
-import com.seldedex.android.support.SupportTestState;
-import com.seldedex.mobile.browser.DataTestState;
+import com.seldedex.mobile.browser.AppStart;
 import com.seldedex.mobile.browser.MainActivity;
 import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.preferences.BrowserPreferences;
@@ -24,12 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,12 +104,8 @@ public class ManageCardsScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SupportTestState.standIn();
-        server.setConfig(new String(Files.readAllBytes(Paths.get("src/main/assets/configuration.json")), "UTF-8"));
-        SupportTestState.newProcess();
-        DataTestState.newProcess();
-        // the app starts again, so the config is the one served here, not an earlier test's
-        RuntimeEnvironment.getApplication().onCreate();
+        AppStart.newProcess(AppStart.assetConfig());
+        server = AppStart.server;
         browser = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
     }

@@ -9,21 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.seldedex.android.support.SupportTestState;
-import com.seldedex.mobile.browser.DataTestState;
 import com.seldedex.mobile.browser.IncognitoActivity;
 import com.seldedex.mobile.browser.LightningView;
+import com.seldedex.mobile.browser.AppStart;
 import com.seldedex.mobile.browser.MainActivity;
 import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.preferences.BrowserPreferences;
@@ -31,20 +28,16 @@ import com.seldedex.mobile.browser.tabs.TabManager;
 import com.seldedex.mobile.browser.tabs.TabStack;
 import com.seldedex.standin.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +47,12 @@ public class SettingsScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SupportTestState.standIn();
-        // the app's own configuration, served with the homepage opened on every start
-        server.setConfig(new String(Files.readAllBytes(Paths.get("src/main/assets/configuration.json")), "UTF-8")
-                .replace("\"useHomepage\": \"never\"", "\"useHomepage\": \"always\""));
-        SupportTestState.newProcess();
-        DataTestState.newProcess();
-        // the app starts again, so the config is the one served here, not an earlier test's
-        RuntimeEnvironment.getApplication().onCreate();
+        // the app's own configuration, with the homepage opened on every start
+        JSONObject config = AppStart.assetConfig();
+        config.getJSONObject("homepage").put("useHomepage", "always");
+        AppStart.newProcess(config);
+        server = AppStart.server;
         browser = Robolectric.buildActivity(MainActivity.class).setup();
-        SupportTestState.awaitRefresh();
         idle();
     }
 
@@ -137,7 +126,7 @@ public class SettingsScreenTest {
         assertEquals(200, page.getSettings().getTextZoom());
         assertEquals(View.LAYER_TYPE_HARDWARE, page.getLayerType());
         assertNotNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page,
-                imageRequest("https://localhost:" + Integer.getInteger("standin.port") + "/photo.png")));
+                AppStart.imageRequest("https://localhost:" + Integer.getInteger("standin.port") + "/photo.png")));
 
         // the data saved (counted by the data saving mode) shows in the advanced tab
         BrowserPreferences.getInstance(next).editor.putFloat("totalDataSaved", 2.5f).apply();
@@ -192,33 +181,5 @@ public class SettingsScreenTest {
         assertFalse(currentTab(false).webView.getSettings().supportMultipleWindows());
         Robolectric.buildActivity(IncognitoActivity.class).setup();
         assertTrue(CookieManager.getInstance().acceptCookie());
-    }
-
-    private static WebResourceRequest imageRequest(final String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.singletonMap("Accept", "image/webp,image/*");
-            }
-        };
     }
 }
