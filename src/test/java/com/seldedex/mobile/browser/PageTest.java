@@ -224,6 +224,14 @@ public class PageTest {
 
         downloadImage();
         assertEquals("cat.png [Pair{User-Agent TabAgent/2}]", queued(1));
+
+        // with no file name given, the file is named by its type, as the dialog named it
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        shadowOf(view).getDownloadListener().onDownloadStart("http://files.example/get?id=5", "PageAgent/1", null,
+                "application/pdf", 100);
+        assertEquals("get.pdf", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        press(BUTTON_POSITIVE);
+        assertEquals("get.pdf [Pair{User-Agent PageAgent/1}]", queued(2));
     }
 
     @Test

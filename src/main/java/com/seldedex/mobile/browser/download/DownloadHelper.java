@@ -20,6 +20,7 @@ public final class DownloadHelper {
     private String pendingUrl;
     private String pendingUserAgent;
     private String pendingContentDisposition;
+    private String pendingMimeType;
 
     public static synchronized DownloadHelper getInstance() {
         if (instance == null) {
@@ -35,6 +36,7 @@ public final class DownloadHelper {
         pendingUrl = url;
         pendingUserAgent = userAgent;
         pendingContentDisposition = contentDisposition;
+        pendingMimeType = mimeType;
         // From Android 10 on the DownloadManager writes to the public folders without it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -51,7 +53,7 @@ public final class DownloadHelper {
      */
     public void startPendingDownload(Activity activity) {
         if (pendingUrl != null) {
-            UrlUtils.downloadFile(activity, pendingUrl, pendingUserAgent, pendingContentDisposition);
+            UrlUtils.downloadFile(activity, pendingUrl, pendingUserAgent, pendingContentDisposition, pendingMimeType);
             pendingUrl = null;
         }
     }

@@ -138,7 +138,13 @@ public final class UrlUtils {
      * settings.
      */
     public static void downloadFile(Activity activity, String url, String userAgent, String contentDisposition) {
-        String fileName = URLUtil.guessFileName(url, contentDisposition, null);
+        downloadFile(activity, url, userAgent, contentDisposition, null);
+    }
+
+    /** The same, the file named as the download dialog named it, from the page's MIME type too. */
+    public static void downloadFile(Activity activity, String url, String userAgent, String contentDisposition,
+            String mimeType) {
+        String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.addRequestHeader("User-Agent", userAgent);
         request.setTitle(fileName);
