@@ -30,6 +30,14 @@ final class UpdateCheckReceiver extends BroadcastReceiver {
         // Declare update request cycle complete either way
         manager.requestInProgress = false;
 
+        handleResult(intent);
+        // An automatic run ends with its check, failed or not, unless the check started a download
+        if (manager.autoUpdateInProgress && !manager.requestInProgress) {
+            manager.autoUpdateDone();
+        }
+    }
+
+    private void handleResult(Intent intent) {
         // Handle a check failure
         if (!intent.getBooleanExtra("com.seldedex.android.support.update.intent.extra.RESULT_SUCCESS", false)) {
             // Write the new check time
@@ -85,9 +93,6 @@ final class UpdateCheckReceiver extends BroadcastReceiver {
             funnelTracker.trackFunnelStep(appContext, "AUTO_INIT");
             // Download quietly; the install is prompted once the automatic run has ended
             manager.handleAction(5);
-        }
-        if (manager.autoUpdateInProgress && !manager.requestInProgress) {
-            manager.autoUpdateDone();
         }
     }
 }

@@ -122,6 +122,19 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void failedAutomaticCheckEndsTheAutomaticRun() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cached_config",
+                "{\"update\":{\"leanplumUpdates\":false,\"usePlayStore\":false,\"autoUpdate\":true}}").apply();
+        startInForeground();
+
+        manager.launchInteractive();
+        assertTrue(manager.autoUpdateInProgress);
+        runUpdateService();
+
+        assertFalse(manager.autoUpdateInProgress);
+    }
+
+    @Test
     public void deferSilencesPromptsAndSkipsTheCheck() {
         startInForeground();
         manager.handleAction(2);
