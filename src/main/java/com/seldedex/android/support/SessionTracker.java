@@ -12,12 +12,15 @@ import java.util.Map;
 
 /**
  * Marks the app's sessions for Analytics: a session starts when the first activity starts and
- * ends (END_CLOSED) when the last one stops. A session start also sends the daily Heartbeat.
+ * ends (END_CLOSED) when the last one stops, other than for a rotation. A session start also
+ * sends the daily Heartbeat.
  */
 final class SessionTracker implements Application.ActivityLifecycleCallbacks {
     private static final long ONE_DAY = 24L * 60 * 60 * 1000;
     private final Analytics analytics;
     private int startedActivities;
+    /** Whether the last activity stopped only to be made again for a new configuration (a rotation). */
+    private boolean recreating;
 
     SessionTracker(Analytics analytics) {
         this.analytics = analytics;
@@ -33,7 +36,7 @@ final class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (startedActivities++ == 0) {
+        if (startedActivities++ == 0 && !recreating) {
             send(activity, ReportingEventType.ApplicationSession, "START");
             android.content.SharedPreferences prefs = activity.getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE);
             long now = System.currentTimeMillis();
@@ -42,11 +45,13 @@ final class SessionTracker implements Application.ActivityLifecycleCallbacks {
                 send(activity, ReportingEventType.Heartbeat, null);
             }
         }
+        recreating = false;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (--startedActivities == 0) {
+        recreating = activity.isChangingConfigurations();
+        if (--startedActivities == 0 && !recreating) {
             send(activity, ReportingEventType.ApplicationSession, "END_CLOSED");
         }
     }

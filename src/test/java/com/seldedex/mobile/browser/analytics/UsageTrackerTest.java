@@ -89,6 +89,9 @@ public class UsageTrackerTest {
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(0, named(awaitEvent(ReportingEventType.ApplicationSession, "START"), "BrowserUsage").size());
+        // a rotation makes the screen again within the session
+        activity.recreate();
+        assertEquals(1, named(send(ReportingEventType.TransactionTiming, "rotated"), "ApplicationSession").size());
         activity.pause().stop();
         List<Map<String, String>> events = awaitEvent(ReportingEventType.ApplicationSession, "END_CLOSED");
 
