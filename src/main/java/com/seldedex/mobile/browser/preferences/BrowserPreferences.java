@@ -22,7 +22,6 @@ public class BrowserPreferences {
     /** Editor of sharedPreferences; the put methods apply it. */
     public final SharedPreferences.Editor editor;
     public final SharedPreferences sessionPrefs;
-    public final SharedPreferences eventPrefs;
     public final SharedPreferences navigationPrefs;
     public final SharedPreferences overflowPrefs;
 
@@ -37,7 +36,6 @@ public class BrowserPreferences {
         sharedPreferences = context.getSharedPreferences("settings", 0);
         editor = sharedPreferences.edit();
         sessionPrefs = context.getSharedPreferences("session", 0);
-        eventPrefs = context.getSharedPreferences("events", 0);
         navigationPrefs = context.getSharedPreferences("navigation", 0);
         overflowPrefs = context.getSharedPreferences("overflow", 0);
     }
