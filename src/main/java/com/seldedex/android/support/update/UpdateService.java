@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.DigestInputStream;
 import java.security.MessageDigest;
 
 /**
@@ -88,12 +89,7 @@ public class UpdateService extends IntentService {
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(apk);
             try {
-                byte[] buffer = new byte[65536];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    md5.update(buffer, 0, n);
-                    out.write(buffer, 0, n);
-                }
+                IoUtils.copy(new DigestInputStream(in, md5), out);
             } finally {
                 IoUtils.closeQuietly(out);
                 IoUtils.closeQuietly(in);
