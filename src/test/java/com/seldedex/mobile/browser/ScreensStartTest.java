@@ -1,8 +1,10 @@
 package com.seldedex.mobile.browser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 
 import com.seldedex.android.support.SupportTestState;
 import com.seldedex.mobile.browser.bookmarks.BookmarkActivity;
@@ -10,11 +12,13 @@ import com.seldedex.mobile.browser.savedpages.SavedPagesActivity;
 import com.seldedex.mobile.browser.settings.ManageCardsActivity;
 import com.seldedex.mobile.browser.settings.SettingsActivity;
 import com.seldedex.mobile.browser.tabs.TabSwitcherActivity;
+import com.seldedex.mobile.browser.tabs.TabSwitcherFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +39,17 @@ public class ScreensStartTest {
         start(SavedPagesActivity.class);
         start(ManageCardsActivity.class);
         start(TabSwitcherActivity.class);
+    }
+
+    @Test
+    public void theTabSwitchersIncognitoPageStaysIncognitoAfterARotation() throws Exception {
+        SupportTestState.standIn();
+        ActivityController<TabSwitcherActivity> switcher = Robolectric.buildActivity(TabSwitcherActivity.class).setup();
+        switcher.recreate();
+        StringBuilder pages = new StringBuilder();
+        for (Fragment page : switcher.get().getSupportFragmentManager().getFragments()) {
+            pages.append(((TabSwitcherFragment) page).incognito).append(' ');
+        }
+        assertEquals("false true ", pages.toString());
     }
 }

@@ -27,6 +27,21 @@ public class TabSwitcherFragment extends Fragment {
     private TabListAdapter adapter;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment made again after a rotation lists the same kind of tabs.
+        if (savedInstanceState != null) {
+            incognito = savedInstanceState.getBoolean("incognito");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("incognito", incognito);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_switcher, container, false);
         RecyclerView list = (RecyclerView) view.findViewById(R.id.tab_list);
