@@ -245,9 +245,10 @@ public class MainActivity extends BrowserActivity {
                 closingTabIndex = tabManager.getCount();
             }
         } else {
-            // An external intent without a URL clears closingTabIndex. While incognito tabs exist,
-            // it also returns to the incognito screen.
+            // An external intent without a URL clears pendingUrl and closingTabIndex. While
+            // incognito tabs exist, it also returns to the incognito screen.
             if (url == null && !isInternalIntent) {
+                pendingUrl = null;
                 // Without a URL, return to the incognito activity while incognito tabs are active
                 if (TabManager.getInstance().incognito) {
                     Intent intentincognito = BrowserActivity.newInternalIntent(getApplicationContext(),

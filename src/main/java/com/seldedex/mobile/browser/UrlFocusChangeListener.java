@@ -37,6 +37,7 @@ final class UrlFocusChangeListener implements View.OnFocusChangeListener {
             ((BrowserActivity) this.activity).urlBar.setTextColor(this.activity.urlTextColor);
             activity.setFullscreen(this.activity.userPreferences.isToolbarHidden());
             activity.updateRefreshEnabled();
+            this.activity.animateSearchCardMargins();
         } else if (hasFocus) {
             // Gravity.START | Gravity.CENTER_VERTICAL
             ((BrowserActivity) this.activity).urlBar.setGravity(8388627);

@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -220,12 +221,27 @@ public class BrowserScreenTest {
 
     @Test
     public void typedAddressLoadsOnce() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         MainActivity activity = AppStart.launch();
+        activity.urlBar.requestFocus();
         activity.urlBar.setText("example.com/news");
         activity.urlBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         activity.urlBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals("http://example.com/news", loaded(activity.currentTab));
         assertEquals("1", UsageTracker.getInstance().sessionValues.get("typedURLNavCount"));
+
+        // a tap on the page takes the focus: the bar narrows again and the tab count shows beside it
+        click(activity, R.id.focus_click_layout);
+        assertFalse(activity.urlBar.hasFocus());
+        idleMainLooper(1, TimeUnit.SECONDS);
+        View bar = activity.findViewById(R.id.omnibar_search_card);
+        View count = activity.findViewById(R.id.browser_action_tab_count);
+        int[] barAt = new int[2];
+        int[] countAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        count.getLocationInWindow(countAt);
+        assertTrue(countAt[0] >= barAt[0] + bar.getWidth());
+        assertTrue(countAt[0] + count.getWidth() <= activity.getWindow().getDecorView().getWidth());
     }
 
     @Test
@@ -262,9 +278,11 @@ public class BrowserScreenTest {
         deliver(view(A));
         assertEquals(A, loaded(activity.currentTab));
         assertEquals("2", tabCount(activity));
+        deliver(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "heron feathers"));
+        assertEquals("http://www.mysearch.com/web?mgct=dial&q=heron+feathers", loaded(activity.currentTab));
 
         deliver(new Intent(Intent.ACTION_ASSIST));
-        assertEquals("3", tabCount(activity));
+        assertEquals("4", tabCount(activity));
         assertTrue(activity.urlBar.hasFocus());
     }
 

@@ -149,6 +149,14 @@ public class PageTest {
         return button != null && button.isShown() ? button : null;
     }
 
+    /** Where the view lies in the window: its top and its bottom. */
+    private int[] span(int id) {
+        View view = browser.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[]{at[1], at[1] + view.getHeight()};
+    }
+
     @Test
     public void sslWarningProceedTrustsTheHostAndBackToSafetyStepsBack() {
         ShadowWebView web = shadowOf(view);
@@ -156,6 +164,10 @@ public class PageTest {
         follow("https://www.bad.example/a");
         assertEquals(browser.getString(R.string.ssl_untrusted),
                 ((TextView) browser.findViewById(R.id.ssl_error_description)).getText().toString());
+        // the warning lies between the URL bar and the bottom bar
+        ShadowLooper.idleMainLooper();
+        assertTrue(span(R.id.ssl_error_title)[0] >= span(R.id.toolbar_layout)[1]);
+        assertTrue(span(R.id.ssl_button_proceed_anyway)[1] <= span(R.id.navigation_bar)[0]);
         button(R.id.ssl_button_proceed_anyway).performClick();
         assertNull(button(R.id.ssl_button_proceed_anyway));
         assertEquals("https://www.bad.example/a", web.getLastLoadedUrl());

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -34,17 +35,23 @@ public class SearchNotificationTest {
     }
 
     /**
-     * Taps a button of the notification while a session of one tab is saved; the browser screen
-     * its intent starts.
+     * Taps a button of the notification while a session of one tab is saved; its intent reaches the
+     * browser screen as Android hands it on under the manifest's launch mode (a standard screen is
+     * made anew, a singleTask one gets it in onNewIntent).
      */
-    private MainActivity tap(int button) {
+    private MainActivity tap(int button) throws Exception {
         BrowserPreferences.getInstance(app).putString("memory", "saved http://saved.example/");
         tabs = TabManager.getInstance().getTabs(false).size();
         bar.findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return AppStart.start(MainActivity.class, intent);
+        if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE) {
+            return AppStart.start(MainActivity.class, intent);
+        }
+        AppStart.screen.pause().newIntent(intent).resume();
+        ShadowLooper.idleMainLooper();
+        return (MainActivity) AppStart.screen.get();
     }
 
     private int newTabs() {
@@ -65,11 +72,12 @@ public class SearchNotificationTest {
         bar = notification.contentView.apply(app, new FrameLayout(app));
 
         assertTrue(tap(R.id.buttonSearch).urlBar.hasFocus());
-        assertEquals(1, newTabs());
+        assertEquals(0, newTabs());
         tap(R.id.buttonNewTab);
-        assertEquals(2, newTabs());
+        assertEquals(1, newTabs());
         assertEquals(IncognitoActivity.class.getName(), next(tap(R.id.buttonIncognitoTab)));
         assertEquals(BookmarkActivity.class.getName(), next(tap(R.id.buttonBookmarks)));
+        assertEquals(0, newTabs());
     }
 
     @Test
