@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.seldedex.mobile.browser.config.AppConfig;
+import com.seldedex.mobile.browser.HistoryDatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +26,9 @@ final class ConfigSyncRunnable implements Runnable {
    * stored are removed, then everything is imported again.
    */
   public final void run() {
+    // The database is opened (and upgraded) before the store's lock is taken, as in
+    // ReloadBookmarksRunnable.
+    HistoryDatabaseHelper.getInstance(this.manager.context).getWritableDatabase();
     this.manager.store.deleteHiddenBookmarks();
 
     List<BookmarkItem> bookmarkItems = new ArrayList<>();

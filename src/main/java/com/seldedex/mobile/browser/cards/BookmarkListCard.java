@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 
 import com.seldedex.ads.AdLogger;
 import com.seldedex.mobile.browser.BrowserViewCallbacks;
+import com.seldedex.mobile.browser.HistoryDatabaseHelper;
 import com.seldedex.mobile.browser.analytics.UsageTracker;
 import com.seldedex.mobile.browser.bookmarks.AddBookmarkDialog;
 import com.seldedex.mobile.browser.bookmarks.Bookmark;
@@ -289,6 +290,8 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
             // A null folder name lists all bookmarks sorted. A name whose folder id is not above 0
             // gives an empty list.
             if (strings[0] != null) {
+                // The database is opened (and upgraded) before the store's lock is taken.
+                HistoryDatabaseHelper.getInstance(context).getWritableDatabase();
                 BookmarkManager2 manager = BookmarkManager2.getInstance(context);
                 entries = new ArrayList<>();
                 int folderId = manager.getFolderIdByName(strings[0]);

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.seldedex.android.support.SupportManager;
 import com.seldedex.android.support.SupportTestState;
+import com.seldedex.mobile.browser.AppStart;
 import com.seldedex.mobile.browser.DataTestState;
 import com.seldedex.mobile.browser.cards.InterstitialCache;
 
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
@@ -71,11 +74,22 @@ public class BookmarksTest {
         v1.setVersion(1);
         v1.close();
 
+        // started as the launcher starts the app, so that the config sync reaches the store too
+        AppStart.newProcess(AppStart.assetConfig());
+        AppStart.launch();
         final BookmarkManager2 store = BookmarkManager2.getInstance(context);
-        // the copy goes through the store row by row
-        DataTestState.await(() -> describe(store.getBookmarks()).equals("Top, Work[Mail]"));
-        assertEquals("Top, Work[Mail]", describe(store.getBookmarks()));
-        assertFalse(((BookmarkFolder) store.getBookmarks().get(1)).hidden);
+        // the copy goes through the store row by row; it is read off the main thread, so that a
+        // freeze fails the test instead of hanging it
+        FutureTask<List<BookmarkItem>> read = new FutureTask<>(() -> {
+            DataTestState.await(() -> describe(store.getBookmarks()).equals("Search, Top, Work[Mail]"));
+            return store.getBookmarks();
+        });
+        Thread reader = new Thread(read);
+        reader.setDaemon(true);
+        reader.start();
+        List<BookmarkItem> bookmarks = read.get(10, TimeUnit.SECONDS);
+        assertEquals("Search, Top, Work[Mail]", describe(bookmarks));
+        assertFalse(((BookmarkFolder) bookmarks.get(2)).hidden);
     }
 
     @Test
