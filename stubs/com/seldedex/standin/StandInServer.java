@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +22,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -248,28 +246,5 @@ public final class StandInServer {
                 out.write(body);
             }
         }
-    }
-
-    /**
-     * Runs the server: PORT [--config FILE] [--apk VERSION_CODE:FILE]... [--file PATH:TYPE:FILE]...
-     * [--suggest PATH:FILE]... (a word list file: one word a line)
-     */
-    public static void main(String[] args) throws Exception {
-        StandInServer server = start(Integer.parseInt(args[0]));
-        for (int i = 1; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--config")) {
-                server.setConfig(new String(Files.readAllBytes(new File(args[i + 1]).toPath()), StandardCharsets.UTF_8));
-            } else if (args[i].equals("--apk")) {
-                String[] apk = args[i + 1].split(":", 2);
-                server.addApk(Integer.parseInt(apk[0]), Files.readAllBytes(new File(apk[1]).toPath()));
-            } else if (args[i].equals("--file")) {
-                String[] file = args[i + 1].split(":", 3);
-                server.addFile(file[0], Files.readAllBytes(new File(file[2]).toPath()), file[1]);
-            } else if (args[i].equals("--suggest")) {
-                String[] list = args[i + 1].split(":", 2);
-                server.addSuggestions(list[0], Files.readAllLines(new File(list[1]).toPath(), StandardCharsets.UTF_8));
-            }
-        }
-        System.out.println("stand-in server on https://localhost:" + server.port);
     }
 }

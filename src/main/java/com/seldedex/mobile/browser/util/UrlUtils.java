@@ -50,12 +50,6 @@ public final class UrlUtils {
         view.setLayoutParams(params);
     }
 
-    public static void setBottomMargin(View view, int margin) {
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        params.bottomMargin = margin;
-        view.setLayoutParams(params);
-    }
-
     /**
      * The host of a URL or host name without a leading "www.", e.g. "example.com" for
      * "http://www.example.com/a"; null when there is none.

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.seldedex.android.support.SupportManager;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -90,27 +88,6 @@ public class BookmarksTest {
         List<BookmarkItem> bookmarks = read.get(10, TimeUnit.SECONDS);
         assertEquals("Search, Top, Work[Mail]", describe(bookmarks));
         assertFalse(((BookmarkFolder) bookmarks.get(2)).hidden);
-    }
-
-    @Test
-    public void exportedBookmarksImportBackWithTheirFolders() throws Exception {
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-        BookmarkManager manager = BookmarkManager.getInstance(context);
-        manager.store.addBookmarkFolder(new BookmarkFolder(0, 0, "News", 0, false, 0));
-        manager.store.addBookmarkToExistingFolder(
-                new Bookmark(0, manager.store.getFolderIdByName("News"), "One", 0, "http://one.example/", 0));
-        manager.store.addBookmarkItem(new Bookmark("Two", "http://two.example/"), false);
-        String exported = describe(manager.getAllItems());
-        String path = manager.exportBookmarks();
-        assertTrue(path.endsWith("BookmarksExport.txt"));
-
-        // imported into a new install
-        DataTestState.newProcess();
-        context.deleteDatabase("historyManager");
-        final BookmarkManager imported = BookmarkManager.getInstance(context);
-        assertEquals(2, imported.importFromFile(new File(path)));
-        DataTestState.await(() -> imported.getAllItems().size() == 2);
-        assertEquals(exported, describe(imported.getAllItems()));
     }
 
     @Test

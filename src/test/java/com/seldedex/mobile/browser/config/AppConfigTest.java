@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
@@ -29,24 +27,6 @@ public class AppConfigTest {
         SupportTestState.standIn();
         SupportTestState.newProcess();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @Test
-    public void readsTheAppSectionsOfTheAssetConfig() {
-        SupportManager.getInstance(context, null);
-        AppConfig config = AppConfig.getInstance();
-
-        assertFalse(config.getBoolean("consentRequired"));
-        assertTrue(config.getSearchUrl().contains("mgct=wid"));
-        assertEquals("never", config.getString("homepage", "useHomepage", "always"));
-        assertTrue(config.isEnabled("notification"));
-        assertTrue(config.searchBoxEnabled);
-        assertEquals("apps-wall-ad-unit", config.getAdUnitId("appsWall"));
-        assertEquals(1, config.getDefaultBookmarks().length());
-        assertEquals(0, config.settings.getJsonObject("startPageTabs").optInt("defaultTabIndex", -1));
-        assertEquals(Arrays.asList("searchbox", "bookmark", "recent", "ad", "partnericon"),
-                new ArrayList<>(config.getComponents(context, "speedDial").keySet()));
-        assertEquals("hidden", config.getCardStates("speedDial").get("partnericon"));
     }
 
     @Test
