@@ -79,6 +79,12 @@ public final class AppStart {
         return controller.get();
     }
 
+    /** Android hands the running screen a new intent. */
+    public static void deliver(Intent intent) {
+        screen.pause().newIntent(intent).resume();
+        ShadowLooper.idleMainLooper();
+    }
+
     public static MainActivity launch() {
         return start(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }

@@ -1,5 +1,6 @@
 package com.seldedex.mobile.browser;
 
+import static com.seldedex.mobile.browser.AppStart.deliver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,12 +120,6 @@ public class BrowserScreenTest {
 
     private static MainActivity start(Intent intent) {
         return AppStart.start(MainActivity.class, intent);
-    }
-
-    /** Android hands the running screen a new intent. */
-    private static void deliver(Intent intent) {
-        AppStart.screen.pause().newIntent(intent).resume();
-        idleMainLooper();
     }
 
     private static Intent view(String url) {

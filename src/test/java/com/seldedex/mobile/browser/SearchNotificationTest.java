@@ -49,8 +49,7 @@ public class SearchNotificationTest {
         if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE) {
             return AppStart.start(MainActivity.class, intent);
         }
-        AppStart.screen.pause().newIntent(intent).resume();
-        ShadowLooper.idleMainLooper();
+        AppStart.deliver(intent);
         return (MainActivity) AppStart.screen.get();
     }
 
