@@ -42,10 +42,8 @@ public class ReportingListView extends ListView {
 
   @Override
   public void setAdapter(ListAdapter adapter) {
-    // Any other adapter type leaves adAdapter unchanged.
-    if (adapter instanceof ListViewAdAdapter) {
-      adAdapter = (ListViewAdAdapter) adapter;
-    }
+    // Any other adapter type, or null, stops the tracking.
+    adAdapter = adapter instanceof ListViewAdAdapter ? (ListViewAdAdapter) adapter : null;
     super.setAdapter(adapter);
   }
 

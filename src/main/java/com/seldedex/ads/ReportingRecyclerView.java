@@ -38,9 +38,7 @@ public class ReportingRecyclerView extends RecyclerView {
 
   @Override
   public void setAdapter(RecyclerView.Adapter adapter) {
-    if (adapter instanceof AdRecyclerAdapter) {
-      this.adapter = (AdRecyclerAdapter) adapter;
-    }
+    this.adapter = adapter instanceof AdRecyclerAdapter ? (AdRecyclerAdapter) adapter : null;
     super.setAdapter(adapter);
   }
 
@@ -70,9 +68,11 @@ public class ReportingRecyclerView extends RecyclerView {
         for (RecyclerView.ViewHolder holder : localRef.holders) {
           if (holder.itemView instanceof ReportingFrameLayout) {
             ReportingFrameLayout frame = (ReportingFrameLayout) holder.itemView;
-            // A holder without an adapter position yields NO_POSITION, which is then used as a map
-            // key like any other.
+            // A holder without an adapter position (an item being removed) is skipped.
             final int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+              continue;
+            }
             Boolean sent = localRef.impressionsSent.get(pos);
             if (sent == null || !sent) {
               // Try logging an impression!

@@ -117,6 +117,24 @@ public class AdReportingTest {
     }
 
     @Test
+    public void anotherAdapterEndsTheReports() throws Exception {
+        AdLogger rows = AdLogger.create(activity, "content", "content-rows", 1);
+        rows.recordRequest();
+        showList(rows);
+        shownList().setAdapter(new ArrayAdapter<String>(activity, 0, Arrays.asList("a", "b", "c", "d", "e", "f")) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return row(getItem(position));
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        shownList().scrollListBy(250);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertEquals(4, steps("impression", 5).size());
+    }
+
+    @Test
     public void clickOnAnAdLogsOnce() throws Exception {
         showList(null);
         View ad = shownList().getChildAt(1);
