@@ -134,16 +134,16 @@ public class SupportManager {
                 targeting = paramOverrides.get("targeting");
             }
 
-            // The key keeps the caller's spelling, but getConfigURL checks for "subid" and
-            // "carrierId" exactly. Any other casing falls back to country targeting there.
+            // The key is stored in the spelling getConfigURL checks ("subid", "carrierId"),
+            // whatever the caller's casing.
             if (targeting.equalsIgnoreCase("country")) {
                 targetingParams.put(targeting, LocaleUtils.getCountry());
             } else if (targeting.equalsIgnoreCase("subid")) {
                 // This needs paramOverrides and prefs assigned above, so a "subId" override wins
                 // here.
-                targetingParams.put(targeting, getSubId());
+                targetingParams.put("subid", getSubId());
             } else if (targeting.equalsIgnoreCase("carrierId")) {
-                targetingParams.put(targeting, DeviceInfo.getCarrier(appContext));
+                targetingParams.put("carrierId", DeviceInfo.getCarrier(appContext));
             }
         }
 
@@ -163,7 +163,12 @@ public class SupportManager {
                 // The cached server config beats the bundled asset. The saved web response is only
                 // used when no cache exists.
                 if (lastJson != null) {
-                    updateAppConfig(new JSONObject(lastJson));
+                    try {
+                        updateAppConfig(new JSONObject(lastJson));
+                    } catch (JSONException e) {
+                        // A corrupt cache falls back to the bundled asset.
+                        updateAppConfig(loadDefaultConfig());
+                    }
                 } else {
                     JSONObject json = loadDefaultConfig();
                     updateAppConfig(json);
@@ -194,8 +199,8 @@ public class SupportManager {
                 refreshIfStale(false);
             }
         } catch (JSONException e) {
-            // A parse or IO failure leaves appConfig as it was, possibly null, and skips the
-            // staleness check in the else branch.
+            // A failure to read the asset or the saved web response leaves appConfig as it was,
+            // possibly null, and skips the staleness check in the else branch.
             new StringBuilder("Parse Exception: ").append(e.getMessage());
         } catch (IOException e) {
             new StringBuilder("IO Exception: ").append(e.getMessage());
@@ -517,26 +522,29 @@ public class SupportManager {
             JSONObject configs = json.getJSONObject("configJson");
             JSONArray partners = configs.getJSONArray("partners");
 
-            // Any entry missing a field throws and ends the loop. Entries parsed before it are
-            // kept.
+            // An entry missing a field is skipped; the entries after it are still read.
             for (int i = 0; i < partners.length(); i++) {
-                JSONObject conf = partners.getJSONObject(i);
+                try {
+                    JSONObject conf = partners.getJSONObject(i);
 
-                // Ids are upper-cased on store, and findPartnerConfig upper-cases its lookup key
-                // to match.
-                String partnerId = conf.getString("id").toUpperCase();
-                String ocode = conf.getString("ocode");
-                String manufacturer = conf.getString("device_manufacturer");
-                String model = conf.getString("device_model");
+                    // Ids are upper-cased on store, and findPartnerConfig upper-cases its lookup
+                    // key to match.
+                    String partnerId = conf.getString("id").toUpperCase();
+                    String ocode = conf.getString("ocode");
+                    String manufacturer = conf.getString("device_manufacturer");
+                    String model = conf.getString("device_model");
 
-                PartnerConfig partnerConfig = new PartnerConfig(partnerId, ocode, model, manufacturer);
-                new StringBuilder("=> Storing partner V3 config ").append(partnerConfig.toString());
-                List<PartnerConfig> configList = partnerConfigs.get(partnerId);
-                if (configList == null) {
-                    configList = new ArrayList<PartnerConfig>();
-                    partnerConfigs.put(partnerId, configList);
+                    PartnerConfig partnerConfig = new PartnerConfig(partnerId, ocode, model, manufacturer);
+                    new StringBuilder("=> Storing partner V3 config ").append(partnerConfig.toString());
+                    List<PartnerConfig> configList = partnerConfigs.get(partnerId);
+                    if (configList == null) {
+                        configList = new ArrayList<PartnerConfig>();
+                        partnerConfigs.put(partnerId, configList);
+                    }
+                    configList.add(partnerConfig);
+                } catch (JSONException e) {
+                    new StringBuilder("Skipped partner entry ").append(e.getMessage());
                 }
-                configList.add(partnerConfig);
             }
         } catch (Exception e) {
             new StringBuilder("Caught Exception ").append(e.getMessage());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
@@ -62,9 +63,29 @@ public class SupportManagerTest {
     }
 
     @Test
+    public void corruptCachedConfigFallsBackToAsset() {
+        prefs.edit().putString("cached_config", "{\"ocode\":").apply();
+        SupportManager.appConfig = null;
+
+        SupportManager.getInstance(context, null);
+
+        assertEquals("", SupportManager.getAppConfig().ocode);
+    }
+
+    @Test
+    public void subIdTargetingInAnyCasingTargetsAll() {
+        Map<String, String> params = new HashMap<>();
+        params.put("targeting", "subId");
+        SupportManager.getInstance(context, params);
+
+        assertEquals("{\"all\":\"true\"}", Uri.parse(SupportManager.getConfigURL()).getQueryParameter("target"));
+    }
+
+    /** A partner entry that lacks fields is passed over. */
+    @Test
     public void savedWebResponseOverlaysPartnerOcodeOnce() {
         prefs.edit().putString("partner_id", "acme")
-                .putString("last_web_response", "{\"configJson\":{\"partners\":["
+                .putString("last_web_response", "{\"configJson\":{\"partners\":[{\"id\":\"ACME\"},"
                         + "{\"id\":\"ACME\",\"ocode\":\"other\",\"device_manufacturer\":\"x\",\"device_model\":\"y\"},"
                         + "{\"id\":\"ACME\",\"ocode\":\"mine\",\"device_manufacturer\":\"" + Build.MANUFACTURER
                         + "\",\"device_model\":\"" + Build.DEVICE + "\"}]}}").apply();

@@ -50,16 +50,18 @@ final class ApkInstaller {
         // We can attempt to install silently on Lollipop phones using PackageInstaller (only works for system apps)
         appContext.getSharedPreferences("com.seldedex.support.update.manager.prefs",
                 Context.MODE_PRIVATE).edit().putString("install_method_actual", "direct").apply();
+        PackageInstaller.Session session = null;
         try {
             PackageInstaller packageInstaller = packageManager.getPackageInstaller();
-            PackageInstaller.Session session = packageInstaller.openSession(packageInstaller.createSession(
+            session = packageInstaller.openSession(packageInstaller.createSession(
                     new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)));
             File file = new File(apkPath);
             long sizeBytes = file.isFile() ? file.length() : 0;
 
             InputStream in = new java.io.FileInputStream(apkPath);
-            OutputStream out = session.openWrite("com_seldedex_mobile_update_session", 0, sizeBytes);
+            OutputStream out = null;
             try {
+                out = session.openWrite("com_seldedex_mobile_update_session", 0, sizeBytes);
                 byte[] buffer = new byte[65536];
                 int c;
                 int total = 0;
@@ -81,6 +83,7 @@ final class ApkInstaller {
             session.close();
             return true;
         } catch (Exception e) {
+            IoUtils.closeQuietly(session);
             Log.e("Error during App install. e:" + e.getMessage());
             FunnelTracker.getInstance().onInstallFailed(appContext, e.getMessage());
         }
