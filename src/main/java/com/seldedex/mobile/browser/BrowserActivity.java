@@ -1066,13 +1066,13 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     @Override
     public final void goBack() {
         if (sslWarningLayout != null) {
-            sslWarningLayout.setVisibility(View.GONE);
+            mainLayout.removeView(sslWarningLayout);
             sslWarningLayout = null;
         }
         if (currentTab == null) {
             return;
         }
-        // Any earlier warning is hidden first. The new one goes in at index 1 of mainLayout, above
+        // Any earlier warning is removed first. The new one goes in at index 1 of mainLayout, above
         // child 0.
         sslWarningLayout = (RelativeLayout) getLayoutInflater().inflate(com.seldedex.mobile.browser.multilaser.R.layout.ssl_error_warning, null);
         mainLayout.addView(sslWarningLayout, 1);
@@ -1562,7 +1562,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     private void removeEmptyTabs() {
-        for (int i = 0; i < tabManager.size(); i++) {
+        for (int i = tabManager.size() - 1; i >= 0; i--) {
             if (tabManager.get(i) == null) {
                 closeTab(i);
             }
@@ -1676,12 +1676,15 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         }
         canGoForward();
         String searchUrl = "http://www1.search.ask.com/web?q=";
+        String configuredUrl = AppConfig.getInstance().getSearchUrl();
         searchEngineIndex = userPreferences.getSearchEngineIndex();
-        // Index 0 takes the configured search URL and 1 to 3 take fixed templates. Any other index
-        // keeps the initial template.
+        // Index 0 takes the configured search URL and 1 to 3 take fixed templates. Any other index,
+        // or index 0 with no configured URL, keeps the initial template.
         switch (searchEngineIndex) {
             case 0:
-                searchUrl = AppConfig.getInstance().getSearchUrl();
+                if (configuredUrl != null) {
+                    searchUrl = configuredUrl;
+                }
                 break;
             case 1:
                 searchUrl = "https://www.google.com/search?client=browser&ie=UTF-8&oe=UTF-8&q=";
@@ -1696,11 +1699,11 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 break;
         }
         updateCookieSettings();
-        // Modes 3 and 4 always use the configured search URL, whatever engine is selected. Their
-        // marker becomes "mgct=dial", while every other mode rewrites it to "mgct=ds". Only the
-        // first occurrence is replaced, and only where the template contains it.
-        if (mode == 3 || mode == 4) {
-            searchUrl = AppConfig.getInstance().getSearchUrl().replaceFirst("mgct=wid", "mgct=dial");
+        // Modes 3 and 4 use the configured search URL when there is one, whatever engine is
+        // selected. Their marker becomes "mgct=dial", while every other mode rewrites it to
+        // "mgct=ds". Only the first occurrence is replaced, and only where the template contains it.
+        if ((mode == 3 || mode == 4) && configuredUrl != null) {
+            searchUrl = configuredUrl.replaceFirst("mgct=wid", "mgct=dial");
         } else {
             searchUrl = searchUrl.replaceFirst("mgct=wid", "mgct=ds");
         }
@@ -2305,17 +2308,19 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 return;
             }
             WebBackForwardList list = currentTab.webView.copyBackForwardList();
-            // Steps back while the current entry's host is allowed by SslWarningPolicy. If the
-            // start of history is reached, the start page loads instead.
+            // Steps back through the list while the entry's host is allowed by SslWarningPolicy,
+            // then goes there in one move (the web view's own list changes only once a page
+            // loads). If the start of history is reached, the start page loads instead.
             if (SslWarningPolicy.getInstance(appContext).isAllowedHost(list.getCurrentItem().getUrl())) {
-                while (SslWarningPolicy.getInstance(appContext).isAllowedHost(list.getCurrentItem().getUrl())) {
-                    if (!currentTab.canGoBack()) {
+                int index = list.getCurrentIndex();
+                while (SslWarningPolicy.getInstance(appContext).isAllowedHost(list.getItemAtIndex(index).getUrl())) {
+                    if (index == 0) {
                         loadHomepage();
                         return;
                     }
-                    currentTab.goBack();
-                    list = currentTab.webView.copyBackForwardList();
+                    index--;
                 }
+                currentTab.webView.goBackOrForward(index - list.getCurrentIndex());
             } else {
                 currentTab.reload();
             }

@@ -58,8 +58,12 @@ final class CacheAssetCopyTask extends AsyncTask<Boolean, Void, Void> {
                     out = new FileOutputStream(copy);
                     IoUtils.copy(in, out);
                 } catch (Exception e2) {
-                    // A failure on one file is caught, so the remaining assets are still copied.
+                    // A failure on one file is caught, so the remaining assets are still copied. A
+                    // partly written copy is deleted, so a later run copies it again.
                     String tag = MainActivity.TAG;
+                    if (out != null) {
+                        new File(context.getCacheDir(), file).delete();
+                    }
                     new StringBuilder("Error on copying cache images").append(e2.getMessage());
                 } finally {
                     // Both streams are closed even when opening or copying failed; either may

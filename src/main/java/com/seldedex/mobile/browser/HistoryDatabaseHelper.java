@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.seldedex.mobile.browser.bookmarks.Bookmark;
@@ -83,10 +84,11 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
             // On a closed or null database the copy is skipped, yet steps 3 and 4 still run.
             if (db != null && db.isOpen()) {
                 upgradingDb = db;
+                Cursor oldBookmarks = null;
                 try {
                     // Rows are read ordered by parent, type and title, which is the order root
                     // entries are re-inserted.
-                    Cursor oldBookmarks = db.query("bookmark", null, null, null, null, null, "parent_node_id ASC,type ASC,title ASC");
+                    oldBookmarks = db.query("bookmark", null, null, null, null, null, "parent_node_id ASC,type ASC,title ASC");
                     if (oldBookmarks != null) {
                         // An empty old table is simply replaced by the new bookmark table.
                         if (oldBookmarks.getCount() == 0) {
@@ -150,8 +152,13 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 } catch (Exception e) {
-                    new StringBuilder("insert: e ").append(e.getMessage());
+                    // Thrown on, so the upgrade's transaction rolls back and the old bookmark
+                    // table stays for the next open.
+                    throw new SQLiteException("insert: e " + e.getMessage(), e);
                 } finally {
+                    if (oldBookmarks != null && !oldBookmarks.isClosed()) {
+                        oldBookmarks.close();
+                    }
                     upgradingDb = null;
                 }
             }

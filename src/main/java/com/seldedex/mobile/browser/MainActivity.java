@@ -209,7 +209,6 @@ public class MainActivity extends BrowserActivity {
         boolean loadFromPreviousInstance;
         try {
             url = intent.getDataString();
-            pendingQuery = intent.getStringExtra(SearchManager.QUERY);
 
             int tabnumber = intent.getIntExtra("com.seldedex.mobile.browser.intent.extra.TAB_POSITION", -1);
             openNewTab = intent.getBooleanExtra("com.seldedex.mobile.browser.intent.extra.OPEN_NEW_TAB", false);
@@ -220,6 +219,7 @@ public class MainActivity extends BrowserActivity {
             if (tabnumber != -1) {
                 return;
             }
+            pendingQuery = intent.getStringExtra(SearchManager.QUERY);
         } catch (RuntimeException exception) {
             return;
         }

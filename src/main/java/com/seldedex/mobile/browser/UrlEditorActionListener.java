@@ -19,8 +19,8 @@ final class UrlEditorActionListener implements TextView.OnEditorActionListener {
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         boolean consumed = true;
         boolean result;
-        // Accepted IME actions: Go 2, Search 3, Send 4, Next 5, Done 6.
-        if (actionId != 2 && actionId != 6 && actionId != 5 && actionId != 4 && actionId != 3 && (event == null || event.getAction() != 66)) {
+        // Accepted IME actions: Go 2, Search 3, Send 4, Next 5, Done 6, or the Enter key's down half.
+        if (actionId != 2 && actionId != 6 && actionId != 5 && actionId != 4 && actionId != 3 && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN)) {
             result = false;
         } else {
             UrlUtils.hideKeyboard(((BrowserActivity) this.activity).urlBar, activity.appContext);

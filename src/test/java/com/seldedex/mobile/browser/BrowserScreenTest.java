@@ -37,6 +37,7 @@ import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.preferences.BrowserPreferences;
 import com.seldedex.standin.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -261,6 +262,17 @@ public class BrowserScreenTest {
         // the tab's own page again reloads it
         activity.loadUrl(activity.currentTab.getUrl(), 0);
         assertEquals(1, shadowOf(activity.currentTab.webView).getReloadInvocations());
+
+        // a config without a search URL: the first engine and the start page's searches keep
+        // the built-in template
+        JSONObject config = AppStart.assetConfig();
+        config.remove("searchUrl");
+        AppStart.newProcess(config);
+        activity = AppStart.launch();
+        activity.loadUrl("owls", 0);
+        assertEquals(engines[3] + "owls", loaded(activity.currentTab));
+        activity.loadUrl("owls 2", 3);
+        assertEquals(engines[3] + "owls+2", loaded(activity.currentTab));
     }
 
     @Test
@@ -274,6 +286,10 @@ public class BrowserScreenTest {
         assertEquals(A, loaded(activity.currentTab));
         assertEquals("2", tabCount(activity));
         deliver(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "heron feathers"));
+        assertEquals("http://www.mysearch.com/web?mgct=dial&q=heron+feathers", loaded(activity.currentTab));
+        // an intent for a tab position is dropped, its query too
+        deliver(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "owls")
+                .putExtra("com.seldedex.mobile.browser.intent.extra.TAB_POSITION", 0));
         assertEquals("http://www.mysearch.com/web?mgct=dial&q=heron+feathers", loaded(activity.currentTab));
 
         deliver(new Intent(Intent.ACTION_ASSIST));

@@ -180,6 +180,13 @@ public class PageTest {
 
         // back past the trusted host's page to the last safe one, which is shown again
         follow("https://evil.example/");
+        // the earlier warning was taken out, not only hidden
+        FrameLayout main = (FrameLayout) browser.findViewById(R.id.main_layout);
+        int warnings = 0;
+        for (int i = 0; i < main.getChildCount(); i++) {
+            warnings += main.getChildAt(i).findViewById(R.id.ssl_error_title) != null ? 1 : 0;
+        }
+        assertEquals(1, warnings);
         button(R.id.ssl_button_back_to_safety).performClick();
         assertEquals("http://safe.example/", view.getOriginalUrl());
         follow("https://evil.example/");

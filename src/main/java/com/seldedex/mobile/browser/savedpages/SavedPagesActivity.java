@@ -74,6 +74,7 @@ public class SavedPagesActivity extends BaseActivity {
 
         // Load the list now, since the subscription only starts in onResume
         Observable.create(new LoadAllPagesOnSubscribe(store))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SavedPagesUpdateAction(SavedPagesActivity.this));
     }

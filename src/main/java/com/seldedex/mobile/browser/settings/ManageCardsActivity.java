@@ -116,12 +116,14 @@ public class ManageCardsActivity extends BaseActivity
         if (hiddenChanged) {
             // i advances for every config entry, hidden or not, so each hidden card returns to its
             // index in the config's iteration order. For config A, B(hidden), C and list [A, C], B
-            // is inserted at 1, giving [A, B, C].
+            // is inserted at 1, giving [A, B, C]. They go into a copy, so the list on screen keeps
+            // only the cards that are not hidden and a second pause does not insert them twice.
+            List<String> order = new ArrayList<>(cardNames);
             int i = 0;
             for (Map.Entry entry: cardStates.entrySet()) {
                 if ("hidden".equalsIgnoreCase((String)entry.getValue())) {
                     // hidden card
-                    cardNames.add(i, (String)entry.getKey());
+                    order.add(i, (String)entry.getKey());
                 }
                 i++;
             }
@@ -129,7 +131,7 @@ public class ManageCardsActivity extends BaseActivity
             // Saving here without the reinsertion above would drop hidden cards from the stored
             // order. onItemMove always sets hiddenChanged together with orderChanged, so every
             // drag takes this path.
-            cardStore.setCardOrder(tabName, cardNames);
+            cardStore.setCardOrder(tabName, order);
         }
 
         if (hiddenChanged || orderChanged) {

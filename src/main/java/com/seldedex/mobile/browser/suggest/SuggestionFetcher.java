@@ -71,7 +71,7 @@ public class SuggestionFetcher {
 
     private final SuggestionComparator comparator = new SuggestionComparator();
     private final BookmarkManager2 store;
-    private List<BookmarkEntry> bookmarks = null;
+    private volatile List<BookmarkEntry> bookmarks = null;
 
     public SuggestionFetcher(Context context) {
         super();
@@ -163,6 +163,8 @@ public class SuggestionFetcher {
 
     private synchronized List<BookmarkEntry> matchBookmarks(String text) {
         final List<BookmarkEntry> results = new ArrayList<BookmarkEntry>();
+        // One read of the field: a list the loader swaps in meanwhile is seen on the next lookup.
+        final List<BookmarkEntry> bookmarks = this.bookmarks;
         int count = 0;
         if (bookmarks == null) {
             return results;
