@@ -377,7 +377,7 @@ public class AddBookmarkDialog extends DialogFragment {
             }
 
             if (arguments.containsKey("pref_bookmark_url")) {
-                titleField.setText(arguments.getString("pref_bookmark_title"));
+                urlField.setText(arguments.getString("pref_bookmark_url"));
 
                 // An earlier switch to edit mode is kept; otherwise the dialog is titled and
                 // treated as an add.
@@ -389,7 +389,7 @@ public class AddBookmarkDialog extends DialogFragment {
             }
 
             if (arguments.containsKey("pref_bookmark_title")) {
-                urlField.setText(arguments.getString("pref_bookmark_url"));
+                titleField.setText(arguments.getString("pref_bookmark_title"));
             }
 
             // Cleared so later calls from inflateViews do not load the same values again.
@@ -404,8 +404,12 @@ public class AddBookmarkDialog extends DialogFragment {
         context = getActivity();
         bookmarkStore = BookmarkManager2.getInstance(context);
 
-        // The cast requires the store's folder list to be an ArrayList.
-        final ArrayList<BookmarkFolder> folders = (ArrayList<BookmarkFolder>)bookmarkStore.folders;
+        // Copied under the store's lock, as getBookmarks copies, since refreshCache clears and
+        // refills the store's folder list.
+        final ArrayList<BookmarkFolder> folders;
+        synchronized (bookmarkStore) {
+            folders = new ArrayList<>(bookmarkStore.folders);
+        }
 
         // Placeholder entries use id -1. The "select" entry is always at index 0, which the
         // preload code relies on for bookmarks without a parent.
@@ -595,6 +599,10 @@ public class AddBookmarkDialog extends DialogFragment {
 
         @Override
         protected final void onPostExecute(final BookmarkItem item) {
+            // The dialog may have been dismissed while the item was read; its resources are not
+            // reachable then.
+            if (!isAdded()) return;
+
             if (item != null) {
                 if (item instanceof BookmarkFolder) {
                     final BookmarkFolder folder = (BookmarkFolder)item;

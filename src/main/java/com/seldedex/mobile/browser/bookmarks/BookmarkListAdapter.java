@@ -297,6 +297,8 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
             if (icon != null)
             {
                 holder.icon.setImageBitmap(icon);
+                // A recycled row may still carry the default icon's accent background.
+                holder.icon.setBackgroundColor(0);
             }
             else
             {

@@ -62,11 +62,9 @@ public final class BookmarkManager {
     File bkurl = new File(c.getFilesDir(), "bookurl");
     File bk = new File(c.getFilesDir(), "bookmarks");
 
-    try {
+    try (BufferedReader urlReader = new BufferedReader(new FileReader(bkurl));
+        BufferedReader bkReader = new BufferedReader(new FileReader(bk))) {
       String title;
-
-      BufferedReader urlReader = new BufferedReader(new FileReader(bkurl));
-      BufferedReader bkReader = new BufferedReader(new FileReader(bk));
 
       while ((title = urlReader.readLine()) != null) {
         String bookmark = bkReader.readLine();
@@ -76,9 +74,6 @@ public final class BookmarkManager {
         }
         entrys.add(new BookmarkEntry(title, bookmark, R.drawable.ic_bookmark));
       }
-
-      bkReader.close();
-      urlReader.close();
     } catch (FileNotFoundException e) {
       new StringBuilder("FileNotFoundException while getting old bookmarks e: ").append(e.getMessage());
     } catch (IOException e) {
@@ -153,8 +148,7 @@ public final class BookmarkManager {
               Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
               "BookmarksExport-" + i + ".txt");
     }
-    try {
-      BufferedWriter bw = new BufferedWriter(new FileWriter(file, false));
+    try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, false))) {
       // One JSON object per line, with title, url, folder and order. This is the format
       // importFromFile parses.
       for (BookmarkEntry entry : entries) {
@@ -166,6 +160,7 @@ public final class BookmarkManager {
         bw.write(json.toString());
         bw.newLine();
       }
+      // Closed here as well, so a failed flush is not reported as a written file.
       bw.close();
       path = file.getPath();
     } catch (IOException | JSONException e) {
@@ -295,8 +290,7 @@ public final class BookmarkManager {
 
     int count = 0;
     List<BookmarkEntry> entrys = new ArrayList<>();
-    try {
-      BufferedReader reader = new BufferedReader(new FileReader(exportedFile));
+    try (BufferedReader reader = new BufferedReader(new FileReader(exportedFile))) {
       String line;
 
       while ((line = reader.readLine()) != null) {
@@ -313,7 +307,6 @@ public final class BookmarkManager {
         count++;
       }
 
-      reader.close();
       // Storing happens on a background thread, so the count is returned before the entries are in
       // the store.
       new Thread(new ImportListRunnable(this, entrys)).start();
@@ -334,9 +327,9 @@ public final class BookmarkManager {
   }
 
   /**
-   * Result contract: null means the browser provider could not be queried, which leads to
-   * onImportFailed. 0 or more is the count imported. Only an Activity implementing ImportListener
-   * is notified.
+   * Result contract: null means the browser provider could not be queried or its rows could not
+   * be read, which leads to onImportFailed. 0 or more is the count imported. Only an Activity
+   * implementing ImportListener is notified.
    */
   private final class BrowserImportTask extends AsyncTask<Void, Void, Integer> {
 
@@ -349,9 +342,10 @@ public final class BookmarkManager {
       final BrowserBookmarksReader browserBookmarksReader = new BrowserBookmarksReader(activity);
       if (browserBookmarksReader.hasBookmarks()) {
         List<BookmarkEntry> bookmarks = browserBookmarksReader.readBookmarks();
-        ret = 0;
+        // null when the rows could not be read, which is reported as a failed import
+        ret = bookmarks == null ? null : 0;
 
-        if (!bookmarks.isEmpty()) {
+        if (bookmarks != null && !bookmarks.isEmpty()) {
           store.addBookmarkEntries(bookmarks);
           ret = bookmarks.size();
         }

@@ -219,10 +219,12 @@ public final class BookmarkManager2 {
                 "node_id=?",
                 new String[]{String.valueOf(folder.id)});
         if (rowsUpdated != 0) {
-            // The cached entry for folder.id must be in folders. Otherwise indexOf gives -1 and
-            // set throws IndexOutOfBoundsException.
+            // folders holds only top-level folders, so a folder inside another one has no entry
+            // to replace (indexOf gives -1).
             int index = folders.indexOf(bookmarkMap.get(folder.id));
-            folders.set(index, folder);
+            if (index != -1) {
+                folders.set(index, folder);
+            }
 
             // update bookmark map entry
             bookmarkMap.put(folder.id, folder);
@@ -248,7 +250,9 @@ public final class BookmarkManager2 {
                 new String[]{String.valueOf(folder.id)});
         if (rowsUpdated != 0) {
             int index = folders.indexOf(bookmarkMap.get(folder.id));
-            folders.set(index, folder);
+            if (index != -1) {
+                folders.set(index, folder);
+            }
 
             // update bookmark map entry
             bookmarkMap.put(folder.id, folder);
@@ -1102,26 +1106,29 @@ public final class BookmarkManager2 {
         File input = new File(appContext.getFilesDir(), "bookmarks.dat");
         if (input.exists()) {
 
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(input));
+            try (BufferedReader reader = new BufferedReader(new FileReader(input))) {
                 String line;
                 JSONObject object;
                 BookmarkEntry entry;
 
-                // one JSON object per line
+                // one JSON object per line; a malformed line is skipped, so the lines after it
+                // are still read before the file is renamed
                 while ((line = reader.readLine()) != null) {
-                    object = new JSONObject(line);
-                    entry = new BookmarkEntry();
+                    try {
+                        object = new JSONObject(line);
+                        entry = new BookmarkEntry();
 
-                    entry.title = object.getString("title");
-                    entry.url = object.getString("url");
-                    entry.folderName = object.getString("folder");
-                    entry.order = object.getInt("order");
-                    entry.iconResId = R.drawable.ic_bookmark;
-                    list.add(entry);
+                        entry.title = object.getString("title");
+                        entry.url = object.getString("url");
+                        entry.folderName = object.getString("folder");
+                        entry.order = object.getInt("order");
+                        entry.iconResId = R.drawable.ic_bookmark;
+                        list.add(entry);
+                    } catch (JSONException e) {
+                        new StringBuilder("insert: e ").append(e.getMessage());
+                    }
                 }
-                reader.close();
-            } catch (IOException | JSONException e) {
+            } catch (IOException e) {
                 new StringBuilder("insert: e ").append(e.getMessage());
             }
 

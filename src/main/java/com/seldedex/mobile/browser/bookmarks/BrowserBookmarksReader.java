@@ -22,7 +22,8 @@ class BrowserBookmarksReader {
   }
 
   /**
-   * Queries the provider twice: once through hasBookmarks() and once for the rows.
+   * Queries the provider twice: once through hasBookmarks() and once for the rows. Returns null
+   * when the rows could not be read, so a partial list is not taken for the whole.
    */
   public List<BookmarkEntry> readBookmarks() {
     final List<BookmarkEntry> bookmarks = new ArrayList<>();
@@ -51,9 +52,11 @@ class BrowserBookmarksReader {
               }
             }
           }
-          cursor.close();
         } catch (Exception e) {
           e.getMessage();
+          return null;
+        } finally {
+          cursor.close();
         }
       }
     }

@@ -17,6 +17,7 @@ import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -58,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The bookmarks screen and its dialogs, started from the browser as a user starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,18 @@ public class BookmarkScreenTest {
     @Test
     public void bookmarkEditedFromItsLongPressMenuMovesToTheChosenFolder() throws Exception {
         BookmarkActivity screen = fromMenu(browser(new Intent(Intent.ACTION_MAIN)), R.id.action_bookmarks);
+        // closed before the bookmark is read (the store is held meanwhile), then read
+        synchronized (store) {
+            longPress(screen, 3).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            ShadowLooper.idleMainLooper();
+            fragment(screen, AddBookmarkDialog.class).dismiss();
+            ShadowLooper.idleMainLooper();
+        }
+        FutureTask<Void> read = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(read);
+        read.get(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+
         longPress(screen, 3).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         AddBookmarkDialog dialog = fragment(screen, AddBookmarkDialog.class);

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +61,24 @@ public class BookmarksTest {
         folder.expandState = 1;
         store.updateFolderState(folder);
         assertEquals(1, ((BookmarkFolder) store.getBookmarkById(folderId)).expandState);
+
+        // a folder inside a folder, as an upgrade from version 1 brings them over
+        assertTrue(store.addBookmarkFolder(new BookmarkFolder(0, folderId, "Old", 0, false, 0)));
+        BookmarkFolder nested = (BookmarkFolder) store.getBookmarkById(store.getFolderIdByName("Old"));
+        nested.expandState = 1;
+        assertTrue(store.updateFolderState(nested));
+        nested.title = "Older";
+        assertTrue(store.updateBookmarkFolder(nested));
+        assertEquals("News[One, Two, Older[]]", describe(store.getBookmarks()));
+    }
+
+    @Test
+    public void legacyFileIsImportedPastAMalformedLine() throws Exception {
+        Files.write(new File(context.getFilesDir(), "bookmarks.dat").toPath(), ("{\"title\":\"Bad\"}\n"
+                + "{\"title\":\"Old\",\"url\":\"http://old.example/\",\"folder\":\"Saved\",\"order\":0}\n").getBytes());
+        BookmarkManager2 store = BookmarkManager2.getInstance(context);
+        DataTestState.await(() -> describe(store.getBookmarks()).equals("Saved[Old]"));
+        assertEquals("Saved[Old]", describe(store.getBookmarks()));
     }
 
     @Test
