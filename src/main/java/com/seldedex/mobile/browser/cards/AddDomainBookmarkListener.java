@@ -27,7 +27,8 @@ final class AddDomainBookmarkListener implements View.OnClickListener {
             // java.net.URI rejects raw spaces with URISyntaxException, so they are escaped to %20
             // first.
             URI e = new URI(entry.url.replace(" ", "%20"));
-            String url = e.getScheme() + "://" + e.getHost();
+            // Without a scheme or host the origin is empty, and nothing is saved.
+            String url = e.getScheme() == null || e.getHost() == null ? "" : e.getScheme() + "://" + e.getHost();
 
             if (!TextUtils.isEmpty(url)) {
                 new Thread(new AddBookmarkRunnable(recentsView, url, url)).start();

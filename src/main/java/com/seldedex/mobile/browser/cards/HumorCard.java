@@ -310,9 +310,9 @@ public final class HumorCard extends RssCard {
 
         @Override
         public final int getCount() {
-            // Page count rounds half up: 5 items at 2 per page give 2.5 + 0.5, truncated to 3. It
-            // is 0 before items load.
-            return items == null ? 0 : (int) ((float) items.size() / cardsPerPage + 0.5);
+            // Page count rounds up, so a short last page still gets a page: 5 items at 2 per page
+            // give 3, 1 item at 3 per page gives 1. It is 0 before items load.
+            return items == null ? 0 : (int) Math.ceil((float) items.size() / cardsPerPage);
         }
 
         @Override

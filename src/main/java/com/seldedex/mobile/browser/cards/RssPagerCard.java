@@ -255,9 +255,9 @@ public final class RssPagerCard extends RssCard {
             View detail = view.findViewById(R.id.rss_detail);
             String desc = item.getDescription();
             if (detail != null && !TextUtils.isEmpty(desc)) {
-                // The match is greedy. On one line, everything from the first "<img" to the last
-                // "/>" or "/img>" is removed, including text in between.
-                desc = desc.replaceAll("<img.+/(img)*>", "");
+                // The match is lazy: each "<img" is removed up to its own "/>" or "/img>", so text
+                // between two images stays.
+                desc = desc.replaceAll("<img.+?/(img)*>", "");
                 ((TextView) detail).setText(Html.fromHtml(desc));
             }
 

@@ -152,10 +152,10 @@ public final class SearchCardView extends FrameLayout implements SpeedDialCardHo
         }
 
         final KeyEvent.DispatcherState keyDispatcherState = getKeyDispatcherState();
-        if (keyDispatcherState != null) {
-            // Runs before the keyboard sees the key. Down with no repeat starts tracking and is
-            // consumed. Up collapses only for that same tracked, uncanceled press, so a held or
-            // foreign Back does nothing.
+        if (keyDispatcherState != null && expanded) {
+            // Runs before the keyboard sees the key, and only while expanded; a collapsed card
+            // lets Back through. Down with no repeat starts tracking and is consumed. Up collapses
+            // only for that same tracked, uncanceled press, so a held or foreign Back does nothing.
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 keyDispatcherState.startTracking(event, this);
                 return true;

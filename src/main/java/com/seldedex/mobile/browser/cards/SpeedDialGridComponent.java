@@ -29,6 +29,7 @@ import com.seldedex.mobile.browser.util.ColorUtils;
 import com.seldedex.mobile.browser.util.UrlUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -167,7 +168,7 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 	/**
 	 * The first call adopts the given list as the adapter's backing list. Later calls copy into
 	 * that same list in place, so the caller's first list is changed. Null or empty hides the card
-	 * and keeps the old entries.
+	 * and keeps the old entries; a null first call adopts a new empty list.
 	 */
 	protected final void setItems(List<BookmarkEntry> items){
 		if(initialized) {
@@ -189,7 +190,7 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 		else{
 			// This must be assigned before the ItemAdapter below is created, since the adapter
 			// wraps this list.
-			this.items = items;
+			this.items = items != null ? items : new ArrayList<BookmarkEntry>();
 			// get search domain from searchurl
 			String searchUrl = AppConfig.getInstance().getSearchUrl();
 			if (searchUrl != null) {

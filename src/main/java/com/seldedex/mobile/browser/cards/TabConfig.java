@@ -28,7 +28,7 @@ public class TabConfig {
         }
         try {
             if (jsonObject.has("defaultTabIndex")) {
-                // Not checked against the number of tabs.
+                // Checked against the number of tabs once they are read.
                 defaultTabIndex = jsonObject.getInt("defaultTabIndex");
             }
             // org.json throws here when "tabs" is missing, so that case ends in the catch block.
@@ -55,9 +55,12 @@ public class TabConfig {
         } catch (JSONException e) {
             new StringBuilder("Exception reading defaultTabIndex element from startPageTabs. e: ").append(e.getMessage());
             // Drops any tabs parsed before the failure, so the fallback is exactly one tab.
-            // defaultTabIndex keeps any value already read.
             tabs.clear();
             addSpeedDialTab(activity);
+        }
+        // An index past the last tab, as after the fallback to one tab, selects the first tab.
+        if (defaultTabIndex >= tabs.size()) {
+            defaultTabIndex = 0;
         }
     }
 

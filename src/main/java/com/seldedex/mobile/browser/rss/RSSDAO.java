@@ -265,6 +265,7 @@ public class RSSDAO {
 
         } catch (Exception e) {
             new StringBuilder("addRSSItems: exception => ").append(e.getMessage());
+            return false;
         } finally {
             database.endTransaction();
         }

@@ -78,7 +78,7 @@ public class RSSFeedManager {
      * @param feedCountPerUrl number of items from each URL
      * @param urlsInGroup list of URLs in the group
 	 */
-	public void registerFeed(String url, String category, long refreshInterval, int feedCountPerUrl, String id, String fallbackImgUrl, String source, String dateFormat, List<String> urlsInGroup){
+	public synchronized void registerFeed(String url, String category, long refreshInterval, int feedCountPerUrl, String id, String fallbackImgUrl, String source, String dateFormat, List<String> urlsInGroup){
 		// The first registration of a URL wins, and later calls with other parameters are ignored.
 		// Only http and https URLs are accepted.
 		if (mFeedsMap.containsKey(url) || (!URLUtil.isHttpUrl(url) && !URLUtil.isHttpsUrl(url))) {
@@ -99,7 +99,7 @@ public class RSSFeedManager {
 	 * 
 	 * {@link RSSFeedService} will never be triggered for this specific URL anymore.
 	 */
-	public void unregisterFeed(String url){
+	public synchronized void unregisterFeed(String url){
 		// The stored last-request timestamp is not cleared, so re-registering the URL keeps its
 		// schedule.
 		if (mFeedsMap.containsKey(url)) {
@@ -185,7 +185,7 @@ public class RSSFeedManager {
 		} 
 	}
 
-	final void checkForNextRequest(){
+	final synchronized void checkForNextRequest(){
 		if (!NetworkUtils.isConnected(mContext)) {
 			return;
 		}

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.seldedex.mobile.browser.DataTestState;
 import com.seldedex.mobile.browser.analytics.UsageTracker;
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
+import com.seldedex.mobile.browser.config.AppConfig;
 import com.seldedex.mobile.browser.defaultbrowser.DefaultBrowserResolver;
 import com.seldedex.mobile.browser.defaultbrowser.FakeDefaultBrowserActivity;
 import com.seldedex.mobile.browser.model.BookmarkEntry;
@@ -46,6 +47,7 @@ import com.seldedex.mobile.browser.rss.RSSFeedManager;
 import com.seldedex.mobile.browser.savedpages.SavedPagesActivity;
 import com.seldedex.mobile.browser.views.TouchImageView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,6 +100,15 @@ public class StartPageTest {
         shadowOf(helper).getWebViewClient().shouldOverrideUrlLoading(helper, "market://details?id=org.example.app");
         assertEquals("market://details?id=org.example.app", shadowOf(page.activity).getNextStartedActivity().getDataString());
         assertEquals("1", UsageTracker.getInstance().sessionValues.get("appsAdClickCount"));
+
+        // a default tab past the last tab, or past the one tab left by a malformed entry, is the first
+        JSONObject tabs = AppConfig.getInstance().settings.getJsonObject("startPageTabs").put("defaultTabIndex", 1);
+        assertEquals(1, new TabConfig(page.activity).defaultTabIndex);
+        tabs.put("defaultTabIndex", 2);
+        assertEquals(0, new TabConfig(page.activity).defaultTabIndex);
+        tabs.put("defaultTabIndex", 1).getJSONArray("tabs").put(new JSONObject());
+        TabConfig fallback = new TabConfig(page.activity);
+        assertEquals("1 0", fallback.tabs.size() + " " + fallback.defaultTabIndex);
     }
 
     @Test
@@ -132,6 +143,11 @@ public class StartPageTest {
         assertFalse(search.expanded);
         assertEquals(0, screen.topMargin + screen.bottomMargin);
         assertEquals("[SearchCardView, BookmarkListCard, SpeedDialAdCard]", page.shown());
+        // focused after a long press, it stays collapsed and lets Back through
+        search.searchBox.performLongClick();
+        search.searchBox.requestFocus();
+        assertFalse(search.expanded);
+        assertFalse(search.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 
         search.searchBox.setText("cats");
         search.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -249,6 +265,11 @@ public class StartPageTest {
         assertEquals(1, recents.getAdapter().getCount());
         recents.performItemClick(recents.getChildAt(0), 0, 0);
         assertEquals("http://cats.example.com/a", page.loaded());
+
+        // a grid whose first list is null is hidden
+        SpeedDialGridComponent empty = new SpeedDialGridComponent(page.activity, null);
+        empty.setItems(null);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     private static Dialog longPress(GridView grid, int position) {
@@ -279,14 +300,15 @@ public class StartPageTest {
         assertEquals(null, page.view(R.id.speed_dial_def_browser_prompt));
     }
 
-    /** An RSS feed at the stand-in of items "title|day of January 2024", each with a picture and two lines. */
+    /** An RSS feed at the stand-in of items "title|day of January 2024[|description]", each with a picture and by default two lines. */
     static void serve(StartPage page, String name, String... items) {
         StringBuilder xml = new StringBuilder("<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>");
         for (String item : items) {
             String[] f = item.split("\\|");
-            xml.append(String.format("<item><title>%1$s</title><link>%3$s/a/%1$s</link><description>%1$s reading."
-                    + "&lt;br&gt;More</description><pubDate>%2$s Jan 2024 08:00:00 GMT</pubDate><media:content "
-                    + "url=\"%3$s/img/%1$s.png\" medium=\"image\"/></item>", f[0], f[1], BASE));
+            xml.append(String.format("<item><title>%1$s</title><link>%3$s/a/%1$s</link><description>%4$s"
+                    + "</description><pubDate>%2$s Jan 2024 08:00:00 GMT</pubDate><media:content "
+                    + "url=\"%3$s/img/%1$s.png\" medium=\"image\"/></item>", f[0], f[1], BASE,
+                    f.length > 2 ? f[2] : f[0] + " reading.&lt;br&gt;More"));
         }
         page.serve("/feeds/" + name + ".xml", xml.append("</channel></rss>").toString());
     }
@@ -314,11 +336,13 @@ public class StartPageTest {
     @Test
     public void theNewsCardPagesItsItemsAndKeepsNewOnesBehindABanner() throws Exception {
         StartPage page = new StartPage();
-        serve(page, "news", "a|01", "b|02", "c|03");
+        serve(page, "news", "a|01", "b|02", "c|03|One&lt;img src='p.png'/&gt;Two&lt;img src='q.png'/&gt;Three");
         page.start(card("rsscard", "news"), "");
         page.runFeeds();
         RssPagerCard news = page.card(RssPagerCard.class);
         assertEquals("[c, b, a]", titles(news.items));
+        // the pictures in a description are taken out, the text between them stays
+        assertEquals("OneTwoThree", ((TextView) news.viewPager.getChildAt(0).findViewById(R.id.rss_detail)).getText().toString());
         // the pictures come from the feed's host
         DataTestState.await(() -> page.server.requests().contains("/img/c.png"));
         assertTrue(page.server.requests().contains("/img/c.png"));
