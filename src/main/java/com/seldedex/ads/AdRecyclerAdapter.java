@@ -93,38 +93,38 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
   @Override
-  public boolean onFailedToRecycleView(RecyclerView.ViewHolder t) {
+  public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
     // Returns false when nothing is wrapped.
-    return adAdapter != null && adAdapter.onFailedToRecycleView(t);
+    return adAdapter != null && adAdapter.onFailedToRecycleView(holder);
   }
 
   @Override
-  public void onViewAttachedToWindow(RecyclerView.ViewHolder t) {
+  public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
     if (adAdapter != null) {
-      adAdapter.onViewAttachedToWindow(t);
+      adAdapter.onViewAttachedToWindow(holder);
     }
   }
 
   @Override
-  public void onViewDetachedFromWindow(RecyclerView.ViewHolder t) {
+  public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
     if (adAdapter != null) {
-      adAdapter.onViewDetachedFromWindow(t);
+      adAdapter.onViewDetachedFromWindow(holder);
     }
   }
 
   @Override
-  public void onViewRecycled(RecyclerView.ViewHolder t) {
+  public void onViewRecycled(RecyclerView.ViewHolder holder) {
     if (adAdapter != null) {
-      adAdapter.onViewRecycled(t);
+      adAdapter.onViewRecycled(holder);
     }
   }
 
   @Override
-  public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver c) {
+  public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
     // Observers are registered on the wrapped adapter, not on this one. With no wrapped adapter,
     // the registration is dropped.
     if (adAdapter != null) {
-      adAdapter.registerAdapterDataObserver(c);
+      adAdapter.registerAdapterDataObserver(observer);
     }
   }
 
@@ -136,9 +136,9 @@ public class AdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
   @Override
-  public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver c) {
+  public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
     if (adAdapter != null) {
-      adAdapter.unregisterAdapterDataObserver(c);
+      adAdapter.unregisterAdapterDataObserver(observer);
     }
   }
 
