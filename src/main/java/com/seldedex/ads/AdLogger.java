@@ -87,7 +87,6 @@ public class AdLogger {
     // Milliseconds since the last recordRequest. For example, a request at 1000 and a click at
     // 4500 gives 3500.
     eventAttributes.put("et", String.valueOf(System.currentTimeMillis() - startTime));
-    new StringBuilder("Ad Unit Name: ").append(adUnitName).append(", Funnel Step: ").append(funnelStep);
     Analytics.getInstance(context).logEvent(context, "AdStep", eventAttributes);
   }
 

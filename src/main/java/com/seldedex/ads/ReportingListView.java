@@ -76,12 +76,11 @@ public class ReportingListView extends ListView {
       // Check all the views to see if an impression needs to be sent.
       if (adAdapter != null) {
         ListViewAdAdapter localRef = adAdapter;
-        ReportingListView localListView = ReportingListView.this;
         // i is an adapter position and children are indexed from the first visible item. For
         // example, position 12 with firstVisibleItem 10 is child 2.
         for (int i = firstVisibleItem; i < visibleItemCount + firstVisibleItem; i++) {
           final boolean isAd = localRef.isAd(i);
-          View child = localListView.getChildAt(i - firstVisibleItem);
+          View child = getChildAt(i - firstVisibleItem);
           if (child instanceof ReportingFrameLayout) {
             ReportingFrameLayout frame = (ReportingFrameLayout) child;
             Boolean sent = localRef.impressionsSent.get(i);
