@@ -33,4 +33,4 @@ final class ListImpressionTask implements Runnable {
       adapter.impressionsSent.put(position, false);
     }
   }
-};
+}

@@ -23,4 +23,4 @@ final class RecyclerClickListener implements OnClickSuperListener {
       adapter.adLogger.recordClick();
     }
   }
-};
+}
