@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches the configuration from the config server, caches it and rebuilds the AppConfig2; a web
+ * Fetches the configuration from the config server, caches it and rebuilds the AppConfig; a web
  * response is kept for the partner overlay instead. A failed fetch leaves the current configuration
  * in place.
  */

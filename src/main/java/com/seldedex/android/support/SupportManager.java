@@ -50,7 +50,7 @@ public class SupportManager {
     static Context appContext;
 
     static SharedPreferences prefs;
-    static AppConfig2 appConfig;
+    static AppConfig appConfig;
     private static boolean subIdChanged = false;
     static Map<String, String> targetingParams;
     private static Map<String, String> paramOverrides = null;
@@ -299,10 +299,10 @@ public class SupportManager {
     }
 
     /**
-     * Replace the AppConfig2 with one built from the new JSON data.
+     * Replace the AppConfig with one built from the new JSON data.
      */
     static synchronized void updateAppConfig(JSONObject json) throws JSONException {
-        appConfig = new AppConfig2(appContext, json);
+        appConfig = new AppConfig(appContext, json);
     }
 
     /**
@@ -475,10 +475,10 @@ public class SupportManager {
     }
 
     /**
-     * Refresh if needed, and return the immutable instance of our AppConfig2
+     * Refresh if needed, and return the immutable instance of our AppConfig
      * object.
      */
-    public static synchronized AppConfig2 getAppConfig() {
+    public static synchronized AppConfig getAppConfig() {
         refreshIfStale(false);
         return appConfig;
     }

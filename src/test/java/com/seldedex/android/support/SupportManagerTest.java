@@ -43,7 +43,7 @@ public class SupportManagerTest {
     public void firstStartBuildsConfigFromAsset() {
         SupportManager.getInstance(context, null);
 
-        AppConfig2 config = SupportManager.getAppConfig();
+        AppConfig config = SupportManager.getAppConfig();
         assertFalse(config.usePlayStore);
         assertFalse(config.leanplumUpdates);
         assertEquals("", config.ocode);
@@ -56,7 +56,7 @@ public class SupportManagerTest {
 
         SupportManager.getInstance(context, null);
 
-        AppConfig2 config = SupportManager.getAppConfig();
+        AppConfig config = SupportManager.getAppConfig();
         assertTrue(config.usePlayStore);
         assertTrue(config.autoUpdate);
         assertEquals("srv", config.ocode);

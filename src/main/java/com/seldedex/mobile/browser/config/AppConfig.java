@@ -3,7 +3,6 @@ package com.seldedex.mobile.browser.config;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.seldedex.android.support.AppConfig2;
 import com.seldedex.android.support.SupportManager;
 import com.seldedex.mobile.browser.cards.CardInfo;
 
@@ -18,12 +17,12 @@ import org.json.JSONObject;
 
 /**
  * The app's view of the remote configuration: the sections of the support library's current
- * AppConfig2 document. A new instance is made whenever the support library's config changes.
+ * AppConfig document. A new instance is made whenever the support library's config changes.
  */
 public class AppConfig {
     private static AppConfig instance;
 
-    private final AppConfig2 config;
+    private final com.seldedex.android.support.AppConfig config;
     private final JSONObject json;
     /** The "settings" section. */
     public final Settings settings;
@@ -34,14 +33,14 @@ public class AppConfig {
     public boolean searchBoxEnabled;
 
     public static synchronized AppConfig getInstance() {
-        AppConfig2 current = SupportManager.getAppConfig();
+        com.seldedex.android.support.AppConfig current = SupportManager.getAppConfig();
         if (instance == null || instance.config != current) {
             instance = new AppConfig(current);
         }
         return instance;
     }
 
-    private AppConfig(AppConfig2 config) {
+    private AppConfig(com.seldedex.android.support.AppConfig config) {
         this.config = config;
         this.json = config.json;
         settings = new Settings(json.optJSONObject("settings"));
