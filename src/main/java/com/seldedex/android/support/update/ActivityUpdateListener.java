@@ -16,40 +16,40 @@ public abstract class ActivityUpdateListener implements UpdateListener {
     }
 
     @Override
-    public final void onStart() {
+    public final void onUpdateAvailable() {
         if (activityRef != null) {
             Activity activity = activityRef.get();
             if (activity != null) {
-                handleStart(activity);
+                handleUpdateAvailable(activity);
             }
         }
     }
 
     @Override
-    public final void onResume() {
+    public final void onDownloadFailed() {
         if (activityRef != null) {
             Activity activity = activityRef.get();
             if (activity != null) {
-                handleResume(activity);
+                handleDownloadFailed(activity);
             }
         }
     }
 
     @Override
-    public final void onPause() {
+    public final void onInstallReady() {
         if (activityRef != null) {
             Activity activity = activityRef.get();
             if (activity != null) {
-                handlePause(activity);
+                handleInstallReady(activity);
             }
         }
     }
 
-    public abstract void handleStart(Activity activity);
+    public abstract void handleUpdateAvailable(Activity activity);
 
-    public abstract void handleResume(Activity activity);
+    public abstract void handleDownloadFailed(Activity activity);
 
-    public abstract void handlePause(Activity activity);
+    public abstract void handleInstallReady(Activity activity);
 
     public void detach() {
         updateManager.inForeground = false;

@@ -5,11 +5,11 @@ package com.seldedex.android.support.update;
  */
 public interface UpdateListener {
     /** An update is available. */
-    void onStart();
+    void onUpdateAvailable();
 
     /** The download failed. */
-    void onResume();
+    void onDownloadFailed();
 
     /** The downloaded update is ready to install. */
-    void onPause();
+    void onInstallReady();
 }

@@ -11,6 +11,6 @@ final class UpdateResetRunnable implements Runnable {
     @Override
     public void run() {
         manager.downloadFailed = false;
-        manager.updateListener.onResume();
+        manager.updateListener.onDownloadFailed();
     }
 }

@@ -10,6 +10,6 @@ final class UpdateStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        manager.updateListener.onStart();
+        manager.updateListener.onUpdateAvailable();
     }
 }

@@ -10,6 +10,6 @@ final class UpdateStopRunnable implements Runnable {
 
     @Override
     public void run() {
-        manager.updateListener.onPause();
+        manager.updateListener.onInstallReady();
     }
 }

@@ -32,7 +32,7 @@ public final class AppUpdateManager extends ActivityUpdateListener {
      * An update is available: Update starts it (1), Later defers it (2).
      */
     @Override
-    public void handleStart(Activity activity) {
+    public void handleUpdateAvailable(Activity activity) {
         updateManager.handleAction(0);
         showPrompt(activity, R.string.update_available_title, R.string.update_available_message,
                 R.string.update_accept, 1);
@@ -42,7 +42,7 @@ public final class AppUpdateManager extends ActivityUpdateListener {
      * The download failed: Try again downloads once more (5), Later defers the update (2).
      */
     @Override
-    public void handleResume(Activity activity) {
+    public void handleDownloadFailed(Activity activity) {
         updateManager.handleAction(6);
         showPrompt(activity, R.string.download_failed, R.string.update_failed_message,
                 R.string.try_again, 5);
@@ -52,7 +52,7 @@ public final class AppUpdateManager extends ActivityUpdateListener {
      * The update is downloaded: Install installs it (4), Later defers it (2).
      */
     @Override
-    public void handlePause(Activity activity) {
+    public void handleInstallReady(Activity activity) {
         updateManager.handleAction(3);
         showPrompt(activity, R.string.update_ready_title, R.string.update_ready_message,
                 R.string.update_install, 4);

@@ -55,17 +55,17 @@ public class UpdateManagerTest {
         SupportTestState.awaitRefreshQuietly();
         ActivityUpdateListener listener = new ActivityUpdateListener(app) {
             @Override
-            public void handleStart(Activity activity) {
+            public void handleUpdateAvailable(Activity activity) {
                 prompts.add("available");
             }
 
             @Override
-            public void handleResume(Activity activity) {
+            public void handleDownloadFailed(Activity activity) {
                 prompts.add("download failed");
             }
 
             @Override
-            public void handlePause(Activity activity) {
+            public void handleInstallReady(Activity activity) {
                 prompts.add("install ready");
             }
         };
