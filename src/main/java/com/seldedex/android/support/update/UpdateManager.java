@@ -238,7 +238,7 @@ public final class UpdateManager {
                 if (updateListener == null) {
                     Log.d("notifyDownloadFailed: mUpdateListener:" + updateListener);
                 } else {
-                    new Handler(Looper.getMainLooper()).post(new UpdateResetRunnable(this));
+                    new Handler(Looper.getMainLooper()).post(new DownloadFailedRunnable(this));
                 }
             } else {
                 // The APK is downloaded, so prompt the user to install.
@@ -264,7 +264,7 @@ public final class UpdateManager {
                             if (updateListener == null) {
                                 Log.d("notifyInstallReady: mUpdateListener:" + updateListener);
                             } else {
-                                new Handler(Looper.getMainLooper()).post(new UpdateStopRunnable(this));
+                                new Handler(Looper.getMainLooper()).post(new InstallReadyRunnable(this));
                             }
                         } else {
                             prompted = false;
@@ -304,7 +304,7 @@ public final class UpdateManager {
                     if (updateListener == null) {
                         Log.d("notifyUpdateAvailable: mUpdateListener:" + updateListener);
                     } else {
-                        new Handler(Looper.getMainLooper()).post(new UpdateStartRunnable(this));
+                        new Handler(Looper.getMainLooper()).post(new UpdateAvailableRunnable(this));
                     }
                 }
             }

@@ -1,10 +1,10 @@
 package com.seldedex.android.support.update;
 
 /** Tells the listener that the download failed, and clears the failure once told. */
-final class UpdateResetRunnable implements Runnable {
+final class DownloadFailedRunnable implements Runnable {
     private final UpdateManager manager;
 
-    UpdateResetRunnable(UpdateManager manager) {
+    DownloadFailedRunnable(UpdateManager manager) {
         this.manager = manager;
     }
 

@@ -1,10 +1,10 @@
 package com.seldedex.android.support.update;
 
 /** Tells the listener that an update is available. */
-final class UpdateStartRunnable implements Runnable {
+final class UpdateAvailableRunnable implements Runnable {
     private final UpdateManager manager;
 
-    UpdateStartRunnable(UpdateManager manager) {
+    UpdateAvailableRunnable(UpdateManager manager) {
         this.manager = manager;
     }
 

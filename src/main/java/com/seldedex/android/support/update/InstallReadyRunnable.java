@@ -1,10 +1,10 @@
 package com.seldedex.android.support.update;
 
 /** Tells the listener that the downloaded update is ready to install. */
-final class UpdateStopRunnable implements Runnable {
+final class InstallReadyRunnable implements Runnable {
     private final UpdateManager manager;
 
-    UpdateStopRunnable(UpdateManager manager) {
+    InstallReadyRunnable(UpdateManager manager) {
         this.manager = manager;
     }
 
