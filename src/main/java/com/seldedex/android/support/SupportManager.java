@@ -450,8 +450,7 @@ public class SupportManager {
      */
     public static boolean isZteDevice() {
         String partnerId = getPartnerId();
-        boolean isZte = partnerId != null && partnerId.toUpperCase().startsWith("ZTE");
-        return isZte;
+        return partnerId != null && partnerId.toUpperCase().startsWith("ZTE");
     }
 
     public static String getAppName() {

@@ -16,7 +16,6 @@ import android.support.v4.content.FileProvider;
 
 import com.seldedex.android.support.util.IoUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,7 +72,7 @@ final class ApkInstaller {
                 Log.d("APK streamed: " + total + " bytes");
             } finally {
                 IoUtils.closeQuietly(out);
-                IoUtils.closeQuietly((Closeable) in);
+                IoUtils.closeQuietly(in);
             }
             Intent callbackIntent = new Intent(appContext, UpgradeReceiver.class);
             callbackIntent.setAction("com.seldedex.android.support.update.ACTION_UPDATE_DIRECT");

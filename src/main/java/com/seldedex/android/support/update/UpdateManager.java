@@ -384,7 +384,6 @@ public final class UpdateManager {
             case 2: {
                 // Record the deferral and close the funnel
                 FunnelTracker funnelTracker = FunnelTracker.getInstance();
-                Context context = this.context;
                 funnelTracker.trackFunnelStep(context, "DEFER");
                 FunnelTracker.storeFunnelId(context, null);
                 this.context.getSharedPreferences("com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE)
@@ -419,9 +418,8 @@ public final class UpdateManager {
             case 7: {
                 // Close the funnel and mark the completed update
                 FunnelTracker funnelTracker = FunnelTracker.getInstance();
-                Context cxt = context;
-                funnelTracker.trackFunnelStep(cxt, "COMPLETE");
-                FunnelTracker.storeFunnelId(cxt, null);
+                funnelTracker.trackFunnelStep(context, "COMPLETE");
+                FunnelTracker.storeFunnelId(context, null);
                 context.getSharedPreferences("APN_SUPPORT_PREFS",
                         Context.MODE_PRIVATE).edit().putBoolean(
                         "update_complete_pending", true).apply();
