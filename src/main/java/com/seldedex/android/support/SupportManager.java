@@ -61,7 +61,7 @@ public class SupportManager {
      */
     private static Map<String, List<PartnerConfig>> partnerConfigs;
     private static final String PREF_PARTNER_ID = "partner_id";
-    private static final String PREF_KFCONFIG_PARTNER_ID = "partner_id_from_ref";
+    private static final String PREF_REFERRER_PARTNER_ID = "partner_id_from_ref";
     private static final String PREF_SUB_ID = "sub_id";
 
     /**
@@ -350,7 +350,7 @@ public class SupportManager {
         ReferrerTracker.initialize(appContext);
         String referrerPartnerId = ReferrerTracker.getPartnerId();
         if (referrerPartnerId == null || TextUtils.isEmpty(referrerPartnerId)) {
-            referrerPartnerId = prefs.getString(PREF_KFCONFIG_PARTNER_ID, null);
+            referrerPartnerId = prefs.getString(PREF_REFERRER_PARTNER_ID, null);
             if (referrerPartnerId != null && !TextUtils.isEmpty(referrerPartnerId)) {
                 prefs.edit().putString(PREF_PARTNER_ID, referrerPartnerId).apply();
                 return referrerPartnerId;
@@ -560,7 +560,7 @@ public class SupportManager {
         String device = DeviceInfo.getDevice().toUpperCase();
         String manufacturer = DeviceInfo.getManufacturer().toUpperCase();
         // Fallback key, for example "PIXEL-GOOGLE" for device "pixel" by manufacturer "Google".
-        String manMode = device + "-" + manufacturer;
+        String deviceManufacturerKey = device + "-" + manufacturer;
 
         PartnerConfig ret = null;
         if (partnerConfigs.containsKey(targetId)) {
@@ -578,8 +578,8 @@ public class SupportManager {
                     ret = config;
                 }
             }
-        } else if (partnerConfigs.containsKey(manMode)) {
-            ret = partnerConfigs.get(manMode).get(0);
+        } else if (partnerConfigs.containsKey(deviceManufacturerKey)) {
+            ret = partnerConfigs.get(deviceManufacturerKey).get(0);
         } else if (partnerConfigs.containsKey(device)) {
             ret = partnerConfigs.get(device).get(0);
         }
