@@ -3,6 +3,7 @@ package com.seldedex.android.support.update;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.seldedex.android.support.util.VersionInfo;
 
@@ -68,7 +69,7 @@ final class UpdateCheckReceiver extends BroadcastReceiver {
         long expirationTimeToSet = expirationTime;
         long now = System.currentTimeMillis();
         if (expirationTime < now) {
-            expirationTimeToSet = now + 86400000L;
+            expirationTimeToSet = now + DateUtils.DAY_IN_MILLIS;
         }
         manager.expirationTime = expirationTimeToSet;
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -130,7 +131,7 @@ public final class UpdateManager {
      * @return true if a fresh check for update is needed
      */
     final boolean isUpdateCheckDue() {
-        long checkIntervalMillis = debuggable ? 600000L : 86400000L;
+        long checkIntervalMillis = debuggable ? 600000L : DateUtils.DAY_IN_MILLIS;
         long now = System.currentTimeMillis();
         if (now > lastCheckedTime + checkIntervalMillis) {
             return true;
@@ -152,7 +153,7 @@ public final class UpdateManager {
 
         long downloadInterval = debuggable
                 ? 600000L
-                : 604800000L;
+                : DateUtils.WEEK_IN_MILLIS;
         long now = System.currentTimeMillis();
         if (lastDownloadTime + downloadInterval < now) return true;
         if (checksum != null && !checksum.equalsIgnoreCase(apkChecksum)) return true;
@@ -163,7 +164,7 @@ public final class UpdateManager {
 
     private boolean wasDeferredRecently() {
         long postponeDeltaMillis = debuggable ?
-                60000L : 86400000L;
+                DateUtils.MINUTE_IN_MILLIS : DateUtils.DAY_IN_MILLIS;
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.seldedex.support.update.manager.prefs",
                 Context.MODE_PRIVATE);
@@ -247,8 +248,8 @@ public final class UpdateManager {
                     boolean prompt = false;
                     boolean prompted = true;
                     long installPromptIntervalMillis = debuggable ?
-                            60000L :
-                            3600000L;
+                            DateUtils.MINUTE_IN_MILLIS :
+                            DateUtils.HOUR_IN_MILLIS;
                     SharedPreferences sharedPreferences = context.getSharedPreferences(
                             "com.seldedex.support.update.manager.prefs", Context.MODE_PRIVATE);
                     long lastInstallPrompt =
