@@ -99,12 +99,8 @@ public class SupportManager {
             // The caller's map is kept by reference, so later changes to it affect getPartnerId()
             // and getSubId().
             paramOverrides = params;
-            if (paramOverrides.containsKey("appName")) {
-                new StringBuilder("appName = ").append(paramOverrides.get("appName"));
-            }
             if (paramOverrides.containsKey("oemId")) {
                 String oemId = paramOverrides.get("oemId");
-                new StringBuilder("oemId = ").append(oemId);
                 // An empty or null override is not stored, so a value saved by an earlier run is
                 // kept.
                 if (oemId != null && !TextUtils.isEmpty(oemId)) {
@@ -113,19 +109,9 @@ public class SupportManager {
             }
             if (paramOverrides.containsKey("subId")) {
                 String subId = paramOverrides.get("subId");
-                new StringBuilder("subId = ").append(subId);
                 if (subId != null && !TextUtils.isEmpty(subId)) {
                     prefs.edit().putString(PREF_SUB_ID, subId).apply();
                 }
-            }
-            if (paramOverrides.containsKey("serverAppName")) {
-                new StringBuilder("serverAppName = ").append(paramOverrides.get("serverAppName"));
-            }
-            if (paramOverrides.containsKey("trackingURL")) {
-                new StringBuilder("trackingURL = ").append(paramOverrides.get("trackingURL"));
-            }
-            if (paramOverrides.containsKey("configurationURL")) {
-                new StringBuilder("configurationURL = ").append(paramOverrides.get("configurationURL"));
             }
 
             // An unrecognized targeting value leaves targetingParams empty.
@@ -183,7 +169,6 @@ public class SupportManager {
                         PartnerConfig pc = findPartnerConfig(partnerId);
 
                         if (pc != null) {
-                            new StringBuilder("The V3 config is :").append(pc.toString());
                             // This must follow updateAppConfig, because it writes into the
                             // appConfig built from the asset.
                             applyPartnerConfig(pc);
@@ -192,7 +177,6 @@ public class SupportManager {
                         // Cleared after use, so the saved response is applied at most once.
                         prefs.edit().putString("last_web_response", null).apply();
                     }
-                    new StringBuilder("=> Using default (apk-version) JSON: ").append(json.toString());
                 }
 
                 // refresh if it's been too long.
@@ -201,9 +185,7 @@ public class SupportManager {
         } catch (JSONException e) {
             // A failure to read the asset or the saved web response leaves appConfig as it was,
             // possibly null, and skips the staleness check in the else branch.
-            new StringBuilder("Parse Exception: ").append(e.getMessage());
         } catch (IOException e) {
-            new StringBuilder("IO Exception: ").append(e.getMessage());
         }
     }
 
@@ -279,9 +261,7 @@ public class SupportManager {
             target.put("all", "true");
         }
         JSONObject targetJson = JsonUtils.toJson(target);
-        new StringBuilder("return targetting: ").append(targetJson.toString());
         builder.appendQueryParameter("target", targetJson.toString());
-        new StringBuilder("URL: ").append(builder);
         return builder.toString();
     }
 
@@ -328,9 +308,6 @@ public class SupportManager {
         // goes negative and no refresh happens until it catches up.
         long lastChecked = prefs.getLong("last_refresh_time", 0);
         if ((currentTime - lastChecked) > refreshInterval) {
-            new StringBuilder("=> APNAndroidSupport.getInstance() LastChecked: ")
-                    .append(currentTime - lastChecked).append(" 1-day from current: ")
-                    .append(currentTime + refreshInterval);
             force = true;
         }
         if (force) {
@@ -398,7 +375,6 @@ public class SupportManager {
             // True when the two values differ, including when exactly one is null (&& binds
             // tighter than ||).
             if (id != null && !id.equals(tempId) || tempId != null && !tempId.equals(id)) {
-                new StringBuilder("SubId changed from: ").append(id).append(" to: ").append(tempId);
                 // Once set, this stays true for the life of the process. Nothing here clears it.
                 subIdChanged = true;
                 prefs.edit().putString(PREF_SUB_ID, tempId).apply();
@@ -436,8 +412,6 @@ public class SupportManager {
             // becomes "mycarrier1". The result is persisted on every call.
             String subId = tempId.replaceAll("[^a-zA-Z\\d]", "").toLowerCase();
 
-            new StringBuilder("subId from property: ro.cdma.home.operator.alpha value: ").append(tempId)
-                    .append(" after regex: ").append(subId);
 
             prefs.edit().putString(PREF_SUB_ID, subId).apply();
             return subId;
@@ -516,7 +490,6 @@ public class SupportManager {
 
     private static void parsePartnerConfigs(JSONObject json) {
         try {
-            new StringBuilder("=> V3 Config Json: ").append(json.toString());
 
             JSONObject configs = json.getJSONObject("configJson");
             JSONArray partners = configs.getJSONArray("partners");
@@ -534,7 +507,6 @@ public class SupportManager {
                     String model = conf.getString("device_model");
 
                     PartnerConfig partnerConfig = new PartnerConfig(partnerId, ocode, model, manufacturer);
-                    new StringBuilder("=> Storing partner V3 config ").append(partnerConfig.toString());
                     List<PartnerConfig> configList = partnerConfigs.get(partnerId);
                     if (configList == null) {
                         configList = new ArrayList<PartnerConfig>();
@@ -542,11 +514,9 @@ public class SupportManager {
                     }
                     configList.add(partnerConfig);
                 } catch (JSONException e) {
-                    new StringBuilder("Skipped partner entry ").append(e.getMessage());
                 }
             }
         } catch (Exception e) {
-            new StringBuilder("Caught Exception ").append(e.getMessage());
         }
     }
 
