@@ -26,7 +26,7 @@ final class AddToListClickListener implements View.OnClickListener {
                 policy.allowedHosts.add(UrlUtils.extractDomain(url).toLowerCase());
             }
             this.activity.hideSslWarning();
-            this.activity.putBoolean(this.activity.currentTab.url, false);
+            this.activity.openUrl(this.activity.currentTab.url, false);
         }
     }
 }

@@ -117,7 +117,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 @SuppressLint("Registered")
-public class BrowserActivity extends BaseActivity implements BrowserViewCallbacks, BooleanPreferenceWriter, VoiceRecognizer.RecognizerResultListener {
+public class BrowserActivity extends BaseActivity implements BrowserViewCallbacks, UrlOpener, VoiceRecognizer.RecognizerResultListener {
 
     private static final String TAG = BrowserActivity.class.getSimpleName();
 
@@ -128,7 +128,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
 
     protected BrowserPreferences userPreferences;
 
-    private CardCallbacks toolbarVisibility;
+    private CardCallbacks searchCardCallbacks;
 
     /**
      * create it once on load
@@ -239,7 +239,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         view.setSelectAllOnFocus(true);
         // The URL bar does not wait for the start page's search card to set the suggestion server.
         SuggestionFetcher.setBaseUrl(AppConfig.getInstance().getSuggestUrl());
-        suggestionAdapter = new SuggestAdapter(appContext, false, isTabSwitcherOpen());
+        suggestionAdapter = new SuggestAdapter(appContext, false, isIncognito());
         view.setAdapter(suggestionAdapter);
     }
 
@@ -265,8 +265,8 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     final void goForwardIfPossible() {
         if (currentTab != null && currentTab.canGoForward()) {
             currentTab.goForward();
-            // canGoForward() hides the start page once the tab has moved forward.
-            canGoForward();
+            // hideStartPage() hides the start page once the tab has moved forward.
+            hideStartPage();
         }
     }
 
@@ -281,9 +281,9 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // Position 1 is stored for incognito and 0 otherwise. It is applied before the switcher
         // starts so the activity can read it.
         getSharedPreferences("settings", 0).edit()
-                .putInt("tabSwitcherCurrentPosition", isTabSwitcherOpen() ? 1 : 0)
+                .putInt("tabSwitcherCurrentPosition", isIncognito() ? 1 : 0)
                 .apply();
-        intent.putExtra("isIncognito", isTabSwitcherOpen());
+        intent.putExtra("isIncognito", isIncognito());
         startActivity(intent);
     }
 
@@ -362,8 +362,8 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * @param callback the callback interface.
      */
     @Override
-    public final void handleNavigationItem(CardCallbacks callback) {
-        toolbarVisibility = callback;
+    public final void setSearchCardCallbacks(CardCallbacks callback) {
+        searchCardCallbacks = callback;
     }
 
     @Override
@@ -376,7 +376,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // Add the parameter indicating whether the current tab is
         // incognito
         bookmarksActivity.putExtra("com.seldedex.mobile.browser.bookmarks.intent.extra.IS_INCOGNITO",
-                isTabSwitcherOpen());
+                isIncognito());
         startActivity(bookmarksActivity);
     }
 
@@ -489,12 +489,12 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                     .findFragmentById(com.seldedex.mobile.browser.multilaser.R.id.tab_switcher_fragment);
             if (fragment != null) {
                 TabSwitcherDrawerToggle tabDrawerToggle = new TabSwitcherDrawerToggle(this, this, drawerLayout, fragment);
-                fragment.setIncognitoMode(isTabSwitcherOpen());
+                fragment.setIncognitoMode(isIncognito());
                 drawerLayout.setDrawerListener(tabDrawerToggle);
             }
         }
         // speed dial tab layout decorator
-        omnibarController = new StartPageTabs(this, isTabSwitcherOpen());
+        omnibarController = new StartPageTabs(this, isIncognito());
         slidingTabLayout = omnibarController.tabLayout;
 
         ActionBar actionBar = getSupportActionBar();
@@ -556,7 +556,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         rightIcon = micIcon;
 
         modeIcon = (ImageView) findViewById(com.seldedex.mobile.browser.multilaser.R.id.mode_icon);
-        modeIcon.setOnClickListener(new RefreshClickListener2(this));
+        modeIcon.setOnClickListener(new ModeIconClickListener(this));
 
         urlBar = (AutoCompleteTextView) findViewById(com.seldedex.mobile.browser.multilaser.R.id.search);
         urlBar.setCompoundDrawables(null, null, rightIcon, null);
@@ -672,7 +672,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * Stops the refreshing indicator of the swipe to refresh layout.
      */
     @Override
-    public final void stopLoading() {
+    public final void stopRefreshing() {
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
@@ -682,12 +682,12 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * Updates the URL bar lock icon and text color for the given security state.
      */
     @Override
-    public final void setLoadProgress(int progress) {
+    public final void setSecurityState(int securityState) {
 
         // Security states: -1 no icon, 0 lock, 1 green lock with green text, 2 open lock, 3 open
         // lock with red text. Any other value keeps the previous leftIcon and urlTextColor and
         // only reapplies them.
-        switch (progress) {
+        switch (securityState) {
             case -1:
                 leftIcon = null;
                 urlTextColor = primaryTextColor;
@@ -742,7 +742,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         }
 
         // Incognito has its own cookie preference.
-        if (isTabSwitcherOpen()) {
+        if (isIncognito()) {
             manager.setAcceptCookie(userPreferences.isIncognitoCookiesAllowed());
         } else {
             manager.setAcceptCookie(userPreferences.isCookiesAllowed());
@@ -890,7 +890,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 UsageTracker.getInstance().incrementOverflowMenuCount("vspc");
                 final Intent savedPagesActivity = new Intent(BrowserActivity.this, SavedPagesActivity.class);
                 savedPagesActivity.putExtra("com.seldedex.mobile.browser.savedpages.intent.extra.IS_INCOGNITO",
-                        isTabSwitcherOpen());
+                        isIncognito());
                 startActivity(savedPagesActivity);
                 return true;
             }
@@ -1027,21 +1027,21 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         currentTab = view;
 
         currentTab.setActive(true);
-        // canGoForward() here hides the start page. For a blank tab it is shown again below.
-        canGoForward();
+        // hideStartPage() here hides the start page. For a blank tab it is shown again below.
+        hideStartPage();
         View tabView = currentTab.webView;
         String url = currentTab.getUrl();
         // A blank tab shows an empty URL bar, zero progress and the mic icon. The start page is
         // shown again at the end of this method.
         if (!"about:blank".equals(url)) {
             saveUrlAndTitle(url, currentTab.getTitle());
-            setProgressVisible(currentTab.getProgress());
+            updateProgress(currentTab.getProgress());
         } else {
             saveUrlAndTitle("", "");
             progressBar.setProgress(0);
             showMicIcon();
         }
-        setLoadProgress(currentTab.securityState);
+        setSecurityState(currentTab.securityState);
 
         currentTab.resumeWebView();
         if (tabView != null) {
@@ -1055,7 +1055,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         }
 
         if (url.startsWith("about:blank")) {
-            showTabSwitcherUi(true);
+            showStartPage(true);
         }
     }
 
@@ -1064,7 +1064,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      */
     @SuppressLint("InflateParams")
     @Override
-    public final void goBack() {
+    public final void showSslWarning() {
         if (sslWarningLayout != null) {
             mainLayout.removeView(sslWarningLayout);
             sslWarningLayout = null;
@@ -1115,7 +1115,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * @return true if the start page view was hidden.
      */
     @Override
-    public final boolean canGoForward() {
+    public final boolean hideStartPage() {
         progressBar.setVisibility(View.VISIBLE);
         updateToolbarPosition();
         if (navigationShadow != null) {
@@ -1123,7 +1123,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         }
         setRefreshVisible(true);
         StartPageTabs startPage = omnibarController;
-        // The pager position is recorded so showTabSwitcherUi() can return to it.
+        // The pager position is recorded so showStartPage() can return to it.
         startPage.selectedIndex = startPage.viewPager.getCurrentItem();
         boolean hidden;
         if (startPage.contentView != null) {
@@ -1147,7 +1147,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      *
      * @param changeSelection whether the default start page tab is selected first.
      */
-    private void showTabSwitcherUi(boolean changeSelection) {
+    private void showStartPage(boolean changeSelection) {
         progressBar.setVisibility(View.GONE);
         updateToolbarPosition();
         if (changeSelection) {
@@ -1179,7 +1179,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         View viewToHide = startPage.contentView;
         modeIcon.setVisibility(View.GONE);
         setRefreshVisible(false);
-        setToolbarHidden(false);
+        showToolbar(false);
 
         if (navigationShadow != null) {
             navigationShadow.setVisibility(View.GONE);
@@ -1187,8 +1187,8 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     @Override
-    public final void goForward() {
-        showTabSwitcherUi(false);
+    public final void showStartPage() {
+        showStartPage(false);
     }
 
     /**
@@ -1227,17 +1227,17 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                     }
                 }
             }
-            // goBack() here inflates the SSL warning again for the new configuration.
+            // showSslWarning() here inflates the SSL warning again for the new configuration.
             if (sslWarningLayout != null && sslWarningLayout.getVisibility() == View.VISIBLE) {
-                goBack();
+                showSslWarning();
             }
             // Landing pages need to be reconstructed and added to the page view.
             if (landingPage != null) {
                 InterstitialView landingPageIncludeDto = landingPage;
-                showToolbar();
+                removeInterstitial();
                 // Re-added with constructedNew true, so the interstitial's show count does not
                 // grow on rotation.
-                addTab(landingPageIncludeDto, true);
+                showInterstitial(landingPageIncludeDto, true);
             }
         }
 
@@ -1262,7 +1262,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             return null;
         }
 
-        LightningView newTab = new LightningView(activity, url, urlSource, isTabSwitcherOpen());
+        LightningView newTab = new LightningView(activity, url, urlSource, isIncognito());
 
         // Timers are resumed only for the first tab this activity creates. tabsCreated is never
         // lowered here, so later tabs rely on onResume for this.
@@ -1328,7 +1328,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                         userPreferences.getHomeUrl()));
 
         // If there is only one tab, ask for confirmation first
-        if (tabManager.size() == 1 && !exitPending && !isTabSwitcherOpen() && closingTabIndex == -1) {
+        if (tabManager.size() == 1 && !exitPending && !isIncognito() && closingTabIndex == -1) {
             Snackbar snack = Snackbar.make(mainLayout, getString(com.seldedex.mobile.browser.multilaser.R.string.confirm_exit_msg), Snackbar.LENGTH_SHORT);
             snack.show();
             exitPending = true;
@@ -1362,13 +1362,13 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
 
     private void applyPrivacySettings() {
         // Nothing is cleared for incognito.
-        if (currentTab != null && userPreferences.shouldClearHistory() && !isTabSwitcherOpen()) {
+        if (currentTab != null && userPreferences.shouldClearHistory() && !isIncognito()) {
             currentTab.clearHistory();
         }
-        if (userPreferences.shouldClearCache() && !isTabSwitcherOpen()) {
+        if (userPreferences.shouldClearCache() && !isIncognito()) {
             UrlUtils.clearCache(this, false);
         }
-        if (userPreferences.shouldClearCookies() && !isTabSwitcherOpen()) {
+        if (userPreferences.shouldClearCookies() && !isIncognito()) {
             UrlUtils.clearCookies(this, false);
         }
     }
@@ -1377,7 +1377,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // Cleared before the tabs so no later call acts on a removed tab. History goes too when
         // set, except in incognito.
         currentTab = null;
-        tabManager.clear(userPreferences.shouldClearHistory() && !isTabSwitcherOpen());
+        tabManager.clear(userPreferences.shouldClearHistory() && !isIncognito());
         finish();
     }
 
@@ -1386,7 +1386,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // A long press on Back leaves the browser, and the incognito variant also clears its tabs
         // first. Every other key also returns true, so long presses never reach the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isTabSwitcherOpen()) {
+            if (isIncognito()) {
                 closeBrowser();
             } else {
                 finish();
@@ -1404,7 +1404,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         if (backPressCount > 1 && !exitPending) {
             backPressCount = 0;
             Snackbar snack = Snackbar.make(mainLayout,
-                    getString(isTabSwitcherOpen() ? com.seldedex.mobile.browser.multilaser.R.string.tip_incognito_exit_msg : com.seldedex.mobile.browser.multilaser.R.string.tip_app_exit_msg),
+                    getString(isIncognito() ? com.seldedex.mobile.browser.multilaser.R.string.tip_incognito_exit_msg : com.seldedex.mobile.browser.multilaser.R.string.tip_app_exit_msg),
                     Snackbar.LENGTH_SHORT);
             snack.show();
         } else {
@@ -1412,7 +1412,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             Handler handler = new Handler();
             handler.postDelayed(new DeferredUpdateRunnable(this), 3000L);
         }
-        updateTitle();
+        showToolbar();
         handleBack();
         dispatchNavigationSource(NavigationSource.ACTION_BACK);
     }
@@ -1504,7 +1504,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         restoreTabs();
         updateCookieSettings();
         updateTabCount();
-        TabManager.getInstance().incognito = isTabSwitcherOpen();
+        TabManager.getInstance().incognito = isIncognito();
 
         if (currentTab != null) {
             currentTab.resumeTimers();
@@ -1537,7 +1537,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // regular tabs when any exist, otherwise it opens a fresh tab.
         if (tabManager.size() == 0) {
             if (drawerLayout != null) {
-                if (isTabSwitcherOpen()) {
+                if (isIncognito()) {
                     if (TabManager.getInstance().getTabs(false).size() > 0) {
                         startActivity(newInternalIntent(this,
                                 MainActivity.class));
@@ -1549,7 +1549,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                     startActivity(newOpenTabIntent(this, MainActivity.class));
                 }
             } else if (tabManager.size() <= 0) {
-                if (isTabSwitcherOpen()
+                if (isIncognito()
                         && TabManager.getInstance().getTabs(false).size() > 0) {
                     startActivity(newInternalIntent(this,
                             MainActivity.class));
@@ -1570,7 +1570,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     @Override
-    public final void hideToolbar() {
+    public final void closeDrawer() {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
             drawerLayout.closeDrawers();
         }
@@ -1583,12 +1583,12 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * @param newTab Flag to open a new tab.
      */
     @Override
-    public final void putBoolean(String url, boolean newTab) {
+    public final void openUrl(String url, boolean newTab) {
         if (newTab) {
             createTab(url, true, null);
         } else {
             if (!"about:blank".equals(url)) {
-                canGoForward();
+                hideStartPage();
             }
             if (currentTab != null) {
                 currentTab.loadUrl(url);
@@ -1604,7 +1604,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * @return true if the interstitial view was added to the page.
      */
     @Override
-    public final boolean addTab(InterstitialView landingPageIDto, boolean constructedNew) {
+    public final boolean showInterstitial(InterstitialView landingPageIDto, boolean constructedNew) {
         boolean shown = false;
         landingPage = landingPageIDto;
         View adView = landingPage.getAdView(true);
@@ -1639,7 +1639,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * Removes the interstitial view from the main layout.
      */
     @Override
-    public final void showToolbar() {
+    public final void removeInterstitial() {
         if (landingPage != null) {
             mainLayout.removeView(landingPage.getAdView(false));
             landingPage = null;
@@ -1647,7 +1647,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     @Override
-    public final void setTabFavicon(String url,
+    public final void searchFromStartPage(String url,
             final int mode) {
         loadUrl(url, mode);
         if (currentTab != null) {
@@ -1674,7 +1674,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             }
             return;
         }
-        canGoForward();
+        hideStartPage();
         String searchUrl = "http://www1.search.ask.com/web?q=";
         String configuredUrl = AppConfig.getInstance().getSearchUrl();
         searchEngineIndex = userPreferences.getSearchEngineIndex();
@@ -1847,7 +1847,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * Returns whether the URL bar text was set programmatically, and resets that flag.
      */
     @Override
-    public final boolean isIncognito() {
+    public final boolean consumeUrlTextSet() {
         boolean incognito = false;
         // The flag set by saveUrlAndTitle() is consumed here, so this returns true at most once
         // per programmatic text change.
@@ -1859,11 +1859,11 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     @Override
-    public void addBookmark(String title, String url) {
+    public void recordVisit(String title, String url) {
     }
 
     @Override
-    public final void setProgressVisible(int progressValue) {
+    public final void updateProgress(int progressValue) {
         // At 100 or more the mic icon returns. Below that, the delete icon replaces it only while
         // the bar is unfocused.
         if (progressValue >= 100) {
@@ -1878,7 +1878,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * @return true if this activity holds incognito tabs.
      */
     @Override
-    public boolean isTabSwitcherOpen() {
+    public boolean isIncognito() {
         // Always false in this class, so every incognito branch here depends on an override.
         return false;
     }
@@ -1966,13 +1966,13 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
 
         @Override
         public final void onCompletion(MediaPlayer mp) {
-            refreshToolbar();
+            onHideCustomView();
         }
 
     }
 
     @Override
-    public final void onHideCustomView() {
+    public final void requestLinkDialog() {
         if (urlHandler == null) {
             urlHandler = new UrlHandler(appContext);
         }
@@ -1981,7 +1981,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             msg.setTarget(urlHandler);
         }
         // The web view answers asynchronously, putting the focused link's "url" in the message
-        // data. UrlHandler then passes it to loadUrl(String).
+        // data. UrlHandler then passes it to showLinkDialog(String).
         if (currentTab != null && currentTab.webView != null) {
             currentTab.webView.requestFocusNodeHref(msg);
         }
@@ -2002,7 +2002,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         }
 
         view.setKeepScreenOn(true);
-        // The orientation is saved so refreshToolbar() can restore it when the custom view closes.
+        // The orientation is saved so onHideCustomView() can restore it when the custom view closes.
         savedOrientation = getRequestedOrientation();
         FrameLayout decor = (FrameLayout) getWindow().getDecorView();
 
@@ -2030,7 +2030,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     @Override
-    public final void refreshToolbar() {
+    public final void onHideCustomView() {
         // Runs only while a custom view, its callback and a tab all exist, so extra calls do
         // nothing.
         if (customView == null || customViewCallback == null || currentTab == null) {
@@ -2101,7 +2101,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     @Override
-    public final Bitmap getFavicon() {
+    public final Bitmap getDefaultVideoPoster() {
         // Decoded once and reused afterwards.
         if (defaultVideoPoster == null) {
             defaultVideoPoster = BitmapFactory.decodeResource(getResources(),
@@ -2112,7 +2112,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
 
     @SuppressLint("InflateParams")
     @Override
-    public final View getCustomView() {
+    public final View getVideoLoadingView() {
         if (videoLoadingView == null) {
             videoLoadingView = LayoutInflater.from(this).inflate(com.seldedex.mobile.browser.multilaser.R.layout.video_loading_progress, null);
         }
@@ -2140,24 +2140,24 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
 
     @Override
     public final void focusSearchBox() {
-        // handleNavigationItem() must have supplied the callback before this runs. The layout moves
+        // setSearchCardCallbacks() must have supplied the callback before this runs. The layout moves
         // up by the toolbar height plus the tab strip height, so the search card is at the top.
-        toolbarVisibility.onTabPaused();
+        searchCardCallbacks.onTabPaused();
         UrlUtils.setTopMargin(mainLayout,
                 -(UrlUtils.getViewHeight(toolbarLayout) + UrlUtils.getViewHeight(slidingTabLayout)));
     }
 
     @Override
-    public final void clearHistory() {
+    public final void unfocusSearchBox() {
         UrlUtils.setTopMargin(mainLayout, 0);
-        toolbarVisibility.onTabResumed();
+        searchCardCallbacks.onTabResumed();
     }
 
     /**
      * Slides the toolbar out while it is shown.
      */
     @Override
-    public final void showFindDialog() {
+    public final void hideToolbar() {
         // All of these must be present, and the refresh layout on screen, before any toolbar
         // movement.
         if (toolbarLayout == null || !swipeRefresh.isShown() || currentTab == null
@@ -2182,9 +2182,9 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     /**
      * Brings the toolbar back while it is hidden.
      *
-     * @param setmargin true to animate, false to move it at once.
+     * @param animate true to animate, false to move it at once.
      */
-    private void setToolbarHidden(boolean setmargin) {
+    private void showToolbar(boolean animate) {
         if (toolbarLayout == null || !swipeRefresh.isShown() || currentTab == null
                 || currentTab.webView == null) {
             return;
@@ -2200,7 +2200,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // ms or jumps straight to the shown offsets.
         if (!isToolbarShown()) {
             Animation slide;
-            if (setmargin) {
+            if (animate) {
                 slide = new ToolbarSlideInAnimation(this, startY, endY, subView);
                 slide.setDuration(250);
                 slide.setInterpolator(new DecelerateInterpolator());
@@ -2219,9 +2219,9 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     @Override
-    public final void updateTitle() {
+    public final void showToolbar() {
         // slide down the toolbar / tab items
-        setToolbarHidden(true);
+        showToolbar(true);
         updateRefreshEnabled();
     }
 
@@ -2231,7 +2231,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * @param enabled the boolean.
      */
     @Override
-    public final void setDesktopMode(boolean enabled) {
+    public final void setBackEnabled(boolean enabled) {
         // Buttons change only when their state flips. These flags start false, so a first call
         // with false leaves the layout's initial button state.
         if (backEnabled != enabled) {
@@ -2241,7 +2241,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     @Override
-    public final void setIncognitoMode(boolean enabled) {
+    public final void setForwardEnabled(boolean enabled) {
         if (forwardEnabled != enabled) {
             forwardEnabled = enabled;
             setButtonEnabled(forwardButton, enabled);
@@ -2267,14 +2267,14 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      */
     final void handleBack() {
         if (currentTab != null) {
-            // When the tab can go back but isHomePage() is false, only refreshToolbar() runs here
+            // When the tab can go back but isHomePage() is false, only onHideCustomView() runs here
             // and no history step is taken.
             if (currentTab.canGoBack()) {
                 if (!currentTab.isHomePage()) {
-                    refreshToolbar();
+                    onHideCustomView();
                 } else {
                     if (currentTab.getUrl().startsWith("about:blank")) {
-                        canGoForward();
+                        hideStartPage();
                     }
                     currentTab.goBack();
                     // Once history is exhausted, the first entry tells whether the tab began at
@@ -2284,7 +2284,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                         String url = list.getItemAtIndex(0).getUrl();
                         // back at the start page
                         if ("about:blank".equals(url)) {
-                            showTabSwitcherUi(false);
+                            showStartPage(false);
                             analyticsTracker.incrementSessionStat("spViewCount");
                         }
                     }
@@ -2330,7 +2330,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     private void loadHomepage() {
-        putBoolean("about:blank", false);
+        openUrl("about:blank", false);
         saveUrlAndTitle("", "");
         UsageTracker.getInstance().incrementSessionStat("bnSpeeddialCount");
     }
@@ -2339,7 +2339,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      * Shows the long press dialog for a link or an image.
      */
     @Override
-    public final void loadUrl(String url) {
+    public final void showLinkDialog(String url) {
         WebView.HitTestResult result = null;
         if (currentTab != null && currentTab.webView != null) {
             try {
@@ -2499,7 +2499,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 // falls through
             case NavigationSource.ACTION_STOP:
             case NavigationSource.ACTION_BACK:
-                showToolbar();
+                removeInterstitial();
                 break;
             case NavigationSource.ACTION_LOAD:
                 // A navigation that starts while the SSL warning is visible hides it and skips
@@ -2510,7 +2510,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 }
                 break;
             case NavigationSource.ACTION_PAUSE:
-                showToolbar();
+                removeInterstitial();
                 break;
             default:
                 break;
@@ -2538,7 +2538,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
             String url = bundle.getString("url");
-            controller.loadUrl(url);
+            controller.showLinkDialog(url);
         }
     }
 
@@ -2613,7 +2613,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             // A pull while the toolbar is hidden brings the toolbar back instead of reloading.
             if (!isToolbarShown()) {
                 swipeRefresh.setRefreshing(false);
-                updateTitle();
+                showToolbar();
             } else if (currentTab != null) {
                 currentTab.reload();
             }

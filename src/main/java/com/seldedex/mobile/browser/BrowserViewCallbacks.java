@@ -15,7 +15,7 @@ import com.seldedex.mobile.browser.cards.InterstitialView;
  * all go through here.
  */
 public interface BrowserViewCallbacks {
-    void setLoadProgress(int progress);
+    void setSecurityState(int securityState);
 
     void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);
 
@@ -24,60 +24,60 @@ public interface BrowserViewCallbacks {
      */
     void openFileChooser(ValueCallback<Uri> uploadMsg);
 
-    void handleNavigationItem(CardCallbacks callbacks);
+    void setSearchCardCallbacks(CardCallbacks callbacks);
 
-    void loadUrl(String url);
+    void showLinkDialog(String url);
 
-    void setTabFavicon(String url, int position);
+    void searchFromStartPage(String url, int mode);
 
-    void saveUrlAndTitle(String url, String urlAndTitle);
+    void saveUrlAndTitle(String url, String title);
 
     void setFullscreen(boolean fullscreen);
 
     boolean onCreateWindow(Message message);
 
-    boolean addTab(InterstitialView interstitialView, boolean foreground);
+    boolean showInterstitial(InterstitialView interstitialView, boolean constructedNew);
 
-    void setProgressVisible(int progressStatus);
+    void updateProgress(int progressStatus);
 
     void onShowFileChooser(ValueCallback<Uri[]> filePathCallback);
 
-    void setDesktopMode(boolean enabled);
+    void setBackEnabled(boolean enabled);
 
-    void addBookmark(String title, String url);
+    void recordVisit(String title, String url);
 
-    void setIncognitoMode(boolean enabled);
+    void setForwardEnabled(boolean enabled);
 
-    void stopLoading();
+    void stopRefreshing();
 
-    void goBack();
+    void showSslWarning();
 
-    boolean canGoForward();
+    boolean hideStartPage();
 
-    void goForward();
+    void showStartPage();
+
+    void closeDrawer();
+
+    void removeInterstitial();
+
+    boolean consumeUrlTextSet();
+
+    boolean isIncognito();
+
+    void requestLinkDialog();
+
+    void onHideCustomView();
+
+    Bitmap getDefaultVideoPoster();
+
+    View getVideoLoadingView();
+
+    void focusSearchBox();
+
+    void unfocusSearchBox();
 
     void hideToolbar();
 
     void showToolbar();
-
-    boolean isIncognito();
-
-    boolean isTabSwitcherOpen();
-
-    void onHideCustomView();
-
-    void refreshToolbar();
-
-    Bitmap getFavicon();
-
-    View getCustomView();
-
-    void focusSearchBox();
-
-    void clearHistory();
-
-    void showFindDialog();
-
-    void updateTitle();
 
 }

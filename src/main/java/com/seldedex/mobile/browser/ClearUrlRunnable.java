@@ -16,7 +16,7 @@ final class ClearUrlRunnable implements Runnable {
         if (activity.currentTab != null) {
             activity.currentTab.loadUrl(HomepageProvider.getHomepage(activity.appContext));
         }
-        activity.canGoForward();
+        activity.hideStartPage();
         activity.urlBar.setText("");
     }
 }

@@ -37,7 +37,7 @@ public class IncognitoActivity extends BrowserActivity {
             pendingLoad = true;
         } else if (url != null) {
             // Internal intents with a URL load into the current tab.
-            canGoForward();
+            hideStartPage();
             if (currentTab != null) {
                 currentTab.loadUrl(url);
             }
@@ -74,7 +74,7 @@ public class IncognitoActivity extends BrowserActivity {
     }
 
     @Override
-    public final boolean isTabSwitcherOpen() {
+    public final boolean isIncognito() {
         return true;
     }
 }

@@ -287,8 +287,8 @@ public class LightningView {
     /**
      * Closes the tab drawer.
      */
-    public void hideToolbar() {
-        callbacks.hideToolbar();
+    public void closeDrawer() {
+        callbacks.closeDrawer();
     }
 
     /**
@@ -321,8 +321,8 @@ public class LightningView {
      * Enables the Back and Forward buttons as the history allows.
      */
     private void updateNavigation() {
-        callbacks.setDesktopMode(webView.canGoBack());
-        callbacks.setIncognitoMode(webView.canGoForward());
+        callbacks.setBackEnabled(webView.canGoBack());
+        callbacks.setForwardEnabled(webView.canGoForward());
     }
 
     private void showDialog(AlertDialog.Builder builder) {
@@ -357,9 +357,9 @@ public class LightningView {
             if (!scrolled && distanceY != 0 && active && preferences.isToolbarHidden()) {
                 scrolled = true;
                 if (distanceY > 0) {
-                    callbacks.showFindDialog();
+                    callbacks.hideToolbar();
                 } else {
-                    callbacks.updateTitle();
+                    callbacks.showToolbar();
                 }
                 callbacks.setFullscreen(distanceY > 0);
             }
@@ -373,7 +373,7 @@ public class LightningView {
                 return false;
             }
             // The screen asks the page for the link and shows the menu for it.
-            callbacks.onHideCustomView();
+            callbacks.requestLinkDialog();
             return true;
         }
     }
@@ -415,10 +415,10 @@ public class LightningView {
             boolean showToolbar = tab.reloadPending;
             tab.reloadPending = false;
             if (tab.active) {
-                tab.callbacks.setLoadProgress(tab.securityState);
+                tab.callbacks.setSecurityState(tab.securityState);
                 tab.callbacks.saveUrlAndTitle(url, tab.title);
                 if (showToolbar) {
-                    tab.callbacks.updateTitle();
+                    tab.callbacks.showToolbar();
                 }
             }
         }
@@ -429,15 +429,15 @@ public class LightningView {
             tab.url = url;
             if (tab.active) {
                 tab.callbacks.saveUrlAndTitle(url, tab.title);
-                tab.callbacks.stopLoading();
+                tab.callbacks.stopRefreshing();
                 tab.updateNavigation();
                 // about:blank is the start page's place: the screen shows the start page over it.
                 if ("about:blank".equals(url)) {
-                    tab.callbacks.goForward();
+                    tab.callbacks.showStartPage();
                 }
             }
             // Recorded in the history (the incognito screen records nothing).
-            tab.callbacks.addBookmark(tab.title, url);
+            tab.callbacks.recordVisit(tab.title, url);
         }
 
         /**
@@ -454,11 +454,11 @@ public class LightningView {
             } else {
                 handler.cancel();
                 if (tab.active) {
-                    tab.callbacks.goBack();
+                    tab.callbacks.showSslWarning();
                 }
             }
             if (tab.active) {
-                tab.callbacks.setLoadProgress(tab.securityState);
+                tab.callbacks.setSecurityState(tab.securityState);
             }
         }
 
@@ -516,7 +516,7 @@ public class LightningView {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (active) {
-                callbacks.setProgressVisible(newProgress);
+                callbacks.updateProgress(newProgress);
             }
         }
 
@@ -559,17 +559,17 @@ public class LightningView {
 
         @Override
         public void onHideCustomView() {
-            callbacks.refreshToolbar();
+            callbacks.onHideCustomView();
         }
 
         @Override
         public Bitmap getDefaultVideoPoster() {
-            return callbacks.getFavicon();
+            return callbacks.getDefaultVideoPoster();
         }
 
         @Override
         public View getVideoLoadingProgressView() {
-            return callbacks.getCustomView();
+            return callbacks.getVideoLoadingView();
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)

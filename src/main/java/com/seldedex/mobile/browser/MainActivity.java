@@ -260,7 +260,7 @@ public class MainActivity extends BrowserActivity {
                 closingTabIndex = -1;
             } else {
                 // Internal intents with a URL load into the current tab.
-                canGoForward();
+                hideStartPage();
 
                 if (currentTab != null) {
                     currentTab.loadUrl(url);
@@ -276,14 +276,14 @@ public class MainActivity extends BrowserActivity {
     }
 
     @Override
-    public final void addBookmark(final String title, final String url) {
+    public final void recordVisit(final String title, final String url) {
         // Empty URLs, null titles and about:blank pages are never bookmarked.
         if (TextUtils.isEmpty(url) || title == null
                 || "about:blank".equalsIgnoreCase(url)
                 || "about:blank".equalsIgnoreCase(title)) {
             return;
         }
-        super.addBookmark(title, url);
+        super.recordVisit(title, url);
 
         final Runnable bookmarkRunnable = new BookmarkInsertRunnable(
                 MainActivity.this, title, url);
@@ -372,7 +372,7 @@ public class MainActivity extends BrowserActivity {
     }
 
     @Override
-    public final boolean isTabSwitcherOpen() {
+    public final boolean isIncognito() {
         return false;
     }
 

@@ -2,10 +2,10 @@ package com.seldedex.mobile.browser;
 
 import android.view.View;
 
-final class RefreshClickListener2 implements View.OnClickListener {
+final class ModeIconClickListener implements View.OnClickListener {
     final BrowserActivity activity;
 
-    RefreshClickListener2(BrowserActivity activity) {
+    ModeIconClickListener(BrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -16,7 +16,7 @@ final class NewSpeedDialClickListener implements View.OnClickListener {
         // Flags the omnibar for speed dial before opening about:blank.
         this.activity.omnibarController.selectionPending = true;
         this.activity.omnibarController.selectDefaultTab(true);
-        this.activity.putBoolean("about:blank", false);
+        this.activity.openUrl("about:blank", false);
         // Empty URL and title keep about:blank out of the bar.
         this.activity.saveUrlAndTitle("", "");
         this.activity.dispatchNavigationSource(BrowserActivity.NavigationSource.ACTION_LOAD);

@@ -37,7 +37,7 @@ final class SuggestionClickListener implements AdapterView.OnItemClickListener {
             UrlUtils.hideKeyboard(urlField, activity.appContext);
             activity.loadUrl(query, 1);
             if (activity.currentTab != null) {
-                activity.currentTab.hideToolbar();
+                activity.currentTab.closeDrawer();
             }
         } catch (NullPointerException npe) {
         }

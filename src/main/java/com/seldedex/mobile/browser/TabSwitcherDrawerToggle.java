@@ -27,7 +27,7 @@ final class TabSwitcherDrawerToggle extends ActionBarDrawerToggle {
         // Super runs first; the fragment is refreshed before tabs are restored and the count
         // updated.
         super.onDrawerClosed(drawerView);
-        fragment.setIncognitoMode(browser.isTabSwitcherOpen());
+        fragment.setIncognitoMode(browser.isIncognito());
         this.fragment.refreshTabs();
         browser.restoreTabs();
         browser.updateTabCount();

@@ -220,7 +220,7 @@ public class PageTest {
     private void downloadImage() {
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://img.example/cat.png"));
         view.performLongClick();
-        browser.loadUrl((String) null); // the web view's answer: no link under the finger
+        browser.showLinkDialog(null); // the web view's answer: no link under the finger
         press(BUTTON_NEUTRAL);
     }
 

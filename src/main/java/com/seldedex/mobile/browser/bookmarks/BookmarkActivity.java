@@ -18,7 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.seldedex.mobile.browser.BaseActivity;
-import com.seldedex.mobile.browser.BooleanPreferenceWriter;
+import com.seldedex.mobile.browser.UrlOpener;
 import com.seldedex.mobile.browser.BrowserActivity;
 import com.seldedex.mobile.browser.IncognitoActivity;
 import com.seldedex.mobile.browser.MainActivity;
@@ -38,7 +38,7 @@ import java.util.List;
  * bookmark in the browser. Bookmarks can also be imported and exported.
  */
 public class BookmarkActivity extends BaseActivity implements
-        BookmarkManager.ImportListener, BooleanPreferenceWriter {
+        BookmarkManager.ImportListener, UrlOpener {
     private final static String TAG = BookmarkActivity.class
             .getSimpleName();
 
@@ -211,7 +211,7 @@ public class BookmarkActivity extends BaseActivity implements
     }
 
     @Override
-    public final void putBoolean(String key, boolean value) {
+    public final void openUrl(String key, boolean value) {
         Intent newOpenIntent = BrowserActivity.newInternalIntent(
                 Intent.ACTION_VIEW,
                 Uri.parse(key),

@@ -16,7 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.seldedex.mobile.browser.BooleanPreferenceWriter;
+import com.seldedex.mobile.browser.UrlOpener;
 import com.seldedex.mobile.browser.multilaser.R;
 import com.seldedex.mobile.browser.util.ColorUtils;
 import com.seldedex.mobile.browser.util.DialogHelper;
@@ -35,7 +35,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
     private static final String TAG = BookmarkListAdapter.class.getSimpleName();
 
     final Context context;
-    private final BooleanPreferenceWriter browser;
+    private final UrlOpener browser;
     private final LayoutInflater inflater;
     final BookmarkManager2 store;
     private final Bitmap defaultIcon;
@@ -44,9 +44,9 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
     public BookmarkListAdapter(Context context, List<BookmarkItem> data)
     {
         this.context = context;
-        // Throws ClassCastException unless the context implements BooleanPreferenceWriter.
+        // Throws ClassCastException unless the context implements UrlOpener.
         // Bookmark clicks are written through it.
-        this.browser = (BooleanPreferenceWriter) context;
+        this.browser = (UrlOpener) context;
         this.store = BookmarkManager2.getInstance(context);
         // Decoded once and shared by every row that has no cached favicon.
         defaultIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_speed_dial_white_icon);
@@ -408,13 +408,13 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
                 Bookmark bookmarkItem = (Bookmark) item;
                 if (openInNewTab)
                 {
-                    // The bookmark URL is the key passed to BooleanPreferenceWriter, and
+                    // The bookmark URL is the key passed to UrlOpener, and
                     // openInNewTab is the value.
-                    browser.putBoolean(bookmarkItem.url, true);
+                    browser.openUrl(bookmarkItem.url, true);
                 }
                 else
                 {
-                    browser.putBoolean(bookmarkItem.url, false);
+                    browser.openUrl(bookmarkItem.url, false);
                 }
                 // Returning true consumes the click so ExpandableListView does not toggle the
                 // group. Folders return false and expand or collapse as usual.
@@ -437,7 +437,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
             {
                 Bookmark bookmarkItem = (Bookmark) item;
                 // Same write as a group click: the URL as key, openInNewTab as value.
-                browser.putBoolean(bookmarkItem.url, openInNewTab);
+                browser.openUrl(bookmarkItem.url, openInNewTab);
                 return true;
             }
             return false;

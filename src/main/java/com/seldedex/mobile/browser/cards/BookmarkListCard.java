@@ -207,7 +207,7 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
                         // getContext() must also implement BrowserViewCallbacks. A refused tab is
                         // logged as a miss, which requires the logger to have recorded its request
                         // first.
-                        if (((BrowserViewCallbacks)getContext()).addTab(banner, false)) {
+                        if (((BrowserViewCallbacks)getContext()).showInterstitial(banner, false)) {
                             banner.adLogger.recordImpression();
                         } else {
                             AdLogger adLogger = banner.adLogger;

@@ -21,7 +21,7 @@ final class OptOutClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		((BrowserViewCallbacks) view.getContext()).showToolbar();
+		((BrowserViewCallbacks) view.getContext()).removeInterstitial();
 
 		// disable this for this particular cache entry
 		InterstitialCache.CachedAd cachedAd = interstitialView.cachedAd;

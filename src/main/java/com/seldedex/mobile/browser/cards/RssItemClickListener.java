@@ -2,7 +2,7 @@ package com.seldedex.mobile.browser.cards;
 
 import android.view.View;
 
-import com.seldedex.mobile.browser.BooleanPreferenceWriter;
+import com.seldedex.mobile.browser.UrlOpener;
 import com.seldedex.mobile.browser.analytics.UsageTracker;
 
 /**
@@ -19,9 +19,9 @@ final class RssItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Pages carry their item link as the tag. The context must implement
-        // BooleanPreferenceWriter, and false is written under the link.
+        // UrlOpener, and false is written under the link.
         if (view.getTag() != null) {
-            ((BooleanPreferenceWriter) card.context).putBoolean((String) view.getTag(), false);
+            ((UrlOpener) card.context).openUrl((String) view.getTag(), false);
             // The pager index is 0-based, so index 0 is reported as 1.
             int position = card.viewPager.getCurrentItem() + 1;
             UsageTracker.getInstance().recordView(card.cardId, (String) view.getTag(), position);

@@ -20,7 +20,7 @@ final class SearchButtonListener implements View.OnClickListener {
             UrlUtils.showKeyboard(searchCard.searchBox, searchCard.getContext());
         } else {
             UrlUtils.hideKeyboard(searchCard.searchBox, searchCard.getContext());
-            searchCard.host.setTabFavicon(searchCard.searchBox.getText().toString(), 3);
+            searchCard.host.searchFromStartPage(searchCard.searchBox.getText().toString(), 3);
         }
     }
 }

@@ -52,7 +52,7 @@ public final class SearchCardView extends FrameLayout implements SpeedDialCardHo
         card = (CardView) findViewById(R.id.speed_dial_card);
         // The suggestion base URL is set before the adapter that fetches suggestions is created.
         SuggestionFetcher.setBaseUrl(AppConfig.getInstance().getSuggestUrl());
-        SuggestAdapter adapter = new SuggestAdapter(context, true, host.isTabSwitcherOpen());
+        SuggestAdapter adapter = new SuggestAdapter(context, true, host.isIncognito());
         searchBox.setAdapter(adapter);
         findViewById(R.id.search_button).setOnClickListener(new SearchButtonListener(this));
     }
@@ -82,7 +82,7 @@ public final class SearchCardView extends FrameLayout implements SpeedDialCardHo
         if (expanded) {
             expanded = false;
             clearSearch();
-            host.clearHistory();
+            host.unfocusSearchBox();
             animateCard(expanded);
         }
     }

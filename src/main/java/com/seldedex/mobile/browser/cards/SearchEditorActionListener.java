@@ -20,7 +20,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
         // handling. It uses code 3, like the search button.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             UrlUtils.hideKeyboard(searchCard.searchBox, searchCard.getContext());
-            searchCard.host.setTabFavicon(searchCard.searchBox.getText().toString(), 3);
+            searchCard.host.searchFromStartPage(searchCard.searchBox.getText().toString(), 3);
             handled = true;
         }
         return handled;

@@ -22,7 +22,7 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
             String query = ((TextView) view.findViewById(R.id.title)).getText().toString();
             searchCard.searchBox.setText(query);
             UrlUtils.hideKeyboard(searchCard.searchBox, searchCard.getContext());
-            searchCard.host.setTabFavicon(query, 4);
+            searchCard.host.searchFromStartPage(query, 4);
         } catch (NullPointerException ignored) {
         }
     }

@@ -16,7 +16,7 @@ final class SkipClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		((BrowserViewCallbacks) view.getContext()).showToolbar();
+		((BrowserViewCallbacks) view.getContext()).removeInterstitial();
 		AdLogger adLogger = interstitialView.adLogger;
 		// Funnel steps require a recorded request first; checkArgument enforces this.
 		AdLogger.checkArgument(adLogger.recordRequested,

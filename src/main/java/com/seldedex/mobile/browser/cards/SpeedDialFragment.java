@@ -334,7 +334,7 @@ public final class SpeedDialFragment extends Fragment
 								// entirely.
 								break;
 							}
-							((BrowserViewCallbacks) getActivity()).handleNavigationItem(SpeedDialFragment.this);
+							((BrowserViewCallbacks) getActivity()).setSearchCardCallbacks(SpeedDialFragment.this);
 							componentView = new SearchCardView(getActivity(), extras);
 							break;
 						default:

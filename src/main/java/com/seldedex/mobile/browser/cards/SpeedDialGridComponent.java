@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldedex.mobile.browser.BooleanPreferenceWriter;
+import com.seldedex.mobile.browser.UrlOpener;
 import com.seldedex.mobile.browser.config.AppConfig;
 import com.seldedex.mobile.browser.model.BookmarkEntry;
 import com.seldedex.mobile.browser.multilaser.R;
@@ -140,7 +140,7 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-		((BooleanPreferenceWriter) getContext()).putBoolean(url, false);
+		((UrlOpener) getContext()).openUrl(url, false);
 	}
 
 	public final void onCardShown() {

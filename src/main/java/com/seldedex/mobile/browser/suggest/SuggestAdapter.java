@@ -156,9 +156,9 @@ public final class SuggestAdapter extends BaseAdapter implements Filterable {
 
 			FilterResults filterResults = new FilterResults();
 
-			// In incognito mode, or with a null constraint, the result stays empty with count 0,
+			// After text the browser set itself, or with a null constraint, the result stays empty with count 0,
 			// and publishResults then clears the list.
-			if (!browser.isIncognito() && constraint != null) {
+			if (!browser.consumeUrlTextSet() && constraint != null) {
 
 				// Lowercased so it can match the lowercased bookmark titles in the fetcher.
 				String queryString = constraint.toString().toLowerCase(Locale.getDefault());

@@ -121,7 +121,7 @@ public class TabSwitcherFragment extends Fragment {
     private void showBrowser() {
         Activity activity = getActivity();
         if (activity instanceof BrowserViewCallbacks) {
-            ((BrowserViewCallbacks) activity).hideToolbar();
+            ((BrowserViewCallbacks) activity).closeDrawer();
         } else if (activity != null) {
             activity.startActivity(BrowserActivity.newInternalIntent(activity,
                     incognito ? IncognitoActivity.class : MainActivity.class));
