@@ -41,7 +41,7 @@ import java.util.HashMap;
 public class MainActivity extends BrowserActivity {
 
     static final String TAG = MainActivity.class.getSimpleName() ;
-    HistoryManager sessionState;
+    HistoryManager historyManager;
     WebView consentWebView;
     private String webViewUrl = "";
     private Intent pendingIntent;
@@ -146,7 +146,7 @@ public class MainActivity extends BrowserActivity {
         // Runs after the tabs are opened, so the consent page is shown on top of them.
         showConsentPage();
 
-        sessionState = HistoryManager.getInstance(this);
+        historyManager = HistoryManager.getInstance(this);
 
         long loadTime = System.currentTimeMillis() - startTime;
         Context appContext = getApplicationContext();
@@ -277,7 +277,7 @@ public class MainActivity extends BrowserActivity {
 
     @Override
     public final void recordVisit(final String title, final String url) {
-        // Empty URLs, null titles and about:blank pages are never bookmarked.
+        // Empty URLs, null titles and about:blank pages are never recorded.
         if (TextUtils.isEmpty(url) || title == null
                 || "about:blank".equalsIgnoreCase(url)
                 || "about:blank".equalsIgnoreCase(title)) {
@@ -285,10 +285,10 @@ public class MainActivity extends BrowserActivity {
         }
         super.recordVisit(title, url);
 
-        final Runnable bookmarkRunnable = new BookmarkInsertRunnable(
+        final Runnable recordRunnable = new RecordVisitRunnable(
                 MainActivity.this, title, url);
         if (!url.startsWith("file://") && !url.startsWith("data:")){
-            new Thread(bookmarkRunnable).start();
+            new Thread(recordRunnable).start();
         }
     }
 

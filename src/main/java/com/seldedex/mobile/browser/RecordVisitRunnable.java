@@ -2,12 +2,12 @@ package com.seldedex.mobile.browser;
 
 import android.database.sqlite.SQLiteException;
 
-final class BookmarkInsertRunnable implements Runnable {
+final class RecordVisitRunnable implements Runnable {
     final MainActivity activity;
     final String title;
     final String url;
 
-    BookmarkInsertRunnable(MainActivity activity, String title, String url) {
+    RecordVisitRunnable(MainActivity activity, String title, String url) {
         this.activity = activity;
         this.title = title;
         this.url = url;
@@ -18,7 +18,7 @@ final class BookmarkInsertRunnable implements Runnable {
         try {
             // Records the visit; state, null and SQLite errors are swallowed so the running thread
             // keeps going.
-            activity.sessionState.recordVisit(title, url);
+            activity.historyManager.recordVisit(title, url);
         } catch (IllegalStateException | NullPointerException | SQLiteException ignore) {
 
         }
