@@ -1290,12 +1290,12 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             analyticsTracker.incrementSessionStat("spViewCount");
         }
         int size = tabManager.size();
-        // analyticsTracker.flag holds the highest tab count seen so far. For example, 3 open tabs
+        // analyticsTracker.maxTabCount holds the highest tab count seen so far. For example, 3 open tabs
         // after a previous maximum of 2 stores maxTabCount 3.
-        if (size > analyticsTracker.flag) {
-            analyticsTracker.flag = size;
+        if (size > analyticsTracker.maxTabCount) {
+            analyticsTracker.maxTabCount = size;
             analyticsTracker.putSessionInt("maxTabCount",
-                    analyticsTracker.flag);
+                    analyticsTracker.maxTabCount);
         }
         analyticsTracker.incrementSessionStat("createdTabCount");
         // refresh the tab card data

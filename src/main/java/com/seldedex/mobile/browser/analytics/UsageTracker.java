@@ -23,7 +23,7 @@ import java.util.Map.Entry;
  * ends, sends them as analytics events and then resets both the maps and the backing preferences.
  */
 public class UsageTracker implements EventListener {
-   public int flag = 0;
+   public int maxTabCount = 0;
 
    private static final String TAG = UsageTracker.class.getSimpleName();
    private static final String[] searchProviders = { "Ask", "Google", "Bing", "Yahoo" };
@@ -297,10 +297,9 @@ public class UsageTracker implements EventListener {
    }
 
    /**
-    * The cards call recordClick when an item is shown and recordView when it is tapped, so the
-    * first counts views and the second clicks.
+    * The cards call recordView when an item is shown and recordClick when it is tapped.
     */
-   public final void recordClick(String provider, String urlStr, int position) {
+   public final void recordView(String provider, String urlStr, int position) {
       if ((providerStats != null)) {
          ProviderStats ps = providerStats.get(provider);
          String host = UrlUtils.extractDomain(urlStr);
@@ -312,7 +311,7 @@ public class UsageTracker implements EventListener {
       }
    }
 
-   public final void recordView(String provider, String urlStr, int position) {
+   public final void recordClick(String provider, String urlStr, int position) {
       if ((providerStats != null)) {
          ProviderStats ps = providerStats.get(provider);
          String host = UrlUtils.extractDomain(urlStr);

@@ -201,13 +201,13 @@ public final class AstrologyCard extends RssCard {
      */
     protected final void maybeLogImpression() {
         if (UrlUtils.isVisibleInScrollView(this.signImage, this.scrollView)) {
-            UsageTracker.getInstance().recordClick(this.cardId, this.hasBirthday ? this.signName : "Not Set", 1);
+            UsageTracker.getInstance().recordView(this.cardId, this.hasBirthday ? this.signName : "Not Set", 1);
             this.impressionSent = true;
         }
     }
 
     protected final void logClick() {
-        UsageTracker.getInstance().recordView(this.cardId, this.hasBirthday ? this.signName : "Not Set", 1);
+        UsageTracker.getInstance().recordClick(this.cardId, this.hasBirthday ? this.signName : "Not Set", 1);
     }
 
     /**

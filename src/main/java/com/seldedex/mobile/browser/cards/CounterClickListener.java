@@ -22,7 +22,7 @@ final class CounterClickListener implements View.OnClickListener {
         // tag.index is zero-based, while the tracker gets a one-based position, so index 0 is
         // reported as 1.
         int index = tag.index + 1;
-        UsageTracker.getInstance().recordView(holder.card.cardId, tag.sourceName, index);
+        UsageTracker.getInstance().recordClick(holder.card.cardId, tag.sourceName, index);
         holder.card.showImagePopup(tag.imageUrl);
     }
 }

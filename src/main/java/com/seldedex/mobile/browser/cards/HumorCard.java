@@ -171,7 +171,7 @@ public final class HumorCard extends RssCard {
             }
             Item rssItem = items.get(cardOffset + i);
             String source = feedManager.getRSSFeed(rssItem.getFeedUrl()).getSource();
-            com.seldedex.mobile.browser.analytics.UsageTracker.getInstance().recordClick(cardId, source, currentVisibleItem);
+            com.seldedex.mobile.browser.analytics.UsageTracker.getInstance().recordView(cardId, source, currentVisibleItem);
         }
         // Set even when the loop reported nothing, as long as the card was visible.
         impressionSent = true;

@@ -24,7 +24,7 @@ final class RssItemClickListener implements View.OnClickListener {
             ((UrlOpener) card.context).openUrl((String) view.getTag(), false);
             // The pager index is 0-based, so index 0 is reported as 1.
             int position = card.viewPager.getCurrentItem() + 1;
-            UsageTracker.getInstance().recordView(card.cardId, (String) view.getTag(), position);
+            UsageTracker.getInstance().recordClick(card.cardId, (String) view.getTag(), position);
         }
     }
 }

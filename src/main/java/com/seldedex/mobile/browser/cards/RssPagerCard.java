@@ -106,7 +106,7 @@ public final class RssPagerCard extends RssCard {
         // cardPos is now 1-based, so view position 0 reports item 0 as position 1. It counts only
         // while the card is visible in scrollView.
         if (items != null && items.size() > cardPos - 1 && UrlUtils.isVisibleInScrollView(getCardView(), scrollView)) {
-            UsageTracker.getInstance().recordClick(cardId, items.get(cardPos - 1).getLink(), cardPos);
+            UsageTracker.getInstance().recordView(cardId, items.get(cardPos - 1).getLink(), cardPos);
             impressionSent = true;
         }
     }
