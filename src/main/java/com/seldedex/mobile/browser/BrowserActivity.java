@@ -567,7 +567,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         urlBar.addTextChangedListener(new UrlTextWatcher(this));
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        Thread backgroundThread = new Thread(new UrlFocusRunnable(this));
+        Thread backgroundThread = new Thread(new SuggestionSetupRunnable(this));
         backgroundThread.run();
         updateCookieSettings();
 
@@ -899,15 +899,15 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 final AlertDialog.Builder find = new AlertDialog.Builder(activity);
                 find.setTitle(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_find));
                 final View dialogLayout = getLayoutInflater().inflate(com.seldedex.mobile.browser.multilaser.R.layout.find_in_page, null);
-                final EditText getUrl = (EditText) dialogLayout.findViewById(com.seldedex.mobile.browser.multilaser.R.id.find_in_page_text);
+                final EditText findText = (EditText) dialogLayout.findViewById(com.seldedex.mobile.browser.multilaser.R.id.find_in_page_text);
                 find.setView(dialogLayout);
                 find.setPositiveButton(getResources().getString(com.seldedex.mobile.browser.multilaser.R.string.action_find_hint),
-                        new UrlDialogSubmitListener(this, getUrl));
+                        new FindDialogSubmitListener(this, findText));
                 final AlertDialog findDialog = find.create();
-                if (getUrl.requestFocus()) {
-                    getUrl.setOnEditorActionListener(new UrlDialogEditorActionListener(this, getUrl, findDialog));
+                if (findText.requestFocus()) {
+                    findText.setOnEditorActionListener(new FindDialogEditorActionListener(this, findText, findDialog));
                 }
-                findDialog.setOnShowListener(new UrlDialogShowListener(this, getUrl));
+                findDialog.setOnShowListener(new FindDialogShowListener(this, findText));
                 findDialog.show();
                 DialogHelper.DialogStyler.style(activity, findDialog);
                 return true;
@@ -1210,7 +1210,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     protected final void observeToolbarLayout() {
-        toolbarLayout.addOnLayoutChangeListener(new AdHolder(this));
+        toolbarLayout.addOnLayoutChangeListener(new ToolbarLayoutListener(this));
     }
 
     @Override
@@ -1333,7 +1333,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             snack.show();
             exitPending = true;
             Handler handler = new Handler();
-            handler.postDelayed(new DeferredLoadRunnable(this), 3000L);
+            handler.postDelayed(new ExitPendingResetRunnable(this), 3000L);
             return;
         }
         // shouldClearHistory() is passed so the removed tab's history can be discarded along with
@@ -1410,7 +1410,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         } else {
             backPressCount++;
             Handler handler = new Handler();
-            handler.postDelayed(new DeferredUpdateRunnable(this), 3000L);
+            handler.postDelayed(new BackPressCountResetRunnable(this), 3000L);
         }
         showToolbar();
         handleBack();
@@ -1884,7 +1884,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     }
 
     final void openHistory() {
-        Thread backgroundThread = new Thread(new ClearUrlRunnable(this));
+        Thread backgroundThread = new Thread(new OpenHistoryRunnable(this));
         backgroundThread.run();
     }
 
@@ -2356,8 +2356,8 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 if (result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE
                         && result.getType() != WebView.HitTestResult.IMAGE_TYPE) {
 
-                    final TabCountDecrementListener decrementDialog = new TabCountDecrementListener(this);
-                    final LinkOptionsListener linkDialog = new LinkOptionsListener(this, url, decrementDialog);
+                    final OpenNowClickListener openNow = new OpenNowClickListener(this);
+                    final LinkOptionsListener linkDialog = new LinkOptionsListener(this, url, openNow);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(url)

@@ -310,8 +310,8 @@ public class LightningView {
         locationDialog = new AlertDialog.Builder(activity)
                 .setMessage(activity.getString(R.string.location_request, geolocationOrigin))
                 .setCancelable(false)
-                .setPositiveButton(R.string.location_allow, new LightningViewTrueClickListener(this))
-                .setNegativeButton(R.string.location_deny, new LightningViewFalseClickListener(this))
+                .setPositiveButton(R.string.location_allow, new LocationAllowListener(this))
+                .setNegativeButton(R.string.location_deny, new LocationDenyListener(this))
                 .create();
         locationDialog.show();
         DialogHelper.DialogStyler.style(activity, locationDialog);

@@ -4,8 +4,8 @@ package com.seldedex.mobile.browser;
  * Focuses the URL bar before asking for the keyboard, because showSoftInput needs a focused view.
  */
 final class ShowKeyboardRunnable implements Runnable {
-    final AdHolder host;
-    ShowKeyboardRunnable(AdHolder host) {
+    final ToolbarLayoutListener host;
+    ShowKeyboardRunnable(ToolbarLayoutListener host) {
         this.host = host;
     }
 

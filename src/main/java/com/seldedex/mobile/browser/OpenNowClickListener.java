@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * "Open now": selects the last tab, the one just opened in the background, and shows it.
  */
-final class TabCountDecrementListener implements View.OnClickListener {
+final class OpenNowClickListener implements View.OnClickListener {
     final BrowserActivity activity;
-    TabCountDecrementListener(BrowserActivity activity) {
+    OpenNowClickListener(BrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -8,11 +8,11 @@ import com.seldedex.mobile.browser.util.UrlUtils;
 /**
  * Opens the keyboard for the URL field every time the dialog is shown.
  */
-final class UrlDialogShowListener implements DialogInterface.OnShowListener {
+final class FindDialogShowListener implements DialogInterface.OnShowListener {
     final BrowserActivity activity;
     final EditText urlInput;
 
-    UrlDialogShowListener(BrowserActivity activity, EditText urlInput) {
+    FindDialogShowListener(BrowserActivity activity, EditText urlInput) {
         this.activity = activity;
         this.urlInput = urlInput;
     }

@@ -3,10 +3,10 @@ package com.seldedex.mobile.browser;
 /**
  * Sets up the URL bar's search suggestions.
  */
-final class UrlFocusRunnable implements Runnable {
+final class SuggestionSetupRunnable implements Runnable {
     final BrowserActivity activity;
 
-    UrlFocusRunnable(BrowserActivity activity) {
+    SuggestionSetupRunnable(BrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.seldedex.mobile.browser;
 
 import android.content.DialogInterface;
 
-final class LightningViewTrueClickListener implements DialogInterface.OnClickListener {
+final class LocationAllowListener implements DialogInterface.OnClickListener {
     final LightningView view;
 
-    LightningViewTrueClickListener(LightningView view) {
+    LocationAllowListener(LightningView view) {
         this.view = view;
     }
 

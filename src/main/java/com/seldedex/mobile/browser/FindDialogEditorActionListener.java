@@ -10,12 +10,12 @@ import com.seldedex.mobile.browser.util.UrlUtils;
 /**
  * Handles Done (6) in the URL dialog.
  */
-final class UrlDialogEditorActionListener implements TextView.OnEditorActionListener {
+final class FindDialogEditorActionListener implements TextView.OnEditorActionListener {
     final BrowserActivity activity;
     final EditText urlInput;
     final AlertDialog dialog;
 
-    UrlDialogEditorActionListener(BrowserActivity activity, EditText urlInput, AlertDialog dialog) {
+    FindDialogEditorActionListener(BrowserActivity activity, EditText urlInput, AlertDialog dialog) {
         this.activity = activity;
         this.urlInput = urlInput;
         this.dialog = dialog;

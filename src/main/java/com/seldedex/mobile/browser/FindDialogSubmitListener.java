@@ -8,11 +8,11 @@ import com.seldedex.mobile.browser.util.UrlUtils;
 /**
  * Loads any non-empty text, even spaces only.
  */
-final class UrlDialogSubmitListener implements DialogInterface.OnClickListener {
+final class FindDialogSubmitListener implements DialogInterface.OnClickListener {
     final BrowserActivity activity;
     final EditText urlInput;
 
-    UrlDialogSubmitListener(BrowserActivity activity, EditText urlInput) {
+    FindDialogSubmitListener(BrowserActivity activity, EditText urlInput) {
         this.activity = activity;
         this.urlInput = urlInput;
     }

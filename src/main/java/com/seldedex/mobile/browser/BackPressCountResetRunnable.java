@@ -3,9 +3,9 @@ package com.seldedex.mobile.browser;
 /**
  * Resets the back press count.
  */
-final class DeferredUpdateRunnable implements Runnable {
+final class BackPressCountResetRunnable implements Runnable {
     final BrowserActivity activity;
-    DeferredUpdateRunnable(BrowserActivity activity) {
+    BackPressCountResetRunnable(BrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -15,14 +15,14 @@ import java.io.Writer;
 /**
  * Writes the browser's history page, a local HTML file listing the newest visits.
  */
-public final class HomepageProvider {
-    private HomepageProvider() {
+public final class HistoryPage {
+    private HistoryPage() {
     }
 
     /**
      * Writes history.html into the app's files and returns its file URL.
      */
-    public static String getHomepage(Context context) {
+    public static String write(Context context) {
         String title = TextUtils.htmlEncode(context.getString(R.string.action_history));
         StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width\"><title>")
@@ -38,7 +38,7 @@ public final class HomepageProvider {
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
             writer.write(page.toString());
         } catch (IOException e) {
-            new StringBuilder("getHomepage: ").append(e.getMessage());
+            new StringBuilder("write: ").append(e.getMessage());
         }
         return Uri.fromFile(file).toString();
     }

@@ -6,10 +6,10 @@ import android.view.View;
  * Watches the toolbar layout; when its layout changes while the URL bar has the focus, the
  * keyboard is asked for again once the layout has settled.
  */
-final class AdHolder implements View.OnLayoutChangeListener {
+final class ToolbarLayoutListener implements View.OnLayoutChangeListener {
     final BrowserActivity activity;
 
-    AdHolder(BrowserActivity activity) {
+    ToolbarLayoutListener(BrowserActivity activity) {
         this.activity = activity;
     }
 

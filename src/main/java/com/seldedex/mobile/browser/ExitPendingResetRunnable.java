@@ -3,9 +3,9 @@ package com.seldedex.mobile.browser;
 /**
  * Ends the wait for the last-tab exit confirmation.
  */
-final class DeferredLoadRunnable implements Runnable {
+final class ExitPendingResetRunnable implements Runnable {
     final BrowserActivity activity;
-    DeferredLoadRunnable(BrowserActivity activity) {
+    ExitPendingResetRunnable(BrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.seldedex.mobile.browser;
 
 import android.content.DialogInterface;
 
-final class LightningViewFalseClickListener implements DialogInterface.OnClickListener {
+final class LocationDenyListener implements DialogInterface.OnClickListener {
     final LightningView view;
 
-    LightningViewFalseClickListener(LightningView view) {
+    LocationDenyListener(LightningView view) {
         this.view = view;
     }
 
