@@ -19,19 +19,19 @@ final class AttachmentDownloadListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch(which) {
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 // Downloads only above API level 8 with a current tab, whose user agent is sent;
                 // otherwise nothing happens.
                 if(activity.sdkVersion > 8 && activity.currentTab != null) {
                     UrlUtils.downloadFile(activity.activity, url, activity.currentTab.getUserAgent(), "attachment");
                 }
                 break;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 if(activity.currentTab != null) {
                     activity.currentTab.loadUrl(url);
                 }
                 break;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 activity.createTab(url, false, null);
                 break;
         }

@@ -25,9 +25,8 @@ final class ConsentAcceptListener implements View.OnClickListener {
     public final void onClick(View view) {
         this.activity.userPreferences.putBoolean("consentAccepted", true);
         ReportingManager.logEvent(this.activity.getApplicationContext(), "USER_CONSENT", "logUserConsent");
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.consentView.setVisibility(8);
-        this.contentLayout.setVisibility(0);
+        this.consentView.setVisibility(View.GONE);
+        this.contentLayout.setVisibility(View.VISIBLE);
         SearchNotificationHelper.showSearchNotification(this.activity);
         this.activity.initialize();
     }

@@ -2,6 +2,7 @@ package com.seldedex.mobile.browser;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 
 /**
@@ -20,19 +21,18 @@ final class CopyUrlDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch(which) {
-            case -3:
-                // "clipboard" is Context.CLIPBOARD_SERVICE.
-                ClipboardManager clipboard = (ClipboardManager)activity.getSystemService("clipboard");
+            case DialogInterface.BUTTON_NEUTRAL:
+                ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("label", url);
                 clipboard.setPrimaryClip(clip);
                 break;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 // No current tab means no load.
                 if(activity.currentTab != null) {
                     activity.currentTab.loadUrl(url);
                 }
                 break;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 activity.createTab(url, false, null);
                 break;
         }

@@ -27,7 +27,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
         switch(which) {
             // Only BUTTON_POSITIVE (-1) starts the download, through the owning view's activity;
             // any other button leaves it.
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 DownloadHelper.getInstance().onDownloadStart(this.owner.lightningView.activity, this.url, this.userAgent, this.contentDisposition, this.mimeType);
                 break;
             default:

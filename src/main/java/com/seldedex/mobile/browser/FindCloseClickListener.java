@@ -18,6 +18,6 @@ final class FindCloseClickListener implements View.OnClickListener {
             this.activity.currentTab.webView.clearMatches();
         }
 
-        this.findBar.setVisibility(8);
+        this.findBar.setVisibility(View.GONE);
     }
 }

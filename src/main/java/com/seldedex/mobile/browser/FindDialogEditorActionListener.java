@@ -2,6 +2,7 @@ package com.seldedex.mobile.browser;
 
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ final class FindDialogEditorActionListener implements TextView.OnEditorActionLis
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             String text = this.urlInput.getText().toString();
             // Blank text returns true, consuming Done so the dialog stays open with nothing
             // loaded.

@@ -2,6 +2,7 @@ package com.seldedex.mobile.browser;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.Snackbar;
 import android.view.View;
@@ -27,20 +28,20 @@ final class LinkOptionsListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         switch(which) {
             // neutral button: copy the link
-            case -3:
-                ClipboardManager clipboard = (ClipboardManager)activity.getSystemService("clipboard");
+            case DialogInterface.BUTTON_NEUTRAL:
+                ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("label", url);
                 clipboard.setPrimaryClip(clip);
                 break;
             // negative button: open in the current tab
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 // With no current tab the link is not opened at all.
                 if(activity.currentTab != null) {
                     activity.currentTab.loadUrl(url);
                 }
                 break;
             // positive button: open in a new background tab
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 activity.createTab(url, false, null);
                 // The snackbar's open-now action runs the listener supplied by the caller.
                 Snackbar.make(activity.findViewById(android.R.id.content), R.string.new_tab_created, Snackbar.LENGTH_LONG).setAction(R.string.open_now, listener).show();

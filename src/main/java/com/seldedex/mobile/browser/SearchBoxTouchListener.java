@@ -2,6 +2,7 @@ package com.seldedex.mobile.browser;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
@@ -42,7 +43,7 @@ final class SearchBoxTouchListener implements View.OnTouchListener {
                 } else if (this.voiceEnabled && !this.activity.paused) {
                     // Any result other than 0 (PERMISSION_GRANTED) requests RECORD_AUDIO, with
                     // request code 1, instead of listening.
-                    if (ContextCompat.checkSelfPermission(this.activity.activity, Manifest.permission.RECORD_AUDIO) != 0) {
+                    if (ContextCompat.checkSelfPermission(this.activity.activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this.activity.activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                     } else {
                         this.activity.voiceRecognizer.startListening();

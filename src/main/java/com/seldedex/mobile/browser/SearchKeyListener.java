@@ -20,7 +20,7 @@ final class SearchKeyListener implements View.OnKeyListener {
         boolean handled = false;
         switch (keyCode) {
             // enter key
-            case 66:
+            case KeyEvent.KEYCODE_ENTER:
                 // Only the key's down half submits; the up half is consumed, so Enter submits once.
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return true;

@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.seldedex.mobile.browser.util.UrlUtils;
@@ -20,7 +21,7 @@ final class UrlEditorActionListener implements TextView.OnEditorActionListener {
         boolean consumed = true;
         boolean result;
         // Accepted IME actions: Go 2, Search 3, Send 4, Next 5, Done 6, or the Enter key's down half.
-        if (actionId != 2 && actionId != 6 && actionId != 5 && actionId != 4 && actionId != 3 && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN)) {
+        if (actionId != EditorInfo.IME_ACTION_GO && actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_NEXT && actionId != EditorInfo.IME_ACTION_SEND && actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN)) {
             result = false;
         } else {
             UrlUtils.hideKeyboard(((BrowserActivity) this.activity).urlBar, activity.appContext);

@@ -1,5 +1,6 @@
 package com.seldedex.mobile.browser;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.seldedex.mobile.browser.util.UrlUtils;
@@ -15,9 +16,9 @@ final class UrlFocusChangeListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         int visibility;
         if (hasFocus) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         this.activity.focusClickLayout.setVisibility(visibility);
@@ -39,8 +40,7 @@ final class UrlFocusChangeListener implements View.OnFocusChangeListener {
             activity.updateRefreshEnabled();
             this.activity.animateSearchCardMargins();
         } else if (hasFocus) {
-            // Gravity.START | Gravity.CENTER_VERTICAL
-            ((BrowserActivity) this.activity).urlBar.setGravity(8388627);
+            this.activity.urlBar.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             // Empty bar shows the mic icon, otherwise the delete icon.
             if (((BrowserActivity) this.activity).urlBar.getText().toString().isEmpty()) {
                 this.activity.rightIcon = this.activity.micIcon;
