@@ -2016,7 +2016,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         setSystemUiFlags(true, true);
 
         if (currentTab != null) {
-            currentTab.setRenderMode(8);
+            currentTab.setVisibility(View.GONE);
         }
 
         // Keep a reference to the video view to release its listeners later
@@ -2037,7 +2037,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             return;
         }
 
-        currentTab.setRenderMode(0);
+        currentTab.setVisibility(View.VISIBLE);
 
         customView.setKeepScreenOn(false);
 
@@ -2267,10 +2267,10 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      */
     final void handleBack() {
         if (currentTab != null) {
-            // When the tab can go back but isHomePage() is false, only onHideCustomView() runs here
+            // When the tab can go back but isShown() is false, only onHideCustomView() runs here
             // and no history step is taken.
             if (currentTab.canGoBack()) {
-                if (!currentTab.isHomePage()) {
+                if (!currentTab.isShown()) {
                     onHideCustomView();
                 } else {
                     if (currentTab.getUrl().startsWith("about:blank")) {

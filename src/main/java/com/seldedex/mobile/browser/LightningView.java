@@ -256,14 +256,14 @@ public class LightningView {
     /**
      * Shows (0) or hides (8, while a full-screen video covers it) the page.
      */
-    public void setRenderMode(int visibility) {
+    public void setVisibility(int visibility) {
         webView.setVisibility(visibility);
     }
 
     /**
      * Whether the page is on screen; false while a full-screen video hides it.
      */
-    public boolean isHomePage() {
+    public boolean isShown() {
         return webView.isShown();
     }
 
