@@ -177,23 +177,23 @@ public class UsageTracker implements EventListener {
     * The parameter is an event name. The result is a new map, and an unrecognised name gives an
     * empty one.
     */
-   private HashMap<String, String> buildEventMap(String context) {
+   private HashMap<String, String> buildEventMap(String eventName) {
       HashMap<String, String> items = new HashMap<String, String>();
-      if ("BrowserUsage".equals(context)) {
+      if ("BrowserUsage".equals(eventName)) {
          for (Entry<String, String> e : sessionValues.entrySet()) {
             items.put(e.getKey(), e.getValue());
          }
-      } else if ("BrowserNavigation".equals(context)) {
+      } else if ("BrowserNavigation".equals(eventName)) {
          for (Entry<String, String> e : navigationValues.entrySet()) {
             items.put(e.getKey(), e.getValue());
          }
-      } else if ("OverflowMenuUsage".equals(context)) {
+      } else if ("OverflowMenuUsage".equals(eventName)) {
          for (Entry<String, String> e : overflowMenuCounts.entrySet()) {
             items.put(e.getKey(), e.getValue());
          }
-      } else if (ReportingEventType.DefaultSearchUpdate.toString().equals(context)) {
+      } else if (ReportingEventType.DefaultSearchUpdate.toString().equals(eventName)) {
          items.put("defaultSearchProvider", defaultSearchProvider);
-      } else if (ReportingEventType.DefaultApplicationUpdate.toString().equals(context)) {
+      } else if (ReportingEventType.DefaultApplicationUpdate.toString().equals(eventName)) {
          items.put("defaultPackage", defaultPackage);
       }
       return items;
