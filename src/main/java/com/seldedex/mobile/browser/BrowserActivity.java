@@ -819,11 +819,11 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             manage.setVisible(!legacy);
         }
 
-        boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+        boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         // Saved pages
         MenuItem saveAsPdf = menu.findItem(com.seldedex.mobile.browser.multilaser.R.id.action_view_savedpages);
         if (saveAsPdf != null) {
-            saveAsPdf.setVisible(isLollipop);
+            saveAsPdf.setVisible(isKitKat);
         }
 
         // Save Webpage
@@ -832,7 +832,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             // Saving needs a fully loaded page that is not a local file.
             boolean urlErrorPage = URLUtil.isFileUrl(currentTab.getUrl());
             boolean isLoading = currentTab.getProgress() < 100;
-            savePageItem.setVisible(isLollipop && legacy && !isLoading && !urlErrorPage);
+            savePageItem.setVisible(isKitKat && legacy && !isLoading && !urlErrorPage);
         }
 
         return true;
