@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 
 import com.seldedex.android.support.util.IoUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,7 +42,6 @@ final class CacheAssetCopyTask extends AsyncTask<Boolean, Void, Void> {
                     File copy = new File(context.getCacheDir(), file);
                     // A missing file is always copied, whatever the argument says.
                     if(!copy.exists()) {
-                        String tag = MainActivity.TAG;
                         new StringBuilder("Copy file: ").append(file).append("  as missing in cache");
                     } else {
                         // Any other existing file is skipped before a stream is opened.
@@ -51,7 +49,6 @@ final class CacheAssetCopyTask extends AsyncTask<Boolean, Void, Void> {
                             continue;
                         }
 
-                        String tag = MainActivity.TAG;
                     }
 
                     in = assets.open("cache/" + file);
@@ -60,7 +57,6 @@ final class CacheAssetCopyTask extends AsyncTask<Boolean, Void, Void> {
                 } catch (Exception e2) {
                     // A failure on one file is caught, so the remaining assets are still copied. A
                     // partly written copy is deleted, so a later run copies it again.
-                    String tag = MainActivity.TAG;
                     if (out != null) {
                         new File(context.getCacheDir(), file).delete();
                     }
@@ -68,7 +64,7 @@ final class CacheAssetCopyTask extends AsyncTask<Boolean, Void, Void> {
                 } finally {
                     // Both streams are closed even when opening or copying failed; either may
                     // still be null.
-                    IoUtils.closeQuietly((Closeable)in);
+                    IoUtils.closeQuietly(in);
                     IoUtils.closeQuietly(out);
                 }
             }

@@ -26,6 +26,5 @@ final class HttpAuthProceedListener implements DialogInterface.OnClickListener {
         String password = this.passwordField.getText().toString();
         // The user name is trimmed, the password is sent as typed; empty fields send empty strings.
         this.handler.proceed(username.trim(), password);
-        String tag = LightningView.TAG;
     }
 }

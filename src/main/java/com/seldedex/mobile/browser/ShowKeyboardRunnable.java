@@ -11,8 +11,8 @@ final class ShowKeyboardRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((BrowserActivity)host.activity).urlBar.selectAll();
-        ((BrowserActivity)host.activity).urlBar.requestFocus();
-        host.activity.inputMethodManager.showSoftInput(((BrowserActivity)host.activity).urlBar, 0);
+        host.activity.urlBar.selectAll();
+        host.activity.urlBar.requestFocus();
+        host.activity.inputMethodManager.showSoftInput(host.activity.urlBar, 0);
     }
 }
