@@ -598,7 +598,6 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             case 1:
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        new StringBuilder("onRequestPermissionsResult: Permission Granted: ").append(permissions[i]);
                         if (voiceRecognizer == null) {
                             voiceRecognizer = new VoiceRecognizer(this);
                         }
@@ -612,7 +611,6 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             case 2:
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        new StringBuilder("onRequestPermissionsResult: Permission Granted: ").append(permissions[i]);
                         DownloadHelper.getInstance().startPendingDownload(activity);
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         showPermissionRationale(permissions[i], com.seldedex.mobile.browser.multilaser.R.string.external_storage_permission_rationale, true);
@@ -622,7 +620,6 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             case 3:
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        new StringBuilder("onRequestPermissionsResult: Permission Granted: ").append(permissions[i]);
                         currentTab.enableLocation();
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         showPermissionRationale(permissions[i], com.seldedex.mobile.browser.multilaser.R.string.location_permission_rationale, false);
@@ -992,7 +989,6 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
     public final void onVoiceMatches(final ArrayList<String> result) {
         // An empty match list is ignored, and only the first match is loaded, as a voice search.
         if (!result.isEmpty()) {
-            new StringBuilder("=> Voice Recognition Match: ").append(result.get(0));
             urlBar.setText(result.get(0));
             loadUrl(urlBar.getText().toString(), 2);
             if (currentTab != null) {
@@ -1012,7 +1008,6 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         if (view == null || view.webView == null) {
             return;
         }
-        new StringBuilder("==> showTab ").append(view.getUrl());
         // The previous tab is paused and detached before currentTab changes. This keeps at most
         // one active, resumed web view inside tabContainer.
         if (swipeRefresh != null && currentTab != null) {
@@ -1525,7 +1520,6 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
         // outlives it.
         updateListener.activityRef = new WeakReference<>(this);
         updateListener.updateManager.inForeground = true;
-        new StringBuilder("onActivityResume: Activity:").append(getClass().getSimpleName());
         updateListener.updateManager.launchInteractive();
     }
 
@@ -1624,7 +1618,6 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 InterstitialCache.CachedAd cachedAd = landingPage.cachedAd;
                 cachedAd.lastTimestamp = System.currentTimeMillis();
                 cachedAd.showCount++;
-                new StringBuilder("Increment show count for url => ").append(cachedAd.url).append(" to ").append(cachedAd.showCount);
                 SharedPreferences.Editor editor = getSharedPreferences("interstitial_prefs", 0).edit();
                 editor.putLong(cachedAd.getTag(), cachedAd.lastTimestamp);
                 editor.putInt(cachedAd.showCountKey(), cachedAd.showCount);
@@ -1744,7 +1737,6 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                     // before it is appended to the search template.
                     searchEncoded = URLEncoder.encode(searchEncoded, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    new StringBuilder("Error encoding url. e: ").append(e.getMessage());
                 }
                 if (currentTab != null) {
                     currentTab.loadUrl(searchUrl + searchEncoded);
@@ -1936,7 +1928,6 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 uploadMessage.onReceiveValue(result);
 
             } catch (IllegalArgumentException e) {
-                new StringBuilder("Failed to upload file. e:").append(e.getMessage());
             }
             // Cleared after every result, so a late second result has no callback to reach.
             uploadMessage = null;
@@ -2345,7 +2336,6 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
             try {
                 result = currentTab.webView.getHitTestResult();
             } catch (Exception e) {
-                new StringBuilder("longClickPage: ").append(e.getMessage());
             }
         }
 

@@ -60,7 +60,6 @@ final class CacheAssetCopyTask extends AsyncTask<Boolean, Void, Void> {
                     if (out != null) {
                         new File(context.getCacheDir(), file).delete();
                     }
-                    new StringBuilder("Error on copying cache images").append(e2.getMessage());
                 } finally {
                     // Both streams are closed even when opening or copying failed; either may
                     // still be null.

@@ -38,7 +38,6 @@ final class DataSavingSizeTask extends AsyncTask<String, Void, Void> {
                 prefs.editor.putFloat("totalDataSaved", dataSaved).apply();
             }
         } catch (Exception e1) {
-            new StringBuilder("shouldInterceptRequest, run: ").append(e1.getMessage());
         }
 
         return null;

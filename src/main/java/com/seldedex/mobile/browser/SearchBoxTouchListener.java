@@ -28,7 +28,7 @@ final class SearchBoxTouchListener implements View.OnTouchListener {
         boolean onRightIcon;
         // Index 2 is the right drawable. Example: width 1000, right padding 20, icon 48 means x
         // above 932.
-        if (((BrowserActivity) this.activity).urlBar.getCompoundDrawables()[2] != null && event.getX() > (float) (((BrowserActivity) this.activity).urlBar.getWidth() - ((BrowserActivity) this.activity).urlBar.getPaddingRight() - this.activity.rightIcon.getIntrinsicWidth())) {
+        if (this.activity.urlBar.getCompoundDrawables()[2] != null && event.getX() > (float) (this.activity.urlBar.getWidth() - this.activity.urlBar.getPaddingRight() - this.activity.rightIcon.getIntrinsicWidth())) {
             onRightIcon = true;
         } else {
             onRightIcon = false;
@@ -38,7 +38,7 @@ final class SearchBoxTouchListener implements View.OnTouchListener {
             // Acts only on ACTION_UP, but returns true for every event on the icon so the bar does
             // not handle those touches.
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (!((BrowserActivity) this.activity).urlBar.getText().toString().isEmpty() && this.activity.rightIcon.equals(this.activity.deleteIcon)) {
+                if (!this.activity.urlBar.getText().toString().isEmpty() && this.activity.rightIcon.equals(this.activity.deleteIcon)) {
                     this.activity.stopLoadingOrClearUrl();
                 } else if (this.voiceEnabled && !this.activity.paused) {
                     // Any result other than 0 (PERMISSION_GRANTED) requests RECORD_AUDIO, with

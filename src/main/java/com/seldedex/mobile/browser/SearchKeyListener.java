@@ -25,8 +25,8 @@ final class SearchKeyListener implements View.OnKeyListener {
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     return true;
                 }
-                UrlUtils.hideKeyboard(((BrowserActivity) this.activity).urlBar, activity.appContext);
-                activity.loadUrl(((BrowserActivity) this.activity).urlBar.getText().toString(), 0);
+                UrlUtils.hideKeyboard(this.activity.urlBar, activity.appContext);
+                activity.loadUrl(this.activity.urlBar.getText().toString(), 0);
                 // With no open tab the input is still submitted; only the focus move is skipped.
                 if (this.activity.currentTab != null) {
                     this.activity.currentTab.requestFocus();

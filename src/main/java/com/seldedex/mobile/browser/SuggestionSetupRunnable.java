@@ -12,6 +12,6 @@ final class SuggestionSetupRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.setupSearchSuggestions(((BrowserActivity) this.activity).urlBar);
+        this.activity.setupSearchSuggestions(this.activity.urlBar);
     }
 }

@@ -24,8 +24,8 @@ final class UrlEditorActionListener implements TextView.OnEditorActionListener {
         if (actionId != EditorInfo.IME_ACTION_GO && actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_NEXT && actionId != EditorInfo.IME_ACTION_SEND && actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN)) {
             result = false;
         } else {
-            UrlUtils.hideKeyboard(((BrowserActivity) this.activity).urlBar, activity.appContext);
-            this.activity.loadUrl(((BrowserActivity) this.activity).urlBar.getText().toString(), 0);
+            UrlUtils.hideKeyboard(this.activity.urlBar, activity.appContext);
+            this.activity.loadUrl(this.activity.urlBar.getText().toString(), 0);
             // Returning true consumes the action.
             result = consumed;
         }

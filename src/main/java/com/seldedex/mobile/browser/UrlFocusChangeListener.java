@@ -29,20 +29,20 @@ final class UrlFocusChangeListener implements View.OnFocusChangeListener {
                 this.activity.showIdleIcon();
             } else {
                 this.activity.showMicIcon();
-                UrlUtils.hideKeyboard(((BrowserActivity) this.activity).urlBar, activity.appContext);
+                UrlUtils.hideKeyboard(this.activity.urlBar, activity.appContext);
             }
 
             // Restores the page URL, title, both icons and the unfocused text color.
             this.activity.saveUrlAndTitle(this.activity.currentTab.getUrl(), this.activity.currentTab.getTitle());
-            ((BrowserActivity) this.activity).urlBar.setCompoundDrawables(this.activity.leftIcon, null, this.activity.rightIcon, null);
-            ((BrowserActivity) this.activity).urlBar.setTextColor(this.activity.urlTextColor);
+            this.activity.urlBar.setCompoundDrawables(this.activity.leftIcon, null, this.activity.rightIcon, null);
+            this.activity.urlBar.setTextColor(this.activity.urlTextColor);
             activity.setFullscreen(this.activity.userPreferences.isToolbarHidden());
             activity.updateRefreshEnabled();
             this.activity.animateSearchCardMargins();
         } else if (hasFocus) {
             this.activity.urlBar.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             // Empty bar shows the mic icon, otherwise the delete icon.
-            if (((BrowserActivity) this.activity).urlBar.getText().toString().isEmpty()) {
+            if (this.activity.urlBar.getText().toString().isEmpty()) {
                 this.activity.rightIcon = this.activity.micIcon;
             } else {
                 this.activity.rightIcon = this.activity.deleteIcon;
@@ -64,15 +64,15 @@ final class UrlFocusChangeListener implements View.OnFocusChangeListener {
             }
 
             if (!shownUrl.isEmpty() && !shownUrl.startsWith("file://")) {
-                ((BrowserActivity) this.activity).urlBar.setText(shownUrl);
+                this.activity.urlBar.setText(shownUrl);
             }
 
-            ((BrowserActivity) this.activity).urlBar.selectAll();
-            ((BrowserActivity) this.activity).urlBar.setTextColor(this.activity.primaryTextColor);
-            ((BrowserActivity) this.activity).urlBar.setCompoundDrawables(null, null, this.activity.rightIcon, null);
+            this.activity.urlBar.selectAll();
+            this.activity.urlBar.setTextColor(this.activity.primaryTextColor);
+            this.activity.urlBar.setCompoundDrawables(null, null, this.activity.rightIcon, null);
             // selectAll before this lets the first keystroke replace the URL. The left icon is
             // dropped while editing.
-            this.activity.inputMethodManager.showSoftInput(((BrowserActivity) this.activity).urlBar, 0);
+            this.activity.inputMethodManager.showSoftInput(this.activity.urlBar, 0);
             this.activity.animateSearchCardReset();
         }
     }

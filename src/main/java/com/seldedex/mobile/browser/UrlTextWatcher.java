@@ -15,7 +15,7 @@ final class UrlTextWatcher implements TextWatcher {
 
     @Override
     public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
-        ((BrowserActivity) this.activity).urlBar.setTextColor(this.activity.primaryTextColor);
+        this.activity.urlBar.setTextColor(this.activity.primaryTextColor);
     }
 
     @Override
@@ -32,12 +32,12 @@ final class UrlTextWatcher implements TextWatcher {
         }
 
         // Delete is shown only for non-empty text while focused, otherwise the mic icon.
-        if (hasText && ((BrowserActivity) this.activity).urlBar.hasFocus()) {
+        if (hasText && this.activity.urlBar.hasFocus()) {
             this.activity.rightIcon = this.activity.deleteIcon;
         } else {
             this.activity.rightIcon = this.activity.micIcon;
         }
 
-        ((BrowserActivity) this.activity).urlBar.setCompoundDrawables(null, null, this.activity.rightIcon, null);
+        this.activity.urlBar.setCompoundDrawables(null, null, this.activity.rightIcon, null);
     }
 }

@@ -38,7 +38,6 @@ public final class HistoryPage {
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
             writer.write(page.toString());
         } catch (IOException e) {
-            new StringBuilder("write: ").append(e.getMessage());
         }
         return Uri.fromFile(file).toString();
     }
