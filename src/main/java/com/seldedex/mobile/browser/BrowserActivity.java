@@ -1840,14 +1840,14 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
      */
     @Override
     public final boolean consumeUrlTextSet() {
-        boolean incognito = false;
+        boolean wasSet = false;
         // The flag set by saveUrlAndTitle() is consumed here, so this returns true at most once
         // per programmatic text change.
         if (urlTextSet) {
             urlTextSet = false;
-            incognito = true;
+            wasSet = true;
         }
-        return incognito;
+        return wasSet;
     }
 
     @Override

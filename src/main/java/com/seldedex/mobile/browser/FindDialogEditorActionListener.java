@@ -9,30 +9,30 @@ import android.widget.TextView;
 import com.seldedex.mobile.browser.util.UrlUtils;
 
 /**
- * Handles Done (6) in the URL dialog.
+ * Handles Done (6) in the find dialog.
  */
 final class FindDialogEditorActionListener implements TextView.OnEditorActionListener {
     final BrowserActivity activity;
-    final EditText urlInput;
+    final EditText findText;
     final AlertDialog dialog;
 
-    FindDialogEditorActionListener(BrowserActivity activity, EditText urlInput, AlertDialog dialog) {
+    FindDialogEditorActionListener(BrowserActivity activity, EditText findText, AlertDialog dialog) {
         this.activity = activity;
-        this.urlInput = urlInput;
+        this.findText = findText;
         this.dialog = dialog;
     }
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            String text = this.urlInput.getText().toString();
+            String text = this.findText.getText().toString();
             // Blank text returns true, consuming Done so the dialog stays open with nothing
             // loaded.
             if (text.trim().length() <= 0) {
                 return true;
             }
             this.activity.showFindInPageBar(text);
-            UrlUtils.hideKeyboard(this.urlInput, this.activity.activity);
+            UrlUtils.hideKeyboard(this.findText, this.activity.activity);
             this.dialog.dismiss();
         }
 

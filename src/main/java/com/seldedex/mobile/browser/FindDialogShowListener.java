@@ -6,19 +6,19 @@ import android.widget.EditText;
 import com.seldedex.mobile.browser.util.UrlUtils;
 
 /**
- * Opens the keyboard for the URL field every time the dialog is shown.
+ * Opens the keyboard for the find field every time the dialog is shown.
  */
 final class FindDialogShowListener implements DialogInterface.OnShowListener {
     final BrowserActivity activity;
-    final EditText urlInput;
+    final EditText findText;
 
-    FindDialogShowListener(BrowserActivity activity, EditText urlInput) {
+    FindDialogShowListener(BrowserActivity activity, EditText findText) {
         this.activity = activity;
-        this.urlInput = urlInput;
+        this.findText = findText;
     }
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        UrlUtils.showKeyboard(this.urlInput, this.activity.activity);
+        UrlUtils.showKeyboard(this.findText, this.activity.activity);
     }
 }

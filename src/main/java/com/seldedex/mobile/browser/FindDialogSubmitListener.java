@@ -6,25 +6,25 @@ import android.widget.EditText;
 import com.seldedex.mobile.browser.util.UrlUtils;
 
 /**
- * Loads any non-empty text, even spaces only.
+ * Searches the page for any non-empty text, even spaces only.
  */
 final class FindDialogSubmitListener implements DialogInterface.OnClickListener {
     final BrowserActivity activity;
-    final EditText urlInput;
+    final EditText findText;
 
-    FindDialogSubmitListener(BrowserActivity activity, EditText urlInput) {
+    FindDialogSubmitListener(BrowserActivity activity, EditText findText) {
         this.activity = activity;
-        this.urlInput = urlInput;
+        this.findText = findText;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String text = this.urlInput.getText().toString();
+        String text = this.findText.getText().toString();
         if (text.length() > 0) {
             this.activity.showFindInPageBar(text);
         }
 
-        // The keyboard is hidden whether or not anything loaded.
-        UrlUtils.hideKeyboard(this.urlInput, this.activity.activity);
+        // The keyboard is hidden whether or not a search started.
+        UrlUtils.hideKeyboard(this.findText, this.activity.activity);
     }
 }
