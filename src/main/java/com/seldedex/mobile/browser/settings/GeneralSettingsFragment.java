@@ -32,11 +32,11 @@ public final class GeneralSettingsFragment extends Fragment {
 
     TextView homepageText;
 
-    CheckBox firstToggleBox;
+    CheckBox fullscreenBox;
 
-    CheckBox secondToggleBox;
+    CheckBox hideToolbarBox;
 
-    CheckBox thirdToggleBox;
+    CheckBox clearHistoryExitBox;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,21 +58,21 @@ public final class GeneralSettingsFragment extends Fragment {
         homepageText.setText(homepage == null ? getHomepageLabel(homepageIndex) : homepage);
         rootView.findViewById(R.id.layoutHomepage).setOnClickListener(new HomepageSettingsDialog(this));
 
-        firstToggleBox = (CheckBox) rootView.findViewById(R.id.cbFullscreen);
-        secondToggleBox = (CheckBox) rootView.findViewById(R.id.cbHideToolbar);
-        thirdToggleBox = (CheckBox) rootView.findViewById(R.id.cbClearHistoryExit);
+        fullscreenBox = (CheckBox) rootView.findViewById(R.id.cbFullscreen);
+        hideToolbarBox = (CheckBox) rootView.findViewById(R.id.cbHideToolbar);
+        clearHistoryExitBox = (CheckBox) rootView.findViewById(R.id.cbClearHistoryExit);
 
         // Saved values are set before the check listeners are attached, so they are not written back.
-        firstToggleBox.setChecked(prefs.shouldUseFullscreen());
-        secondToggleBox.setChecked(prefs.isToolbarHidden());
-        thirdToggleBox.setChecked(prefs.shouldClearHistory());
+        fullscreenBox.setChecked(prefs.shouldUseFullscreen());
+        hideToolbarBox.setChecked(prefs.isToolbarHidden());
+        clearHistoryExitBox.setChecked(prefs.shouldClearHistory());
 
-        rootView.findViewById(R.id.rFullscreen).setOnClickListener(new FirstToggleRowClickListener(this));
-        rootView.findViewById(R.id.rHideToolbar).setOnClickListener(new SecondToggleRowClickListener(this));
-        rootView.findViewById(R.id.rClearHistoryExit).setOnClickListener(new ThirdToggleRowClickListener(this));
-        firstToggleBox.setOnCheckedChangeListener(new PreferenceCheckListener(prefs, "fullscreen"));
-        secondToggleBox.setOnCheckedChangeListener(new PreferenceCheckListener(prefs, "hideToolbar"));
-        thirdToggleBox.setOnCheckedChangeListener(new PreferenceCheckListener(prefs, "clearHistoryExit"));
+        rootView.findViewById(R.id.rFullscreen).setOnClickListener(new FullscreenRowClickListener(this));
+        rootView.findViewById(R.id.rHideToolbar).setOnClickListener(new HideToolbarRowClickListener(this));
+        rootView.findViewById(R.id.rClearHistoryExit).setOnClickListener(new ClearHistoryExitRowClickListener(this));
+        fullscreenBox.setOnCheckedChangeListener(new PreferenceCheckListener(prefs, "fullscreen"));
+        hideToolbarBox.setOnCheckedChangeListener(new PreferenceCheckListener(prefs, "hideToolbar"));
+        clearHistoryExitBox.setOnCheckedChangeListener(new PreferenceCheckListener(prefs, "clearHistoryExit"));
 
         return rootView;
     }

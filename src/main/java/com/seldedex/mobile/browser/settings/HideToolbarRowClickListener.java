@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Tapping anywhere on the row flips the checkbox, so the whole row acts as the toggle.
  */
-final class FirstToggleRowClickListener implements View.OnClickListener {
+final class HideToolbarRowClickListener implements View.OnClickListener {
     final GeneralSettingsFragment owner;
 
-    FirstToggleRowClickListener(GeneralSettingsFragment owner) {
+    HideToolbarRowClickListener(GeneralSettingsFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        owner.firstToggleBox.setChecked(!owner.firstToggleBox.isChecked());
+        owner.hideToolbarBox.setChecked(!owner.hideToolbarBox.isChecked());
     }
 }
