@@ -112,18 +112,18 @@ public class SavedPagesActivity extends BaseActivity {
         // Enable remove_all when there are pages, and remove_all_read when any page is read
         List<SavedPage> pages = adapter.pages;
         final int pageCount = pages.size();
-        boolean unreadPagesFound = false;
+        boolean readPagesFound = false;
 
         for (SavedPage page : pages) {
             // The flag is set when any page is in STATE_READ, and it enables remove_all_read.
             if (page.state == SavedPage.STATE_READ) {
-                unreadPagesFound = true;
+                readPagesFound = true;
                 break;
             }
         }
 
         menu.findItem(R.id.action_remove_all).setEnabled(pageCount > 0);
-        menu.findItem(R.id.action_remove_all_read).setEnabled(unreadPagesFound);
+        menu.findItem(R.id.action_remove_all_read).setEnabled(readPagesFound);
 
         return super.onPrepareOptionsMenu(menu);
     }
