@@ -143,8 +143,6 @@ public final class SavedPagesAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final LayoutInflater inflater = this.inflater;
-
         View view = inflater.inflate(R.layout.saved_page_list_item, parent, false);
 
         return new SavedPageViewHolder(view);
