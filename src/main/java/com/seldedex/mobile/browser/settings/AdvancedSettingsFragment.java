@@ -70,7 +70,7 @@ public final class AdvancedSettingsFragment extends Fragment {
         dataSavedText = (TextView) rootView.findViewById(R.id.dataSavedText);
         // Below API 21 the saved-data line is hidden and the images row keeps its layout label.
         // From 21 the row is relabelled as data saving mode.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             dataSavedText.setVisibility(View.GONE);
         } else {
             TextView blockImgText = (TextView) rootView.findViewById(R.id.textViewBlockImg);

@@ -280,7 +280,7 @@ public class ManageCardsActivity extends BaseActivity
 
             @Override
             public final void onItemClear() {
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
