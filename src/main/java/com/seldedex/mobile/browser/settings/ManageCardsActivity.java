@@ -53,9 +53,9 @@ public class ManageCardsActivity extends BaseActivity
      * listener call.
      */
     @Override
-    public final void onStartDrag(RecyclerView.ViewHolder t) {
+    public final void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // begins dragging the item if the helper accepts it and the item belongs to its list
-        touchHelper.startDrag(t);
+        touchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -232,8 +232,8 @@ public class ManageCardsActivity extends BaseActivity
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder t, int position) {
-            CardViewHolder cvh = (CardViewHolder)t;
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            CardViewHolder cvh = (CardViewHolder)holder;
 
             String name = items.get(position);
             cvh.nameView.setText(getLocalizedString(name));
