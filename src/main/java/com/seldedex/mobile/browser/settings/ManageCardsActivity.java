@@ -120,10 +120,10 @@ public class ManageCardsActivity extends BaseActivity
             // only the cards that are not hidden and a second pause does not insert them twice.
             List<String> order = new ArrayList<>(cardNames);
             int i = 0;
-            for (Map.Entry entry: cardStates.entrySet()) {
-                if ("hidden".equalsIgnoreCase((String)entry.getValue())) {
+            for (Map.Entry<String, String> entry: cardStates.entrySet()) {
+                if ("hidden".equalsIgnoreCase(entry.getValue())) {
                     // hidden card
-                    order.add(i, (String)entry.getKey());
+                    order.add(i, entry.getKey());
                 }
                 i++;
             }
