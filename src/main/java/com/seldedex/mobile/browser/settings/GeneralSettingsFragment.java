@@ -56,7 +56,7 @@ public final class GeneralSettingsFragment extends Fragment {
         homepageIndex = prefs.sharedPreferences.getInt("homepageIndex", 0);
         homepageText = (TextView) rootView.findViewById(R.id.homepageText);
         homepageText.setText(homepage == null ? getHomepageLabel(homepageIndex) : homepage);
-        rootView.findViewById(R.id.layoutHomepage).setOnClickListener(new HomepageSettingsDialog(this));
+        rootView.findViewById(R.id.layoutHomepage).setOnClickListener(new HomepageClickListener(this));
 
         fullscreenBox = (CheckBox) rootView.findViewById(R.id.cbFullscreen);
         hideToolbarBox = (CheckBox) rootView.findViewById(R.id.cbHideToolbar);

@@ -8,12 +8,12 @@ import com.seldedex.mobile.browser.LightningView;
 import com.seldedex.mobile.browser.multilaser.R;
 
 final class HomepageDialogClickListener implements DialogInterface.OnClickListener {
-    final HomepageSettingsDialog owner;
+    final HomepageClickListener owner;
     final RadioGroup group;
     final int[] ids;
     final EditText customUrlInput;
 
-    HomepageDialogClickListener(HomepageSettingsDialog owner, RadioGroup group, int[] ids, EditText customUrlInput) {
+    HomepageDialogClickListener(HomepageClickListener owner, RadioGroup group, int[] ids, EditText customUrlInput) {
         this.owner = owner;
         this.group = group;
         this.ids = ids;

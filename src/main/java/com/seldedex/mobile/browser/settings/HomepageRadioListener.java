@@ -12,10 +12,10 @@ import com.seldedex.mobile.browser.multilaser.R;
  * resolved only when OK is pressed.
  */
 final class HomepageRadioListener implements RadioGroup.OnCheckedChangeListener {
-    final HomepageSettingsDialog owner;
+    final HomepageClickListener owner;
     final EditText customUrlInput;
 
-    HomepageRadioListener(HomepageSettingsDialog owner, EditText customUrlInput) {
+    HomepageRadioListener(HomepageClickListener owner, EditText customUrlInput) {
         this.owner = owner;
         this.customUrlInput = customUrlInput;
     }

@@ -15,12 +15,12 @@ import com.seldedex.mobile.browser.util.DialogHelper;
 /**
  * Opens the homepage dialog: the default homepage, the current page, a blank page or a custom URL.
  */
-final class HomepageSettingsDialog implements View.OnClickListener {
+final class HomepageClickListener implements View.OnClickListener {
     final GeneralSettingsFragment settings;
     /** The browser's tabs; the current page is the selected one. */
     final TabStack tabs;
 
-    HomepageSettingsDialog(GeneralSettingsFragment settings) {
+    HomepageClickListener(GeneralSettingsFragment settings) {
         this.settings = settings;
         tabs = TabManager.getInstance().getTabs(false);
     }
