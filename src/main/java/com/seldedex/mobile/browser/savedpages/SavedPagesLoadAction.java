@@ -25,11 +25,6 @@ final class SavedPagesLoadAction implements Action1 {
     public final void call(Object pagesObject) {
         // Unchecked cast. The stream must emit a List<SavedPage>.
         List<SavedPage> pages = (List<SavedPage>) pagesObject;
-        int pagescount = pages.size();
-
-        new StringBuilder()
-                .append("call: Received Saved Pages from db. count:")
-                .append(pagescount);
 
         SectionedPagesAdapter sectionAdapter = activity.sectionAdapter;
 

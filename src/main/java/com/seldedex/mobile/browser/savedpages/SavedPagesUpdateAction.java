@@ -25,11 +25,6 @@ final class SavedPagesUpdateAction implements Action1 {
     public final void call(Object object) {
         // Unchecked cast. The stream must emit a List<SavedPage>.
         List<SavedPage> pages = (List<SavedPage>) object;
-        int pagescount = pages.size();
-
-        new StringBuilder()
-                .append("call2: Received Saved Pages from db. count:")
-                .append(pagescount);
 
         SectionedPagesAdapter sectionAdapter = activity.sectionAdapter;
 

@@ -150,9 +150,6 @@ public class ManageCardsActivity extends BaseActivity
             int id = getResources().getIdentifier(key.replace(" ", "_"), "string", getPackageName());
             ret = getResources().getString(id);
         } catch (Exception e) {
-            StringBuilder intentMessage = new StringBuilder();
-            intentMessage.append("getLocalizedString: failed. ");
-            intentMessage.append("e:").append(e.getMessage());
         }
         return ret;
     }
@@ -174,8 +171,6 @@ public class ManageCardsActivity extends BaseActivity
     final void reportContentCardSettings() {
         Map<String, String> params = new HashMap<>();
         params.put("set", "{ \"cards\" : " + getCardsJson() + " }");
-        new StringBuilder("reportContentCardSettings: Reporting the following : settings : ")
-                .append(params.get("settings"));
         AnalyticsManager.getInstance(this).tracker.logEvent(this, "SpeedDialSettings", params);
     }
 
