@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.seldedex.mobile.browser.bookmarks.Bookmark;
 import com.seldedex.mobile.browser.bookmarks.BookmarkFolder;
-import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
+import com.seldedex.mobile.browser.bookmarks.BookmarkStore;
 import com.seldedex.mobile.browser.model.HistoryManager;
 import com.seldedex.mobile.browser.rss.RSSDAO;
 import com.seldedex.mobile.browser.savedpages.SavedPagesRepository;
@@ -21,7 +21,7 @@ import com.seldedex.mobile.browser.savedpages.SavedPagesRepository;
 public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
     private static HistoryDatabaseHelper instance = null;
     private static Context appContext;
-    /** The database onUpgrade is working on; BookmarkManager2 writes the v2 copy through it. */
+    /** The database onUpgrade is working on; BookmarkStore writes the v2 copy through it. */
     private SQLiteDatabase upgradingDb;
 
     /**
@@ -69,8 +69,8 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
     public final void onCreate(SQLiteDatabase db) {
         HistoryManager.getInstance(appContext);
         db.execSQL("CREATE TABLE history(id INTEGER PRIMARY KEY,url TEXT,title TEXT)");
-        BookmarkManager2.getInstance(appContext);
-        BookmarkManager2.createTable(db);
+        BookmarkStore.getInstance(appContext);
+        BookmarkStore.createTable(db);
         RSSDAO.getInstance(appContext).createTable(db);
         SavedPagesRepository.getInstance(appContext);
         SavedPagesRepository.createTable(db);
@@ -80,7 +80,7 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // version 2: move the old bookmark rows into the new bookmark table
         if (oldVersion < 2 && newVersion >= 2) {
-            BookmarkManager2 mgr = BookmarkManager2.getInstance(appContext);
+            BookmarkStore mgr = BookmarkStore.getInstance(appContext);
             // On a closed or null database the copy is skipped, yet steps 3 and 4 still run.
             if (db != null && db.isOpen()) {
                 upgradingDb = db;
@@ -94,7 +94,7 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
                         if (oldBookmarks.getCount() == 0) {
                             oldBookmarks.close();
                             db.execSQL("DROP TABLE IF EXISTS bookmark");
-                            BookmarkManager2.createTable(db);
+                            BookmarkStore.createTable(db);
                         } else {
                             // All rows are buffered before the drop, because the source table is
                             // gone once the new one is created.
@@ -114,7 +114,7 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
                             } while (oldBookmarks.moveToNext());
                             oldBookmarks.close();
                             db.execSQL("DROP TABLE IF EXISTS bookmark");
-                            BookmarkManager2.createTable(db);
+                            BookmarkStore.createTable(db);
                             ContentValues[] rows = oldBookmarksArray;
                             int rowCount = rows.length;
                             // Only rows with a nonzero node_id and parent 0 start a copy; child

@@ -1,7 +1,7 @@
 package com.seldedex.mobile.browser;
 
 import com.seldedex.mobile.browser.bookmarks.BookmarkManager;
-import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
+import com.seldedex.mobile.browser.bookmarks.BookmarkStore;
 import com.seldedex.mobile.browser.cards.InterstitialCache;
 import com.seldedex.mobile.browser.model.HistoryManager;
 import com.seldedex.mobile.browser.preferences.BrowserPreferences;
@@ -25,7 +25,7 @@ public final class DataTestState {
             ((HistoryDatabaseHelper) helper.get(null)).close();
         }
         for (Class<?> type : new Class<?>[]{HistoryDatabaseHelper.class, HistoryManager.class,
-                BookmarkManager2.class, BookmarkManager.class, SavedPagesRepository.class, InterstitialCache.class,
+                BookmarkStore.class, BookmarkManager.class, SavedPagesRepository.class, InterstitialCache.class,
                 RSSDAO.class, RSSFeedManager.class, BrowserPreferences.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);

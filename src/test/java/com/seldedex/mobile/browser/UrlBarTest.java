@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.widget.*;
 
 import com.seldedex.mobile.browser.bookmarks.Bookmark;
-import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
+import com.seldedex.mobile.browser.bookmarks.BookmarkStore;
 import com.seldedex.mobile.browser.model.BookmarkEntry;
 import com.seldedex.mobile.browser.model.HistoryManager;
 
@@ -38,7 +38,7 @@ public class UrlBarTest {
         config.put("suggestUrl", "https://localhost:" + Integer.getInteger("standin.port") + "/suggest?q=");
         AppStart.newProcess(config);
         AppStart.server.addSuggestions("/suggest", Arrays.asList("news", "Newton", "weather", "newsletter", "new york", "café"));
-        BookmarkManager2.getInstance(app).addBookmarkItem(new Bookmark("News daily", "http://daily.example/"), false);
+        BookmarkStore.getInstance(app).addBookmarkItem(new Bookmark("News daily", "http://daily.example/"), false);
         HistoryManager.getInstance(app).recordVisit("Old news", "http://old.example/");
         browser = AppStart.launch();
     }
@@ -89,7 +89,7 @@ public class UrlBarTest {
     @Test
     public void newBookmarksAreOfferedOnceTheStoreAnnouncesThem() throws Exception {
         start(AppStart.assetConfig());
-        BookmarkManager2.getInstance(app).addBookmarkItem(new Bookmark("Weather now", "http://sky.example/"), false);
+        BookmarkStore.getInstance(app).addBookmarkItem(new Bookmark("Weather now", "http://sky.example/"), false);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
         assertEquals("[Weather now, weather]", type("wea").toString());
     }

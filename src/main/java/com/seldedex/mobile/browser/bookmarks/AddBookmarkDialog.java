@@ -100,7 +100,7 @@ public class AddBookmarkDialog extends DialogFragment {
     Button okButton;
     Button cancelButton;
     private Spinner folderSpinner;
-    BookmarkManager2 bookmarkStore;
+    BookmarkStore bookmarkStore;
 
     private Context context;
 
@@ -236,7 +236,7 @@ public class AddBookmarkDialog extends DialogFragment {
         parentFolder = null;
         context = getActivity();
 
-        bookmarkStore = BookmarkManager2.getInstance(context.getApplicationContext());
+        bookmarkStore = BookmarkStore.getInstance(context.getApplicationContext());
 
         final Bundle arguments = getArguments();
 
@@ -402,7 +402,7 @@ public class AddBookmarkDialog extends DialogFragment {
      */
     final void populateFolders() {
         context = getActivity();
-        bookmarkStore = BookmarkManager2.getInstance(context);
+        bookmarkStore = BookmarkStore.getInstance(context);
 
         // Copied under the store's lock, as getBookmarks copies, since refreshCache clears and
         // refills the store's folder list.

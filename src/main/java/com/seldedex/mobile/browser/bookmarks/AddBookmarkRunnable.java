@@ -36,6 +36,6 @@ final class AddBookmarkRunnable implements Runnable {
     }
     new StringBuilder("=> doAddBookmark(): ").append(result ? "Successfully added Bookmark " + this.title + " - " + this.url : "Unable to add Bookmark " + this.title  + " - " + this.url);
     // The application context, since the dialog may already be gone when the write ends.
-    LocalBroadcastManager.getInstance(BookmarkManager2.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+    LocalBroadcastManager.getInstance(BookmarkStore.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
   }
 }

@@ -45,7 +45,7 @@ public class BookmarkActivity extends BaseActivity implements
     private BookmarkListAdapter adapter;
     private ExpandableListView bookmarkList;
     private BookmarkManager bookmarkStore;
-    private BookmarkManager2 bookmark;
+    private BookmarkStore bookmark;
     private boolean isIncognito;
     private boolean isPaused;
     private final File externalStorage = new File(
@@ -65,7 +65,7 @@ public class BookmarkActivity extends BaseActivity implements
         // Create manager for bookmark import/export operations
         bookmarkStore = BookmarkManager.getInstance((Context) this);
 
-        bookmark=BookmarkManager2.getInstance(this);
+        bookmark=BookmarkStore.getInstance(this);
         // Setup the list
         bookmarkList = (ExpandableListView) findViewById(R.id.bookmark_list);
         List<BookmarkItem> array=bookmark.getBookmarks();

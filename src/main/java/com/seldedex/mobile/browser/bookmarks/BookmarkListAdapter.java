@@ -37,7 +37,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
     final Context context;
     private final UrlOpener browser;
     private final LayoutInflater inflater;
-    final BookmarkManager2 store;
+    final BookmarkStore store;
     private final Bitmap defaultIcon;
     List<BookmarkItem> items = new ArrayList<>();
 
@@ -47,7 +47,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
         // Throws ClassCastException unless the context implements UrlOpener.
         // Bookmark clicks are written through it.
         this.browser = (UrlOpener) context;
-        this.store = BookmarkManager2.getInstance(context);
+        this.store = BookmarkStore.getInstance(context);
         // Decoded once and shared by every row that has no cached favicon.
         defaultIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_speed_dial_white_icon);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Public interface for importing, exporting and syncing bookmarks on top of {@link
- * BookmarkManager2}.
+ * BookmarkStore}.
  */
 public final class BookmarkManager {
 
@@ -37,12 +37,12 @@ public final class BookmarkManager {
    */
   private static BookmarkManager instance;
 
-  final BookmarkManager2 store;
+  final BookmarkStore store;
   final Context context;
 
   private BookmarkManager(Context c) {
     this.context = c.getApplicationContext();
-    this.store = BookmarkManager2.getInstance(this.context);
+    this.store = BookmarkStore.getInstance(this.context);
   }
 
   public static BookmarkManager getInstance(Context c) {

@@ -48,7 +48,7 @@ public class EditFolderDialog extends DialogFragment implements DialogInterface.
         final String title = folderNameInput.getText().toString().trim();
 
         if (delete || (title.length() > 0 && !title.equals(folder.title))) {
-            new Thread(new EditFolderRunnable(BookmarkManager2.getInstance(getActivity()), folder.id,
+            new Thread(new EditFolderRunnable(BookmarkStore.getInstance(getActivity()), folder.id,
                     delete ? null : title)).start();
         }
     }

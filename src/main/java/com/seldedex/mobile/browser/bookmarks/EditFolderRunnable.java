@@ -8,12 +8,12 @@ import android.support.v4.content.LocalBroadcastManager;
  * background thread, then broadcasts the update.
  */
 final class EditFolderRunnable implements Runnable {
-  final BookmarkManager2 store;
+  final BookmarkStore store;
   final int folderId;
   /** The new name, or null to delete the folder. */
   final String title;
 
-  EditFolderRunnable(BookmarkManager2 store, int folderId, String title) {
+  EditFolderRunnable(BookmarkStore store, int folderId, String title) {
     this.store = store;
     this.folderId = folderId;
     this.title = title;
@@ -30,7 +30,7 @@ final class EditFolderRunnable implements Runnable {
       success = this.store.updateBookmarkFolder(folder);
     }
     if (success) {
-      LocalBroadcastManager.getInstance(BookmarkManager2.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+      LocalBroadcastManager.getInstance(BookmarkStore.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
     }
   }
 }

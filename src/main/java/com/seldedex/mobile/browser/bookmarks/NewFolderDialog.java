@@ -17,7 +17,7 @@ public class NewFolderDialog extends DialogFragment {
     static BookmarkFolder folder;
 
     EditText folderNameInput;
-    BookmarkManager2 store;
+    BookmarkStore store;
 
     public static NewFolderDialog newInstance() {
         return new NewFolderDialog();
@@ -25,7 +25,7 @@ public class NewFolderDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        store = BookmarkManager2.getInstance(getActivity());
+        store = BookmarkStore.getInstance(getActivity());
 
         final Dialog dialog = new DismissOnBackDialog(this, getActivity(),
                 android.R.style.Theme_DeviceDefault_Light_Dialog);

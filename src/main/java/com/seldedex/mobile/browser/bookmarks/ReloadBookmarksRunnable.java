@@ -10,16 +10,16 @@ import com.seldedex.mobile.browser.model.BookmarkEntry;
 
 /** Helper {@link Runnable} that moves the legacy bookmarks into the store in a background thread. */
 final class ReloadBookmarksRunnable implements Runnable {
-  final BookmarkManager2 manager;
+  final BookmarkStore manager;
 
-  ReloadBookmarksRunnable(BookmarkManager2 manager) {
+  ReloadBookmarksRunnable(BookmarkStore manager) {
     this.manager = manager;
   }
 
   public final void run() {
     // The database is opened before the store's lock is taken, because a running upgrade copies
     // bookmarks through the store while it holds the database.
-    HistoryDatabaseHelper.getInstance(BookmarkManager2.appContext).getWritableDatabase();
+    HistoryDatabaseHelper.getInstance(BookmarkStore.appContext).getWritableDatabase();
     // Refreshes the cache before the legacy entries are merged in.
     this.manager.refreshCache();
     List<BookmarkEntry> entries = this.manager.readLegacyBookmarks();
@@ -32,6 +32,6 @@ final class ReloadBookmarksRunnable implements Runnable {
       this.manager.backupLegacyFile();
     }
     // Screens that read the store before the load finished reload now.
-    LocalBroadcastManager.getInstance(BookmarkManager2.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+    LocalBroadcastManager.getInstance(BookmarkStore.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
   }
 }

@@ -19,6 +19,6 @@ final class UpdateBookmarkRunnable implements Runnable {
   public final void run() {
     this.fragment.bookmarkStore.updateBookmarkItem(this.bookmark);
     // The application context, since the dialog may already be gone when the write ends.
-    LocalBroadcastManager.getInstance(BookmarkManager2.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
+    LocalBroadcastManager.getInstance(BookmarkStore.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
   }
 }

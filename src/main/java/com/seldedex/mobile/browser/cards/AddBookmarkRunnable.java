@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.seldedex.mobile.browser.bookmarks.Bookmark;
-import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
+import com.seldedex.mobile.browser.bookmarks.BookmarkStore;
 
 /**
  * Saves one bookmark, then hands the bookmarks-updated intent to the app-local broadcast manager.
@@ -25,7 +25,7 @@ final class AddBookmarkRunnable implements Runnable {
     public final void run() {
         // Only the title and URL come from the caller; every other constructor argument is 0.
         Bookmark bookmark = new Bookmark(0, 0, this.title, 0, this.url, 0);
-        BookmarkManager2.getInstance(this.recentsView.context).addBookmarkItem(bookmark, true);
+        BookmarkStore.getInstance(this.recentsView.context).addBookmarkItem(bookmark, true);
         LocalBroadcastManager.getInstance(this.recentsView.context).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
     }
 }

@@ -23,7 +23,7 @@ import com.seldedex.mobile.browser.bookmarks.AddBookmarkDialog;
 import com.seldedex.mobile.browser.bookmarks.Bookmark;
 import com.seldedex.mobile.browser.bookmarks.BookmarkFolder;
 import com.seldedex.mobile.browser.bookmarks.BookmarkItem;
-import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
+import com.seldedex.mobile.browser.bookmarks.BookmarkStore;
 import com.seldedex.mobile.browser.bookmarks.BookmarkObserver;
 import com.seldedex.mobile.browser.model.BookmarkEntry;
 import com.seldedex.mobile.browser.multilaser.R;
@@ -292,7 +292,7 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
             if (strings[0] != null) {
                 // The database is opened (and upgraded) before the store's lock is taken.
                 HistoryDatabaseHelper.getInstance(context).getWritableDatabase();
-                BookmarkManager2 manager = BookmarkManager2.getInstance(context);
+                BookmarkStore manager = BookmarkStore.getInstance(context);
                 entries = new ArrayList<>();
                 int folderId = manager.getFolderIdByName(strings[0]);
                 if (folderId > 0) {
@@ -310,7 +310,7 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
                     }
                 }
             } else {
-                entries = BookmarkManager2.getInstance(context).getSortedBookmarkEntries();
+                entries = BookmarkStore.getInstance(context).getSortedBookmarkEntries();
             }
             return entries;
         }

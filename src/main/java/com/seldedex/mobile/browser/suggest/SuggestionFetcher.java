@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.seldedex.android.support.net.NetworkUtils;
-import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
+import com.seldedex.mobile.browser.bookmarks.BookmarkStore;
 import com.seldedex.mobile.browser.model.BookmarkEntry;
 import com.seldedex.mobile.browser.multilaser.R;
 
@@ -70,12 +70,12 @@ public class SuggestionFetcher {
     }
 
     private final SuggestionComparator comparator = new SuggestionComparator();
-    private final BookmarkManager2 store;
+    private final BookmarkStore store;
     private volatile List<BookmarkEntry> bookmarks = null;
 
     public SuggestionFetcher(Context context) {
         super();
-        this.store = BookmarkManager2.getInstance(context);
+        this.store = BookmarkStore.getInstance(context);
         // Loading is asynchronous, so matchBookmarks finds nothing until the loader has delivered
         // its list.
         this.loadBookmarks();

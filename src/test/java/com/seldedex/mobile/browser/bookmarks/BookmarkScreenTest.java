@@ -65,13 +65,13 @@ import java.util.concurrent.TimeUnit;
 /** The bookmarks screen and its dialogs, started from the browser as a user starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkScreenTest {
-    private BookmarkManager2 store;
+    private BookmarkStore store;
 
     @Before
     public void setUp() throws Exception {
         // the app's own config, with its default bookmark "Search"
         AppStart.newProcess(AppStart.assetConfig());
-        store = BookmarkManager2.getInstance(RuntimeEnvironment.getApplication());
+        store = BookmarkStore.getInstance(RuntimeEnvironment.getApplication());
         store.addBookmarkFolder(new BookmarkFolder(0, 0, "News", 0, false, 0));
         store.addBookmarkToExistingFolder(new Bookmark(0, store.getFolderIdByName("News"), "One", 0, "http://one.example/", 0));
         store.addBookmarkItem(new Bookmark("Two", "http://two.example/"), false);
@@ -90,7 +90,7 @@ public class BookmarkScreenTest {
         DataTestState.newProcess();
         ActivityController<BookmarkActivity> restored = Robolectric.buildActivity(BookmarkActivity.class, screen.getIntent()).create();
         // the store's first load ends before the screen is shown
-        store = BookmarkManager2.getInstance(RuntimeEnvironment.getApplication());
+        store = BookmarkStore.getInstance(RuntimeEnvironment.getApplication());
         DataTestState.await(() -> store.getBookmarks().size() == 3);
         Thread.sleep(200); // and is announced
         restored.start().resume();

@@ -38,7 +38,7 @@ public class BookmarksTest {
 
     @Test
     public void bookmarksAreAddedMovedAndConfigEntriesSoftDeleted() throws Exception {
-        BookmarkManager2 store = BookmarkManager2.getInstance(context);
+        BookmarkStore store = BookmarkStore.getInstance(context);
         assertTrue(store.addBookmarkFolder(new BookmarkFolder(0, 0, "News", 0, false, 0)));
         int folderId = store.getFolderIdByName("News");
         store.addBookmarkToExistingFolder(new Bookmark(0, folderId, "One", 0, "http://one.example/", 0));
@@ -76,7 +76,7 @@ public class BookmarksTest {
     public void legacyFileIsImportedPastAMalformedLine() throws Exception {
         Files.write(new File(context.getFilesDir(), "bookmarks.dat").toPath(), ("{\"title\":\"Bad\"}\n"
                 + "{\"title\":\"Old\",\"url\":\"http://old.example/\",\"folder\":\"Saved\",\"order\":0}\n").getBytes());
-        BookmarkManager2 store = BookmarkManager2.getInstance(context);
+        BookmarkStore store = BookmarkStore.getInstance(context);
         DataTestState.await(() -> describe(store.getBookmarks()).equals("Saved[Old]"));
         assertEquals("Saved[Old]", describe(store.getBookmarks()));
     }
@@ -95,7 +95,7 @@ public class BookmarksTest {
         // started as the launcher starts the app, so that the config sync reaches the store too
         AppStart.newProcess(AppStart.assetConfig());
         AppStart.launch();
-        final BookmarkManager2 store = BookmarkManager2.getInstance(context);
+        final BookmarkStore store = BookmarkStore.getInstance(context);
         // the copy goes through the store row by row; it is read off the main thread, so that a
         // freeze fails the test instead of hanging it
         FutureTask<List<BookmarkItem>> read = new FutureTask<>(() -> {

@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import com.seldedex.mobile.browser.DataTestState;
 import com.seldedex.mobile.browser.analytics.UsageTracker;
-import com.seldedex.mobile.browser.bookmarks.BookmarkManager2;
+import com.seldedex.mobile.browser.bookmarks.BookmarkStore;
 import com.seldedex.mobile.browser.config.AppConfig;
 import com.seldedex.mobile.browser.defaultbrowser.DefaultBrowserResolver;
 import com.seldedex.mobile.browser.defaultbrowser.FakeDefaultBrowserActivity;
@@ -251,7 +251,7 @@ public class StartPageTest {
 
         longPress(recents, 1).findViewById(R.id.add_domain_bookmark).performClick();
         longPress(recents, 1).findViewById(R.id.add_page_bookmark).performClick();
-        BookmarkManager2 store = BookmarkManager2.getInstance(page.app);
+        BookmarkStore store = BookmarkStore.getInstance(page.app);
         DataTestState.await(() -> store.getSortedBookmarkEntries().size() == 2);
         TreeSet<String> bookmarks = new TreeSet<>();
         for (BookmarkEntry entry : store.getSortedBookmarkEntries()) {

@@ -33,12 +33,12 @@ import org.json.JSONObject;
  * children sit in the same chain, right after their folder. The cache fields are rebuilt from that
  * chain by refreshCache.
  */
-public final class BookmarkManager2 {
+public final class BookmarkStore {
     private HistoryDatabaseHelper dbHelper;
 
     static Context appContext;
 
-    private static BookmarkManager2 instance = null;
+    private static BookmarkStore instance = null;
 
     /**
      * List of top level bookmarks i.e. bookmarks whose parent node has node_id
@@ -52,7 +52,7 @@ public final class BookmarkManager2 {
 
     private final Map<Integer, BookmarkItem> bookmarkMap = new LinkedHashMap<>();
 
-    private BookmarkManager2(Context context) {
+    private BookmarkStore(Context context) {
         // Keeping only the application context avoids holding on to a caller's Activity in this
         // static field.
         appContext = context.getApplicationContext();
@@ -98,9 +98,9 @@ public final class BookmarkManager2 {
         db.insert("bookmark", null, values);
     }
 
-    public static synchronized BookmarkManager2 getInstance(Context context) {
+    public static synchronized BookmarkStore getInstance(Context context) {
         if (instance == null) {
-            instance = new BookmarkManager2(context.getApplicationContext());
+            instance = new BookmarkStore(context.getApplicationContext());
         }
 
         return instance;
