@@ -26,14 +26,14 @@ public abstract class BookmarkItem {
     this.nextNodeId = nextNodeId;
   }
 
-  /** Returns whether the BookmarkItem is a Folder or not, based on its type */
-  public final boolean isFolder() {
+  /** Returns whether the BookmarkItem is a read-only config bookmark, based on its type */
+  public final boolean isReadOnly() {
     return type == 2;
   }
 
-  /** Returns whether the BookmarkItem is a Folder or a Folder-like item, based on its type */
-  public final boolean isFolderLike() {
-    return (type == 3) || isFolder();
+  /** Returns whether the BookmarkItem is a config bookmark, read-only or not, based on its type */
+  public final boolean isFromConfig() {
+    return (type == 3) || isReadOnly();
   }
 
   @Override

@@ -494,8 +494,8 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
                     builder.setMessage(context.getResources().getString(R.string.dialog_bookmark)).setCancelable(true).
                             setPositiveButton(context.getResources().getString(R.string.action_add_shortcut), new AddShortcutListener(BookmarkListAdapter.this, bookmarkItem));
                     // Add to home screen is always offered; delete and edit only for a bookmark that
-                    // is not a folder.
-                    if (!bookmarkItem.isFolder())
+                    // is not read-only.
+                    if (!bookmarkItem.isReadOnly())
                     {
                         builder.setNegativeButton(context.getResources().getString(R.string.action_delete), new DeleteBookmarkListener(BookmarkListAdapter.this, bookmarkItem))
                                 .setNeutralButton(context.getResources().getString(R.string.action_edit), new EditBookmarkListener(BookmarkListAdapter.this, bookmarkItem));
@@ -525,7 +525,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
                             builder.setTitle(context.getResources().getString(R.string.action_bookmarks));
                             builder.setMessage(context.getResources().getString(R.string.dialog_bookmark)).setCancelable(true).
                                     setPositiveButton(context.getResources().getString(R.string.action_add_shortcut), new AddShortcutListener(BookmarkListAdapter.this, bookmarkItem));
-                            if (!bookmarkItem.isFolder())
+                            if (!bookmarkItem.isReadOnly())
                             {
                                 builder.setNegativeButton(context.getResources().getString(R.string.action_delete), new DeleteBookmarkListener(BookmarkListAdapter.this, bookmarkItem))
                                         .setNeutralButton(context.getResources().getString(R.string.action_edit), new EditBookmarkListener(BookmarkListAdapter.this, bookmarkItem));
@@ -554,7 +554,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
                                 builder.setTitle(context.getResources().getString(R.string.action_bookmarks));
                                 builder.setMessage(context.getResources().getString(R.string.dialog_bookmark)).setCancelable(true).
                                         setPositiveButton(context.getResources().getString(R.string.action_add_shortcut), new AddShortcutListener(BookmarkListAdapter.this, bookmarkItem));
-                                if (!bookmarkItem.isFolder())
+                                if (!bookmarkItem.isReadOnly())
                                 {
                                     builder.setNegativeButton(context.getResources().getString(R.string.action_delete), new DeleteBookmarkListener(BookmarkListAdapter.this, bookmarkItem))
                                             .setNeutralButton(context.getResources().getString(R.string.action_edit), new EditBookmarkListener(BookmarkListAdapter.this, bookmarkItem));

@@ -337,12 +337,12 @@ public final class BookmarkStore {
         return rowsDeleted > 0;
     }
 
-    public final synchronized void deleteHiddenBookmarks() {
+    public final synchronized void deleteReadOnlyBookmarks() {
         // Iterates a copy of the top-level items, so deleting inside the loop does not change the
         // list being walked.
         List<BookmarkItem> values = getBookmarks();
         for (BookmarkItem item : values) {
-            if (item.isFolder()) {
+            if (item.isReadOnly()) {
                 if (item instanceof Bookmark) {
                     Bookmark bookmark = (Bookmark) item;
                     deleteBookmarkItem(bookmark);
@@ -352,10 +352,10 @@ public final class BookmarkStore {
     }
 
 
-    public final synchronized void deleteSoftDeletedBookmarks() {
+    public final synchronized void deleteConfigBookmarks() {
         List<BookmarkItem> values = getBookmarks();
         for (BookmarkItem item : values) {
-            if (item.isFolderLike()) {
+            if (item.isFromConfig()) {
                 if (item instanceof Bookmark) {
                     Bookmark bookmark = (Bookmark) item;
                     deleteBookmarkItem(bookmark);

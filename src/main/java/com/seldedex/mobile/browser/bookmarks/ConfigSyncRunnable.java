@@ -22,35 +22,35 @@ final class ConfigSyncRunnable implements Runnable {
   }
 
   /**
-   * Resyncs the config bookmarks: hidden bookmarks are dropped first, then config URLs already
+   * Resyncs the config bookmarks: read-only bookmarks are dropped first, then config URLs already
    * stored are removed, then everything is imported again.
    */
   public final void run() {
     // The database is opened (and upgraded) before the store's lock is taken, as in
     // ReloadBookmarksRunnable.
     HistoryDatabaseHelper.getInstance(this.manager.context).getWritableDatabase();
-    this.manager.store.deleteHiddenBookmarks();
+    this.manager.store.deleteReadOnlyBookmarks();
 
     List<BookmarkItem> bookmarkItems = new ArrayList<>();
     bookmarkItems.addAll(this.manager.getAllItems());
     Map<String, Bookmark> items = new HashMap<>(bookmarkItems.size());
-    boolean hasFolder = false;
+    boolean hasConfigBookmark = false;
     for (BookmarkItem bm : bookmarkItems) {
-      // Type 1 items are neither indexed nor checked for folders.
+      // Type 1 items are neither indexed nor checked as config bookmarks.
       if (bm.type == 1) {
         continue;
       }
-      // Stops at the first folder-like item. In that branch the URL map is not used.
-      if (bm.isFolderLike()) {
-        hasFolder = true;
+      // Stops at the first config bookmark. In that branch the URL map is not used.
+      if (bm.isFromConfig()) {
+        hasConfigBookmark = true;
         break;
       }
       // Keyed by URL; with duplicate URLs the later item wins.
       items.put(((Bookmark) bm).url, (Bookmark) bm);
     }
 
-    if (hasFolder) {
-      this.manager.store.deleteSoftDeletedBookmarks();
+    if (hasConfigBookmark) {
+      this.manager.store.deleteConfigBookmarks();
     } else {
       JSONArray array = AppConfig.getInstance().getDefaultBookmarks();
       // With no config bookmarks nothing is imported, not even through importFromConfig.

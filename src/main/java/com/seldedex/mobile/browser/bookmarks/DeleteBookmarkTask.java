@@ -14,9 +14,9 @@ final class DeleteBookmarkTask implements Runnable {
     @Override
     public final void run()
     {
-        // Folder-like items and type 5 are soft-deleted; everything else is deleted outright.
+        // Config bookmarks and type 5 are soft-deleted; everything else is deleted outright.
         // Either way the update broadcast goes out only when the store reports success.
-        if (listener.bookmark.isFolderLike() || listener.bookmark.type == 5)
+        if (listener.bookmark.isFromConfig() || listener.bookmark.type == 5)
         {
             if (listener.adapter.store.softDeleteBookmarkItem(listener.bookmark))
                 LocalBroadcastManager.getInstance(listener.adapter.context).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));

@@ -52,7 +52,7 @@ public class BookmarksTest {
         moved.parentId = folderId;
         assertTrue(store.updateBookmarkItem(moved));
         Bookmark config = (Bookmark) store.getBookmarks().get(0);
-        assertTrue(config.isFolderLike());
+        assertTrue(config.isFromConfig());
         assertTrue(store.softDeleteBookmarkItem(config));
         assertEquals("News[One, Two]", describe(store.getBookmarks()));
         assertEquals(4, store.getBookmarkById(config.id).type);
