@@ -795,7 +795,7 @@ public class AddBookmarkDialog extends DialogFragment {
                         if (imageFile != null && imageFile.exists()) {
                             imageView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
                             // Zero is a fully transparent background, used behind a cached image.
-                            imageView.setBackgroundColor(0);
+                            imageView.setBackgroundColor(Color.TRANSPARENT);
                         } else {
                             imageView.setImageBitmap(BitmapFactory.decodeResource(
                                     context.getResources(), R.drawable.default_speed_dial_white_icon));

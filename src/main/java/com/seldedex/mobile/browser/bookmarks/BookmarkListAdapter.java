@@ -298,7 +298,7 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
             {
                 holder.icon.setImageBitmap(icon);
                 // A recycled row may still carry the default icon's accent background.
-                holder.icon.setBackgroundColor(0);
+                holder.icon.setBackgroundColor(Color.TRANSPARENT);
             }
             else
             {

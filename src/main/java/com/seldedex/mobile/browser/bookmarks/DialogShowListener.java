@@ -20,7 +20,7 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
   public final void onShow(final DialogInterface dialog) {
     //The menu ok button needs to be disabled in edit mode
 
-    this.fragment.okButton = ((AlertDialog) dialog).getButton(-1);
+    this.fragment.okButton = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
     this.fragment.okButton.setTextColor(DialogHelper.DialogStyler.getThemeColor(this.fragment.getActivity(), R.attr.colorAccent));
     if (this.fragment.mode == AddBookmarkDialog.DialogMode.EDIT) {
       // Nothing in this listener re-enables it.
@@ -29,7 +29,7 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
       // Otherwise it is enabled only while both the title and the url are filled in.
       this.fragment.updateOkButtonState();
     }
-    this.fragment.cancelButton = ((AlertDialog) dialog).getButton(-2);
+    this.fragment.cancelButton = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
     this.fragment.cancelButton.setTextColor(DialogHelper.DialogStyler.getThemeColor(this.fragment.getActivity(), R.attr.colorAccent));
   }
 }

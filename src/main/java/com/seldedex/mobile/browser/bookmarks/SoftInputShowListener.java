@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser.bookmarks;
 
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
 /**
  * Helper {@link DialogInterface.OnClickListener} that sets the soft input mode on the activity to
@@ -18,6 +19,6 @@ final class SoftInputShowListener implements DialogInterface.OnClickListener {
    * clicked.
    */
   public final void onClick(DialogInterface dialog, int id) {
-    this.fragment.getActivity().getWindow().setSoftInputMode(3);
+    this.fragment.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
   }
 }
