@@ -221,7 +221,7 @@ public class AddBookmarkDialog extends DialogFragment {
         builder
                 .setView(contentView)
                 .setPositiveButton(R.string.action_ok, new SaveClickListener(this))
-                .setNegativeButton(R.string.cancel, new SoftInputShowListener(this));
+                .setNegativeButton(R.string.cancel, new SoftInputHideListener(this));
 
         dialog = builder.create();
 

@@ -7,10 +7,10 @@ import android.view.WindowManager;
  * Helper {@link DialogInterface.OnClickListener} that sets the soft input mode on the activity to
  * which {@link AddBookmarkDialog} is attached.
  */
-final class SoftInputShowListener implements DialogInterface.OnClickListener {
+final class SoftInputHideListener implements DialogInterface.OnClickListener {
   final AddBookmarkDialog fragment;
 
-  SoftInputShowListener(AddBookmarkDialog fragment) {
+  SoftInputHideListener(AddBookmarkDialog fragment) {
     this.fragment = fragment;
   }
 
