@@ -58,28 +58,28 @@ public final class BookmarkManager {
    * null.
    */
   public static List<BookmarkEntry> readLegacyBookmarks(Context c) {
-    List<BookmarkEntry> entrys = new ArrayList<>();
+    List<BookmarkEntry> entries = new ArrayList<>();
     File bkurl = new File(c.getFilesDir(), "bookurl");
     File bk = new File(c.getFilesDir(), "bookmarks");
 
     try (BufferedReader urlReader = new BufferedReader(new FileReader(bkurl));
         BufferedReader bkReader = new BufferedReader(new FileReader(bk))) {
-      String title;
+      String url;
 
-      while ((title = urlReader.readLine()) != null) {
-        String bookmark = bkReader.readLine();
+      while ((url = urlReader.readLine()) != null) {
+        String title = bkReader.readLine();
         // Stops at the end of the shorter file, so extra lines in the longer one are dropped.
-        if (bookmark == null) {
+        if (title == null) {
           break;
         }
-        entrys.add(new BookmarkEntry(title, bookmark, R.drawable.ic_bookmark));
+        entries.add(new BookmarkEntry(url, title, R.drawable.ic_bookmark));
       }
     } catch (FileNotFoundException e) {
       new StringBuilder("FileNotFoundException while getting old bookmarks e: ").append(e.getMessage());
     } catch (IOException e) {
       new StringBuilder("IOException while getting old bookmarks e: ").append(e.getMessage());
     }
-    return entrys;
+    return entries;
   }
 
   /**
@@ -225,9 +225,9 @@ public final class BookmarkManager {
 
             // If the folder still has no positive id, the bookmark is skipped.
             if (parentFolderId > 0) {
-              Bookmark juBookmark =
+              Bookmark bookmark =
                   new Bookmark(0, parentFolderId, title, 0, url, type);
-              this.store.addBookmarkToExistingFolder(juBookmark);
+              this.store.addBookmarkToExistingFolder(bookmark);
             }
           } else {
             new StringBuilder("Adding bookmark to root. name:")
@@ -289,7 +289,7 @@ public final class BookmarkManager {
     }
 
     int count = 0;
-    List<BookmarkEntry> entrys = new ArrayList<>();
+    List<BookmarkEntry> entries = new ArrayList<>();
     try (BufferedReader reader = new BufferedReader(new FileReader(exportedFile))) {
       String line;
 
@@ -303,13 +303,13 @@ public final class BookmarkManager {
         entry.url = bookmark.getString("url");
         entry.folderName = bookmark.getString("folder");
         entry.order = bookmark.getInt("order");
-        entrys.add(entry);
+        entries.add(entry);
         count++;
       }
 
       // Storing happens on a background thread, so the count is returned before the entries are in
       // the store.
-      new Thread(new ImportListRunnable(this, entrys)).start();
+      new Thread(new ImportListRunnable(this, entries)).start();
 
       return count;
     } catch (IOException | JSONException e) {
