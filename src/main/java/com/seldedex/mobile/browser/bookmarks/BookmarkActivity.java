@@ -44,8 +44,8 @@ public class BookmarkActivity extends BaseActivity implements
 
     private BookmarkListAdapter adapter;
     private ExpandableListView bookmarkList;
-    private BookmarkManager bookmarkStore;
-    private BookmarkStore bookmark;
+    private BookmarkManager manager;
+    private BookmarkStore store;
     private boolean isIncognito;
     private boolean isPaused;
     private final File externalStorage = new File(
@@ -63,12 +63,12 @@ public class BookmarkActivity extends BaseActivity implements
         }
 
         // Create manager for bookmark import/export operations
-        bookmarkStore = BookmarkManager.getInstance((Context) this);
+        manager = BookmarkManager.getInstance(this);
 
-        bookmark=BookmarkStore.getInstance(this);
+        store=BookmarkStore.getInstance(this);
         // Setup the list
         bookmarkList = (ExpandableListView) findViewById(R.id.bookmark_list);
-        List<BookmarkItem> array=bookmark.getBookmarks();
+        List<BookmarkItem> array=store.getBookmarks();
 
         adapter = new BookmarkListAdapter(this, array);
         bookmarkList.setAdapter(adapter);
@@ -133,7 +133,7 @@ public class BookmarkActivity extends BaseActivity implements
                 onCreateDialog(1000);
                 break;
             case R.id.action_import_browser_bookmarks:
-                bookmarkStore.importFromBrowser(this);
+                manager.importFromBrowser(this);
                 break;
             case R.id.action_settings:
                 startActivity(new Intent(this, SettingsActivity.class));
@@ -180,7 +180,7 @@ public class BookmarkActivity extends BaseActivity implements
      * Updates the current adapter with the latest bookmarks.
      */
     final void refreshBookmarks() {
-        List<BookmarkItem> array = bookmark.getBookmarks();
+        List<BookmarkItem> array = store.getBookmarks();
         if (adapter != null) {
             adapter.items = array;
             adapter.notifyDataSetChanged();
@@ -232,8 +232,8 @@ public class BookmarkActivity extends BaseActivity implements
     /*
   Loads dir into "File[] files" and "String[] filenames"
    */
-    void loadDirectory(File d2){
-        File d=d2;
+    void loadDirectory(File dir){
+        File d=dir;
         if(d==null)  d=externalStorage;
         try{
             // Creates the directory if it is missing, so an absent folder can still be listed as
@@ -294,7 +294,7 @@ public class BookmarkActivity extends BaseActivity implements
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            return bookmarkStore.exportBookmarks();
+            return manager.exportBookmarks();
         }
 
         @Override
@@ -318,7 +318,7 @@ public class BookmarkActivity extends BaseActivity implements
         @Override
         protected final Object doInBackground(Object[] params) {
             // The first parameter is the file to import from.
-            return bookmarkStore.importFromFile(((File[]) params)[0]);
+            return manager.importFromFile(((File[]) params)[0]);
         }
 
         @Override
