@@ -11,8 +11,8 @@ public final class Bookmark extends BookmarkItem {
     this.url = url;
   }
 
-  public Bookmark(int id, Integer parentFolder, String title, Integer position, String url, int type) {
-    super(id, parentFolder, type, title, position);
+  public Bookmark(int id, Integer parentId, String title, Integer nextNodeId, String url, int type) {
+    super(id, parentId, type, title, nextNodeId);
     this.url = url;
   }
 

@@ -12,10 +12,10 @@ public final class BookmarkFolder extends BookmarkItem
          */
         int expandState;
 
-        public BookmarkFolder(int id, Integer parentId, String title, Integer order, boolean hidden, int expandState)
+        public BookmarkFolder(int id, Integer parentId, String title, Integer nextNodeId, boolean hidden, int expandState)
         {
             // Folders always pass type 1 to BookmarkItem.
-            super(id, parentId, 1, title, order);
+            super(id, parentId, 1, title, nextNodeId);
             this.hidden = hidden;
             this.expandState = expandState;
         }
