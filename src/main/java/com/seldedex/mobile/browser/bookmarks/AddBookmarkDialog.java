@@ -104,7 +104,7 @@ public class AddBookmarkDialog extends DialogFragment {
 
     private Context context;
 
-    int n;
+    int textChangeCount;
 
     Bookmark editedItem = null;
 

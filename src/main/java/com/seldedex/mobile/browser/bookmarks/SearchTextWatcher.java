@@ -24,7 +24,7 @@ final class SearchTextWatcher implements TextWatcher {
    * with the second.
    */
   public final void onTextChanged(CharSequence text, int start, int before, int count) {
-    if (this.fragment.n > 0) {
+    if (this.fragment.textChangeCount > 0) {
       // Cancels the running lookup so only the latest text has a live task.
       if (this.fragment.suggestionTask != null && this.fragment.suggestionTask.getStatus() != AsyncTask.Status.FINISHED) {
         this.fragment.suggestionTask.cancel(true);
@@ -33,6 +33,6 @@ final class SearchTextWatcher implements TextWatcher {
       // Always looks up the title field's text, whatever field fired the change.
       this.fragment.suggestionTask.execute(new String[]{this.fragment.titleField.getText().toString()});
     }
-    this.fragment.n++;
+    this.fragment.textChangeCount++;
   }
 }
