@@ -301,9 +301,9 @@ public final class BookmarkStore {
                         // A folder with children is unlinked together with its children. The
                         // predecessor jumps to the node after the last child. Example: for
                         // 2→3→8→9→4 with 8 and 9 under folder 3, 2 is pointed at 4.
-                        Integer prevNodeId = findPrecedingNodeId(folder);
-                        if (prevNodeId != null && nodeByNextId != null) {
-                            updateNextNodeId(nodeByNextId.id, prevNodeId);
+                        Integer afterChildrenId = findNodeIdAfterChildren(folder);
+                        if (afterChildrenId != null && nodeByNextId != null) {
+                            updateNextNodeId(nodeByNextId.id, afterChildrenId);
                         }
                     }
                 }
@@ -387,11 +387,11 @@ public final class BookmarkStore {
 
             try {
                 // get node which is in the list of children of parent item
-                Integer nodeByNextId1 = findPrecedingNodeId(bookmark);
+                Integer afterChildrenId = findNodeIdAfterChildren(bookmark);
                 // Finds the node that points to the node after the folder's children, i.e. the
-                // folder's last child. If the folder has no children, findPrecedingNodeId returns
+                // folder's last child. If the folder has no children, findNodeIdAfterChildren returns
                 // null and the lookup finds nothing.
-                BookmarkItem nodeByNextId = getNodeByNextId(nodeByNextId1);
+                BookmarkItem nodeByNextId = getNodeByNextId(afterChildrenId);
                 // Taken before the insert for the same reason as in addBookmarkFolder: afterwards
                 // the new row would be a second row with next_node_id 0.
                 BookmarkItem nodeByNextIdRoot = getNodeByNextId(0);
@@ -474,7 +474,7 @@ public final class BookmarkStore {
                 if (!nodeToModify.parentId.equals(bookmark.parentId)) {
                     // populate with preceding node, this node will have tobe linked to next node
                     BookmarkItem preceding = getNodeByNextId(bookmark.id);
-                    BookmarkItem nodeByNextId = getNodeByNextId(findPrecedingNodeId(bookmark));
+                    BookmarkItem nodeByNextId = getNodeByNextId(findNodeIdAfterChildren(bookmark));
                     if (nodeByNextId == null) {
                         nodeByNextId = getBookmarkById(bookmark.parentId);
                     }
@@ -778,9 +778,9 @@ public final class BookmarkStore {
      * the result is the root id 0. Returns null when the folder has no children or the match is
      * not unique.
      */
-    private synchronized Integer findPrecedingNodeId(BookmarkItem bookmark) {
+    private synchronized Integer findNodeIdAfterChildren(BookmarkItem bookmark) {
         String query = null;
-        Integer preceding = null; // no bookmark entry in db
+        Integer following = null; // no bookmark entry in db
         SQLiteDatabase db = null;
         Cursor cursor = null;
 
@@ -802,7 +802,7 @@ public final class BookmarkStore {
 
             if (cursor != null && cursor.moveToFirst()) {
                 if (cursor.getCount() == 1) {
-                    preceding = cursor.getInt(cursor.getColumnIndex("node_id"));
+                    following = cursor.getInt(cursor.getColumnIndex("node_id"));
                 }
                 cursor.close();
             }
@@ -814,7 +814,7 @@ public final class BookmarkStore {
             }
         }
 
-        return preceding;
+        return following;
     }
 
 
