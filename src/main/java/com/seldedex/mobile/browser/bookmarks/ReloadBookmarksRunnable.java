@@ -10,10 +10,10 @@ import com.seldedex.mobile.browser.model.BookmarkEntry;
 
 /** Helper {@link Runnable} that moves the legacy bookmarks into the store in a background thread. */
 final class ReloadBookmarksRunnable implements Runnable {
-  final BookmarkStore manager;
+  final BookmarkStore store;
 
-  ReloadBookmarksRunnable(BookmarkStore manager) {
-    this.manager = manager;
+  ReloadBookmarksRunnable(BookmarkStore store) {
+    this.store = store;
   }
 
   public final void run() {
@@ -21,15 +21,15 @@ final class ReloadBookmarksRunnable implements Runnable {
     // bookmarks through the store while it holds the database.
     HistoryDatabaseHelper.getInstance(BookmarkStore.appContext).getWritableDatabase();
     // Refreshes the cache before the legacy entries are merged in.
-    this.manager.refreshCache();
-    List<BookmarkEntry> entries = this.manager.readLegacyBookmarks();
+    this.store.refreshCache();
+    List<BookmarkEntry> entries = this.store.readLegacyBookmarks();
     for (BookmarkEntry entry : entries) {
-      this.manager.importBookmarkEntry(entry);
+      this.store.importBookmarkEntry(entry);
     }
     // The legacy file is backed up only when it gave at least one entry, so an empty read leaves
     // it alone.
     if (entries.size() > 0) {
-      this.manager.backupLegacyFile();
+      this.store.backupLegacyFile();
     }
     // Screens that read the store before the load finished reload now.
     LocalBroadcastManager.getInstance(BookmarkStore.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
