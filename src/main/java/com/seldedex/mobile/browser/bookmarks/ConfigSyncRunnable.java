@@ -63,7 +63,7 @@ final class ConfigSyncRunnable implements Runnable {
           JSONObject bm = array.getJSONObject(i);
           String url = bm.getString("url");
           if (items.containsKey(url)) {
-            this.manager.store.deleteBookmarkItem((Bookmark) items.get(url));
+            this.manager.store.deleteBookmarkItem(items.get(url));
           }
         }
 
