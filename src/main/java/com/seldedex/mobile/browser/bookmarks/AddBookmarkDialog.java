@@ -126,12 +126,12 @@ public class AddBookmarkDialog extends DialogFragment {
     /**
      * Listens for text input in the title field.
      */
-    private final TextWatcher titleWatcher = new SecondaryInputWatcher(this);
+    private final TextWatcher titleWatcher = new TitleInputWatcher(this);
 
     /**
      * Listens for text input in the URL field.
      */
-    private final TextWatcher urlWatcher = new FragmentInputWatcher(this);
+    private final TextWatcher urlWatcher = new UrlInputWatcher(this);
 
     /**
      * Listens for selection of items in the Folder selector Spinner.

@@ -7,13 +7,13 @@ import android.text.TextWatcher;
  * {@link TextWatcher} for updating view fields as the underlying text inputs for {@link
  * AddBookmarkDialog} are modified.
  */
-final class FragmentInputWatcher implements TextWatcher {
+final class UrlInputWatcher implements TextWatcher {
   /**
    * Recomputes the dialog state on every edit of the watched field.
    */
   final AddBookmarkDialog fragment;
 
-  FragmentInputWatcher(AddBookmarkDialog fragment) {
+  UrlInputWatcher(AddBookmarkDialog fragment) {
     this.fragment = fragment;
   }
 

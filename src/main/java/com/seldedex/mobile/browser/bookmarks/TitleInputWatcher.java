@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * {@link TextWatcher} for updating view fields as another text input of {@link AddBookmarkDialog}
  * is modified.
  */
-final class SecondaryInputWatcher implements TextWatcher {
+final class TitleInputWatcher implements TextWatcher {
   final AddBookmarkDialog fragment;
 
-  SecondaryInputWatcher(AddBookmarkDialog fragment) {
+  TitleInputWatcher(AddBookmarkDialog fragment) {
     this.fragment = fragment;
   }
 
