@@ -582,12 +582,12 @@ public class AddBookmarkDialog extends DialogFragment {
         protected final BookmarkItem doInBackground(final Integer... params) {
             // params[0] is the node id and params[1] its parent id, in the order doPreLoadFields
             // passes them.
-            final int selectedItem = params[0];
-            final int parentItem = params[1];
-            final BookmarkItem item = bookmarkStore.getBookmarkByIdAndParent(selectedItem, Integer.valueOf(parentItem));
+            final int nodeId = params[0];
+            final int parentNodeId = params[1];
+            final BookmarkItem item = bookmarkStore.getBookmarkByIdAndParent(nodeId, Integer.valueOf(parentNodeId));
 
-            new StringBuilder("=> doPreLoadFields: contains PREF_NODE_ID: ").append(selectedItem)
-                    .append(" PREF_PARENT_NODE_ID: ").append(parentItem).append(" bookmark: ").append(item);
+            new StringBuilder("=> doPreLoadFields: contains PREF_NODE_ID: ").append(nodeId)
+                    .append(" PREF_PARENT_NODE_ID: ").append(parentNodeId).append(" bookmark: ").append(item);
 
             // The parent is looked up only for bookmarks; for folders parentNode stays null.
             if (item instanceof Bookmark) {
