@@ -142,7 +142,6 @@ public class AddBookmarkDialog extends DialogFragment {
      * Updates the title, url and folder of the given bookmark and saves it if anything changed.
      */
     final void doUpdateBookmarkItem(final Bookmark item) {
-        new StringBuilder("=> doUpdateBookmarkItem(): ").append(item);
 
         boolean changed = false;
 
@@ -177,8 +176,6 @@ public class AddBookmarkDialog extends DialogFragment {
         // A null or blank url adds nothing; folder is dereferenced below, so it must not be null
         // when url is set.
         if (url != null && url.trim().length() > 0) {
-            new StringBuilder("=> doAddBookmark(): ").append(title).append(" ").append(url).append(" ")
-                    .append(folder.title);
 
             // Digits separated by dots, e.g. an IP address.
             final boolean isIpAddress = TextUtils.isDigitsOnly(url.replace(".", ""))
@@ -360,9 +357,6 @@ public class AddBookmarkDialog extends DialogFragment {
      * @param arguments
      */
     private void doPreLoadFields(final Bundle arguments) {
-        new StringBuilder()
-                .append("=> doPreLoadFields: arguments: ")
-                .append(arguments);
 
         if (arguments != null) {
             if (arguments.containsKey("pref_parent_node_id") &&
@@ -586,8 +580,6 @@ public class AddBookmarkDialog extends DialogFragment {
             final int parentNodeId = params[1];
             final BookmarkItem item = bookmarkStore.getBookmarkByIdAndParent(nodeId, Integer.valueOf(parentNodeId));
 
-            new StringBuilder("=> doPreLoadFields: contains PREF_NODE_ID: ").append(nodeId)
-                    .append(" PREF_PARENT_NODE_ID: ").append(parentNodeId).append(" bookmark: ").append(item);
 
             // The parent is looked up only for bookmarks; for folders parentNode stays null.
             if (item instanceof Bookmark) {
@@ -607,11 +599,9 @@ public class AddBookmarkDialog extends DialogFragment {
                 if (item instanceof BookmarkFolder) {
                     final BookmarkFolder folder = (BookmarkFolder)item;
 
-                    new StringBuilder("=> doPreLoadFields: BookmarkFolder: ").append(folder.title);
                 } else if (item instanceof Bookmark) {
                     editedItem = (Bookmark)item;
 
-                    new StringBuilder("=> doPreLoadFields: BookmarkItem: ").append(editedItem.title);
 
                     titleField.setText(editedItem.title);
 
@@ -627,24 +617,17 @@ public class AddBookmarkDialog extends DialogFragment {
                         parentFolder = (BookmarkFolder)parentNode;
                     }
 
-                    new StringBuilder("=> doPreLoadFields: BookmarkItem: ").append(editedItem.title)
-                            .append(" parentNode: ").append(parentNode);
 
                     //
                     // Set the folder currently containing the edited bookmark.
                     //
-                    new StringBuilder("=> doPreLoadFields: BookmarkItem: ").append(editedItem.title)
-                            .append(" parentNode: ").append(parentNode);
 
                     // Bookmarks at the root (parentId 0) or with no loaded parent select the
                     // "select a folder" placeholder at index 0.
                     if (parentNode == null || parentId == 0) {
                         folderSpinner.setSelection(0);
                     } else if (parentNode instanceof BookmarkFolder) {
-                        new StringBuilder("=> doPrepopulateFields: BookmarkFolder: ").append(parentFolder.title)
-                                .append(" parentNode: ").append(parentNode);
 
-                        new StringBuilder("=> setBookmarkFolder: ").append(parentFolder);
 
                         if (folderSpinner != null) {
                             final FolderAdapter folderAdapter = (FolderAdapter)folderSpinner.getAdapter();

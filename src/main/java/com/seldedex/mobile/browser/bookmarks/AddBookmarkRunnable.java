@@ -25,16 +25,14 @@ final class AddBookmarkRunnable implements Runnable {
    * written.
    */
   public final void run() {
-    boolean result = false;
     // A folder id of -1 stands for the root
     if (folder.id == -1) {
       Bookmark bookmarkEntity = new Bookmark(0, 0, this.title, 0, this.url, 0);
-      result = this.fragment.bookmarkStore.addBookmarkItem(bookmarkEntity, true);
+      this.fragment.bookmarkStore.addBookmarkItem(bookmarkEntity, true);
     } else {
       Bookmark bookmarkEntity = new Bookmark(0, this.folder.id, this.title, 0, this.url, 0);
-      result = this.fragment.bookmarkStore.addBookmarkToExistingFolder(bookmarkEntity);
+      this.fragment.bookmarkStore.addBookmarkToExistingFolder(bookmarkEntity);
     }
-    new StringBuilder("=> doAddBookmark(): ").append(result ? "Successfully added Bookmark " + this.title + " - " + this.url : "Unable to add Bookmark " + this.title  + " - " + this.url);
     // The application context, since the dialog may already be gone when the write ends.
     LocalBroadcastManager.getInstance(BookmarkStore.appContext).sendBroadcast(new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED"));
   }

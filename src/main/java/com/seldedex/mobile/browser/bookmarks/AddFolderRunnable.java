@@ -24,11 +24,8 @@ final class AddFolderRunnable implements Runnable {
     @Override
     public final void run() {
         BookmarkFolder folder = new BookmarkFolder(0, 0, folderName, 0, false, 0);
-        // The folder is built with zero ids and passed to the store; the store's result is only
-        // recorded in the message below.
-        final boolean success = fragment.store.addBookmarkFolder(folder);
-        new StringBuilder("=> doAddBookmarkFolder(): ").append(success ? "Successfully added Bookmark: " +
-                folderName : "Unable to add Bookmark " + folderName);
+        // The folder is built with zero ids and passed to the store; the store's result is not used.
+        fragment.store.addBookmarkFolder(folder);
 
         // Broadcast the bookmark update.
         Intent intent = new Intent("com.seldedex.mobile.browser.INTENT_BOOKMARKS_UPDATED");

@@ -137,8 +137,6 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
         // Type 1 is a folder and 0 is anything else; the type picks the layout below.
         int rowType = getGroupRowType(groupPosition);
         final BookmarkItem item = getGroupItem(groupPosition);
-        // Debug message that is built but never used
-        new StringBuilder("=> getGroupView(): Bookmark: ").append(item.title).append(" rowType: ").append(rowType);
 
         View view = convertView;
 
@@ -190,7 +188,6 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
                         bookmarkFolderViewHolder.indicator.setImageResource(R.drawable.ic_expand_more);
                     }
                 }
-                new StringBuilder("=> getGroupView():bookmarkFolderViewHolder:BookmarkFolder: ").append(folder.title).append(" rowType: ").append(rowType);
             }
 
             if (item instanceof Bookmark)
@@ -241,7 +238,6 @@ public class BookmarkListAdapter extends BaseExpandableListAdapter
                     bookmarkViewHolder.icon.setImageBitmap(defaultIcon);
                     bookmarkViewHolder.icon.setBackgroundColor(bookmarkViewHolder.defaultColor);
                 }
-                new StringBuilder("=> getView(): BookmarkItem: ").append(bookmarkItem.title).append(" rowType: ").append(rowType);
             }
         }
         return view;

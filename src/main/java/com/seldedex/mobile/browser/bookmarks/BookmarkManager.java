@@ -75,9 +75,7 @@ public final class BookmarkManager {
         entries.add(new BookmarkEntry(url, title, R.drawable.ic_bookmark));
       }
     } catch (FileNotFoundException e) {
-      new StringBuilder("FileNotFoundException while getting old bookmarks e: ").append(e.getMessage());
     } catch (IOException e) {
-      new StringBuilder("IOException while getting old bookmarks e: ").append(e.getMessage());
     }
     return entries;
   }
@@ -164,7 +162,6 @@ public final class BookmarkManager {
       bw.close();
       path = file.getPath();
     } catch (IOException | JSONException e) {
-      new StringBuilder("Error exporting bookmarks. e:").append(e.getMessage());
     }
     return path;
   }
@@ -197,7 +194,6 @@ public final class BookmarkManager {
         // Config entries are walked from the last to the first
         for (int i = 0; i < array.length(); i++) {
           index = index - 1;
-          new StringBuilder("i: ").append(i).append("    index: ").append(index);
           // A missing "name" or "url" throws to the outer catch and stops the remaining entries.
           JSONObject bm = array.getJSONObject(index);
           String title = bm.getString("name");
@@ -230,8 +226,6 @@ public final class BookmarkManager {
               this.store.addBookmarkToExistingFolder(bookmark);
             }
           } else {
-            new StringBuilder("Adding bookmark to root. name:")
-                .append(title).append("    url:").append(url).append("    type:").append(type);
             this.store.addBookmarkToRoot(new Bookmark(0, 0, title, 0, url, type), true, false);
           }
           // Ad data is handled in its own try, so a bad or missing "pkgId" or "adSource" does not
@@ -256,14 +250,12 @@ public final class BookmarkManager {
                   .putStringSet("urlHashSet", cache.urlHashSet)
                   .apply();
             } catch (JSONException ignored) {
-              new StringBuilder("JSONException => ").append(ignored.getMessage());
             } catch (Exception e) {
               e.getMessage();
             }
           }
         }
       } catch (JSONException e) {
-        new StringBuilder("Error importing bookmarks from config. e:").append(e.getMessage());
       }
     }
   }
@@ -313,7 +305,6 @@ public final class BookmarkManager {
 
       return count;
     } catch (IOException | JSONException e) {
-      new StringBuilder("Error importing bookmarks. e:").append(e.getMessage());
       return -2;
     }
   }

@@ -167,7 +167,6 @@ public final class BookmarkStore {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            new StringBuilder("addBookMarkFolder: e ").append(e.getMessage());
         }
 
         return rowId > -1;
@@ -331,7 +330,6 @@ public final class BookmarkStore {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            new StringBuilder("deleteBookMarkFolder: e ").append(e.getMessage());
         }
 
         return rowsDeleted > 0;
@@ -444,7 +442,6 @@ public final class BookmarkStore {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            new StringBuilder("addBookMarkToExistingFolder: e ").append(e.getMessage());
         }
 
         return rowId >= 0;
@@ -521,7 +518,6 @@ public final class BookmarkStore {
             }
 
         } catch (Exception e) {
-            new StringBuilder("instance initializer: e ").append(e.getMessage());
         }
 
 
@@ -571,7 +567,6 @@ public final class BookmarkStore {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            new StringBuilder("softDeleteBookmarkItem: e ").append(e.getMessage());
         }
 
         return rowsDeleted > 0;
@@ -635,7 +630,6 @@ public final class BookmarkStore {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            new StringBuilder("deleteBookMarkItem: e ").append(e.getMessage());
         }
 
         return rowsDeleted > 0;
@@ -696,7 +690,6 @@ public final class BookmarkStore {
                 cursor.close();
             }
         } catch (Exception e) {
-            new StringBuilder("getFolderIdByName: e ").append(e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -807,7 +800,6 @@ public final class BookmarkStore {
                 cursor.close();
             }
         } catch (Exception e) {
-            new StringBuilder("getExternalBookmark: e ").append(e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -914,7 +906,6 @@ public final class BookmarkStore {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            new StringBuilder("addBookMarkToRoot: e ").append(e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1001,15 +992,12 @@ public final class BookmarkStore {
                 rowId = db.insert("bookmark", null, values);
 
             } catch (SQLiteConstraintException e) {
-                new StringBuilder("SQLiteConstraintException: Insert failed: ").append(e.toString());
 
             } catch (SQLException e) {
-                new StringBuilder("SQLException: Insert failed: ").append(e.toString());
 
             }
 
         } catch (Exception e) {
-            new StringBuilder("insert: e ").append(e.getMessage());
         }
         return rowId;
     }
@@ -1029,15 +1017,12 @@ public final class BookmarkStore {
                         selectionArray
                 );
             } catch (SQLiteConstraintException e) {
-                new StringBuilder("SQLiteConstraintException: Insert failed: ").append(e.toString());
 
             } catch (SQLException e) {
-                new StringBuilder("SQLException: Update failed: ").append(e.toString());
 
             }
 
         } catch (Exception e) {
-            new StringBuilder("insert: e ").append(e.getMessage());
         }
         return rowsUpdated;
     }
@@ -1061,7 +1046,6 @@ public final class BookmarkStore {
                     null
             );
         } catch (Exception e) {
-            new StringBuilder("insert: e ").append(e.getMessage());
         }
         return cursor;
     }
@@ -1083,14 +1067,12 @@ public final class BookmarkStore {
                             whereArgs
                     );
                 } catch (SQLException e) {
-                    new StringBuilder("SQLException: Delete failed: ").append(e.toString());
                 }
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            new StringBuilder("insert: e ").append(e.getMessage());
         }
         return rowsDeleted;
     }
@@ -1125,11 +1107,9 @@ public final class BookmarkStore {
                         entry.iconResId = R.drawable.ic_bookmark;
                         list.add(entry);
                     } catch (JSONException e) {
-                        new StringBuilder("insert: e ").append(e.getMessage());
                     }
                 }
             } catch (IOException e) {
-                new StringBuilder("insert: e ").append(e.getMessage());
             }
 
             Collections.sort(list, new BookmarkEntryComparator());
@@ -1202,7 +1182,6 @@ public final class BookmarkStore {
                 if (node instanceof BookmarkFolder) {
                     folders.add((BookmarkFolder) node);
                 }
-                new StringBuilder("=> updateBookmarkMap()...Bookmark: ").append(node);
                 bookmarkMap.put(node.id, node);
             } while (cursor.moveToNext());
 
@@ -1226,8 +1205,6 @@ public final class BookmarkStore {
                 }
             } else {
                 BookmarkItem nodeParent = bookmarkMap.get(parentNodeId);
-                new StringBuilder("=> processBookmarks(): parentNodeId: ").append(parentNodeId).append(" parent: ").append(nodeParent)
-                        .append(" ").append(node.title);
                 // Children are added in chain order, and only to parents of type 1.
                 if (nodeParent != null && nodeParent.type == 1) {
                     BookmarkFolder bookmarkFolder = (BookmarkFolder) nodeParent;

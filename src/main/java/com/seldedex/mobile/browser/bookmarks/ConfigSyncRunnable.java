@@ -68,7 +68,6 @@ final class ConfigSyncRunnable implements Runnable {
         }
 
       } catch (JSONException e) {
-        new StringBuilder("Error importing bookmarks from config. e:").append(e.getMessage());
       }
     }
     this.manager.importFromConfig();

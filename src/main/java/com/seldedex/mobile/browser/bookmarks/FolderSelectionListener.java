@@ -18,7 +18,6 @@ final class FolderSelectionListener implements AdapterView.OnItemSelectedListene
 
   public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     BookmarkFolder folder = (BookmarkFolder) parent.getAdapter().getItem((int) id);
-    new StringBuilder("=> Selected folder: ").append(folder);
     // Titles are compared case-insensitively with the localized labels. A user folder with the
     // same title as a label acts like that label.
     if (folder.title.equalsIgnoreCase(this.fragment.getResources().getString(R.string.action_new_folder))) {
