@@ -953,7 +953,7 @@ public final class BookmarkStore {
 
         // column indices
         int titleColIndex = cursor.getColumnIndex("title");
-        int typeColIndxex = cursor.getColumnIndex("type");
+        int typeColIndex = cursor.getColumnIndex("type");
         int parentNodeIdColIndex = cursor.getColumnIndex("parent_node_id");
         int nodeIdColIndex = cursor.getColumnIndex("node_id");
         int nextNodeIdColIndex = cursor.getColumnIndex("next_node_id");
@@ -962,7 +962,7 @@ public final class BookmarkStore {
 
         BookmarkItem bookmark;
         // first check if we have a bookmark folder
-        int type = cursor.getInt(typeColIndxex) == 1 ? 1 : 0;
+        int type = cursor.getInt(typeColIndex) == 1 ? 1 : 0;
         boolean hidden = cursor.getInt(cursor.getColumnIndex("hidden")) == 1;
         title = cursor.getString(titleColIndex);
         //parent node id
@@ -974,7 +974,7 @@ public final class BookmarkStore {
         if (type == 1) {
             bookmark = new BookmarkFolder(id, parentNodeId, title, nextNodeId, hidden, folderState);
         } else {
-            bookmark = new Bookmark(id, parentNodeId, title, nextNodeId, url, cursor.getInt(typeColIndxex));
+            bookmark = new Bookmark(id, parentNodeId, title, nextNodeId, url, cursor.getInt(typeColIndex));
         }
 
         return bookmark;
