@@ -73,7 +73,7 @@ public final class AstrologyCard extends RssCard {
         this.signDates.put(new GregorianCalendar(i, 11, 22), ZodiacSign.Scorpio);
         this.signDates.put(new GregorianCalendar(i, 12, 22), ZodiacSign.Sagittarius);
         this.dateFormat.setTimeZone(Calendar.getInstance().getTimeZone());
-        this.preferences = this.context.getSharedPreferences("settings", 0);
+        this.preferences = this.context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // With no stored birthday, the fields below hold today's date, which becomes the date
         // picker's starting value.
         Long valueOf = Long.valueOf(this.preferences.getLong("selectedBirthday", 0L));
@@ -83,14 +83,14 @@ public final class AstrologyCard extends RssCard {
             this.hasBirthday = true;
         }
         // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH.
-        this.year = instance.get(1);
-        this.month = instance.get(2);
-        this.day = instance.get(5);
+        this.year = instance.get(Calendar.YEAR);
+        this.month = instance.get(Calendar.MONTH);
+        this.day = instance.get(Calendar.DAY_OF_MONTH);
         LayoutInflater.from(context).inflate(R.layout.astrology_card, this);
         this.cardView = (CardView) findViewById(R.id.rss_card);
         this.birthdayView = findViewById(R.id.astro_birthday);
         this.signView = findViewById(R.id.astro_sign);
-        this.signView.setVisibility(8);
+        this.signView.setVisibility(View.GONE);
         this.signImage = (ImageView) findViewById(R.id.astro_image);
         findViewById(R.id.astro_more).setOnClickListener(new SignMoreClickListener(this));
         findViewById(R.id.astro_less).setOnClickListener(new SignLessClickListener(this));
@@ -98,7 +98,7 @@ public final class AstrologyCard extends RssCard {
         findViewById(R.id.astro_pick_date).setOnClickListener(pickDateClickListener);
         findViewById(R.id.astro_back).setOnClickListener(new BackClickListener(this));
         // The card stays GONE until a feed load returns items.
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     /**
@@ -107,8 +107,8 @@ public final class AstrologyCard extends RssCard {
      */
     final void showSign() {
         if (this.items != null) {
-            this.birthdayView.setVisibility(8);
-            this.signView.setVisibility(0);
+            this.birthdayView.setVisibility(View.GONE);
+            this.signView.setVisibility(View.VISIBLE);
             // Adding one to the month matches the table. A birthday of month 2, day 10 looks up
             // (year, 3, 10); that is past (year, 2, 19) and not past (year, 3, 20), so it gives
             // Pisces.
@@ -215,8 +215,8 @@ public final class AstrologyCard extends RssCard {
      * at the fixed card height.
      */
     final void setSignViewState(boolean z) {
-        findViewById(R.id.astro_more).setVisibility(z ? 8 : 0);
-        findViewById(R.id.astro_less).setVisibility(z ? 0 : 8);
+        findViewById(R.id.astro_more).setVisibility(z ? View.GONE : View.VISIBLE);
+        findViewById(R.id.astro_less).setVisibility(z ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.astro_sign_detail)).setMaxLines(z ? 50 : 2);
         this.cardView.getLayoutParams().height = z ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) getResources().getDimension(R.dimen.astro_card_height);
     }
@@ -267,11 +267,11 @@ public final class AstrologyCard extends RssCard {
             super.onPostExecute(list);
             // An empty or failed fetch hides the card but keeps any items loaded earlier.
             if (list == null || list.isEmpty()) {
-                AstrologyCard.this.setVisibility(8);
+                AstrologyCard.this.setVisibility(View.GONE);
             } else {
                 AstrologyCard.this.items = list;
                 if (!AstrologyCard.this.hidden) {
-                    AstrologyCard.this.setVisibility(0);
+                    AstrologyCard.this.setVisibility(View.VISIBLE);
                 }
                 // The sign view opens automatically only once a birthday has been stored.
                 if (AstrologyCard.this.hasBirthday) {

@@ -12,8 +12,8 @@ final class BackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Returns to the birthday view; the saved birthday is kept.
-        owner.birthdayView.setVisibility(0);
-        owner.signView.setVisibility(8);
+        owner.birthdayView.setVisibility(View.VISIBLE);
+        owner.signView.setVisibility(View.GONE);
         this.owner.logClick();
     }
 }

@@ -14,6 +14,6 @@ final class GridTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View view, MotionEvent event) {
 		// Returning true consumes only that action; down and up still reach the grid, so item
 		// clicks work.
-		return event.getAction() == 2;
+		return event.getAction() == MotionEvent.ACTION_MOVE;
 	}
 }

@@ -2,6 +2,7 @@ package com.seldedex.mobile.browser.cards;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public final class HumorCard extends RssCard {
         dialog.show();
         Snackbar snackbar = Snackbar.make(view, R.string.pinch_to_zoom, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.dismiss, new SnackbarDismissListener(this, snackbar)).show();
-        ((TextView) snackbar.getView().findViewById(R.id.snackbar_action)).setBackgroundColor(0);
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_action)).setBackgroundColor(Color.TRANSPARENT);
     }
 
     final void reportContentCardSettings() {
@@ -364,7 +365,7 @@ public final class HumorCard extends RssCard {
         @Override
         public final int getItemPosition(Object object) {
             // POSITION_NONE: pages are always rebuilt
-            return -2;
+            return POSITION_NONE;
         }
 
         /**

@@ -1,6 +1,7 @@
 package com.seldedex.mobile.browser.cards;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.seldedex.mobile.browser.multilaser.R;
@@ -20,8 +21,8 @@ final class PickDateClickListener implements View.OnClickListener {
         datePickerDialog.setCanceledOnTouchOutside(true);
         // -1 and -2 are the positive and negative dialog buttons. The OK button replaces the null
         // date-set callback.
-        datePickerDialog.setButton(-1, this.owner.getResources().getText(R.string.action_ok), new DateSetListener(this, datePickerDialog));
-        datePickerDialog.setButton(-2, this.owner.getResources().getText(R.string.action_cancel), new DialogCancelListener(this));
+        datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, this.owner.getResources().getText(R.string.action_ok), new DateSetListener(this, datePickerDialog));
+        datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.owner.getResources().getText(R.string.action_cancel), new DialogCancelListener(this));
         datePickerDialog.show();
         this.owner.logClick();
     }

@@ -27,7 +27,7 @@ final class RssPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public final void onPageScrollStateChanged(int state) {
         // 1: the user is dragging the pager
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             card.scrollPaused = true;
         }
     }

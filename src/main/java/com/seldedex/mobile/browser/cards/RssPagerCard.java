@@ -232,7 +232,7 @@ public final class RssPagerCard extends RssCard {
         @Override
         public final int getItemPosition(Object object) {
             // Always recreate the page when data changed
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

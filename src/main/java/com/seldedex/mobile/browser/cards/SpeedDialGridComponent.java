@@ -320,7 +320,7 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 				if (f != null && f.exists()) {
 					holder.iconView.setImageBitmap(
 							BitmapFactory.decodeFile(f.getPath()));
-					holder.iconView.setBackgroundColor(Color.parseColor("#00000000"));
+					holder.iconView.setBackgroundColor(Color.TRANSPARENT);
 				}
 				else {
 					holder.iconView.setImageBitmap(placeholderIcon);

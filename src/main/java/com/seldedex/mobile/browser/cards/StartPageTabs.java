@@ -85,7 +85,7 @@ public class StartPageTabs {
 
     public final boolean isHidden() {
         // 0 is View.VISIBLE, so both INVISIBLE and GONE count as hidden.
-        return contentView.getVisibility() != 0;
+        return contentView.getVisibility() != View.VISIBLE;
     }
 
     public final void notifyTabsScrolled(int i) {

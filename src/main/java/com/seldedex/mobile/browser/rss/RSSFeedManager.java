@@ -45,7 +45,7 @@ public class RSSFeedManager {
 	private RSSFeedManager(Context context) {
 		mContext = context.getApplicationContext();
 		mFeedsMap = new HashMap<>();
-		mSharedPreferences = mContext.getSharedPreferences("settings", 0);
+		mSharedPreferences = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
 		// activate internal clock
 		ScheduledExecutorService executor = Executors.newScheduledThreadPool(5);
