@@ -288,7 +288,7 @@ public class BaseAdCard extends LinearLayout implements SpeedDialCardHost,
 	}
 
 	@Override
-	public final void onPause2() {
+	public final void hideCard() {
 		// Hides the card. onRefresh clears this, and the next page change shows the card again.
 		hidden = true;
 		UrlUtils.hide(this);
@@ -305,13 +305,13 @@ public class BaseAdCard extends LinearLayout implements SpeedDialCardHost,
 	}
 
 	@Override
-	public final void onResume2() {
-		// paused is set only by onDestroy2. While it is set, onPageChanged does nothing.
+	public final void onCardEnabled() {
+		// paused is set only by onCardDisabled. While it is set, onPageChanged does nothing.
 		paused = false;
 	}
 
 	@Override
-	public final void onDestroy2() {
+	public final void onCardDisabled() {
 		paused = true;
 	}
 

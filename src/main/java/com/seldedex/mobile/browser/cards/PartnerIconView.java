@@ -91,7 +91,7 @@ final public class PartnerIconView extends ImageView implements SpeedDialCardHos
     }
 
     @Override
-    public void onPause2() {
+    public void hideCard() {
         UrlUtils.hide(this);
     }
 
@@ -138,11 +138,11 @@ final public class PartnerIconView extends ImageView implements SpeedDialCardHos
     }
 
     @Override
-    public void onResume2() {
+    public void onCardEnabled() {
     }
 
     @Override
-    public void onDestroy2() {
+    public void onCardDisabled() {
     }
 
     @Override

@@ -94,7 +94,7 @@ public class RssCard extends FrameLayout implements SpeedDialCardHost, CardLifec
      * Each feedInfo entry is "url#@#category#@#fallbackImgUrl#@#source#@#dateFormat", and missing
      * fields stay "". For example, "u#@#News" gives category "News". String.split drops trailing
      * empty fields. dateFormat is read only when there are exactly five parts. The feedsRegistered
-     * flag makes repeat calls no-ops until onDestroy2 clears it.
+     * flag makes repeat calls no-ops until onCardDisabled clears it.
      */
     private void registerFeeds() {
         if (!feedsRegistered && feedInfo != null) {
@@ -209,27 +209,27 @@ public class RssCard extends FrameLayout implements SpeedDialCardHost, CardLifec
     }
 
     @Override
-    public final void onPause2() {
+    public final void hideCard() {
         // Prevents RssPagerCard from making the card visible when a load finishes.
         hidden = true;
         UrlUtils.hide(this);
     }
 
     @Override
-    public final void onResume2() {
+    public final void onCardEnabled() {
         paused = false;
-        // Restores the feeds that onDestroy2 unregistered.
+        // Restores the feeds that onCardDisabled unregistered.
         registerFeeds();
     }
 
     @Override
-    public final void onDestroy2() {
+    public final void onCardDisabled() {
         // Setting paused blocks onPageChanged loads in subclasses.
         paused = true;
         for (String url : feedUrls) {
             feedManager.unregisterFeed(url);
         }
-        // Cleared so that onResume2 registers again.
+        // Cleared so that onCardEnabled registers again.
         feedsRegistered = false;
 
     }

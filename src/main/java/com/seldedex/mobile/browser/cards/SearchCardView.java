@@ -117,12 +117,12 @@ public final class SearchCardView extends FrameLayout implements SpeedDialCardHo
     }
 
     @Override
-    public final void onPause2() {
+    public final void hideCard() {
 
     }
 
     @Override
-    public final void onResume2() {
+    public final void onCardEnabled() {
 
     }
 
@@ -132,7 +132,7 @@ public final class SearchCardView extends FrameLayout implements SpeedDialCardHo
     }
 
     @Override
-    public final void onDestroy2() {
+    public final void onCardDisabled() {
 
     }
 

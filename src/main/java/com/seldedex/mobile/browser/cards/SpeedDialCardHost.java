@@ -19,9 +19,9 @@ public interface SpeedDialCardHost {
 
     CardView getCardView();
 
-    void onPause2();
+    void hideCard();
 
-    void onResume2();
+    void onCardEnabled();
 
-    void onDestroy2();
+    void onCardDisabled();
 }

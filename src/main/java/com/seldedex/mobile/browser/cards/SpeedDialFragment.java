@@ -374,12 +374,12 @@ public final class SpeedDialFragment extends Fragment
 			CardInfo c = components.get(id);
 
 			if (c.callback != null) {
-				// Call onDestroy2 if card not enabled
+				// Call onCardDisabled if card not enabled
 				if (preferences.isCardEnabled(c.url)) {
-					c.callback.onResume2();
+					c.callback.onCardEnabled();
 				}
 				else {
-					c.callback.onDestroy2();
+					c.callback.onCardDisabled();
 				}
 				c.callback.onPageChanged(xOffset);
 
@@ -417,7 +417,7 @@ public final class SpeedDialFragment extends Fragment
 		for(String id : components.keySet()){
 			CardInfo c = components.get(id);
 			if(c.callback != null){
-				c.callback.onPause2();
+				c.callback.hideCard();
 			}
 		}
 	}

@@ -160,7 +160,7 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 		suspended = false;
 	}
 
-	public final void onPause2(){
+	public final void hideCard(){
 		suspended = true;
 		UrlUtils.hide(this);
 	}
@@ -182,7 +182,7 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 				refreshGrid();
 				adapter.notifyDataSetChanged();
 				if (!suspended) {
-					// Registration is skipped while suspended; onPause2 unregisters.
+					// Registration is skipped while suspended; hideCard unregisters.
 					UrlUtils.show(this);
 				}
 			}
@@ -376,12 +376,12 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 		}
 	}
 
-	public final void onResume2(){
-		// paused follows onResume2 and onDestroy2 and is separate from suspended.
+	public final void onCardEnabled(){
+		// paused follows onCardEnabled and onCardDisabled and is separate from suspended.
 		paused = false;
 	}
 
-	public final void onDestroy2(){
+	public final void onCardDisabled(){
 		paused = true;
 	}
 
