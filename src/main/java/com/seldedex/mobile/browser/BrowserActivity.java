@@ -1619,7 +1619,7 @@ public class BrowserActivity extends BaseActivity implements BrowserViewCallback
                 cachedAd.lastTimestamp = System.currentTimeMillis();
                 cachedAd.showCount++;
                 SharedPreferences.Editor editor = getSharedPreferences("interstitial_prefs", 0).edit();
-                editor.putLong(cachedAd.getTag(), cachedAd.lastTimestamp);
+                editor.putLong(cachedAd.lastTimestampKey(), cachedAd.lastTimestamp);
                 editor.putInt(cachedAd.showCountKey(), cachedAd.showCount);
                 editor.apply();
             }

@@ -83,11 +83,11 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
         }
 
         // These params are written onto the object getInstance returns, so they reach every user
-        // of it. retryCount is the gap in days between showings of one ad; maxShows caps its
+        // of it. showIntervalDays is the gap in days between showings of one ad; maxShows caps its
         // impressions.
         adConfig = InterstitialCache.getInstance(context);
         if (params != null) {
-            adConfig.retryCount = params.getInt("impressionFreq", 1);
+            adConfig.showIntervalDays = params.getInt("impressionFreq", 1);
             adConfig.minImpressions = params.getInt("optOutThreshold", 2);
             adConfig.maxShows = params.getInt("maxImpressions", 5);
         }
@@ -188,12 +188,12 @@ public final class BookmarkListCard extends SpeedDialGridComponent implements Bo
                 if (adsByUrl.containsKey(url)) {
                     InterstitialView banner = adsByUrl.get(url);
                     InterstitialCache.CachedAd cachedAd = banner.cachedAd;
-                    // Gap between showings: retryCount 1 gives 86,400,000 ms, or 60,000 ms in a
+                    // Gap between showings: showIntervalDays 1 gives 86,400,000 ms, or 60,000 ms in a
                     // debuggable build.
-                    long interval = TimeUnit.DAYS.toMillis(adConfig.retryCount);
+                    long interval = TimeUnit.DAYS.toMillis(adConfig.showIntervalDays);
                     // debuggable builds count the interval in minutes instead of days
                     long minInterval = (adConfig.appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
-                            ? TimeUnit.MINUTES.toMillis(adConfig.retryCount)
+                            ? TimeUnit.MINUTES.toMillis(adConfig.showIntervalDays)
                             : interval;
                     // An ad shows only if it is cached, not opted out and under maxShows, the gap
                     // since lastShownTime has strictly passed, and its package is not installed.

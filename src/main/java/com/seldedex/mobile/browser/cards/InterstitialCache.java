@@ -19,7 +19,7 @@ public class InterstitialCache {
 	private static final String TAG = InterstitialCache.class.getSimpleName();
 	private static InterstitialCache instance;
 	public final Context appContext;
-	int retryCount = 0;
+	int showIntervalDays = 0;
 	int minImpressions = 0;
 	int maxShows = 0;
 	public final Map<String, CachedAd> adCache;
@@ -93,7 +93,7 @@ public class InterstitialCache {
 
 			adUnitName = prefs.getString(adUnitNameKey(), null);
 
-			this.lastTimestamp = prefs.getLong(getTag(), 0);
+			this.lastTimestamp = prefs.getLong(lastTimestampKey(), 0);
 
 			this.showCount = prefs.getInt(showCountKey(), 0);
 
@@ -122,7 +122,7 @@ public class InterstitialCache {
 
 			// Counters are read before writing, so recreating an entry for a known URL keeps its
 			// show count and opt-out.
-			this.lastTimestamp = prefs.getLong(getTag(), 0);
+			this.lastTimestamp = prefs.getLong(lastTimestampKey(), 0);
 
 			this.showCount = prefs.getInt(showCountKey(), 0);
 
@@ -138,7 +138,7 @@ public class InterstitialCache {
 			editor.putString(pkgIdKey(), this.pkgId);
 			editor.putString(adUnitIdKey(), this.adUnitId);
 			editor.putString(adUnitNameKey(), this.adUnitName);
-			editor.putLong(getTag(), this.lastTimestamp);
+			editor.putLong(lastTimestampKey(), this.lastTimestamp);
 			editor.putInt(showCountKey(), this.showCount);
 			editor.putBoolean(optOutKey(), this.optedOut);
 
@@ -164,7 +164,7 @@ public class InterstitialCache {
 			return "pkgId_" + urlHash;
 		}
 
-		public final String getTag() {
+		public final String lastTimestampKey() {
 			return "lastTimestamp_" + urlHash;
 		}
 
