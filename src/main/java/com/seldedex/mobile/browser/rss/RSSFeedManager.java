@@ -90,7 +90,7 @@ public class RSSFeedManager {
 
 		// When offline, the feed waits for the next clock tick.
 		if (NetworkUtils.isConnected(mContext)) {
-			checkIfTimeToRefeshFeed(feed);
+			checkIfTimeToRefreshFeed(feed);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class RSSFeedManager {
 	/*
 	Checks if it is time to hit the server to get latest RSS feed
 	 */
-	private void checkIfTimeToRefeshFeed(RSSFeed rssFeed){
+	private void checkIfTimeToRefreshFeed(RSSFeed rssFeed){
 		// Keyed by hashCode, so two URLs with equal hashes share one timestamp.
 		int key = rssFeed.url.hashCode();
 		long lastRequestTimeStamp = mSharedPreferences.getLong(key + LAST_REQUEST_TS, 0);
@@ -193,7 +193,7 @@ public class RSSFeedManager {
 		try {
 			// Exceptions are caught so one failing feed does not cancel the scheduled clock.
 			for (RSSFeed rssFeed : mFeedsMap.values()) {
-				checkIfTimeToRefeshFeed(rssFeed);
+				checkIfTimeToRefreshFeed(rssFeed);
 			}
 		} catch (Exception e) {
 			new StringBuilder("checkForNextRequest: Error processing the list of registered feeds. e:")

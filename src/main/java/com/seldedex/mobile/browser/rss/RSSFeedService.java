@@ -75,13 +75,13 @@ public class RSSFeedService extends IntentService {
      * if any is missing nothing is fetched and no timestamp is saved.
      */
     private void makeRequest(Bundle bundle) {
-        final RSSDAO mRSSDAO = RSSDAO.getInstance(mAppContext);
+        final RSSDAO rssDao = RSSDAO.getInstance(mAppContext);
 
         String groupId = bundle.getString(RSSFeedService.EXTRA_RSS_ID, null);
         String feedUrl = bundle.getString(RSSFeedService.EXTRA_RSS_URL, null);
 
         //date format of the feed
-        String pubDateStart = bundle.getString(RSSFeedService.EXTRA_RSS_DATEFORMAT,"");
+        String dateFormat = bundle.getString(RSSFeedService.EXTRA_RSS_DATEFORMAT,"");
         //number of feed per url in group
         int feedPerUrl = bundle.getInt(RSSFeedService.EXTRA_RSS_FEED_PER_URL);
         //all the feed urls inside current group
@@ -114,7 +114,7 @@ public class RSSFeedService extends IntentService {
                 List<String> urlList = new ArrayList<>(1);
                 urlList.add(feedUrl);
                 //the existing rssItems for this RSS feed in local DB
-                List<Item> existRSSItemList = mRSSDAO.getRSSItems(urlList, 1);
+                List<Item> existRSSItemList = rssDao.getRSSItems(urlList, 1);
 
                 int count = 0;
                 int limit = feedPerUrl;
@@ -141,12 +141,12 @@ public class RSSFeedService extends IntentService {
                     }
                 }
 
-                mRSSDAO.addRSSItems(freshList, feedUrl, pubDateStart);
+                rssDao.addRSSItems(freshList, feedUrl, dateFormat);
 
                 //fresh RSS feed in local DB
                 // Re-read after the insert, limited to the IMAGE_CACHE_COUNT (3) newest items of
                 // this feed only.
-                List<Item> latestRSSItemList = mRSSDAO.getRSSItems(urlList, IMAGE_CACHE_COUNT);
+                List<Item> latestRSSItemList = rssDao.getRSSItems(urlList, IMAGE_CACHE_COUNT);
 
                 //check LatestRSSItems has any new item by comparing link and pubDate between two lists,
                 //newItem will be true when there is any new one, or none will be false
@@ -158,9 +158,9 @@ public class RSSFeedService extends IntentService {
                         && ((existRSSItemList == null || existRSSItemList.size() <= 0)
                         || (!existRSSItemList.get(0).getLink().equalsIgnoreCase(latestRSSItemList.get(0).getLink()))
                         || !existRSSItemList.get(0).getPubDate().equalsIgnoreCase(latestRSSItemList.get(0).getPubDate()))) {
-                    for (Item image : latestRSSItemList) {
-                        if (!TextUtils.isEmpty(image.getImgUrl())) {
-                            Picasso.with(mAppContext).load(image.getImgUrl()).fetch();
+                    for (Item item : latestRSSItemList) {
+                        if (!TextUtils.isEmpty(item.getImgUrl())) {
+                            Picasso.with(mAppContext).load(item.getImgUrl()).fetch();
                         }
                     }
                     newItem = true;
