@@ -26,9 +26,9 @@ final class AddDomainBookmarkListener implements View.OnClickListener {
         try {
             // java.net.URI rejects raw spaces with URISyntaxException, so they are escaped to %20
             // first.
-            URI e = new URI(entry.url.replace(" ", "%20"));
+            URI uri = new URI(entry.url.replace(" ", "%20"));
             // Without a scheme or host the origin is empty, and nothing is saved.
-            String url = e.getScheme() == null || e.getHost() == null ? "" : e.getScheme() + "://" + e.getHost();
+            String url = uri.getScheme() == null || uri.getHost() == null ? "" : uri.getScheme() + "://" + uri.getHost();
 
             if (!TextUtils.isEmpty(url)) {
                 new Thread(new AddBookmarkRunnable(recentsView, url, url)).start();

@@ -179,13 +179,13 @@ public final class HumorCard extends RssCard {
     }
 
     @Override
-    protected final void onDataChanged(String cardId, String dismissedItem) {
+    protected final void onDataChanged(String feedUrl, String latestPubDate) {
         // Fewer items than selected feeds means the list is incomplete. Position 1 is odd, which
         // on its own forces a reload.
         if (items != null && items.size() < selectedFeeds.size()) {
             onPageChanged(1);
         }
-        super.onDataChanged(cardId, dismissedItem);
+        super.onDataChanged(feedUrl, latestPubDate);
     }
 
     @Override

@@ -402,9 +402,9 @@ public final class SpeedDialFragment extends Fragment
 				c.callback.onCardShown();
 				CardView cardView = c.callback.getCardView();
 				if (cardView != null) {
-					ViewGroup.MarginLayoutParams paramsRecent = (ViewGroup.MarginLayoutParams)cardView.getLayoutParams();
-					paramsRecent.leftMargin = horizontalMargin;
-					paramsRecent.rightMargin = horizontalMargin;
+					ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)cardView.getLayoutParams();
+					params.leftMargin = horizontalMargin;
+					params.rightMargin = horizontalMargin;
 					cardView.requestLayout();
 				}
 			}

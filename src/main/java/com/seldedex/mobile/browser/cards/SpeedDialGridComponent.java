@@ -123,17 +123,17 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 				&& !url.contains("o=")){
 			// Example: "mysearch.com/s" gets "?o=", "mysearch.com/s?q=a" gets "&o=", and
 			// "mysearch.com/s?" gets "o=" appended directly, each followed by "&mgct=icon".
-			String c = "?";
+			String separator = "?";
 			String mgct = "icon";
 			if (url.contains("?")) {
 				if(url.endsWith("?")) {
-					c = "";
+					separator = "";
 				}
 				else {
-					c = "&";
+					separator = "&";
 				}
 			}
-			url += ( c + "o=" + partnerCode + "&mgct=" + mgct);
+			url += ( separator + "o=" + partnerCode + "&mgct=" + mgct);
 		}
 
 		// hide keyboard if it's visible
@@ -242,10 +242,10 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 		// width is 1032, giving 5 columns. 12 items give 2.4 rows, rounded up to 3; with
 		// rowsToDisplay 2, only 2 rows are visible.
 		float margin = getResources().getDimension(R.dimen.speeddial_gridview_margin);
-		float countRow = getResources().getDimension(R.dimen.speeddial_card_margin_horizontal);
-		float gridWwidth = (size.x - (margin * 2) - (countRow * 2));
+		float cardMargin = getResources().getDimension(R.dimen.speeddial_card_margin_horizontal);
+		float gridWidth = (size.x - (margin * 2) - (cardMargin * 2));
 		float columnWidth = getContext().getResources().getDimension(R.dimen.speeddial_column_width);
-		float maxColumns = (float) Math.floor(gridWwidth / columnWidth);
+		float maxColumns = (float) Math.floor(gridWidth / columnWidth);
 		float maxRows = gridView.getAdapter().getCount() / maxColumns;
 		totalRows = (int) Math.ceil(maxRows);
 		visibleRows = (totalRows < rowsToDisplay ? totalRows : rowsToDisplay);

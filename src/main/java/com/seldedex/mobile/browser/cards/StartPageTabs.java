@@ -138,14 +138,14 @@ public class StartPageTabs {
 
         @Override
         public final CharSequence getPageTitle(int i) {
-            String str;
+            String title;
             // Only the exact id "speedDial" gets a null title.
             if (StartPageTabs.this.tabConfig.getTab(i).tabId.equals(TabEntry.SPEED_DIAL)) {
-                str = null;
+                title = null;
             } else {
-                str = StartPageTabs.this.tabConfig.getTab(i).displayName;
+                title = StartPageTabs.this.tabConfig.getTab(i).displayName;
             }
-            return str;
+            return title;
         }
 
         // Looks up a page by the tag the pager adapter gives its fragments

@@ -39,12 +39,12 @@ public class SuggestedAppFragment extends Fragment implements
 	 * The tab name must be non-null, because AppWallWebViewClient lowercases it on every click.
 	 */
 	public static SuggestedAppFragment newInstance(String url, String tabName) {
-		SuggestedAppFragment asf = new SuggestedAppFragment();
+		SuggestedAppFragment fragment = new SuggestedAppFragment();
 		Bundle args = new Bundle();
 		args.putString("url", url);
 		args.putString("tabName", tabName);
-		asf.setArguments(args);
-		return asf;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	private void loadUrlIfOnline(String url) {

@@ -32,25 +32,25 @@ public class TabConfig {
                 defaultTabIndex = jsonObject.getInt("defaultTabIndex");
             }
             // org.json throws here when "tabs" is missing, so that case ends in the catch block.
-            JSONArray jSONArray = jsonObject.getJSONArray("tabs");
-            if (jSONArray == null) {
+            JSONArray tabsArray = jsonObject.getJSONArray("tabs");
+            if (tabsArray == null) {
                 addSpeedDialTab(activity);
                 return;
             }
-            for (int i = 0; i < jSONArray.length(); i++) {
-                String string = jSONArray.getJSONObject(i).getString("tabName");
-                String str = string;
+            for (int i = 0; i < tabsArray.length(); i++) {
+                String tabName = tabsArray.getJSONObject(i).getString("tabName");
+                String displayName = tabName;
                 // The display name is the string resource named by the lowercased tabName, for
                 // example "Apps" looks up "apps". The tabId keeps its configured case.
-                int identifier = activity.getResources().getIdentifier(string.toLowerCase(), "string", activity.getPackageName());
+                int identifier = activity.getResources().getIdentifier(tabName.toLowerCase(), "string", activity.getPackageName());
                 if (identifier != 0) {
-                    str = activity.getString(identifier);
+                    displayName = activity.getString(identifier);
                 } else {
-                    new StringBuilder("Identifier: ").append(string).append(" not found. Using configured name");
+                    new StringBuilder("Identifier: ").append(tabName).append(" not found. Using configured name");
                 }
-                String string2 = jSONArray.getJSONObject(i).has("adSource") ? jSONArray.getJSONObject(i).getString("adSource") : null;
+                String adSource = tabsArray.getJSONObject(i).has("adSource") ? tabsArray.getJSONObject(i).getString("adSource") : null;
                 // index is the array position, so tabs.get(n).index is always n.
-                tabs.add(new TabEntry(string, str, string2, jSONArray.getJSONObject(i).has("type") ? jSONArray.getJSONObject(i).getString("type") : null, i));
+                tabs.add(new TabEntry(tabName, displayName, adSource, tabsArray.getJSONObject(i).has("type") ? tabsArray.getJSONObject(i).getString("type") : null, i));
             }
         } catch (JSONException e) {
             new StringBuilder("Exception reading defaultTabIndex element from startPageTabs. e: ").append(e.getMessage());
@@ -75,16 +75,16 @@ public class TabConfig {
     }
 
     private void addSpeedDialTab(Activity activity) {
-        String str;
+        String displayName;
         int identifier = activity.getResources().getIdentifier("speedDial".toLowerCase(), "string", activity.getPackageName());
         if (identifier != 0) {
-            str = activity.getString(identifier);
+            displayName = activity.getString(identifier);
         } else {
-            str = TabEntry.SPEED_DIAL;
+            displayName = TabEntry.SPEED_DIAL;
         }
         // The fallback tab sits at index 0 with no ad source and no type, so getItem builds it as
         // speed dial.
-        tabs.add(new TabEntry(TabEntry.SPEED_DIAL, str, null, null, 0));
+        tabs.add(new TabEntry(TabEntry.SPEED_DIAL, displayName, null, null, 0));
     }
 
     public static final class TabEntry {

@@ -24,8 +24,8 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageSelected(int i) {
-        boolean equals;
-        boolean z = true;
+        boolean speedDialSelected;
+        boolean dimmed = true;
         TabEntry tab = owner.tabConfig.getTab(i);
         SlidingTabLayout slidingTabLayout = owner.tabLayout;
         TabConfig tabConfig = owner.tabConfig;
@@ -34,21 +34,21 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         // child.
         ImageView imageView = (ImageView) slidingTabLayout.tabStrip.getChildAt(tabConfig.defaultTabIndex).findViewById(R.id.tab_icon);
         if (TabEntry.SPEED_DIAL.equals(tab.tabId)) {
-            equals = true;
+            speedDialSelected = true;
         } else {
-            equals = false;
+            speedDialSelected = false;
         }
-        if (equals) {
-            z = false;
+        if (speedDialSelected) {
+            dimmed = false;
         }
-        imageView.setAlpha(z ? 0.5f : 1.0f);
-        UsageTracker instance = UsageTracker.getInstance();
+        imageView.setAlpha(dimmed ? 0.5f : 1.0f);
+        UsageTracker tracker = UsageTracker.getInstance();
         // Ids are matched ignoring case, as the app wall's click counts match them.
         if (tab.tabId.equalsIgnoreCase("apps")) {
-            instance.incrementSessionStat("appsViewCount");
+            tracker.incrementSessionStat("appsViewCount");
         }
         if (tab.tabId.equalsIgnoreCase("games")) {
-            instance.incrementSessionStat("gamesViewCount");
+            tracker.incrementSessionStat("gamesViewCount");
         }
         // Selection callbacks run only when the selected page's fragment already exists.
         StartPageTabs.TabCallback tabCallback = (StartPageTabs.TabCallback) owner.pagerAdapter.getExistingFragment(i);
