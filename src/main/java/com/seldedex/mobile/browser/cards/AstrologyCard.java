@@ -76,16 +76,16 @@ public final class AstrologyCard extends RssCard {
         this.preferences = this.context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // With no stored birthday, the fields below hold today's date, which becomes the date
         // picker's starting value.
-        Long valueOf = Long.valueOf(this.preferences.getLong("selectedBirthday", 0L));
-        Calendar instance = Calendar.getInstance();
-        if (valueOf.longValue() != 0) {
-            instance.setTimeInMillis(valueOf.longValue());
+        long birthday = this.preferences.getLong("selectedBirthday", 0L);
+        Calendar calendar = Calendar.getInstance();
+        if (birthday != 0) {
+            calendar.setTimeInMillis(birthday);
             this.hasBirthday = true;
         }
         // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH.
-        this.year = instance.get(Calendar.YEAR);
-        this.month = instance.get(Calendar.MONTH);
-        this.day = instance.get(Calendar.DAY_OF_MONTH);
+        this.year = calendar.get(Calendar.YEAR);
+        this.month = calendar.get(Calendar.MONTH);
+        this.day = calendar.get(Calendar.DAY_OF_MONTH);
         LayoutInflater.from(context).inflate(R.layout.astrology_card, this);
         this.cardView = (CardView) findViewById(R.id.rss_card);
         this.birthdayView = findViewById(R.id.astro_birthday);
@@ -114,69 +114,69 @@ public final class AstrologyCard extends RssCard {
             // Pisces.
             ZodiacSign sign = findSign(new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR), this.month + 1, this.day));
             this.signName = String.valueOf(sign);
-            for (Item next : this.items) {
-                String title = next.getTitle();
+            for (Item item : this.items) {
+                String title = item.getTitle();
                 if (!TextUtils.isEmpty(title) && title.contains(this.signName)) {
                     ((TextView) findViewById(R.id.astro_sign_name)).setText(this.signName);
-                    String charSequence = Html.fromHtml(next.getDescription()).toString();
-                    String substring = charSequence.contains("\n") ? charSequence.substring(0, charSequence.indexOf("\n")) : charSequence;
-                    ((TextView) findViewById(R.id.astro_sign_detail)).setText(substring);
+                    String description = Html.fromHtml(item.getDescription()).toString();
+                    String firstLine = description.contains("\n") ? description.substring(0, description.indexOf("\n")) : description;
+                    ((TextView) findViewById(R.id.astro_sign_detail)).setText(firstLine);
                     break;
                 }
             }
-            // Every ZodiacSign has a case below, so i is nonzero afterwards. A new constant
+            // Every ZodiacSign has a case below, so imageRes is nonzero afterwards. A new constant
             // without a case would reach the exception.
-            int i = 0;
+            int imageRes = 0;
             switch (sign) {
                 case Aries:
-                    i = R.drawable.astro_aries;
+                    imageRes = R.drawable.astro_aries;
                     break;
                 case Taurus:
-                    i = R.drawable.astro_taurus;
+                    imageRes = R.drawable.astro_taurus;
                     break;
                 case Gemini:
-                    i = R.drawable.astro_gemini;
+                    imageRes = R.drawable.astro_gemini;
                     break;
                 case Cancer:
-                    i = R.drawable.astro_cancer;
+                    imageRes = R.drawable.astro_cancer;
                     break;
                 case Leo:
-                    i = R.drawable.astro_leo;
+                    imageRes = R.drawable.astro_leo;
                     break;
                 case Virgo:
-                    i = R.drawable.astro_virgo;
+                    imageRes = R.drawable.astro_virgo;
                     break;
                 case Libra:
-                    i = R.drawable.astro_libra;
+                    imageRes = R.drawable.astro_libra;
                     break;
                 case Scorpio:
-                    i = R.drawable.astro_scorpio;
+                    imageRes = R.drawable.astro_scorpio;
                     break;
                 case Sagittarius:
-                    i = R.drawable.astro_sagittarius;
+                    imageRes = R.drawable.astro_sagittarius;
                     break;
                 case Capricorn:
-                    i = R.drawable.astro_capricorn;
+                    imageRes = R.drawable.astro_capricorn;
                     break;
                 case Aquarius:
-                    i = R.drawable.astro_aquarius;
+                    imageRes = R.drawable.astro_aquarius;
                     break;
                 case Pisces:
-                    i = R.drawable.astro_pisces;
+                    imageRes = R.drawable.astro_pisces;
                     break;
             }
-            Picasso.with(this.context).load(i).fit().centerInside().into(this.signImage, null);
+            Picasso.with(this.context).load(imageRes).fit().centerInside().into(this.signImage, null);
             // Translucent white tint over the sign image
             this.signImage.setColorFilter(0x26FFFFFF, PorterDuff.Mode.MULTIPLY);
         }
     }
 
     @Override
-    public final void onPageChanged(int i) {
+    public final void onPageChanged(int page) {
         // Loads when the card is not paused and no load is running, and either no items exist yet
         // or the page number is odd. Page 3 always reloads; page 4 loads only if nothing is loaded
         // yet.
-        if (!this.paused && (this.items == null || (i & 1) == 1) && !this.loading) {
+        if (!this.paused && (this.items == null || (page & 1) == 1) && !this.loading) {
             this.loading = true;
             new RssLoadTask().execute(new Void[0]);
         }
@@ -214,11 +214,11 @@ public final class AstrologyCard extends RssCard {
      * true expands the detail to 50 lines with a wrap-content card. false collapses it to 2 lines
      * at the fixed card height.
      */
-    final void setSignViewState(boolean z) {
-        findViewById(R.id.astro_more).setVisibility(z ? View.GONE : View.VISIBLE);
-        findViewById(R.id.astro_less).setVisibility(z ? View.VISIBLE : View.GONE);
-        ((TextView) findViewById(R.id.astro_sign_detail)).setMaxLines(z ? 50 : 2);
-        this.cardView.getLayoutParams().height = z ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) getResources().getDimension(R.dimen.astro_card_height);
+    final void setSignViewState(boolean expanded) {
+        findViewById(R.id.astro_more).setVisibility(expanded ? View.GONE : View.VISIBLE);
+        findViewById(R.id.astro_less).setVisibility(expanded ? View.VISIBLE : View.GONE);
+        ((TextView) findViewById(R.id.astro_sign_detail)).setMaxLines(expanded ? 50 : 2);
+        this.cardView.getLayoutParams().height = expanded ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) getResources().getDimension(R.dimen.astro_card_height);
     }
 
     /**
@@ -226,9 +226,9 @@ public final class AstrologyCard extends RssCard {
      */
     private ZodiacSign findSign(Calendar calendar) {
         long timeInMillis = calendar.getTimeInMillis();
-        for (Calendar next : this.signDates.keySet()) {
-            if (timeInMillis <= next.getTimeInMillis()) {
-                return this.signDates.get(next);
+        for (Calendar signEnd : this.signDates.keySet()) {
+            if (timeInMillis <= signEnd.getTimeInMillis()) {
+                return this.signDates.get(signEnd);
             }
         }
         return ZodiacSign.Capricorn;
