@@ -11,11 +11,11 @@ final class SearchBoxClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		// A click on the fragment's root collapses every searchbox card. Only the "searchbox" case
-		// ever sets a callback for that title, so the cast holds.
+		// ever sets a callback for that type, so the cast holds.
 		for (String id : owner.components.keySet()) {
 			CardInfo c = owner.components.get(id);
 			// if component type is not searchbox, or callback is null
-			if ((!"searchbox".equalsIgnoreCase(c.title)) || (c.callback == null)){
+			if ((!"searchbox".equalsIgnoreCase(c.type)) || (c.callback == null)){
 				continue;
 			}
 			((SearchCardView) c.callback).collapse();

@@ -262,13 +262,13 @@ public final class SpeedDialFragment extends Fragment
 			View componentView = null;
 			if (component != null) {
 				final Bundle extras = component.extras;
-				// Views are cached by component url, not by card name, so two components with the
-				// same url share one view.
-				if (componentViews.containsKey(component.url)) {
-					componentView = componentViews.get(component.url);
+				// Views are cached by component name, so a rebuild reuses the view made for the same
+				// card.
+				if (componentViews.containsKey(component.name)) {
+					componentView = componentViews.get(component.name);
 				}
 				else {
-					switch (component.title) {
+					switch (component.type) {
 						case "bookmark":
 							// This writes into the component's own extras, so the flag stays there
 							// for later rebuilds.
@@ -338,7 +338,7 @@ public final class SpeedDialFragment extends Fragment
 							componentView = new SearchCardView(getActivity(), extras);
 							break;
 						default:
-							new StringBuilder("Unknown component type: ").append(component.title);
+							new StringBuilder("Unknown component type: ").append(component.type);
 							break;
 					}
 				}
@@ -347,7 +347,7 @@ public final class SpeedDialFragment extends Fragment
 				// Every callback is the card view itself; onTabScrolled and onTabShown rely on
 				// this when casting it back to View.
 				component.callback = (SpeedDialCardHost) componentView;
-				componentViews.put(component.url, componentView);
+				componentViews.put(component.name, componentView);
 				// A view can have only one parent, so a reused view is detached from its old
 				// container before being added.
 				if(componentView.getParent() != null) {
@@ -375,7 +375,7 @@ public final class SpeedDialFragment extends Fragment
 
 			if (c.callback != null) {
 				// Call onCardDisabled if card not enabled
-				if (preferences.isCardEnabled(c.url)) {
+				if (preferences.isCardEnabled(c.name)) {
 					c.callback.onCardEnabled();
 				}
 				else {

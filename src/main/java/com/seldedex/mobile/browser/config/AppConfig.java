@@ -110,7 +110,7 @@ public class AppConfig {
     }
 
     /**
-     * The cards of a tab as CardInfo: title is the card type, url the card name, and the extras
+     * The cards of a tab as CardInfo: type is the card type, name the card name, and the extras
      * hold the card's settings. A partnerIconPath is a file in the app's cache dir.
      */
     public Map<String, CardInfo> getComponents(Context context, String tabName) {
