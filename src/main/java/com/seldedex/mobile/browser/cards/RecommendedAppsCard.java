@@ -123,8 +123,7 @@ public final class RecommendedAppsCard extends BaseAdCard {
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.recommended_ad_wrapper, parent, false);
-            AdViewHolder holder = new AdViewHolder(view);
-            return holder;
+            return new AdViewHolder(view);
         }
     }
 }
