@@ -62,7 +62,7 @@ public class BaseAdCard extends LinearLayout implements SpeedDialCardHost,
 	private String adUnitId;
 	private String adUnitName;
 
-	public BaseAdCard(Context context, Bundle bundle, BrowserHost bh,
+	public BaseAdCard(Context context, Bundle bundle, BrowserHost browserHost,
 			int mainLayoutRes, int itemRes, int cardViewId) {
 		super(context);
 		// All setup needs the bundle. With null, adLoader, adPlacer, host and impressionReported
@@ -102,7 +102,7 @@ public class BaseAdCard extends LinearLayout implements SpeedDialCardHost,
 			// One flag per ad position, all false at start.
 			impressionReported = new boolean[maxAds];
 
-			this.host = bh;
+			this.host = browserHost;
 			// host must be non-null; its scroll view is used for every visibility check.
 			this.scrollView = host.getScrollView();
 		}

@@ -340,9 +340,9 @@ public final class HumorCard extends RssCard {
                             imageView.setOnClickListener(clickListener);
                         } else {
                             view.removeView(child);
-                            View addHumorCardFragment = view.findViewById(R.id.humor_add_comic);
-                            addHumorCardFragment.setVisibility(View.VISIBLE);
-                            addHumorCardFragment.findViewById(R.id.add_humor_card).setOnClickListener(new RefreshClickListener(this));
+                            View addComicView = view.findViewById(R.id.humor_add_comic);
+                            addComicView.setVisibility(View.VISIBLE);
+                            addComicView.findViewById(R.id.add_humor_card).setOnClickListener(new RefreshClickListener(this));
                         }
                     }
                 }

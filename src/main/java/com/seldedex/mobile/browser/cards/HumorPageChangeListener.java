@@ -13,21 +13,21 @@ final class HumorPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int i1) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         //nothing interesting happens here
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        // i is the selected page. Page 2 at 3 per page sets cardOffset to 6 before reporting and
+    public final void onPageSelected(int position) {
+        // position is the selected page. Page 2 at 3 per page sets cardOffset to 6 before reporting and
         // recolouring.
-        card.cardOffset = card.cardsPerPage * i;
+        card.cardOffset = card.cardsPerPage * position;
         card.registerFeeds();
         card.updatePageIndicator(card.pager.getCurrentItem());
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
         // nothing interesting happens here
     }
 }

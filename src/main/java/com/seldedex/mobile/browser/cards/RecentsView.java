@@ -133,9 +133,9 @@ public class RecentsView extends SpeedDialGridComponent implements AdapterView.O
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            Integer[] params2 = (Integer[]) params;
+            Integer[] limits = (Integer[]) params;
             // params[0] is the item limit. Callers must pass an Integer[], or this cast fails.
-            return HistoryManager.getInstance(context).getLastNItems(params2[0], true);
+            return HistoryManager.getInstance(context).getLastNItems(limits[0], true);
         }
 
         @Override

@@ -19,14 +19,14 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         boolean speedDialSelected;
         boolean dimmed = true;
-        TabEntry tab = owner.tabConfig.getTab(i);
+        TabEntry tab = owner.tabConfig.getTab(position);
         SlidingTabLayout slidingTabLayout = owner.tabLayout;
         TabConfig tabConfig = owner.tabConfig;
         // Always dims the default tab's icon, not the selected one. The icon is full opacity while
@@ -51,14 +51,14 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
             tracker.incrementSessionStat("gamesViewCount");
         }
         // Selection callbacks run only when the selected page's fragment already exists.
-        StartPageTabs.TabCallback tabCallback = (StartPageTabs.TabCallback) owner.pagerAdapter.getExistingFragment(i);
+        StartPageTabs.TabCallback tabCallback = (StartPageTabs.TabCallback) owner.pagerAdapter.getExistingFragment(position);
         if (tabCallback != null) {
             tabCallback.onTabShown();
-            owner.updateTabSelection(i);
+            owner.updateTabSelection(position);
         }
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 }
