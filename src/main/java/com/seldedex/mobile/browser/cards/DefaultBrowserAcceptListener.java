@@ -19,14 +19,13 @@ final class DefaultBrowserAcceptListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		Context appContext = context;
-		PackageManager packageManager = appContext.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		// The component must be enabled before startActivity so it exists when the intent is
 		// resolved. It is disabled right after, and DONT_KILL_APP keeps the process alive.
-		ComponentName componentName = new ComponentName(appContext, FakeDefaultBrowserActivity.class);
+		ComponentName componentName = new ComponentName(context, FakeDefaultBrowserActivity.class);
 		// Enable the fake default browser activity while the chooser intent is shown
 		packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-		appContext.startActivity(DefaultBrowserResolver.createIntent());
+		context.startActivity(DefaultBrowserResolver.createIntent());
 		// Disable fake default browser activity again
 		packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 		// 1 records an accept. The prompt is hidden, but the preference is left as is, so a later
