@@ -295,7 +295,7 @@ public class BaseAdCard extends LinearLayout implements SpeedDialCardHost,
 	}
 
 	@Override
-	public void onAdRemoved(int i) {
+	public void onAdRemoved(int position) {
 		loadedCount--;
 		refreshLayout();
 	}

@@ -19,11 +19,11 @@ public final class BookmarkAdCard extends BaseAdCard {
     }
 
     @Override
-    public final void onAdLoaded(int i) {
-        super.onAdLoaded(i);
+    public final void onAdLoaded(int position) {
+        super.onAdLoaded(position);
         // The listener must be non-null. It is told after the base class has handled the load, and
         // then ads are reloaded each time.
-        this.listener.onAdLoaded(i);
+        this.listener.onAdLoaded(position);
         reloadAds();
     }
 
@@ -38,6 +38,6 @@ public final class BookmarkAdCard extends BaseAdCard {
     }
 
     public interface AdLoadListener {
-        void onAdLoaded(int i);
+        void onAdLoaded(int position);
     }
 }

@@ -67,13 +67,13 @@ public class StartPageTabs {
      * Only pages whose fragment already exists are told. A speed-dial page created later gets its
      * initial flag in getItem instead.
      */
-    public final void updateTabSelection(int i) {
+    public final void updateTabSelection(int position) {
         for (TabEntry tab : tabConfig.tabs) {
             // Every page fragment must implement TabCallback, or this cast throws. tab.index
             // equals the pager position because TabConfig assigns list positions.
             TabCallback tabCallback = (TabCallback) pagerAdapter.getExistingFragment(tab.index);
             if (tabCallback != null) {
-                tabCallback.setTabSelected(i == tab.index);
+                tabCallback.setTabSelected(position == tab.index);
             }
         }
     }
@@ -88,18 +88,18 @@ public class StartPageTabs {
         return contentView.getVisibility() != View.VISIBLE;
     }
 
-    public final void notifyTabsScrolled(int i) {
+    public final void notifyTabsScrolled(int offset) {
         for (TabEntry tab : tabConfig.tabs) {
             TabCallback tabCallback = (TabCallback) pagerAdapter.getExistingFragment(tab.index);
             if (tabCallback != null) {
-                tabCallback.onTabScrolled(i);
+                tabCallback.onTabScrolled(offset);
             }
         }
     }
 
     public interface TabCallback {
         void onTabShown();
-        void onTabScrolled(int i);
+        void onTabScrolled(int offset);
         void setTabSelected(boolean isSelected);
         void onTabHidden();
     }
@@ -118,9 +118,9 @@ public class StartPageTabs {
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Fragment fragment;
-            TabEntry tab = StartPageTabs.this.tabConfig.getTab(i);
+            TabEntry tab = StartPageTabs.this.tabConfig.getTab(position);
             // A tab becomes speed dial by type "compositeView" or by id "speedDial" in any case.
             // Every other tab becomes an app wall whose URL is read from AppConfig under its
             // adSource, defaulting to null.
@@ -128,7 +128,7 @@ public class StartPageTabs {
                 SpeedDialFragment speedDialFragment = SpeedDialFragment.newInstance(StartPageTabs.this.swipeEnabled, tab.tabId);
                 // Sets the starting selection here, because updateTabSelection cannot reach a page
                 // before it exists.
-                speedDialFragment.setTabSelected(StartPageTabs.this.tabConfig.defaultTabIndex == i);
+                speedDialFragment.setTabSelected(StartPageTabs.this.tabConfig.defaultTabIndex == position);
                 fragment = speedDialFragment;
             } else {
                 fragment = SuggestedAppFragment.newInstance(AppConfig.getInstance().getString(tab.adSource, "appWallUrl", null), tab.tabId);
@@ -137,22 +137,22 @@ public class StartPageTabs {
         }
 
         @Override
-        public final CharSequence getPageTitle(int i) {
+        public final CharSequence getPageTitle(int position) {
             String title;
             // Only the exact id "speedDial" gets a null title.
-            if (StartPageTabs.this.tabConfig.getTab(i).tabId.equals(TabEntry.SPEED_DIAL)) {
+            if (StartPageTabs.this.tabConfig.getTab(position).tabId.equals(TabEntry.SPEED_DIAL)) {
                 title = null;
             } else {
-                title = StartPageTabs.this.tabConfig.getTab(i).displayName;
+                title = StartPageTabs.this.tabConfig.getTab(position).displayName;
             }
             return title;
         }
 
         // Looks up a page by the tag the pager adapter gives its fragments
-        public final Fragment getExistingFragment(int i) {
+        public final Fragment getExistingFragment(int position) {
             // Returns null for a position whose fragment has not been created or has been removed.
             // The position serves as the item id because getItemId is not overridden.
-            return this.fragmentManager.findFragmentByTag("android:switcher:" + StartPageTabs.this.viewPager.getId() + ":" + i);
+            return this.fragmentManager.findFragmentByTag("android:switcher:" + StartPageTabs.this.viewPager.getId() + ":" + position);
         }
     }
 }
