@@ -317,19 +317,18 @@ public final class SpeedDialFragment extends Fragment
 							break;
 						case "searchbox":
 							// the A/B pref setting may disable the searchbox
-							AppConfig cConfig = AppConfig.getInstance();
-							Context context = appContext;
+							AppConfig config = AppConfig.getInstance();
 							// The A/B preference is read only once per AppConfig instance. -1
 							// means unset and keeps the configured default; 1 enables, any other
 							// value disables.
-							if (!cConfig.searchBoxChecked) {
-								cConfig.searchBoxChecked = true;
-								int abBoxSetting = BrowserPreferences.getInstance(context).sharedPreferences.getInt("abSearchboxEnabled", -1);
+							if (!config.searchBoxChecked) {
+								config.searchBoxChecked = true;
+								int abBoxSetting = BrowserPreferences.getInstance(appContext).sharedPreferences.getInt("abSearchboxEnabled", -1);
 								if (abBoxSetting != -1) {
-									cConfig.searchBoxEnabled = (abBoxSetting == 1);
+									config.searchBoxEnabled = (abBoxSetting == 1);
 								}
 							}
-							if (!cConfig.searchBoxEnabled) {
+							if (!config.searchBoxEnabled) {
 								// Leaving the switch with componentView null skips the card
 								// entirely.
 								break;
