@@ -34,7 +34,6 @@ final class AddDomainBookmarkListener implements View.OnClickListener {
                 new Thread(new AddBookmarkRunnable(recentsView, url, url)).start();
             }
         } catch (URISyntaxException exception) {
-            new StringBuilder("Add bookmark exception => ").append(exception.getMessage());
         } finally {
             // The dialog is dismissed whether parsing succeeds or fails.
             dialog.dismiss();

@@ -30,8 +30,5 @@ final class AppWallClickHelperClient extends WebViewClient {
 	public final void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
-		new StringBuilder("Error [").append(errorCode).append("] : ")
-				.append(description).append(". while loading url: ")
-				.append(failingUrl);
 	}
 }

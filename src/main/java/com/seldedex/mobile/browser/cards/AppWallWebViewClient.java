@@ -49,9 +49,6 @@ final class AppWallWebViewClient extends WebViewClient {
 	public final void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
-		new StringBuilder("Error [").append(errorCode).append("] : ")
-				.append(description).append(". while loading url: ")
-				.append(failingUrl);
 		// Takes effect only while no page has started; after state 1 errors are ignored.
 		fragment.showState(-1);
 	}

@@ -127,8 +127,6 @@ public final class HumorCard extends RssCard {
         settings.put("cn", "Humor");
         // set is JSON-like text, e.g. { "characters" : ["X", "Y"] }.
         settings.put("set", "{ \"characters\" : " + getActiveCardNames() + " }");
-        new StringBuilder("reportContentCardSettings: Reporting the following : settings : ")
-                .append((String) settings.get("settings"));
         AnalyticsManager.getInstance(context).tracker.logEvent(context, "ContentCardSettings", settings);
     }
 

@@ -28,8 +28,6 @@ final class OptOutClickListener implements View.OnClickListener {
 		// Only this entry is opted out. The flag is set in memory and then persisted under its own
 		// hash key.
 		cachedAd.optedOut = true;
-		new StringBuilder("Opt out for url => ").append(cachedAd.url)
-				.append(" with ").append(cachedAd.showCount);
 
 		// Preferences are read through the cache's application context, not the view context.
 		final Context ctx = InterstitialCache

@@ -55,7 +55,6 @@ public final class RecommendedAppsCard extends BaseAdCard {
         // grid is sized to 2 rows.
         int rows = (int) Math.ceil(loadedCount / columns);
 
-        new StringBuilder("onAdLoaded: position:").append(position).append(" ,mTotalAdsLoaded: ").append(loadedCount).append(" , rows :").append(rows).append(1);
         // Ads beyond maxAds are ignored.
         if (loadedCount < maxAds) {
             // Each ad is fetched by its index, which equals its slot in the adapter.

@@ -138,7 +138,6 @@ public final class SearchCardView extends FrameLayout implements SpeedDialCardHo
 
     @Override
     public final boolean dispatchKeyEventPreIme(KeyEvent event) {
-        new StringBuilder("dispatchKeyEventPreIme(").append(event).append(")");
 
         if (getContext() == null) {
             return super.dispatchKeyEventPreIme(event);

@@ -337,7 +337,6 @@ public final class SpeedDialFragment extends Fragment
 							componentView = new SearchCardView(getActivity(), extras);
 							break;
 						default:
-							new StringBuilder("Unknown component type: ").append(component.type);
 							break;
 					}
 				}
@@ -350,10 +349,6 @@ public final class SpeedDialFragment extends Fragment
 				// A view can have only one parent, so a reused view is detached from its old
 				// container before being added.
 				if(componentView.getParent() != null) {
-					new StringBuilder("populateSpeedDialView: componentView has parent. componentView:")
-							.append(componentView.toString())
-							.append(" parent:")
-							.append(componentView.getParent().toString());
 					((ViewGroup)componentView.getParent()).removeView(componentView);
 				}
 				componentsContainer.addView(componentView);

@@ -202,7 +202,6 @@ public class SpeedDialGridComponent extends LinearLayout implements AdapterView.
 			}
 			// get partner ocode
 			AppConfig appConfig = AppConfig.getInstance();
-			new StringBuilder("=> Partner O-Code From Config Library: ").append(appConfig.partner.partnerCode);
 			partnerCode = appConfig.partner.partnerCode;
 
 			LayoutInflater inflater = LayoutInflater.from(getContext());

@@ -53,7 +53,6 @@ public class TabConfig {
                 tabs.add(new TabEntry(tabName, displayName, adSource, tabsArray.getJSONObject(i).has("type") ? tabsArray.getJSONObject(i).getString("type") : null, i));
             }
         } catch (JSONException e) {
-            new StringBuilder("Exception reading defaultTabIndex element from startPageTabs. e: ").append(e.getMessage());
             // Drops any tabs parsed before the failure, so the fallback is exactly one tab.
             tabs.clear();
             addSpeedDialTab(activity);

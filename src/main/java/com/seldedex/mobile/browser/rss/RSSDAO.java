@@ -139,7 +139,6 @@ public class RSSDAO {
                     dateFormatForFeedUrl.put(feedUrl, i);
                     break;
                 } catch (ParseException e) {
-                    new StringBuilder("Pub date parse error. e:").append(e.getMessage());
                 }
             }
 
@@ -180,7 +179,6 @@ public class RSSDAO {
             pubDate = formatter.parse(stringDate);
 
         } catch (ParseException e) {
-            new StringBuilder("Pub date parse error. e:").append(e.getMessage());
         }
         return pubDate;
     }
@@ -190,7 +188,6 @@ public class RSSDAO {
         try {
             date = sPubDateSQLFormatter.parse(stringDate);
         } catch (ParseException e) {
-            new StringBuilder("Pub date parse error. e:").append(e.getMessage());
 
             // A stored date that fails to parse is shown as 30 minutes ago: 1000 * 60 * 30 =
             // 1,800,000 ms.
@@ -241,9 +238,6 @@ public class RSSDAO {
 
         // An empty list returns before anything is deleted, so the feed's existing items are kept.
         if (database == null || itemList.size() == 0) {
-            new StringBuilder("addRSSItems failed: Database is not available, mDatabase == null:")
-                    .append(database == null);
-            new StringBuilder("addRSSItems failed: Empty items list, size:").append(itemList.size());
 
             return false;
         }
@@ -255,7 +249,6 @@ public class RSSDAO {
         try {
             removeOldData(feedUrl);
 
-            new StringBuilder("For feed URL: ").append(feedUrl).append(", add new items count ").append(itemList.size());
 
             for (Item item : itemList) {
                 addRSSItem(item,dateFormat);
@@ -264,7 +257,6 @@ public class RSSDAO {
             database.setTransactionSuccessful();
 
         } catch (Exception e) {
-            new StringBuilder("addRSSItems: exception => ").append(e.getMessage());
             return false;
         } finally {
             database.endTransaction();
@@ -352,8 +344,6 @@ public class RSSDAO {
         SQLiteDatabase db = mBrowserDatabaseHelper.getWritableDatabase();
         if (db != null && feedUrl != null) {
             long count = DatabaseUtils.queryNumEntries(db, RSSDAO.TABLE_RSS,	RSSDAO.KEY_FEED_URL + " = ?", new String[]{feedUrl});
-            new StringBuilder("For feed URL: ").append(feedUrl).append(". ").append(count)
-                    .append(" entries will be removed");
 
             if(count > 0) {
                 db.delete(RSSDAO.TABLE_RSS, RSSDAO.KEY_FEED_URL + " = ?", new String[] { feedUrl });

@@ -56,7 +56,6 @@ public class RSSDataChangeListener {
 	 * @param context the application context
 	 */
 	public void registerReceiver(Context context){
-		new StringBuilder("Registering listener for ").append(context.getClass().getSimpleName());
 		// LocalBroadcastManager delivers only broadcasts sent inside this app's process.
 		LocalBroadcastManager.getInstance(context).registerReceiver(mRSSDataChangeReceiver, new IntentFilter(INTENT_RSS_DATA_UPDATED));
 	}
@@ -65,7 +64,6 @@ public class RSSDataChangeListener {
 	 * Unregister the {@link RSSDataChangeListener}.
 	 */
 	public void unregisterReceiver(Context context){
-		new StringBuilder("Unregistering listener for ").append(context.getClass().getSimpleName());
 		// Must receive the same receiver that registerReceiver registered; calling this on an
 		// instance that was never registered does nothing useful.
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(mRSSDataChangeReceiver);

@@ -196,8 +196,6 @@ public class RSSFeedManager {
 				checkIfTimeToRefreshFeed(rssFeed);
 			}
 		} catch (Exception e) {
-			new StringBuilder("checkForNextRequest: Error processing the list of registered feeds. e:")
-					.append(e.getMessage());
 		}
 	}
 

@@ -104,7 +104,6 @@ public class RSSFeedService extends IntentService {
                 //synchronous call
                 response = call.execute();
             } catch (Exception e) {
-                new StringBuilder().append("makeRequest: ").append(e.getMessage());
                 // On a network or parsing failure nothing is stored, broadcast or timestamped.
                 return;
             }
